@@ -1,0 +1,25 @@
+package com.taldenix.android.nativeapp.action;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ImageUploaderReceiver extends BroadcastReceiver {
+    private final ImageUploader imageUploaderRefresh;
+
+    public ImageUploaderReceiver(ImageUploader imageUploaderRefresh) {
+        this.imageUploaderRefresh = imageUploaderRefresh;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Assumes the receiver was registered by an Activity; the cast fails for any other
+        // context. Only the activity named in "from_activity" refreshes, so other registered
+        // screens ignore the broadcast.
+        if ("com.taldenix.android.intent.action.IMAGEUPLOADER".equals(intent.getAction())
+                && ((Activity) context).getComponentName().getClassName().equals(intent.getStringExtra("from_activity"))) {
+            imageUploaderRefresh.refreshImageView(intent);
+        }
+    }
+}

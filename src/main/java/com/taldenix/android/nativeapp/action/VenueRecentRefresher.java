@@ -1,0 +1,9 @@
+package com.taldenix.android.nativeapp.action;
+
+public interface VenueRecentRefresher {
+
+  /**
+   * Reloads the list of recent visitors to a venue.
+   */
+  public void refreshVenueRecent();
+}

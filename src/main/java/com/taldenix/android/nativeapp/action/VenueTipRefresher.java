@@ -1,0 +1,9 @@
+package com.taldenix.android.nativeapp.action;
+
+public interface VenueTipRefresher {
+
+  /**
+   * Reloads the list of tips for a venue.
+   */
+  public void refreshVenueTip();
+}

@@ -1,0 +1,13 @@
+package com.taldenix.android.nativeapp.exception;
+
+/**
+ * Checked exception, so callers must catch or declare it. The message is passed through unchanged.
+ */
+public class HttpForbiddenException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public HttpForbiddenException(final String msg) {
+        super(msg);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.taldenix.android.nativeapp.exception;
+
+/**
+ * Checked exception, so callers must catch or declare it. The message is passed through unchanged.
+ */
+public class HttpUnknownException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public HttpUnknownException(final String msg) {
+        super(msg);
+    }
+}

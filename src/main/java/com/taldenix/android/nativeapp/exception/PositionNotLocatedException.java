@@ -1,0 +1,11 @@
+package com.taldenix.android.nativeapp.exception;
+
+/**
+ * Checked exception, so callers must catch or declare it. The message is passed through unchanged.
+ */
+public class PositionNotLocatedException extends Exception {
+	private static final long serialVersionUID = 1L;
+	public PositionNotLocatedException(String msg) {
+		super(msg);
+	}
+}
