@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.http.SslErrorJiePang;
+import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -138,7 +138,7 @@ public class PrivacySettingActivity extends Activity {
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
-				SslErrorJiePang error) {
+				SslError error) {
 			handler.cancel();
 		}
 

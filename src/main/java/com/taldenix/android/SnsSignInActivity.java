@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.http.SslErrorJiePang;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -198,7 +198,7 @@ public class SnsSignInActivity extends Activity {
 		@Override
 		@SuppressLint("NewApi")
 		public void onReceivedSslError(WebView view,
-				SslErrorHandler handler, SslErrorJiePang error) {
+				SslErrorHandler handler, SslError error) {
 			handler.cancel();
 		}
 		

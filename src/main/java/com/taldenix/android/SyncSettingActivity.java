@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.http.SslErrorJiePang;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -162,7 +162,7 @@ public class SyncSettingActivity extends Activity
         }
 
         @Override
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslErrorJiePang error)
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
         {
             handler.cancel();
         }

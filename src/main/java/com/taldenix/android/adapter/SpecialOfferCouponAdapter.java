@@ -204,7 +204,7 @@ public class SpecialOfferCouponAdapter extends
 					}
 				}
 			}else if (badge.getType() == TaldenixCouponType.MAYOR.getValue()) {
-				view = layoutInflater.inflate(R.layout.list_item_special_offer_jiepangcoupon,null);
+				view = layoutInflater.inflate(R.layout.list_item_special_offer_taldenixcoupon,null);
 				TextView gotBrandBadgeText = (TextView) view.findViewById(R.id.got_brand_badge);
 				TextView badgeDetail = (TextView) view.findViewById(R.id.badge_detail);
 				Button badgeUse = (Button) view.findViewById(R.id.badge_use);
@@ -260,7 +260,7 @@ public class SpecialOfferCouponAdapter extends
 				}
 				badgeUse.setVisibility(View.GONE);
 			}else{
-				view = layoutInflater.inflate(R.layout.list_item_special_offer_jiepangcoupon,null);
+				view = layoutInflater.inflate(R.layout.list_item_special_offer_taldenixcoupon,null);
 				TextView gotBrandBadgeText = (TextView) view.findViewById(R.id.got_brand_badge);
 				TextView badgeDetail = (TextView) view.findViewById(R.id.badge_detail);
 				final Button badgeUse = (Button) view.findViewById(R.id.badge_use);
@@ -338,7 +338,7 @@ public class SpecialOfferCouponAdapter extends
 				couponImage.setImageDrawable(drawable);
 			}
 		}else if (list.get(position) instanceof String) {
-			view = layoutInflater.inflate(R.layout.list_item_special_offer_jiepangcoupon,null);
+			view = layoutInflater.inflate(R.layout.list_item_special_offer_taldenixcoupon,null);
 			TextView gotBrandBadgeText = (TextView) view.findViewById(R.id.got_brand_badge);
 			TextView badgeDetail = (TextView) view.findViewById(R.id.badge_detail);
 			Button badgeUse = (Button) view.findViewById(R.id.badge_use);

@@ -35,7 +35,7 @@ public class TaldenixAffairAdapter extends BaseListAdapter<TaldenixAffair> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.list_item_jiepangaffair, null);
+            convertView = layoutInflater.inflate(R.layout.list_item_taldenixaffair, null);
         }
 
         TextView content = (TextView) convertView.findViewById(R.id.text_venue_affair);

@@ -165,7 +165,7 @@ public class NotificationCheckService extends IntentService {
                 return;// block
             pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        notification.setLatestEventInfo(context, notificationTitle, notificationContent, pi);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(notificationTitle).setContentText(notificationContent).setContentIntent(pi).build();
         NotificationUtil.notify(context, notification, 1003);
 
         // Sent only after a notification was actually posted.
@@ -201,7 +201,7 @@ public class NotificationCheckService extends IntentService {
                     firstMessage.getPeer().getName()));
             notificationContent = firstMessage.getBody();
         }
-        notification.setLatestEventInfo(context, notificationTitle, notificationContent, pi);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(notificationTitle).setContentText(notificationContent).setContentIntent(pi).build();
         NotificationUtil.notify(context, notification, 1004);
     }
 

@@ -323,9 +323,9 @@ public class NotificationKeepService extends Service {
 				String[] splited = notificationContent.split("\uff1a");
 				if (splited != null) {
 					if (splited.length == 2) {
-						n.setLatestEventInfo(context, splited[0], splited[1], pi);
+						n = Notification.Builder.recoverBuilder(context, n).setContentTitle(splited[0]).setContentText(splited[1]).setContentIntent(pi).build();
 					} else {
-						n.setLatestEventInfo(context, splited[0], "", pi);
+						n = Notification.Builder.recoverBuilder(context, n).setContentTitle(splited[0]).setContentText("").setContentIntent(pi).build();
 					}
 				}
 			}

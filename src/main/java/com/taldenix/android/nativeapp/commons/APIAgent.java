@@ -26,15 +26,15 @@ public class APIAgent {
 
     public static final int DEFAULT_ENORMOUS_COUNT = 90000;
 
-    public static final String IMAGE_URL = "http://static.citybeacon.example";
+    public final String IMAGE_URL = host("http://static.citybeacon.example");
 
     private static final String SUNSHINE_WEATHER = "http://api.wunderground.com/api/WUNDERGROUND_API_KEY_PLACEHOLDER/conditions/q/";
 
-    private static final String API_URL = "http://api.citybeacon.example/";
+    private final String API_URL = host("http://api.citybeacon.example/");
 
     private static final String TEST_API_URL = "http://10.5.0.43:20001/";
 
-    private static final String GEO_LOCATION_API_URL = "http://geoloc.citybeacon.example/loc/json";
+    private final String GEO_LOCATION_API_URL = host("http://geoloc.citybeacon.example/loc/json");
 
     private static final String GET_PASSWDMAIL = "account/get_passwdmail";
 
@@ -186,7 +186,7 @@ public class APIAgent {
 
     private static final String STATUSES_ADD = "statuses/add.json";
 
-    private static final String PUSH_NOTIFICATION_URL = "http://push.api.citybeacon.example/";
+    private final String PUSH_NOTIFICATION_URL = host("http://push.api.citybeacon.example/");
 
     private static final String RFID_GET_TAG = "rfid/get_tag";
 
@@ -391,6 +391,13 @@ public class APIAgent {
         this.proxy = proxy;
         this.locale = locale;
         this.versionCode = versionCode;
+    }
+
+    // The system property taldenix.api.host (e.g. http://127.0.0.1:8080) puts its scheme, host and
+    // port in place of the app's own server's in these URLs, read at each new APIAgent.
+    private static String host(String url) {
+        String host = System.getProperty("taldenix.api.host");
+        return host == null ? url : url.replaceFirst("^http://[^/]+", host);
     }
 
     private Map<String, String> getParamsMap() {
@@ -3943,7 +3950,7 @@ public class APIAgent {
     public String doEncry(Authorization  auth, String url) throws Exception{
         Map<String, String> params = getParamsMap();
         params.put("url", url);
-        String result = HttpUtil.doPost("http://api.citybeacon.example/jiepn/shorten", this.proxy,
+        String result = HttpUtil.doPost(host("http://api.citybeacon.example/jiepn/shorten"), this.proxy,
                 auth.getAccount(), auth.getPassword(), params);
         return result;
     }

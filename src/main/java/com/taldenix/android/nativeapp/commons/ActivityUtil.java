@@ -755,12 +755,12 @@ public class ActivityUtil {
           System.currentTimeMillis());
       // The restart notification reopens FeedActivityNew and uses the fixed notification id 1005,
       // so repeated calls replace one entry.
-      notification.setLatestEventInfo(
-          activity.getApplicationContext(),
-          activity.getString(R.string.text_restart_taldenix),
-          "",
+      notification = Notification.Builder.recoverBuilder(
+          activity.getApplicationContext(), notification).setContentTitle(
+          activity.getString(R.string.text_restart_taldenix)).setContentText(
+          "").setContentIntent(
           PendingIntent.getActivity(activity.getApplicationContext(), 0,
-              getActivityIntent(activity.getApplicationContext(), "FeedActivityNew"), 0));
+              getActivityIntent(activity.getApplicationContext(), "FeedActivityNew"), 0)).build();
 
       NotificationUtil.notify(activity, notification, 1005);
     }

@@ -14,7 +14,6 @@ import android.graphics.PathMeasure;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.util.FloatMath;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -553,7 +552,7 @@ public class ImageEffectUtil {
 	private static float computeSoftLightChannel(float src, float blur) {
 		return (blur < 0.5f) ? Math.min(
 				Math.max((2f * blur - 1) * (src - src * src), 0) + src, 1)
-				: Math.min(Math.max((2f * blur - 1) * (FloatMath.sqrt(src) - src) + src, 0), 1);
+				: Math.min(Math.max((2f * blur - 1) * ((float) Math.sqrt(src) - src) + src, 0), 1);
 	}
 
 	/**
@@ -567,7 +566,7 @@ public class ImageEffectUtil {
 						+ src, 0), 255)
 				: Math.min(
 						Math.max((blur * 2 - 256)
-								* ((int) FloatMath.sqrt(src) * 16 - src) / 256
+								* ((int) Math.sqrt(src) * 16 - src) / 256
 								+ src, 0), 255);
 	}
 

@@ -48,8 +48,8 @@ public class JPUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 	 * Cameras are released before delegating, because the former handler may end the process.
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
-		JPCamera camera = this.jpCamera.get();
-		FBCamera fbCamera = this.fbCamera.get();
+		JPCamera camera = this.jpCamera == null ? null : this.jpCamera.get();
+		FBCamera fbCamera = this.fbCamera == null ? null : this.fbCamera.get();
 		if (camera != null) {
 			camera.release();
 			logger.d("released camera in Uncaught exception handler!");

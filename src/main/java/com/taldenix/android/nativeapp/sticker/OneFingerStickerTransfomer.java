@@ -3,7 +3,6 @@ package com.taldenix.android.nativeapp.sticker;
 import android.app.Activity;
 import android.graphics.Matrix;
 import android.graphics.Point;
-import android.util.FloatMath;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -94,7 +93,7 @@ public class OneFingerStickerTransfomer {
 	private float spacing(Point start, Point end) {
 		float x = start.x - end.x;
 		float y = start.y - end.y;
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 	
 	public class StickerHandlerImpl implements StickerHandler {

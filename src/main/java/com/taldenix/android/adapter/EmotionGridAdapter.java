@@ -1,0 +1,39 @@
+package com.taldenix.android.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.taldenix.android.nativeapp.model.EmotionFace;
+
+/**
+ * Adapter of one page of the sticker window: each cell shows the face's image.
+ */
+public class EmotionGridAdapter extends BaseListAdapter<EmotionFace> {
+
+	private Context context;
+
+	public EmotionGridAdapter(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	@Override
+	public EmotionFace getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView image = (ImageView) convertView;
+		if (image == null) {
+			image = new ImageView(context);
+			image.setAdjustViewBounds(true);
+			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		}
+		image.setImageResource(list.get(position).getImageUri());
+		return image;
+	}
+
+}
