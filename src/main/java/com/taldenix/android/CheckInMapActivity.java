@@ -36,8 +36,8 @@ public class CheckInMapActivity extends BaiduMapActivity {
 
 		mapAgent.onActivityCreate();
 		// Uses the last coordinates stored in preferences, not a fresh location fix.
-		final double userLatitude = PrefUtil.getLatitude(this);
-		final double userLongitude = PrefUtil.getLongitude(this);
+		final String userLatitude = PrefUtil.getLatitude(this);
+		final String userLongitude = PrefUtil.getLongitude(this);
 		mapAgent.showFriendsCheckinOnMap(userLatitude, userLongitude);
 
 		ActivityUtil.getTDFunctions(this).onEvent(this, getString(R.string.td_event_id_mapview_click));

@@ -207,7 +207,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
 
         // register refresh venue Receiver
         if (refreshVenueReceiver == null) {
-            refreshVenueReceiver = new RefreshVenueSummaryReceiver((Activity) this);
+            refreshVenueReceiver = new RefreshVenueSummaryReceiver(this);
             registerReceiver(refreshVenueReceiver, ActivityUtil.getRefreshVenueIntentFilter());
         }
 

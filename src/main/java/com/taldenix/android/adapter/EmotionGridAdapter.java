@@ -20,11 +20,6 @@ public class EmotionGridAdapter extends BaseListAdapter<EmotionFace> {
 	}
 
 	@Override
-	public EmotionFace getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView image = (ImageView) convertView;
 		if (image == null) {

@@ -1,0 +1,61 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The home feed's side menu: opening it and choosing an entry starts that entry's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedSideMenuTest {
+
+    private ApiServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ApiServer.start();
+        System.setProperty("taldenix.api.host", server.baseUrl());
+        Context app = RuntimeEnvironment.getApplication();
+        String created = ActivityUtil.getAgent(app).doAccountCreate("reader@example.org", "reader", "secret", "", "", "");
+        PrefUtil.saveAccount(app, "reader", "secret", new JSONObject(created).getString("id"), "");
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("taldenix.api.host");
+        server.stop();
+    }
+
+    @Test
+    public void choosingMessagesInTheSideMenuStartsMessagesFromTheNav() {
+        FeedActivityNew feed = Robolectric.buildActivity(FeedActivityNew.class).setup().get();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) {
+            // screens the feed opens by itself on start are not the menu's
+        }
+
+        feed.onTopBarClick(feed.findViewById(R.id.left_layout));
+        assertTrue(feed.menu.isMenuShowing());
+        feed.findViewById(R.id.msg_nav_layout).performClick();
+
+        Intent started = app.getNextStartedActivity();
+        assertEquals(MessagesActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("from_left_nav", false));
+    }
+}

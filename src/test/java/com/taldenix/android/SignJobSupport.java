@@ -1,0 +1,84 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the start and sign-in job tests: the API stand-in, accounts, the launcher. */
+final class SignJobSupport {
+
+    private SignJobSupport() {
+    }
+
+    static ApiServer startServer() throws Exception {
+        ApiServer server = ApiServer.start();
+        System.setProperty("taldenix.api.host", server.baseUrl());
+        return server;
+    }
+
+    static void stopServer(ApiServer server) {
+        System.clearProperty("taldenix.api.host");
+        server.stop();
+    }
+
+    /** Creates an account on the server; returns its id. */
+    static String createAccount(String nick, String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return new JSONObject(ActivityUtil.getAgent(app).doAccountCreate(nick + "@example.org", nick,
+                password, "", "", "")).getString("id");
+    }
+
+    /** Creates an account on the server and signs it in on the device. */
+    static String signedIn(String nick, String password) throws Exception {
+        String id = createAccount(nick, password);
+        PrefUtil.saveAccount(RuntimeEnvironment.getApplication(), nick, password, id, "");
+        return id;
+    }
+
+    /** The launcher intent, resolved through the package manager from the manifest. */
+    static Intent launcherIntent() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+        assertNotNull("no launcher activity in the manifest", launcher);
+        return launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+    }
+
+    static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
+    }
+
+    /** Runs the main looper (and lets the app's background tasks finish) until done holds. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Runs until the activity starts another screen; returns that intent (null if none). */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
