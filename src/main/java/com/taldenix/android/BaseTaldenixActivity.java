@@ -166,10 +166,15 @@ public class BaseTaldenixActivity extends Activity {
 			}
 		}
 		if (user == null) {
+			// The saved nick and avatar are "0" when none was saved.
 			user = new User();
 			user.setId(PrefUtil.getUserId(this));
-			user.setNick(PrefUtil.getUserNick(this));
-			user.setAvatar(PrefUtil.getUserAvatar(this));
+			if (!"0".equals(PrefUtil.getUserNick(this))) {
+				user.setNick(PrefUtil.getUserNick(this));
+			}
+			if (!"0".equals(PrefUtil.getUserAvatar(this))) {
+				user.setAvatar(PrefUtil.getUserAvatar(this));
+			}
 		}
 		return user;
 	}

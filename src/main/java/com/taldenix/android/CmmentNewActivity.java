@@ -908,8 +908,8 @@ public class CmmentNewActivity extends Activity implements Observer,
 			super.onPostExecute(result);
 			// In this path event is first assigned here, from the status fetched by post_id.
 			if (response.isSuccess()) {
-				doUpdateComment();
 				event = result;
+				doUpdateComment();
 				photo = event.getPhoto();
 				setupPostLayout();
 				// The tagged-users request is made only for events that have a photo URL.

@@ -50,6 +50,8 @@ final class Api {
         more2();
         more3();
         more4();
+        more5();
+        venueEdits();
     }
 
     Handler handler(String path) {
@@ -232,7 +234,8 @@ final class Api {
                 "num_checkins_week", week,
                 "user_checkin_status", last == null ? 0 : 1,
                 "user_last_checkin_time", last == null ? null : Store.time(last.createdOn),
-                "hascoupon", !dealsAt(v).isEmpty());
+                "hascoupon", !dealsAt(v).isEmpty(),
+                "has_event", hasEvent(v));
         if (v.mayor != null) {
             User mayor = store.users.get(v.mayor);
             String avatar = mayor.avatar == null ? "" : imageUrl(mayor.avatar);
@@ -708,7 +711,8 @@ final class Api {
             if (!store.friendRequests.remove(from.id + ":" + me.id)) {
                 throw new ApiError(404, "no such request");
             }
-            if (!"0".equals(c.get("accept")) && !"0".equals(c.get("status"))) {
+            // reply 1 accepts, 2 declines
+            if (c.getInt("reply", 1) == 1) {
                 store.friendships.add(Store.pair(me.id, from.id));
                 store.notify(from.id, me.id, "friend_accept", me.nick + " is now your friend", null);
             }
@@ -1392,26 +1396,37 @@ final class Api {
             return Json.obj("items", tagsJson(photo.id, me.id));
         });
         on("photos/tag_invite", c -> {
+            // the pending tag of the viewer on the photo of this post (a tag_req notification)
             User me = c.me();
+            Photo photo = photoParam(c, "id");
             for (FaceTag t : store.faceTags.values()) {
                 if ("pending".equals(t.state) && "taldenix".equals(t.target)
-                        && t.sourceId.equals(String.valueOf(me.id))
-                        && (c.get("id") == null || c.get("id").equals(String.valueOf(t.id)))) {
+                        && t.photo.equals(photo.id) && t.sourceId.equals(String.valueOf(me.id))) {
                     return tagRequestJson(t, me.id);
                 }
             }
             return Json.obj();
         });
         on("photos/reply_tag_invite", c -> {
+            // reply 1 accepts, 2 declines
             User me = c.me();
-            FaceTag t = store.faceTags.get(c.getInt("id", -1));
-            if (t == null || !"pending".equals(t.state)
-                    || !t.sourceId.equals(String.valueOf(me.id))) {
+            Photo photo = photoParam(c, "photo_id");
+            int reply = c.getInt("reply", 0);
+            if (reply != 1 && reply != 2) {
+                throw new ApiError(400, "bad reply");
+            }
+            boolean found = false;
+            for (FaceTag t : store.faceTags.values()) {
+                if ("pending".equals(t.state) && "taldenix".equals(t.target)
+                        && t.photo.equals(photo.id) && t.sourceId.equals(String.valueOf(me.id))) {
+                    t.state = reply == 1 ? "accepted" : "refused";
+                    found = true;
+                }
+            }
+            if (!found) {
                 throw new ApiError(404, "no such tag request");
             }
-            t.state = "0".equals(c.get("accept")) || "0".equals(c.get("status")) ? "refused"
-                    : "accepted";
-            return Json.obj("id", String.valueOf(t.id), "state", t.state);
+            return Json.obj("photo_id", photo.id, "reply", reply);
         });
         on("photos/tag_related", c -> {
             User u = userParam(c, "id");
@@ -1727,13 +1742,15 @@ final class Api {
                         n++;
                     }
                 }
-                location.put(keys[i], n == 0 ? null : sum / (double) n);
+                // stars are sent 1-5 and read on a ten-point scale (halved for the bars); price as is
+                int scale = i < 4 ? 2 : 1;
+                location.put(keys[i], n == 0 ? null : scale * sum / (double) n);
             }
             location.put("people", all.size());
             int[] mine = c.user == null ? null : all.get(c.user.id);
             Map<String, Object> user = new LinkedHashMap<String, Object>();
             for (int i = 0; i < keys.length; i++) {
-                user.put(keys[i], mine == null || mine[i] == 0 ? null : mine[i]);
+                user.put(keys[i], mine == null || mine[i] == 0 ? null : (i < 4 ? 2 : 1) * mine[i]);
             }
             return Json.obj("location_ratings", location, "user_ratings", user);
         });
@@ -1798,7 +1815,8 @@ final class Api {
         });
         on("notifications/read", c -> {
             User me = c.me();
-            String ids = c.get("id") != null ? c.get("id") : c.get("ids");
+            String ids = "1".equals(c.get("all")) ? null : c.get("id") != null ? c.get("id")
+                    : c.get("ids");
             for (Notification n : store.notifications.values()) {
                 if (n.userId == me.id && (ids == null
                         || List.of(ids.split(",")).contains(String.valueOf(n.id)))) {
@@ -2141,9 +2159,12 @@ final class Api {
         });
         on("avataralbum/list", c -> {
             User u = userParam(c, "id");
+            // always the four slots the screens show, null where a slot is empty
             List<Object> items = new ArrayList<Object>();
-            for (String photo : u.avatarSlots.values()) {
-                items.add(Json.obj("url", imageUrl(photo), "is_avatar", photo.equals(u.avatar)));
+            for (int slot = 0; slot < 4; slot++) {
+                String photo = u.avatarSlots.get(slot);
+                items.add(photo == null ? null
+                        : Json.obj("url", imageUrl(photo), "is_avatar", photo.equals(u.avatar)));
             }
             return Json.obj("num_items", items.size(), "items", items);
         });
@@ -2908,6 +2929,353 @@ final class Api {
                             removeIf(u -> !me.watches.contains(u.id));
                         }
                     }, me.id), "ids", ids);
+        });
+    }
+
+    // ---------------------------------------------------------------------
+    // venue edits suggested by VenueModifyActivity (one multiapi batch)
+
+    private void venueEdits() {
+        Map<String, String> typeInfo = new HashMap<String, String>();
+        on("locations/submit_audition", c -> {
+            c.me();
+            Venue v = venueParam(c);
+            v.name = c.need("name");
+            v.addr = c.need("addr");
+            v.tel = c.get("tel");
+            if (c.get("city") != null) {
+                v.city = c.get("city");
+            }
+            return venueJson(v, c.viewer(), null, null);
+        });
+        on("locations/save_type_info", c -> {
+            c.me();
+            Venue v = venueParam(c);
+            typeInfo.put(v.guid, c.need("type"));
+            return Json.obj("guid", v.guid, "type", typeInfo.get(v.guid));
+        });
+        on("locations/quick_save_merge_info", c -> {
+            c.me();
+            String name = c.need("q");
+            List<Object> same = new ArrayList<Object>();
+            for (Venue v : store.venues.values()) {
+                if (name.equals(v.name)) {
+                    same.add(venueJson(v, c.viewer(), c.getDouble("lat"), c.getDouble("lon")));
+                }
+            }
+            return same;
+        });
+    }
+
+    // =====================================================================
+    // the rest: campaigns, short links, venue edits, region checks, SNS binding
+
+    private Map<String, Object> suggestion(Call c, String kind) {
+        User me = c.me();
+        Venue v = venueParam(c);
+        Map<String, Object> m = Json.obj("id", String.valueOf(store.nextId()), "kind", kind,
+                "guid", v.guid, "user_id", String.valueOf(me.id), "state", "pending",
+                "created_on", Store.time(System.currentTimeMillis()));
+        for (Map.Entry<String, String> e : c.params.entrySet()) {
+            if (!List.of("lang", "source", "ver", "guid", "apiver").contains(e.getKey())) {
+                m.put(e.getKey(), e.getValue());
+            }
+        }
+        store.venueSuggestions.add(m);
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean hasEvent(Venue v) {
+        for (Object o : store.seedList("events")) {
+            if (((List<Object>) ((Map<String, Object>) o).get("venues")).contains(v.guid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void more5() {
+        on("locations/explore", c -> {
+            // scope: "nearby", "city", "hotspot", "category", "map" or "venuelist", with
+            // ",friend" for places friends have been
+            String scope = c.get("scope") == null ? "nearby" : c.get("scope");
+            boolean friendsOnly = scope.contains("friend");
+            String category = c.get("category_id");
+            String city = c.get("city");
+            int viewer = c.viewer();
+            Double lat = c.getDouble("lat");
+            Double lon = c.getDouble("lon");
+            List<Venue> venues = scope.startsWith("city") || lat == null || lon == null
+                    ? new ArrayList<Venue>(store.venues.values()) : venuesNear(c, 3000);
+            venues.removeIf(v -> city != null && !city.equals(v.city));
+            if (category != null) {
+                venues.removeIf(v -> {
+                    for (String id : v.categories) {
+                        Map<String, Object> cat = store.category(id);
+                        if (id.equals(category) || (cat != null
+                                && category.equals(String.valueOf(cat.get("parent"))))) {
+                            return false;
+                        }
+                    }
+                    return true;
+                });
+            }
+            Map<String, List<User>> friendsAt = new HashMap<String, List<User>>();
+            for (Venue v : venues) {
+                List<User> friends = new ArrayList<User>();
+                for (User f : viewer == 0 ? new ArrayList<User>() : store.friendsOf(viewer)) {
+                    if (lastCheckin(v, f.id, null) != null) {
+                        friends.add(f);
+                    }
+                }
+                friendsAt.put(v.guid, friends);
+            }
+            if (friendsOnly) {
+                venues.removeIf(v -> friendsAt.get(v.guid).isEmpty());
+            }
+            if (scope.startsWith("hotspot") || lat == null || lon == null) {
+                Collections.sort(venues, (a, b) -> store.checkinsAt(b.guid).size()
+                        - store.checkinsAt(a.guid).size());
+            } else {
+                Collections.sort(venues, Comparator.comparingDouble(
+                        v -> Store.distance(lat, lon, v.lat, v.lon)));
+            }
+            List<Object> items = new ArrayList<Object>();
+            for (Venue v : venues) {
+                Map<String, Object> location = venueJson(v, viewer, lat, lon);
+                location.put("has_surprise", false);
+                location.put("has_event", !store.seedList("events").isEmpty()
+                        && hasEvent(v));
+                location.put("can_follow", false);
+                location.put("price", 0);
+                List<User> friends = friendsAt.get(v.guid);
+                int checkins = store.checkinsAt(v.guid).size();
+                Map<String, Object> reason = !friends.isEmpty()
+                        ? Json.obj("type", "friend", "message", friends.size() + " of your friends have been here")
+                        : checkins > 0 ? Json.obj("type", "popular", "message", checkins + " check-ins here")
+                        : Json.obj("type", "nearby", "message", "Near you");
+                Map<String, Object> item = Json.obj("reason", reason, "location", location);
+                for (Post p : store.postsNewestFirst()) {
+                    if (p.photo != null && v.guid.equals(p.guid) && store.visible(p, viewer)) {
+                        Map<String, Object> photo = photoJson(p.photo);
+                        photo.remove("post_id");
+                        item.put("photo", photo);
+                        break;
+                    }
+                }
+                Post best = null;
+                for (Post p : store.posts.values()) {
+                    if ("tip".equals(p.type) && v.guid.equals(p.guid) && store.visible(p, viewer)
+                            && (best == null || p.likes.size() > best.likes.size())) {
+                        best = p;
+                    }
+                }
+                if (best != null) {
+                    Map<String, Object> tip = eventJson(best, viewer, false);
+                    tip.put("user", userBrief(store.users.get(best.userId)));
+                    tip.put("source", Json.obj("name", best.clientType, "url", "", "is_nfc", false));
+                    tip.put("is_great", best.likes.size() + best.favourites.size() >= 3);
+                    tip.put("mark", "");
+                    item.put("tip", tip);
+                }
+                if (!friends.isEmpty()) {
+                    List<Object> fitems = new ArrayList<Object>();
+                    for (User f : friends) {
+                        int n = 0;
+                        for (Post p : store.checkinsAt(v.guid)) {
+                            n += p.userId == f.id ? 1 : 0;
+                        }
+                        fitems.add(Json.obj("checkin_num", n, "user", userBrief(f)));
+                    }
+                    item.put("friend", Json.obj("checkin_num", store.checkinsAt(v.guid).size(),
+                            "user", userBrief(friends.get(0)), "num_items", friends.size(),
+                            "items", fitems));
+                }
+                items.add(item);
+            }
+            Map<String, Object> m = page(items, c, 10);
+            m.put("message", venues.size() + " places");
+            return m;
+        });
+        on("activity_center/list", c -> {
+            List<Object> acts = new ArrayList<Object>();
+            for (Object o : store.seedList("activities")) {
+                Map<String, Object> a = (Map<String, Object>) o;
+                acts.add(Json.obj("id", a.get("id"), "name", a.get("name"), "text", a.get("text"),
+                        "status", a.get("status"), "user_count", 0, "link",
+                        Json.obj("android", a.get("url")), "users", new ArrayList<Object>()));
+            }
+            Map<String, Object> page = page(acts, c, 5);
+            return Json.obj("header", Json.obj("status", 0, "version", 1), "body",
+                    Json.obj("has_more", page.get("has_more"), "total", acts.size(),
+                            "activities", page.get("items")));
+        });
+        on("activity_center/check_new", c -> {
+            // new when a campaign started after the time the client last looked
+            String since = c.get("time");
+            boolean isNew = false;
+            for (Object o : store.seedList("activities")) {
+                Object start = ((Map<String, Object>) o).get("start");
+                isNew |= since == null || String.valueOf(start).compareTo(since) > 0;
+            }
+            return Json.obj("header", Json.obj("status", 0, "version", 1), "body",
+                    Json.obj("has_new", isNew));
+        });
+        on("jiepn/shorten", c -> {
+            String url = c.need("url");
+            String code = Integer.toString(store.shortLinks.size() + 1, 36);
+            for (Map.Entry<String, String> e : store.shortLinks.entrySet()) {
+                if (e.getValue().equals(url)) {
+                    code = e.getKey();
+                }
+            }
+            store.shortLinks.put(code, url);
+            return Json.obj("url", url, "short_url", base + "/s/" + code);
+        });
+        on("users/get_invite_weixin_url", c -> {
+            User me = c.me();
+            String url = base + "/invite?from=" + me.id;
+            String code = "i" + me.id;
+            store.shortLinks.put(code, url);
+            return Json.obj("id", String.valueOf(me.id), "short_url", base + "/s/" + code);
+        });
+        on("locations/submit_audition", c -> suggestion(c, "edit"));
+        on("locations/save_type_info", c -> suggestion(c, "type"));
+        on("locations/quick_save_merge_info", c -> suggestion(c, "merge"));
+        on("locations/ranking", c -> {
+            // the people with most check-ins here
+            Venue v = venueParam(c);
+            Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
+            for (Post p : store.checkinsAt(v.guid)) {
+                counts.merge(p.userId, 1, Integer::sum);
+            }
+            List<Integer> ids = new ArrayList<Integer>(counts.keySet());
+            Collections.sort(ids, (a, b) -> counts.get(b) - counts.get(a));
+            List<Object> items = new ArrayList<Object>();
+            for (Integer id : ids) {
+                Map<String, Object> m = Json.obj("user", userJson(store.users.get(id), c.viewer()),
+                        "user_id", String.valueOf(id), "num_checkins", counts.get(id), "id",
+                        String.valueOf(id));
+                items.add(m);
+            }
+            return page(items, c, 10);
+        });
+        on("locations/like", c -> {
+            User me = c.me();
+            Venue v = venueParam(c);
+            java.util.Set<Integer> likes = store.venueLikes.computeIfAbsent(v.guid,
+                    k -> new java.util.HashSet<Integer>());
+            if ("0".equals(c.get("status"))) {
+                likes.remove(me.id);
+            } else {
+                likes.add(me.id);
+            }
+            return Json.obj("guid", v.guid, "num_likes", likes.size(), "is_like", likes.contains(me.id));
+        });
+        on("loyalty/use", c -> {
+            c.me();
+            throw new ApiError(404, "no such loyalty card");
+        });
+        on("account/unbind_push_token", c -> {
+            c.me();
+            store.pushSeen.remove(c.need("token"));
+            return Json.obj("token", c.get("token"));
+        });
+        on("account/send_invitemail", c -> {
+            User me = c.me();
+            List<Object> sent = new ArrayList<Object>();
+            for (String e : c.need("emails").split(",")) {
+                if (!e.trim().isEmpty()) {
+                    store.contacts.computeIfAbsent(me.id, k -> new java.util.LinkedHashSet<String>())
+                            .add(e.trim().toLowerCase());
+                    sent.add(e.trim());
+                }
+            }
+            return Json.obj("emails", sent);
+        });
+        on("lbs/hot_cities", c -> {
+            // the cities with most check-ins
+            Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+            for (Object o : store.seedList("cities")) {
+                counts.put((String) ((Map<String, Object>) o).get("id"), 0);
+            }
+            for (Post p : store.posts.values()) {
+                if (!p.deleted && "checkin".equals(p.type)) {
+                    counts.merge(String.valueOf(store.venues.get(p.guid).city), 1, Integer::sum);
+                }
+            }
+            List<String> ids = new ArrayList<String>(counts.keySet());
+            ids.removeIf(id -> store.seedItem("cities", id) == null);
+            Collections.sort(ids, (a, b) -> counts.get(b) - counts.get(a));
+            List<Object> items = new ArrayList<Object>();
+            for (String id : ids) {
+                Map<String, Object> city = store.seedItem("cities", id);
+                items.add(Json.obj("id", id, "name", city.get("name"), "lat", city.get("lat"),
+                        "lon", city.get("lon")));
+            }
+            return Json.obj("num_items", items.size(), "items", items);
+        });
+        on("lbs/hot_spots", c -> {
+            String city = c.need("city");
+            if (store.seedItem("cities", city) == null) {
+                throw new ApiError(404, "no such city");
+            }
+            List<Venue> venues = new ArrayList<Venue>();
+            for (Venue v : store.venues.values()) {
+                if (city.equals(v.city)) {
+                    venues.add(v);
+                }
+            }
+            Collections.sort(venues, (a, b) -> store.checkinsAt(b.guid).size()
+                    - store.checkinsAt(a.guid).size());
+            List<Object> items = new ArrayList<Object>();
+            for (Venue v : venues) {
+                items.add(venueJson(v, c.viewer(), null, null));
+            }
+            return page(items, c, 10);
+        });
+        on("calendar/has_events", c -> {
+            int n = store.seedList("events").size();
+            return Json.obj("has_events", n > 0, "num_items", n);
+        });
+        on("lbs/is_china_mainland", c -> {
+            Map<String, Object> box = (Map<String, Object>) store.seed.get("region_box");
+            Double lat = c.getDouble("lat");
+            Double lon = c.getDouble("lon");
+            if (lat == null || lon == null) {
+                throw new ApiError(400, "missing lat or lon");
+            }
+            return Json.obj("result", lat >= ((Number) box.get("min_lat")).doubleValue()
+                    && lat <= ((Number) box.get("max_lat")).doubleValue()
+                    && lon >= ((Number) box.get("min_lon")).doubleValue()
+                    && lon <= ((Number) box.get("max_lon")).doubleValue());
+        });
+        on("thirdparty/bind", c -> {
+            User me = c.me();
+            c.need("id");
+            me.syncs.add(c.need("target"));
+            return Json.obj("target", c.get("target"), "is_set", true);
+        });
+        on("ads/share", c -> {
+            c.me();
+            c.params.put("status", c.get("status") == null ? "" : c.get("status"));
+            Post p = newPost(c, "shout");
+            return Json.obj("post_id", String.valueOf(p.id));
+        });
+        on("statuses/here_checkin_users", c -> {
+            Venue v = venueParam(c);
+            long now = System.currentTimeMillis();
+            List<Object> items = new ArrayList<Object>();
+            java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+            for (Post p : store.postsNewestFirst()) {
+                if ("checkin".equals(p.type) && v.guid.equals(p.guid) && store.visible(p, c.viewer())
+                        && now - p.createdOn < 3 * 3600 * 1000L && seen.add(p.userId)) {
+                    items.add(userJson(store.users.get(p.userId), c.viewer()));
+                }
+            }
+            return page(items, c, 20);
         });
     }
 }

@@ -195,6 +195,19 @@ public final class ApiServer {
                 return;
             }
 
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("s/")) {
+                String target;
+                synchronized (store) {
+                    target = store.shortLinks.get(path.substring(2));
+                }
+                if (target == null) {
+                    throw new ApiError(404, "no such link");
+                }
+                exchange.getResponseHeaders().set("Location", target);
+                send(exchange, 302, new byte[0]);
+                return;
+            }
+
             Map<String, String> params = new LinkedHashMap<String, String>();
             Map<String, Upload> files = new HashMap<String, Upload>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);

@@ -186,6 +186,12 @@ final class Store {
     final Set<String> friendRequests = new LinkedHashSet<String>();
     /** follows as "follower:followed" */
     final Set<String> follows = new LinkedHashSet<String>();
+    /** short links: code -> url */
+    final Map<String, String> shortLinks = new LinkedHashMap<String, String>();
+    /** venue edits people suggested, waiting for a check */
+    final List<Map<String, Object>> venueSuggestions = new ArrayList<Map<String, Object>>();
+    /** venue guid -> the users who like it */
+    final Map<String, Set<Integer>> venueLikes = new HashMap<String, Set<Integer>>();
     /** push clients: client id -> the last notification id handed to it */
     final Map<String, Integer> pushSeen = new HashMap<String, Integer>();
     /** feedback and reports sent */
@@ -483,20 +489,20 @@ final class Store {
                 before++;
             }
         }
-        p.points.add(Json.obj("icon", "checkin", "points", POINTS_CHECKIN, "message",
+        p.points.add(Json.obj("icon", "points/checkin.png", "points", POINTS_CHECKIN, "message",
                 "Check-in at " + v.name));
         if (before == 0) {
-            p.points.add(Json.obj("icon", "first", "points", POINTS_FIRST_VISIT, "message",
+            p.points.add(Json.obj("icon", "points/first.png", "points", POINTS_FIRST_VISIT, "message",
                     "First visit to " + v.name));
         }
         if (p.photo != null) {
-            p.points.add(Json.obj("icon", "photo", "points", POINTS_PHOTO, "message",
+            p.points.add(Json.obj("icon", "points/photo.png", "points", POINTS_PHOTO, "message",
                     "Photo with a check-in"));
         }
         Integer mayor = mayorOf(v, p.createdOn);
         if (mayor != null && mayor == p.userId && (v.mayor == null || v.mayor != p.userId)) {
             p.becameMayor = true;
-            p.points.add(Json.obj("icon", "mayor", "points", POINTS_MAYOR, "message",
+            p.points.add(Json.obj("icon", "points/mayor.png", "points", POINTS_MAYOR, "message",
                     "Mayor of " + v.name));
         }
         v.mayor = mayor;

@@ -122,9 +122,9 @@ public class PopupWindowHelper {
         }
 
         if (start) {
-            // Posted to the content view's queue, so showing is deferred until after the current
+            // Posted to the anchor's queue, so showing is deferred until after the current
             // UI work; a dismiss issued before that runnable runs will not prevent the show.
-            dedicatedView.post(new Runnable() {
+            anchor.post(new Runnable() {
                 public void run() {
                     popupWindow.showAsDropDown(anchor);
                 }

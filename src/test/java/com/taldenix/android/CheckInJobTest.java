@@ -1,0 +1,194 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.nativeapp.model.FeedBack;
+import com.taldenix.android.nativeapp.model.Venue;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Job 8: from the feed's check-in button to the venue list near the device's position, the
+ * check-in composer, and the screen showing what the server gave for the check-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInJobTest {
+
+    private ApiServer server;
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ApiServer.start();
+        System.setProperty("taldenix.api.host", server.baseUrl());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app = RuntimeEnvironment.getApplication();
+        String created = ActivityUtil.getAgent(app).doAccountCreate("walker@example.org", "walker", "secret", "", "", "");
+        PrefUtil.saveAccount(app, "walker", "secret", new JSONObject(created).getString("id"), "shanghai");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("taldenix.api.host");
+        server.stop();
+    }
+
+    @Test
+    public void checkInAtTheNearestVenueShowsWhatTheServerGave() throws Exception {
+        // a friend of the user checked in at the coffee house before
+        APIAgent agent = ActivityUtil.getAgent(app);
+        String annId = new JSONObject(agent.doAccountCreate("ann@example.org", "ann", "pw", "", "", "")).getString("id");
+        Authorization ann = new Authorization("ann", "pw");
+        agent.doFriendsInvite(ann, PrefUtil.getUserId(app), null);
+        agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
+        agent.doLbsCheckIn(ann, "v1", null, "morning espresso", APIAgent.PRIVACY_SETTING.PUBLIC,
+                "31.2401", "121.4905", null, (String) null, null, null);
+
+        FeedActivityNew feed = Robolectric.buildActivity(FeedActivityNew.class).setup().get();
+        idle();
+        drain(feed);
+        feed.findViewById(R.id.toolbar_checkin_button).performClick();
+        Intent toPlace = next(feed, PlaceActivity.class);
+
+        PlaceActivity place = Robolectric.buildActivity(PlaceActivity.class, toPlace).setup().get();
+        idle();
+        // the device gets a GPS fix at the riverside coffee house
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2401);
+        fix.setLongitude(121.4905);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+
+        ListView venues = place.findViewById(R.id.list_view_venue);
+        shadowOf(venues).populateItems();
+        int row = -1;
+        for (int i = 0; i < venues.getChildCount() && row < 0; i++) {
+            if (venues.getChildAt(i).getTag() instanceof Venue) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        TextView name = venues.getChildAt(row).findViewById(R.id.text_venue_name);
+        assertEquals("Bund Beans Coffee", name.getText().toString());
+        shadowOf(venues).performItemClick(row);
+        idle();
+        Intent toCheckIn = next(place, CheckInActivity.class);
+        assertEquals("v1", toCheckIn.getStringExtra("guid"));
+
+        // the activity icons the feed and the list asked for have arrived
+        ((TaldeNixApplication) app).getRemoteIconManager().getOrFetchIcons(place).get();
+        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class, toCheckIn).setup().get();
+        idle();
+        EditText text = checkIn.findViewById(R.id.check_in_edit);
+        text.requestFocus();
+        text.setText("first coffee here");
+        checkIn.findViewById(R.id.check_in_post_button_quick).performClick();
+        idle();
+
+        ShadowActivity composer = shadowOf(checkIn);
+        assertTrue(checkIn.isFinishing());
+        assertEquals(Activity.RESULT_OK, composer.getResultCode());
+        shadowOf(place).receiveResult(toCheckIn, composer.getResultCode(), composer.getResultIntent());
+        Intent toFeed = next(place, FeedActivityNew.class);
+        assertNotNull(toFeed.getSerializableExtra("feed_back"));
+
+        ActivityController<FeedActivityNew> back = Robolectric.buildActivity(FeedActivityNew.class, toFeed).setup();
+        idle();
+        Intent toBadge = next(back.get(), GotTaldenixBadgeActivity.class);
+        GotTaldenixBadgeActivity badge = Robolectric.buildActivity(GotTaldenixBadgeActivity.class, toBadge).setup().get();
+        idle();
+        assertEquals("First step", ((TextView) badge.findViewById(R.id.text_badge)).getText().toString());
+        assertEquals("Your first check-in!", ((TextView) badge.findViewById(R.id.text_description)).getText().toString());
+
+        // closing the badge brings the feed's popup with the points earned
+        badge.findViewById(R.id.x_back).performClick();
+        back.newIntent(next(badge, FeedActivityNew.class));
+        idle();
+        FeedBack feedBack = (FeedBack) toFeed.getSerializableExtra("feed_back");
+        int points = 0;
+        for (FeedBack.Point point : feedBack.getPoints()) {
+            points += point.getPoints();
+        }
+        assertTrue(points > 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(app.getString(R.string.checkin_points_list_new, String.valueOf(points)),
+                ((TextView) popup.getContentView().findViewById(R.id.tv_points)).getText().toString());
+
+        popup.getContentView().performClick();
+        CheckInSummaryNewbieActivity summary = Robolectric.buildActivity(CheckInSummaryNewbieActivity.class,
+                next(back.get(), CheckInSummaryNewbieActivity.class)).setup().get();
+        idle();
+        assertEquals(app.getString(R.string.text_check_in_at_now, "Bund Beans Coffee"),
+                ((TextView) summary.findViewById(R.id.tv_now_at)).getText().toString());
+        assertEquals(app.getString(R.string.text_check_in_feed_back_checkin_num, "1"),
+                ((TextView) summary.findViewById(R.id.tv_been_here_time)).getText().toString());
+        assertEquals(app.getString(R.string.howmany_friends_come, 1),
+                ((TextView) summary.findViewById(R.id.friends_hascome_text)).getText().toString());
+
+        // the friends who were here
+        ((ViewGroup) summary.findViewById(R.id.image_avatar_row)).getChildAt(0).performClick();
+        FriendsCheckinVenueActivity friends = Robolectric.buildActivity(FriendsCheckinVenueActivity.class,
+                next(summary, FriendsCheckinVenueActivity.class)).setup().get();
+        idle();
+        ListView here = friends.findViewById(R.id.list_view_timeline);
+        shadowOf(here).populateItems();
+        assertEquals("ann", ((TextView) here.getChildAt(0).findViewById(R.id.text_user_name)).getText().toString());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void drain(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens the activity opened by itself
+        }
+    }
+
+    private static Intent next(Activity from, Class<? extends Activity> screen) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+}

@@ -1,0 +1,154 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.caching.RemoteResourceManager;
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
+import com.taldenix.android.nativeapp.commons.JsonUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
+import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.nativeapp.model.FaceRect;
+import com.taldenix.android.nativeapp.model.FaceRectSet;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Job 14: tag a friend on one's photo, then see the tag on the photo's tag page. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceTagJobTest {
+
+    private ApiServer server;
+    private Context app;
+    private APIAgent agent;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = ApiServer.start();
+        System.setProperty("taldenix.api.host", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        agent = ActivityUtil.getAgent(app);
+        String ann = agent.doAccountCreate("ann@example.org", "ann", "secret", "", "", "");
+        String bob = agent.doAccountCreate("bob@example.org", "bob", "secret", "", "", "");
+        agent.doFriendsInvite(new Authorization("ann", "secret"), new JSONObject(bob).getString("id"), null);
+        agent.doFriendsInvite(new Authorization("bob", "secret"), new JSONObject(ann).getString("id"), null);
+        PrefUtil.saveAccount(app, "ann", "secret", new JSONObject(ann).getString("id"), "");
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("taldenix.api.host");
+        server.stop();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Ann posts a photo check-in; returns the photo's id. */
+    private String postPhoto() throws Exception {
+        Authorization auth = PrefUtil.getAuthorization(app);
+        File jpeg = File.createTempFile("face", ".jpg");
+        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        JSONObject uploaded = new JSONObject(agent.doPreUploadPhoto(auth,
+                new JSONObject(agent.doPreUploadPhotoUrl(auth)).getString("url"), jpeg));
+        ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
+        helper.requestApi(new StatusAddRequest("checkin", "with friends", "v1", null, null,
+                "31.2401", "121.4905", uploaded.getString("token"), null,
+                APIAgent.PRIVACY_SETTING.PUBLIC, "", null));
+        helper.call();
+        return uploaded.getString("id");
+    }
+
+    @Test
+    public void tagAFriendOnAPhotoAndSeeHimOnItsTagPage() throws Exception {
+        String photoId = postPhoto();
+        // the post page opens the tagger once the large photo is in the cache
+        Uri uri = Uri.parse(server.baseUrl() + "/photos/" + photoId + ".jpg?size="
+                + ViewUtil.getBigImageSize(app) + "&style=1");
+        RemoteResourceManager cache = ((TaldeNixApplication) app).getRemoteResourceManager();
+        cache.request(uri);
+        for (int i = 0; i < 100 && !cache.exists(uri); i++) {
+            Thread.sleep(50);
+        }
+        Intent tagIntent = new Intent(app, ImageTagFacesActivity.class).putExtra("has_with", false)
+                .putExtra("is_from", "story").putExtra("server_existing_photo_id", photoId)
+                .putExtra("server_existing_photo", uri);
+        ImageTagFacesActivity tagger = Robolectric.buildActivity(ImageTagFacesActivity.class, tagIntent)
+                .setup().get();
+        settle();
+
+        // a tap on the photo draws a box and opens the friend picker
+        View photo = tagger.findViewById(R.id.image_preview);
+        float centre = app.getResources().getDimension(R.dimen.width_dimen) / 2;
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, centre, centre, 0));
+        Intent pick = shadowOf(tagger).getNextStartedActivityForResult().intent;
+        assertEquals(AddTagFriendActivity.class.getName(), pick.getComponent().getClassName());
+
+        AddTagFriendActivity picker = Robolectric.buildActivity(AddTagFriendActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.edit_search)).setText("bob");
+        settle();
+        ListView friends = picker.findViewById(R.id.list_view_user);
+        friends.performItemClick(null, 1, 1);
+        assertTrue(picker.isFinishing());
+        shadowOf(tagger).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        tagger.findViewById(R.id.imageprocess_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(app.getString(R.string.tagging_procedure_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(tagger.isFinishing());
+
+        // the post page hands the photo's tags to the tag page, which lists bob
+        List<FaceRect> tags = JsonUtil.toFaceRectList(agent.getTaggedUserByPhotoId(
+                PrefUtil.getAuthorization(app), photoId, PrefUtil.getUserId(app)));
+        FaceRectSet set = new FaceRectSet();
+        set.setFaceRects(tags);
+        ImageTagFacesShowActivity show = Robolectric.buildActivity(ImageTagFacesShowActivity.class,
+                new Intent(app, ImageTagFacesShowActivity.class).putExtra("tag_faces", set)
+                        .putExtra("server_existing_photo", uri)
+                        .putExtra("server_existing_photo_id", photoId)).setup().get();
+        ListView tagged = show.findViewById(R.id.user_list_view);
+        assertEquals(2, tagged.getAdapter().getCount() - tagged.getFooterViewsCount());
+        View row = tagged.getAdapter().getView(1, null, tagged);
+        assertEquals("bob", ((TextView) row.findViewById(R.id.text_user_name)).getText().toString());
+    }
+}

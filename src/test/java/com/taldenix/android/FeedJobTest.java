@@ -1,0 +1,102 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Job 7: the home feed loads the signed-in user's friends' posts from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobTest {
+
+    private ApiServer server;
+    private Context app;
+    private APIAgent agent;
+    private String readerId;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ApiServer.start();
+        System.setProperty("taldenix.api.host", server.baseUrl());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app = RuntimeEnvironment.getApplication();
+        agent = ActivityUtil.getAgent(app);
+        readerId = new JSONObject(agent.doAccountCreate("reader@example.org", "reader", "secret", "", "", "")).getString("id");
+        PrefUtil.saveAccount(app, "reader", "secret", readerId, "");
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("taldenix.api.host");
+        server.stop();
+    }
+
+    @Test
+    public void feedShowsAFriendsCheckIn() throws Exception {
+        String annId = new JSONObject(agent.doAccountCreate("ann@example.org", "ann", "pw", "", "", "")).getString("id");
+        Authorization ann = new Authorization("ann", "pw");
+        agent.doFriendsInvite(ann, readerId, null);
+        agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
+        agent.doLbsCheckIn(ann, "v1", null, "coffee by the river", APIAgent.PRIVACY_SETTING.PUBLIC,
+                "31.2401", "121.4905", null, (String) null, null, null);
+
+        FeedActivityNew feed = Robolectric.buildActivity(FeedActivityNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = feed.findViewById(R.id.list_view_timeline);
+        shadowOf(list).populateItems();
+        assertTrue(showsText(list, "coffee by the river"));
+        assertTrue(showsText(list, "Bund Beans Coffee"));
+        assertEquals(View.GONE, feed.findViewById(R.id.no_feed_layout).getVisibility());
+    }
+
+    @Test
+    public void feedWithoutFriendsOffersToAddThem() {
+        FeedActivityNew feed = Robolectric.buildActivity(FeedActivityNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.no_feed_layout).getVisibility());
+        while (shadowOf(feed).getNextStartedActivity() != null) {
+            // screens the feed opens by itself on start
+        }
+        feed.findViewById(R.id.button_feed_add_friend).performClick();
+        assertEquals(AddFriendFromMailNewActivity.class.getName(),
+                shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

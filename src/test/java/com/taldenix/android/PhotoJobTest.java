@@ -1,0 +1,211 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.taldenix.android.nativeapp.camera.CameraPreview;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.JsonUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.EventsList;
+import com.taldenix.android.nativeapp.view.HorizontalListView;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Job 10: a photo from the floating bubble's photo launcher: the in-app camera, or the gallery
+ * through cropping and a filter, posted with text; and the camera setting that turns the in-app
+ * camera off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoJobTest {
+
+    private ApiServer server;
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ApiServer.start();
+        System.setProperty("taldenix.api.host", server.baseUrl());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app = RuntimeEnvironment.getApplication();
+        String created = ActivityUtil.getAgent(app).doAccountCreate("snapper@example.org", "snapper", "secret", "", "", "");
+        PrefUtil.saveAccount(app, "snapper", "secret", new JSONObject(created).getString("id"), "");
+        // the device: a mounted SD card and one back camera
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @After
+    public void stopServer() {
+        ShadowCamera.clearCameraInfo();
+        System.clearProperty("taldenix.api.host");
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void galleryPictureIsCroppedFilteredAndPosted() throws Exception {
+        ToShoutBlackActivity launcher = Robolectric.buildActivity(ToShoutBlackActivity.class).setup().get();
+        ShadowActivity.IntentForResult cameraRequest = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(2003, cameraRequest.requestCode);
+        CameraPreview camera = start(CameraPreview.class, cameraRequest.intent);
+
+        // on the camera screen the user goes to the gallery instead
+        camera.findViewById(R.id.btn_goto_gallary).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(launcher).receiveResult(cameraRequest.intent, shadowOf(camera).getResultCode(),
+                shadowOf(camera).getResultIntent());
+        ShadowActivity.IntentForResult galleryRequest = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, galleryRequest.intent.getAction());
+
+        // the gallery hands back a red 800x500 picture
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        Bitmap red = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.rgb(220, 30, 30));
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(launcher).receiveResult(galleryRequest.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        assertTrue(launcher.isFinishing());
+
+        CropImageActivity crop = start(CropImageActivity.class, shadowOf(launcher).getNextStartedActivity());
+        crop.findViewById(R.id.crop_save).performClick();
+        ImageEffectActivity effect = start(ImageEffectActivity.class, shadowOf(crop).getNextStartedActivity());
+
+        HorizontalListView effects = effect.findViewById(R.id.effect_bar_horizontal);
+        ListAdapter samples = effects.getAdapter();
+        int bw = -1;
+        for (int i = 0; i < samples.getCount(); i++) {
+            if (samples.getItem(i) == ImageEffectActivity.Effect.BLACK_WHITE) {
+                bw = i;
+            }
+        }
+        effects.performItemClick(null, bw, bw);
+        idle();
+        effect.findViewById(R.id.imageprocess_confirm).performClick();
+        idle();
+
+        Intent toPost = shadowOf(effect).getNextStartedActivity();
+        assertEquals("BLACK_WHITE", toPost.getStringExtra("image_process_effect"));
+        PhotoActivity photo = start(PhotoActivity.class, toPost);
+        ((EditText) photo.findViewById(R.id.check_in_edit)).setText("red, now grey");
+        photo.findViewById(R.id.check_in_post_button_quick).performClick();
+        idle();
+
+        assertEquals(photo.getString(R.string.text_write_tip_post_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(FeedActivityNew.class.getName(),
+                shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
+        List<EventsList.Event> feed = JsonUtil.toEventsList(ActivityUtil.getAgent(app).doV1EventLists(
+                PrefUtil.getAuthorization(app), 0, 20, null, null, 1, 1, 0), true).getItems();
+        assertEquals(1, feed.size());
+        assertEquals("photo", feed.get(0).getType());
+        assertEquals("red, now grey", feed.get(0).getBody());
+
+        // the server holds the square crop, in grey
+        Bitmap stored;
+        try (InputStream in = new URL(feed.get(0).getPhoto().getUrl()).openStream()) {
+            stored = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(600, stored.getWidth());
+        assertEquals(600, stored.getHeight());
+        int px = stored.getPixel(300, 300);
+        assertTrue(Math.abs(Color.red(px) - Color.green(px)) < 8 && Math.abs(Color.red(px) - Color.blue(px)) < 8);
+    }
+
+    @Test
+    public void shotFromTheInAppCameraGoesToTheEffectScreen() {
+        ToShoutBlackActivity launcher = Robolectric.buildActivity(ToShoutBlackActivity.class).setup().get();
+        ShadowActivity.IntentForResult cameraRequest = shadowOf(launcher).getNextStartedActivityForResult();
+        CameraPreview camera = start(CameraPreview.class, cameraRequest.intent);
+        File output = (File) cameraRequest.intent.getSerializableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // a long press focuses, then the shot is taken
+        camera.findViewById(R.id.btn_take_photo).performLongClick();
+        camera.findViewById(R.id.btn_take_photo).performClick();
+        idle();
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertTrue(output.exists());
+
+        shadowOf(launcher).receiveResult(cameraRequest.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        Intent toEffect = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ImageEffectActivity.class.getName(), toEffect.getComponent().getClassName());
+        assertEquals(output.getAbsolutePath(), toEffect.getStringExtra(ActivityUtil.KEY_IMAGE_PROCESS));
+        assertTrue(toEffect.getBooleanExtra("IS_FROM_MAIN", false));
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void withTheInAppCameraTurnedOffThePictureComesFromTheGallery() {
+        CameraSettingActivity setting = Robolectric.buildActivity(CameraSettingActivity.class).setup().get();
+        CheckBox inApp = setting.findViewById(R.id.cb_jpcamera);
+        assertTrue(inApp.isChecked());
+        inApp.performClick();
+        assertTrue(!PrefUtil.getJPCameraEnabled(app));
+
+        // a gallery app is installed, no camera app
+        Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "org.example.gallery";
+        info.activityInfo.name = "org.example.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(gallery, info);
+
+        ToShoutBlackActivity launcher = Robolectric.buildActivity(ToShoutBlackActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(2001, request.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+    }
+}

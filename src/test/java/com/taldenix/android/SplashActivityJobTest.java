@@ -1,0 +1,87 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.server.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** Job 1: the launcher's SplashActivity routes to the guide, the sign page or the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityJobTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SignJobSupport.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static String launchAndRoute() throws Exception {
+        Intent next = SignJobSupport.nextStarted(SignJobSupport.start(SignJobSupport.launcherIntent()));
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void signedOutLaunchShowsTheGuideOnceThenTheSignPage() throws Exception {
+        assertEquals(ShowGuideBeforeSignActivity.class.getName(), launchAndRoute());
+        SignJobSupport.start(new Intent(RuntimeEnvironment.getApplication(), ShowGuideBeforeSignActivity.class));
+
+        assertEquals(SignNewActivity.class.getName(), launchAndRoute());
+    }
+
+    @Test
+    public void signedInLaunchRefreshesTheProfileShowsTheLeadingGuideOnceThenTheFeed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SignJobSupport.signedIn("ann", "pw1");
+
+        Activity splash = SignJobSupport.start(SignJobSupport.launcherIntent());
+        Intent next = SignJobSupport.nextStarted(splash);
+        assertEquals(ShowGuideV2Activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("guide_mode_old_user", false));
+        SignJobSupport.runUntil(() -> "ann".equals(PrefUtil.getUserNick(app)));
+        assertEquals("ann", PrefUtil.getUserNick(app));
+
+        assertEquals(FeedActivityNew.class.getName(), launchAndRoute());
+    }
+
+    @Test
+    public void withoutANetworkItOffersTheSettingsAndStaysPut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        Activity splash = SignJobSupport.start(SignJobSupport.launcherIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.message_setting_wifi),
+                shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}

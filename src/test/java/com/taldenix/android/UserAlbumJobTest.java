@@ -1,0 +1,105 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.server.ApiServer;
+import com.taldenix.android.usersummary.UserSummaryUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Job 25: my photos, opened from my profile's photo counter, and a photo opened from the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAlbumJobTest {
+
+    private ApiServer server;
+    private Context app;
+    private String myId;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        myId = SignJobSupport.signedIn("ann", "secret");
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** My own profile, opened the way every list opens a profile, through UserSummaryUtil. */
+    static Activity openMyProfile(Context app, String myId) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSummaryUtil.jumpToUserSummaryPage(from, myId, null, "feed", false, 0, null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(UserSummaryNewbieActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = SignJobSupport.start(intent);
+        settle();
+        return page;
+    }
+
+    /** A counter of the profile header (the side menu holds views of the same ids). */
+    static View header(Activity page, int id) {
+        ListView list = page.findViewById(R.id.lv_user_summary);
+        return list.getAdapter().getView(0, null, list).findViewById(id);
+    }
+
+    @Test
+    public void myPhotoIsInMyAlbumAndOpensItsPost() throws Exception {
+        File jpeg = File.createTempFile("album", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        String posted = ActivityUtil.getAgent(app).doLbsPhoto(PrefUtil.getAuthorization(app), "v1", "latte art",
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+        Activity profile = openMyProfile(app, myId);
+
+        TextView count = (TextView) header(profile, R.id.who_zhaopian_count);
+        assertEquals("1", count.getText().toString());
+        header(profile, R.id.who_zhaopian_count_rel).performClick();
+        Intent albumIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(UserAlbumThumbActivity.class.getName(), albumIntent.getComponent().getClassName());
+
+        Activity album = SignJobSupport.start(albumIntent);
+        settle();
+        assertEquals("ann", ((TextView) album.findViewById(R.id.title_text)).getText().toString());
+        GridView grid = album.findViewById(R.id.grid_view_badges);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent post = shadowOf(album).getNextStartedActivity();
+        assertEquals(CmmentNewActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(new JSONObject(posted).getString("id"), post.getStringExtra("post_id"));
+    }
+}

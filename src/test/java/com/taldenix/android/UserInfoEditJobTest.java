@@ -1,0 +1,97 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 24: edit my profile from the settings screen, field by field. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoEditJobTest {
+
+    private ApiServer server;
+    private Context app;
+    private String myId;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        myId = SignJobSupport.signedIn("ann", "secret");
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Settings' profile row opens the edit screen. */
+    private Activity openEditor() throws Exception {
+        Activity prefs = SignJobSupport.start(new Intent(app, PrefNewActivity.class));
+        prefs.findViewById(R.id.setting_edit_info).performClick();
+        Activity editor = SignJobSupport.start(shadowOf(prefs).getNextStartedActivity());
+        settle();
+        return editor;
+    }
+
+    private static void edit(Activity editor, int row, int field, String text) {
+        editor.findViewById(row).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private JSONObject me() throws Exception {
+        return new JSONObject(ActivityUtil.getAgent(app).doUsersShow(PrefUtil.getAuthorization(app), myId, 0, 0));
+    }
+
+    @Test
+    public void aNewBioIsSavedAndShown() throws Exception {
+        Activity editor = openEditor();
+
+        edit(editor, R.id.bio_tablerow, R.id.edit_user_bio, "I like noodles");
+
+        assertEquals("I like noodles", ((TextView) editor.findViewById(R.id.user_bio_text)).getText().toString());
+        assertEquals("I like noodles", me().getString("bio"));
+    }
+
+    @Test
+    public void anInvalidEmailIsRefused() throws Exception {
+        Activity editor = openEditor();
+
+        edit(editor, R.id.email_tablerow, R.id.edit_user_email, "not an address");
+
+        assertEquals(editor.getString(R.string.message_invalid_email_address), ShadowToast.getTextOfLatestToast());
+        assertEquals("ann@example.org", me().getString("email"));
+    }
+}

@@ -1,0 +1,109 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.JsonUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.server.ApiServer;
+import com.taldenix.android.usersummary.UserSummaryUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Job 23: another user's profile, opened as the app opens it; follow them, message a friend. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSummaryJobTest {
+
+    private ApiServer server;
+    private Context app;
+    private String bobId;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        bobId = SignJobSupport.createAccount("bob", "pw");
+        SignJobSupport.signedIn("ann", "secret");
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The profile header (the side menu holds views of the same ids). */
+    private static View header(Activity page) {
+        ListView list = page.findViewById(R.id.lv_user_summary);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    /** Opens bob's profile the way every list does, through UserSummaryUtil. */
+    private Activity openBob() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSummaryUtil.jumpToUserSummaryPage(from, bobId, null, "feed", false, 0, null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(UserSummaryOthersActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = SignJobSupport.start(intent);
+        settle();
+        return page;
+    }
+
+    @Test
+    public void followAnotherUserFromTheirProfile() throws Exception {
+        Activity page = openBob();
+        assertEquals("bob", ((TextView) header(page).findViewById(R.id.text_screeen_name)).getText().toString());
+        TextView relation = header(page).findViewById(R.id.relation);
+        assertEquals(page.getString(R.string.follow), relation.getText().toString());
+
+        relation.performClick();
+        settle();
+
+        assertEquals(page.getString(R.string.following), relation.getText().toString());
+        JSONArray followers = new JSONObject(ActivityUtil.getAgent(app).doFollowersList(
+                new Authorization("bob", "pw"), bobId, 1)).getJSONArray("items");
+        assertEquals("ann", followers.getJSONObject(0).getString("nick"));
+    }
+
+    @Test
+    public void aFriendsProfileOpensTheirMessages() throws Exception {
+        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("bob", "pw"), PrefUtil.getUserId(app), null);
+        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
+        Activity page = openBob();
+
+        View msg = header(page).findViewById(R.id.button_msg);
+        assertEquals(View.VISIBLE, msg.getVisibility());
+        msg.performClick();
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MessagesViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(bobId, next.getStringExtra("uid"));
+    }
+}
