@@ -81,7 +81,7 @@ public class LocationBasedAdPopupActivity extends Activity implements Observer{
         // The ad data comes only from the "feed_back" extra. A missing extra makes every later ad
         // lookup fail.
         feedBack = (FeedBack)getIntent().getSerializableExtra("feed_back");
-        isFromFeed = getIntent().getBooleanExtra("pop_taldenix_badge", false);
+        isFromFeed = getIntent().getBooleanExtra("pop_tip_message", false);
 
         // The display event is tracked only when analytics is enabled for this ad and the feed has
         // a location. Otherwise guid and cate keep their "unknown" defaults for the click event.

@@ -82,7 +82,7 @@ public class RewardPopupActivity extends Activity implements Observer {
 		});
         
         reward = (Reward) getIntent().getSerializableExtra("reward");
-        isFromFeed = getIntent().getBooleanExtra("pop_taldenix_badge", false);
+        isFromFeed = getIntent().getBooleanExtra("pop_taldenix_deal", false);
         if (reward != null) {
         	// The confirm button only gets a click action for rewards of type "deal".
         	if ("deal".equals(reward.getType())) {

@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.taldenix.android.fragment.LayoutFragment;
 import com.taldenix.android.fragment.guides.LastBeforeSignFragment;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
-import com.taldenix.android.nativeapp.view.PageIndicator;
+import com.taldenix.android.nativeapp.view.PageIndicatorNew;
 import com.taldenix.android.nativeapp.view.SplashGuideViewPager;
 
 /**
@@ -21,7 +21,7 @@ public class ShowGuideBeforeSignActivity extends FragmentActivity {
 
     private LastBeforeSignFragment lastFragment;
 
-    private PageIndicator pageIndicator;
+    private PageIndicatorNew pageIndicator;
     
     private AFragmentStateAdapter fragmentAdapter;
     private SplashGuideViewPager viewPager;
@@ -38,7 +38,7 @@ public class ShowGuideBeforeSignActivity extends FragmentActivity {
         if(!getString(R.string.guide_before_sign_ver).equals(PrefUtil.getShowGuideBeforeSignVersion(this))){
             PrefUtil.setShowGuideBeforeSignVersion(this, "v1.0");
         }
-        pageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
+        pageIndicator = (PageIndicatorNew) findViewById(R.id.page_indicator);
         
         lastFragment = new LastBeforeSignFragment();
         

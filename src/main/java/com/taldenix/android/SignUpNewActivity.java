@@ -158,7 +158,7 @@ public class SignUpNewActivity extends Activity {
                 syncTarget = "qq";
 
                 final Intent intent = new Intent(SignUpNewActivity.this, SnsSignInActivity.class);
-                intent.putExtra("", "http://sample-app.example/mobileapps/login_qzone_request.php");
+                intent.putExtra("sns_link", "http://sample-app.example/mobileapps/login_qzone_request.php");
                 intent.putExtra("sync_target", "qq");
                 startActivity(intent);
             }
@@ -170,7 +170,7 @@ public class SignUpNewActivity extends Activity {
                 syncTarget = "facebook";
 
                 final Intent faceBookIntent = new Intent(SignUpNewActivity.this, SnsSignInActivity.class);
-                faceBookIntent.putExtra("", "http://tw.sample-app.example/mobileapps/login_f_request.php");
+                faceBookIntent.putExtra("sns_link", "http://tw.sample-app.example/mobileapps/login_f_request.php");
                 faceBookIntent.putExtra("sync_target", "facebook");
                 startActivity(faceBookIntent);
             }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -30,6 +31,7 @@ public class SnsSignInActivity extends Activity {
 	public static CookieManager cookieManager;
 	protected Activity activity;
 	public class JsInterface {
+		@JavascriptInterface
 		public void getSnsUserInfo(String sns_name, String sns_email, String sns_location, String sns_avatar, String sns_uid, String sns_access_token) {
 			logger.d("Not Taldenix user or not sync account with Taldenix yet");
 			Intent intent = new Intent(SnsSignInActivity.this, SignInUpActivity.class);
@@ -63,6 +65,7 @@ public class SnsSignInActivity extends Activity {
 		}
 		
 		
+		@JavascriptInterface
 		public void getRenRenSnsUserInfo(String sns_name, String sns_avatar, String sns_access_token, String sns_city) {
 			logger.d("Renren Not Taldenix user or not sync account with Taldenix yet");
 			Intent intent = new Intent(SnsSignInActivity.this, SignInUpActivity.class);
@@ -80,6 +83,7 @@ public class SnsSignInActivity extends Activity {
 	        finish();	        
 		}
 		
+		@JavascriptInterface
 		public void getQQSnsUserInfo(String sns_name, String sns_avatar,  String sns_sync_id) {
 			logger.d("QQ user sync request..");
 			Intent intent = new Intent(SnsSignInActivity.this, SignInUpActivity.class);
@@ -95,6 +99,7 @@ public class SnsSignInActivity extends Activity {
 	        finish();	        
 		}
 		
+		@JavascriptInterface
 		public void getSnsUserCredential(String jp_account, String jp_password) {
 			showDialog(1001);
 			logger.d("Already a KNOWN Taldenix account");

@@ -37,7 +37,7 @@ import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.DiscoverSummary;
 import com.taldenix.android.nativeapp.model.FriendCheckin;
 import com.taldenix.android.nativeapp.model.Minisite;
-import com.taldenix.android.nativeapp.view.PageIndicator;
+import com.taldenix.android.nativeapp.view.PageIndicatorNew;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class SquareActivity extends FragmentActivity implements LocationRefreshe
 	private Fragment[] fragmentArray;
 	
 	private ViewPager viewPager;
-	private PageIndicator pageIndicatior;
+	private PageIndicatorNew pageIndicatior;
 	
 	//监听用户坐标更新的广播
 	private RefreshLocationReceiver refreshLocationReceiver;
@@ -105,7 +105,7 @@ public class SquareActivity extends FragmentActivity implements LocationRefreshe
     	loadingView = findViewById(R.id.view_loading);
     	showView = findViewById(R.id.view_show);
 		loadingText = (TextView)loadingView.findViewById(R.id.loading_text);
-		pageIndicatior = (PageIndicator)findViewById(R.id.page_indicator);
+		pageIndicatior = (PageIndicatorNew)findViewById(R.id.page_indicator);
 		viewPager = (ViewPager)findViewById(R.id.view_pager);
 		viewPager.setAdapter(new SquareFragmentAdapter(getSupportFragmentManager ()));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){

@@ -197,6 +197,7 @@ public class SyncSettingActivity extends Activity
          * 
          * @param snsName for sns sync
          */
+        @android.webkit.JavascriptInterface
         public void finishActivity(String snsName)
         {
             if (TextUtils.isEmpty(snsName))

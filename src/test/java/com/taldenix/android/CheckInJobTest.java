@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +25,10 @@ import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
+import com.taldenix.android.nativeapp.commons.ApiResponse;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.nativeapp.model.Venue;
@@ -78,11 +86,13 @@ public class CheckInJobTest {
         agent.doLbsCheckIn(ann, "v1", null, "morning espresso", APIAgent.PRIVACY_SETTING.PUBLIC,
                 "31.2401", "121.4905", null, (String) null, null, null);
 
-        FeedActivityNew feed = Robolectric.buildActivity(FeedActivityNew.class).setup().get();
+        ActivityController<FeedActivityNew> home = Robolectric.buildActivity(FeedActivityNew.class).setup();
+        FeedActivityNew feed = home.get();
         idle();
         drain(feed);
         feed.findViewById(R.id.toolbar_checkin_button).performClick();
         Intent toPlace = next(feed, PlaceActivity.class);
+        home.pause().stop(); // the list covers the feed
 
         PlaceActivity place = Robolectric.buildActivity(PlaceActivity.class, toPlace).setup().get();
         idle();
@@ -125,12 +135,17 @@ public class CheckInJobTest {
         assertTrue(checkIn.isFinishing());
         assertEquals(Activity.RESULT_OK, composer.getResultCode());
         shadowOf(place).receiveResult(toCheckIn, composer.getResultCode(), composer.getResultIntent());
+        idle();
         Intent toFeed = next(place, FeedActivityNew.class);
         assertNotNull(toFeed.getSerializableExtra("feed_back"));
 
-        ActivityController<FeedActivityNew> back = Robolectric.buildActivity(FeedActivityNew.class, toFeed).setup();
+        // the feed, the app's home, comes back to the top with the answer
+        home.restart().newIntent(toFeed).resume();
         idle();
-        Intent toBadge = next(back.get(), GotTaldenixBadgeActivity.class);
+        ListView timeline = feed.findViewById(R.id.list_view_timeline);
+        shadowOf(timeline).populateItems();
+        assertTrue(shows(timeline, "first coffee here"));
+        Intent toBadge = next(feed, GotTaldenixBadgeActivity.class);
         GotTaldenixBadgeActivity badge = Robolectric.buildActivity(GotTaldenixBadgeActivity.class, toBadge).setup().get();
         idle();
         assertEquals("First step", ((TextView) badge.findViewById(R.id.text_badge)).getText().toString());
@@ -138,7 +153,7 @@ public class CheckInJobTest {
 
         // closing the badge brings the feed's popup with the points earned
         badge.findViewById(R.id.x_back).performClick();
-        back.newIntent(next(badge, FeedActivityNew.class));
+        home.pause().newIntent(next(badge, FeedActivityNew.class)).resume();
         idle();
         FeedBack feedBack = (FeedBack) toFeed.getSerializableExtra("feed_back");
         int points = 0;
@@ -153,7 +168,7 @@ public class CheckInJobTest {
 
         popup.getContentView().performClick();
         CheckInSummaryNewbieActivity summary = Robolectric.buildActivity(CheckInSummaryNewbieActivity.class,
-                next(back.get(), CheckInSummaryNewbieActivity.class)).setup().get();
+                next(feed, CheckInSummaryNewbieActivity.class)).setup().get();
         idle();
         assertEquals(app.getString(R.string.text_check_in_at_now, "Bund Beans Coffee"),
                 ((TextView) summary.findViewById(R.id.tv_now_at)).getText().toString());
@@ -170,6 +185,74 @@ public class CheckInJobTest {
         ListView here = friends.findViewById(R.id.list_view_timeline);
         shadowOf(here).populateItems();
         assertEquals("ann", ((TextView) here.getChildAt(0).findViewById(R.id.text_user_name)).getText().toString());
+    }
+
+    @Test
+    public void aDealEarnedWithTheCheckInPopsAfterTheBadgeAndBackFromItGoesOnWithTheResults() throws Exception {
+        // the bookshop gives a deal on the first visit; the feed gets the answer as PlaceActivity passes it on
+        ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
+        ApiResponse<FeedBack> answer = helper.requestApi(new StatusAddRequest("checkin", "", "v4", null, null,
+                "31.2150", "121.4698", "", null, APIAgent.PRIVACY_SETTING.PUBLIC, "", null));
+        helper.call();
+        Intent toFeed = new Intent(app, FeedActivityNew.class).putExtra("feed_back", answer.getResponse()).putExtra("guid", "v4");
+        ActivityController<FeedActivityNew> feed = Robolectric.buildActivity(FeedActivityNew.class, toFeed).setup();
+        idle();
+
+        GotTaldenixBadgeActivity badge = Robolectric.buildActivity(GotTaldenixBadgeActivity.class,
+                next(feed.get(), GotTaldenixBadgeActivity.class)).setup().get();
+        for (int i = 0; i < answer.getResponse().getBadges().size(); i++) {
+            badge.findViewById(R.id.x_back).performClick();
+        }
+        feed.newIntent(next(badge, FeedActivityNew.class));
+        idle();
+
+        RewardPopupActivity deal = Robolectric.buildActivity(RewardPopupActivity.class,
+                next(feed.get(), RewardPopupActivity.class)).setup().get();
+        assertEquals("10% off", ((TextView) deal.findViewById(R.id.deal_name)).getText().toString());
+        deal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        feed.newIntent(next(deal, FeedActivityNew.class));
+        idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void searchShowsTheMatchingVenuesAndKeepsTheQueryForSuggestions() throws Exception {
+        PrefUtil.setIsCheckIn(app, true);
+        ActivityController<PlaceActivity> list = Robolectric.buildActivity(PlaceActivity.class,
+                new Intent(app, PlaceActivity.class).putExtra("is_from_home", true)).setup();
+        idle();
+        // the system search box hands the typed query back to the list on top
+        list.pause().newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "books")).resume();
+        idle();
+
+        ListView venues = list.get().findViewById(R.id.list_view_venue);
+        shadowOf(venues).populateItems();
+        assertEquals("Lantern Books", ((TextView) venues.getChildAt(0).findViewById(R.id.text_venue_name)).getText().toString());
+        assertEquals(1, venues.getAdapter().getCount() - venues.getFooterViewsCount());
+
+        Uri recent = Uri.parse("content://" + SearchSuggestionsProvider.AUTHORITY + "/suggestions");
+        boolean kept = false;
+        for (int i = 0; i < 100 && !kept; i++) {
+            Thread.sleep(50); // the platform saves recent queries on a thread of its own
+            try (Cursor c = app.getContentResolver().query(recent, null, "query = ?", new String[] {"books"}, null)) {
+                kept = c != null && c.getCount() == 1;
+            }
+        }
+        assertTrue(kept);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void idle() {

@@ -55,6 +55,7 @@ public class FaceTagJobTest {
     private ApiServer server;
     private Context app;
     private APIAgent agent;
+    private String bobId;
 
     @Before
     public void signIn() throws Exception {
@@ -65,7 +66,8 @@ public class FaceTagJobTest {
         agent = ActivityUtil.getAgent(app);
         String ann = agent.doAccountCreate("ann@example.org", "ann", "secret", "", "", "");
         String bob = agent.doAccountCreate("bob@example.org", "bob", "secret", "", "", "");
-        agent.doFriendsInvite(new Authorization("ann", "secret"), new JSONObject(bob).getString("id"), null);
+        bobId = new JSONObject(bob).getString("id");
+        agent.doFriendsInvite(new Authorization("ann", "secret"), bobId, null);
         agent.doFriendsInvite(new Authorization("bob", "secret"), new JSONObject(ann).getString("id"), null);
         PrefUtil.saveAccount(app, "ann", "secret", new JSONObject(ann).getString("id"), "");
     }
@@ -97,17 +99,23 @@ public class FaceTagJobTest {
         return uploaded.getString("id");
     }
 
-    @Test
-    public void tagAFriendOnAPhotoAndSeeHimOnItsTagPage() throws Exception {
-        String photoId = postPhoto();
-        // the post page opens the tagger once the large photo is in the cache
+    /** The large photo's address as the screens build it, once it is in the image cache. */
+    private Uri cachedPhoto(String photoId) throws Exception {
         Uri uri = Uri.parse(server.baseUrl() + "/photos/" + photoId + ".jpg?size="
                 + ViewUtil.getBigImageSize(app) + "&style=1");
         RemoteResourceManager cache = ((TaldeNixApplication) app).getRemoteResourceManager();
         cache.request(uri);
-        for (int i = 0; i < 100 && !cache.exists(uri); i++) {
+        for (int i = 0; i < 400 && !cache.exists(uri); i++) {
             Thread.sleep(50);
         }
+        return uri;
+    }
+
+    @Test
+    public void tagAFriendOnAPhotoAndSeeHimOnItsTagPage() throws Exception {
+        String photoId = postPhoto();
+        // the post page opens the tagger once the large photo is in the cache
+        Uri uri = cachedPhoto(photoId);
         Intent tagIntent = new Intent(app, ImageTagFacesActivity.class).putExtra("has_with", false)
                 .putExtra("is_from", "story").putExtra("server_existing_photo_id", photoId)
                 .putExtra("server_existing_photo", uri);
@@ -150,5 +158,39 @@ public class FaceTagJobTest {
         assertEquals(2, tagged.getAdapter().getCount() - tagged.getFooterViewsCount());
         View row = tagged.getAdapter().getView(1, null, tagged);
         assertEquals("bob", ((TextView) row.findViewById(R.id.text_user_name)).getText().toString());
+    }
+
+    @Test
+    public void theTaggedFriendAcceptsTheTagFromHisNotification() throws Exception {
+        String photoId = postPhoto();
+        agent.addTagOnPhoto(PrefUtil.getAuthorization(app), photoId,
+                "[{\"p1\":\"0.3,0.3\",\"p2\":\"0.6,0.6\",\"source_id\":\"" + bobId
+                        + "\",\"target\":\"taldenix\"}]", 0);
+        PrefUtil.saveAccount(app, "bob", "secret", bobId, "");
+        cachedPhoto(photoId);
+
+        // the tag request notification, as the notifications screen opens it
+        JSONObject notification = new JSONObject(agent.doNotificationGet(PrefUtil.getAuthorization(app),
+                1, 20, 2, null)).getJSONArray("items").getJSONObject(0);
+        assertEquals("tag_req", notification.getJSONObject("link").getString("type"));
+        TagMeRequestActivity request = Robolectric.buildActivity(TagMeRequestActivity.class,
+                new Intent(app, TagMeRequestActivity.class)
+                        .putExtra("id_notifications", notification.getString("id"))
+                        .putExtra("pid", notification.getJSONObject("link").getString("value")))
+                .setup().get();
+        settle();
+        assertEquals("ann", ((TextView) request.findViewById(R.id.text_user_name)).getText().toString());
+        View yes = request.findViewById(R.id.yes_me);
+        assertEquals(View.VISIBLE, yes.getVisibility());
+
+        yes.performClick();
+        settle();
+        assertEquals(app.getString(R.string.tag_request_accept), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
+        assertEquals(notification.getString("id"),
+                shadowOf(request).getResultIntent().getStringExtra("id_notifications"));
+        // the photo is now among bob's tagged photos
+        assertEquals(1, new JSONObject(agent.doTaggedPhotoUser(PrefUtil.getAuthorization(app), bobId, 1, 20))
+                .getJSONArray("items").length());
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,8 +51,8 @@ import java.util.List;
 
 /**
  * Job 10: a photo from the floating bubble's photo launcher: the in-app camera, or the gallery
- * through cropping and a filter, posted with text; and the camera setting that turns the in-app
- * camera off.
+ * through cropping and a filter, posted with text; a picture changed on the post screen comes
+ * back to it by the image-uploader broadcast; the camera setting turns the in-app camera off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -162,6 +163,57 @@ public class PhotoJobTest {
         assertEquals(600, stored.getHeight());
         int px = stored.getPixel(300, 300);
         assertTrue(Math.abs(Color.red(px) - Color.green(px)) < 8 && Math.abs(Color.red(px) - Color.blue(px)) < 8);
+    }
+
+    private File picture(String name, int colour) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void pictureChangedOnThePostScreenIsTheOnePosted() throws Exception {
+        // the post screen as the effect screen opens it from the bubble's launcher
+        PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class)
+                .putExtra("image_process", picture("first.jpg", Color.RED).getAbsolutePath())
+                .putExtra("image_process_effect", "NORMAL")
+                .putExtra("from_activity", ToShoutBlackActivity.class.getName()));
+
+        photo.findViewById(R.id.image_venue_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // change the picture
+        ShadowActivity.IntentForResult cameraRequest = shadowOf(photo).getNextStartedActivityForResult();
+        CameraPreview camera = start(CameraPreview.class, cameraRequest.intent);
+        camera.findViewById(R.id.btn_goto_gallary).performClick();
+        shadowOf(photo).receiveResult(cameraRequest.intent, shadowOf(camera).getResultCode(),
+                shadowOf(camera).getResultIntent());
+        ShadowActivity.IntentForResult galleryRequest = shadowOf(photo).getNextStartedActivityForResult();
+        shadowOf(photo).receiveResult(galleryRequest.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("second.jpg", Color.BLUE))));
+        idle();
+
+        CropImageActivity crop = start(CropImageActivity.class, shadowOf(photo).getNextStartedActivity());
+        crop.findViewById(R.id.crop_save).performClick();
+        ImageEffectActivity effect = start(ImageEffectActivity.class, shadowOf(crop).getNextStartedActivity());
+        effect.findViewById(R.id.imageprocess_confirm).performClick();
+        idle(); // the new picture goes back to the post screen by broadcast
+
+        ((EditText) photo.findViewById(R.id.check_in_edit)).setText("second thoughts");
+        photo.findViewById(R.id.check_in_post_button_quick).performClick();
+        idle();
+
+        EventsList.Event posted = JsonUtil.toEventsList(ActivityUtil.getAgent(app).doV1EventLists(
+                PrefUtil.getAuthorization(app), 0, 20, null, null, 1, 1, 0), true).getItems().get(0);
+        assertEquals("second thoughts", posted.getBody());
+        Bitmap stored;
+        try (InputStream in = new URL(posted.getPhoto().getUrl()).openStream()) {
+            stored = BitmapFactory.decodeStream(in);
+        }
+        int px = stored.getPixel(300, 300);
+        assertTrue(String.format("%08x", px), Color.blue(px) > 200 && Color.red(px) < 40);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +16,11 @@ import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
 import com.taldenix.android.nativeapp.commons.ApiResponse;
+import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.api.CommentsRequest;
 import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
+import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.Comment;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.server.ApiServer;
@@ -31,10 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
 
-/** Job 13: a post's detail page, opened by its id, takes a comment and shows it under the post. */
+import javax.imageio.ImageIO;
+
+/**
+ * Job 13: a post's pages take comments and show them under the post (the newer page opened by
+ * the post's id, the older one from a venue's tips); discovery lists posts by activity icon.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailJobTest {
 
@@ -94,5 +105,64 @@ public class PostDetailJobTest {
         ApiResponse<List<Comment>> stored = helper.requestApi(new CommentsRequest(postId, ""));
         helper.call();
         assertEquals("nice place", stored.getResponse().get(0).getPostBody());
+    }
+
+    @Test
+    public void commentOnATipOpenedFromTheVenuesTips() throws Exception {
+        ActivityUtil.getAgent(app).doLbsTip(PrefUtil.getAuthorization(app), "v1",
+                "Ask for the window seats, the river view is lovely", null, null);
+        VenueTipActivity tips = Robolectric.buildActivity(VenueTipActivity.class,
+                new Intent(app, VenueTipActivity.class).putExtra("guid", "v1").putExtra("venue",
+                        JsonUtil.toVenue(ActivityUtil.getAgent(app).doVenueShow(PrefUtil.getAuthorization(app), "v1"))))
+                .setup().get();
+        settle();
+        ListView tipList = tips.findViewById(R.id.list_view_tip);
+        tipList.performItemClick(tipList.getAdapter().getView(0, null, tipList), 0, 0);
+        CommentActivity detail = Robolectric.buildActivity(CommentActivity.class,
+                shadowOf(tips).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+
+        ((EditText) detail.findViewById(R.id.edit_reply)).setText("so true");
+        detail.findViewById(R.id.button_send).performClick();
+        settle();
+
+        assertEquals(app.getString(R.string.message_reply_finish), ShadowToast.getTextOfLatestToast());
+        ListView list = detail.findViewById(R.id.list_view_comment);
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("ann\u00a0\u00a0\u00a0so true",
+                ((TextView) row.findViewById(R.id.text_post_body)).getText().toString());
+    }
+
+    @Test
+    public void discoverPostsByTheirActivityIcon() throws Exception {
+        // a photo check-in marked "Working" makes that icon the most used
+        Authorization auth = PrefUtil.getAuthorization(app);
+        APIAgent agent = ActivityUtil.getAgent(app);
+        File jpeg = File.createTempFile("desk", ".jpg");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        String token = new JSONObject(agent.doPreUploadPhoto(auth,
+                new JSONObject(agent.doPreUploadPhotoUrl(auth)).getString("url"), jpeg)).getString("token");
+        ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
+        helper.requestApi(new StatusAddRequest("checkin", "at my desk", "v1", null, null, "31.2401",
+                "121.4905", token, null, APIAgent.PRIVACY_SETTING.PUBLIC, "2", null));
+        helper.call();
+
+        // as the side menu's discovery entry opens it
+        ExploreAIconsActivity explore = Robolectric.buildActivity(ExploreAIconsActivity.class,
+                new Intent(app, ExploreAIconsActivity.class).putExtra(ActivityUtil.KEY_FROM_LEFT_NAV, true))
+                .setup().get();
+        settle();
+        GridView icons = explore.findViewById(R.id.hot_icons_gridview);
+        assertEquals(3, icons.getAdapter().getCount());
+        icons.performItemClick(null, 0, 0);
+        AIconPolyActivity poly = Robolectric.buildActivity(AIconPolyActivity.class,
+                shadowOf(explore).getNextStartedActivity()).setup().get();
+        settle();
+
+        TextView title = poly.findViewById(R.id.layout_header).findViewById(R.id.main_top_title);
+        assertEquals("Working", title.getText().toString());
+        ListView photos = poly.findViewById(R.id.aicon_poly_list);
+        assertEquals(1, photos.getAdapter().getCount() - photos.getHeaderViewsCount() - photos.getFooterViewsCount());
     }
 }

@@ -41,17 +41,17 @@ public class SplashActivityJobTest {
         SignJobSupport.stopServer(server);
     }
 
-    private static String launchAndRoute() throws Exception {
-        Intent next = SignJobSupport.nextStarted(SignJobSupport.start(SignJobSupport.launcherIntent()));
-        return next.getComponent().getClassName();
+    private static Intent launchAndRoute() throws Exception {
+        return SignJobSupport.nextStarted(SignJobSupport.start(SignJobSupport.launcherIntent()));
     }
 
     @Test
     public void signedOutLaunchShowsTheGuideOnceThenTheSignPage() throws Exception {
-        assertEquals(ShowGuideBeforeSignActivity.class.getName(), launchAndRoute());
-        SignJobSupport.start(new Intent(RuntimeEnvironment.getApplication(), ShowGuideBeforeSignActivity.class));
+        Intent guide = launchAndRoute();
+        assertEquals(ShowGuideBeforeSignActivity.class.getName(), guide.getComponent().getClassName());
+        SignJobSupport.start(guide);
 
-        assertEquals(SignNewActivity.class.getName(), launchAndRoute());
+        assertEquals(SignNewActivity.class.getName(), launchAndRoute().getComponent().getClassName());
     }
 
     @Test
@@ -66,7 +66,7 @@ public class SplashActivityJobTest {
         SignJobSupport.runUntil(() -> "ann".equals(PrefUtil.getUserNick(app)));
         assertEquals("ann", PrefUtil.getUserNick(app));
 
-        assertEquals(FeedActivityNew.class.getName(), launchAndRoute());
+        assertEquals(FeedActivityNew.class.getName(), launchAndRoute().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.taldenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONObject;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: edit my profile from the settings screen, field by field. */
+/** Job 24: edit my profile from the settings screen, field by field; see another user's details. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditJobTest {
 
@@ -93,5 +96,29 @@ public class UserInfoEditJobTest {
 
         assertEquals(editor.getString(R.string.message_invalid_email_address), ShadowToast.getTextOfLatestToast());
         assertEquals("ann@example.org", me().getString("email"));
+    }
+
+    @Test
+    public void anotherUsersDetailsOpenFromTheirProfile() throws Exception {
+        String bobId = SignJobSupport.createAccount("bob", "pw");
+        ActivityUtil.getAgent(app).doAccountSingleInfoEdit(new Authorization("bob", "pw"), "hometown", "Hangzhou");
+        Activity profile = SignJobSupport.start(new Intent(app, UserSummaryOthersActivity.class).putExtra("id", bobId));
+        settle();
+
+        UserAlbumJobTest.header(profile, R.id.bio_layout).performClick();
+        Intent details = shadowOf(profile).getNextStartedActivity();
+        assertEquals(AvatarShowActivity.class.getName(), details.getComponent().getClassName());
+        Activity shown = SignJobSupport.start(details);
+        settle();
+
+        ViewGroup info = shown.findViewById(R.id.user_info_layout);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < info.getChildCount(); i++) {
+            TextView line = info.getChildAt(i).findViewById(R.id.text_info);
+            if (line != null) {
+                text.append(line.getText()).append('\n');
+            }
+        }
+        assertTrue(text.toString(), text.toString().contains("Hangzhou"));
     }
 }

@@ -61,10 +61,7 @@ public class VenueAddJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private VenueAddActivity openVenueAdd() {
-        // as PlaceActivity starts it when the position has no province: the user's city stands in
-        Position position = new Position();
-        position.setAdmin1(PrefUtil.getUserCity(app));
+    private VenueAddActivity openVenueAdd(Position position) {
         Intent intent = new Intent(app, VenueAddActivity.class).putExtra("position", position);
         VenueAddActivity add = Robolectric.buildActivity(VenueAddActivity.class, intent).setup().get();
         idle();
@@ -73,16 +70,25 @@ public class VenueAddJobTest {
         return add;
     }
 
+    /** As PlaceActivity starts it when the position has no province: the user's city stands in. */
+    private Position usersCity() {
+        Position position = new Position();
+        position.setAdmin1(PrefUtil.getUserCity(app));
+        return position;
+    }
+
     @Test
-    public void newVenueIsAddedInTheUsersCityAndCategory() throws Exception {
-        VenueAddActivity add = openVenueAdd();
-        Spinner province = add.findViewById(R.id.venue_add_spinner_province);
-        assertEquals("Shanghai", province.getSelectedItem());
+    public void newVenueIsAddedInTheLocatedCityAndCategory() throws Exception {
+        // PlaceActivity's position, looked up for where the user stands (West Lake, Hangzhou)
+        Position located = JsonUtil.toPositionByCoordinate(
+                ActivityUtil.getAgent(app).doLbsPositionByCoordinate(30.2590, 120.1480));
+        VenueAddActivity add = openVenueAdd(located);
+        assertEquals("Zhejiang", ((Spinner) add.findViewById(R.id.venue_add_spinner_province)).getSelectedItem());
+        assertEquals("Hangzhou", ((Spinner) add.findViewById(R.id.venue_add_spinner_city)).getSelectedItem());
 
         ((Spinner) add.findViewById(R.id.category_name)).setSelection(1); // Food
         idle();
-        Spinner child = add.findViewById(R.id.category_child_name);
-        child.setSelection(2); // Restaurant
+        ((Spinner) add.findViewById(R.id.category_child_name)).setSelection(2); // Restaurant
         idle();
         add.findViewById(R.id.button_add_venue).performClick();
         idle();
@@ -96,12 +102,14 @@ public class VenueAddJobTest {
         Venue stored = JsonUtil.toVenue(ActivityUtil.getAgent(app).doVenueShow(PrefUtil.getAuthorization(app), guid));
         assertEquals("Corner Dumplings", stored.getName());
         assertEquals("8 Fuzhou Rd", stored.getAddr());
-        assertEquals("shanghai", stored.getType()); // the city, as the parser reads it
+        assertEquals("hangzhou", stored.getType()); // the city, as the parser reads it
+        assertEquals("Restaurant", stored.getCategories().get(0).getName());
     }
 
     @Test
     public void venueWithoutCategoryIsRefused() throws Exception {
-        VenueAddActivity add = openVenueAdd();
+        VenueAddActivity add = openVenueAdd(usersCity());
+        assertEquals("Shanghai", ((Spinner) add.findViewById(R.id.venue_add_spinner_province)).getSelectedItem());
         add.findViewById(R.id.button_add_venue).performClick();
         idle();
 

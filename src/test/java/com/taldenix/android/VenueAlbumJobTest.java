@@ -17,8 +17,8 @@ import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
-import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.Venue;
+import com.taldenix.android.nativeapp.model.VenuePhoto;
 import com.taldenix.android.server.ApiServer;
 
 import org.junit.After;
@@ -64,19 +64,27 @@ public class VenueAlbumJobTest {
                 .getContentAsIntent();
     }
 
-    @Test
-    public void albumTabsShowThePhotoPostedAtTheVenue() throws Exception {
-        Authorization auth = PrefUtil.getAuthorization(app);
+    private void postPhoto(String body) throws Exception {
         File jpeg = File.createTempFile("venue", ".jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        ActivityUtil.getAgent(app).doLbsPhoto(auth, "v1", "latte art", APIAgent.PRIVACY_SETTING.PUBLIC,
-                "31.2401", "121.4905", null, jpeg, null, null);
-        Venue venue = JsonUtil.toVenue(ActivityUtil.getAgent(app).doVenueShow(auth, "v1"));
+        ActivityUtil.getAgent(app).doLbsPhoto(PrefUtil.getAuthorization(app), "v1", body,
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+    }
 
+    /** The album as the venue page opens it. */
+    private VenueAlbumTabActivity openAlbum() throws Exception {
+        Venue venue = JsonUtil.toVenue(ActivityUtil.getAgent(app).doVenueShow(PrefUtil.getAuthorization(app), "v1"));
         VenueAlbumTabActivity album = Robolectric.buildActivity(VenueAlbumTabActivity.class,
                 new Intent(app, VenueAlbumTabActivity.class).putExtra("guid", "v1").putExtra("venue", venue))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return album;
+    }
+
+    @Test
+    public void albumTabsShowThePhotoPostedAtTheVenue() throws Exception {
+        postPhoto("latte art");
+        VenueAlbumTabActivity album = openAlbum();
 
         assertEquals("Bund Beans Coffee", ((TextView) album.findViewById(R.id.title_text)).getText().toString());
         // the host's tabs hold the intents of its two child screens, which Robolectric does not launch
@@ -91,5 +99,26 @@ public class VenueAlbumJobTest {
         assertEquals(1, feed.getAdapter().getCount() - feed.getFooterViewsCount());
         View row = feed.getAdapter().getView(0, null, feed);
         assertEquals("latte art", ((TextView) row.findViewById(R.id.text_post_body)).getText().toString());
+    }
+
+    @Test
+    public void sortMenuReordersTheThumbnails() throws Exception {
+        postPhoto("first light");
+        postPhoto("latte art");
+        VenueAlbumTabActivity album = openAlbum();
+        Activity thumbs = Robolectric.buildActivity(VenueAlbumThumbActivity.class,
+                tabIntent(album, R.string.text_thumb_mode)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = thumbs.findViewById(R.id.grid_view_badges);
+        assertEquals("latte art", ((VenuePhoto.Item) grid.getAdapter().getItem(0)).getBody()); // newest first
+
+        album.findViewById(R.id.button_sort).performClick();
+        ListView menu = album.findViewById(R.id.lv_pull_down_menu);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1); // "Default order"
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, album.findViewById(R.id.rl_pull_down_menu).getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("first light", ((VenuePhoto.Item) grid.getAdapter().getItem(0)).getBody());
     }
 }

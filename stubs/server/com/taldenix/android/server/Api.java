@@ -52,6 +52,8 @@ final class Api {
         more4();
         more5();
         venueEdits();
+        postDetail();
+        weiboSignIn();
     }
 
     Handler handler(String path) {
@@ -580,7 +582,7 @@ final class Api {
                 list.add(Json.obj("target", target, "name", target, "can_set", true, "is_set",
                         true, "is_expired", false));
             }
-            // the apiver 3 form wraps the list, as toHasSyncSina reads it
+            // the apiver 3 form wraps the list, as the guide batch reads it
             return "3".equals(c.get("apiver")) ? Json.obj("items", list) : list;
         });
         on("syncs/remove", c -> {
@@ -648,7 +650,17 @@ final class Api {
     }
 
     private void users() {
-        on("users/show", c -> userJson(userParam(c, "id"), c.viewer()));
+        on("users/show", c -> {
+            User u = userParam(c, "id");
+            Map<String, Object> m = userJson(u, c.viewer());
+            // asked for with extra_info: another user's profile details too, without their email
+            if (c.getInt("extra_info", 0) != 0 && !m.containsKey("extra_info")) {
+                Map<String, Object> extra = new LinkedHashMap<String, Object>(u.extra);
+                extra.put("email", Json.obj("address", "", "is_actived", 0));
+                m.put("extra_info", extra);
+            }
+            return m;
+        });
         on("friends/list", c -> {
             User u = userParam(c, "id");
             List<User> friends = store.friendsOf(u.id);
@@ -656,7 +668,9 @@ final class Api {
             if (q != null) {
                 friends.removeIf(f -> !matches(f, q));
             }
-            return page(usersJson(friends, c.viewer()), c, 10);
+            Map<String, Object> page = page(usersJson(friends, c.viewer()), c, 10);
+            // without apiver (the plugin's call) the answer is the bare list of users
+            return c.get("apiver") == null ? page.get("items") : page;
         });
         on("friends/list_following", c -> {
             User u = userParam(c, "id");
@@ -853,7 +867,7 @@ final class Api {
             if (city == null) {
                 throw new ApiError(400, "missing lat or lon");
             }
-            return Json.obj("province", city.get("province"), "city", city.get("name"), "id",
+            return Json.obj("province", city.get("province"), "city", city.get("id"), "id",
                     city.get("id"));
         });
         on("temp/get_place_holder", c -> {
@@ -1706,7 +1720,8 @@ final class Api {
             return Json.obj("needAnalytics", false);
         });
         on("badges/list", c -> {
-            User u = c.get("uid") == null && c.get("id") == null ? c.me()
+            User u = c.get("user_id") != null ? userParam(c, "user_id")
+                    : c.get("uid") == null && c.get("id") == null ? c.me()
                     : userParam(c, c.get("uid") != null ? "uid" : "id");
             String guid = c.get("guid");
             List<Object> list = new ArrayList<Object>();
@@ -1723,9 +1738,12 @@ final class Api {
             }
             for (Object o : store.seedList("badges")) {
                 Map<String, Object> b = (Map<String, Object>) o;
-                list.add(badgeJson(b, u.badges.contains(String.valueOf(b.get("id")))));
+                if (c.get("type_id") == null || c.get("type_id").equals(String.valueOf(b.get("category")))) {
+                    list.add(badgeJson(b, u.badges.contains(String.valueOf(b.get("id")))));
+                }
             }
-            return list;
+            // apiver 2 (one category's badges, BadgesActivity) is paged; apiver 1 a plain array
+            return "2".equals(c.get("apiver")) ? page(list, c, 30) : list;
         });
         on("rankings/get_point", c -> {
             Venue v = venueParam(c);
@@ -2035,7 +2053,7 @@ final class Api {
                 Map<String, Object> city = store.seedItem("cities", id);
                 list.add(Json.obj("id", id, "name", city == null ? id : city.get("name")));
             }
-            return Json.obj("num_items", list.size(), "items", list);
+            return list; // toCityList reads a bare array
         });
         on("venuelist/share", c -> {
             Store.VenueList l = venueListParam(c);
@@ -2470,9 +2488,11 @@ final class Api {
                 Store.Message m = list.get(i);
                 items.add(Json.obj("id", String.valueOf(m.id), "body", m.body, "created_on",
                         Store.time(m.createdOn), "is_read", m.read, "type_of",
-                        m.from == me.id ? "sent" : "received"));
+                        m.from == me.id ? "S" : "R"));
             }
             Map<String, Object> page = page(items, c, 20);
+            // newest page first, each page oldest-first as MessageViewAdapter shows it
+            Collections.reverse((List<?>) page.get("items"));
             for (Store.Message m : list) {
                 if (m.to == me.id) {
                     m.read = true;
@@ -2583,7 +2603,8 @@ final class Api {
                 throw new ApiError(400, "already used");
             }
             store.dealStates.put(key, "U");
-            return Json.obj("id", key, "type_of", "U");
+            // the use itself answers S (success); the deal reads as U (used) from then on
+            return Json.obj("id", key, "type_of", "S");
         });
         on("deals/delete", c -> {
             store.dealStates.put(dealKey(c), "D");
@@ -2884,7 +2905,8 @@ final class Api {
             if (!store.areFriends(me.id, other.id)) {
                 throw new ApiError(400, "only friends can be watched");
             }
-            if ("0".equals(c.get("status"))) {
+            // status 1 adds, -1 (or 0) removes
+            if (c.getInt("status", 1) <= 0) {
                 me.watches.remove(other.id);
             } else {
                 me.watches.add(other.id);
@@ -2923,7 +2945,7 @@ final class Api {
             for (Integer id : me.watches) {
                 ids.add(String.valueOf(id));
             }
-            return Json.obj("num_items", ids.size(), "items", usersJson(
+            return Json.obj("mode", me.watchMode ? "auto" : "manual", "num_items", ids.size(), "items", usersJson(
                     new ArrayList<User>(store.friendsOf(me.id)) {
                         {
                             removeIf(u -> !me.watches.contains(u.id));
@@ -3098,6 +3120,11 @@ final class Api {
             Map<String, Object> m = page(items, c, 10);
             m.put("message", venues.size() + " places");
             return m;
+        });
+        on("thirdparty/broadcast", c -> {
+            // tells the user's linked SNS accounts about the new version
+            User me = c.me();
+            return Json.obj("ver", c.get("ver"), "targets", Json.list(me.syncs));
         });
         on("activity_center/list", c -> {
             List<Object> acts = new ArrayList<Object>();
@@ -3276,6 +3303,66 @@ final class Api {
                 }
             }
             return page(items, c, 20);
+        });
+    }
+
+    // =====================================================================
+    // post detail and discovery
+
+    private void postDetail() {
+        // the discovery grid: every activity icon, the most used first
+        on("activityicon/list_hot_android", c -> {
+            Map<String, Integer> uses = new HashMap<String, Integer>();
+            for (Post p : store.posts.values()) {
+                if (p.activityIcon != null) {
+                    uses.merge(p.activityIcon, 1, Integer::sum);
+                }
+            }
+            List<Map<String, Object>> icons = new ArrayList<Map<String, Object>>();
+            for (Object o : store.seedList("activity_icons")) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> icon = new LinkedHashMap<String, Object>((Map<String, Object>) o);
+                icon.put("img_url", base + "/" + icon.get("img"));
+                icons.add(icon);
+            }
+            icons.sort(Comparator.comparing((Map<String, Object> icon) -> uses.getOrDefault(
+                    String.valueOf(icon.get("id")), 0)).reversed());
+            return Json.obj("num_items", icons.size(), "update_time",
+                    store.seed.get("activity_icons_updated"), "items",
+                    "1".equals(c.get("only_time")) ? new ArrayList<Object>() : icons);
+        });
+    }
+
+    // =====================================================================
+    // Weibo sign-in. Weibo's side (whose token is whose) comes from the seed's weibo_users; an
+    // account that bound its Weibo identity (syncs/bind, target sina, key the Weibo uid) is
+    // signed in with it from then on.
+
+    @SuppressWarnings("unchecked")
+    private void weiboSignIn() {
+        Map<String, User> bound = new HashMap<String, User>();
+        Handler bind = handler("syncs/bind");
+        on("syncs/bind", c -> {
+            Object answer = bind.handle(c);
+            if ("sina".equals(c.get("target")) && c.get("key") != null) {
+                bound.put(c.get("key"), c.me());
+            }
+            return answer;
+        });
+        on("thirdparty/sina_login", c -> {
+            String token = c.need("sina_access_token");
+            for (Object o : store.seedList("weibo_users")) {
+                Map<String, Object> weibo = (Map<String, Object>) o;
+                if (token.equals(weibo.get("token"))) {
+                    User u = bound.get(weibo.get("id"));
+                    if (u != null) {
+                        return Json.obj("username", u.name, "password", u.password);
+                    }
+                    return Json.obj("sync_id", weibo.get("id"), "name", weibo.get("name"),
+                            "avatar", weibo.get("avatar"), "city", weibo.get("city"));
+                }
+            }
+            throw new ApiError(401, "not a Weibo token");
         });
     }
 }

@@ -324,11 +324,13 @@ public class WebMapAgent extends MapAgent {
 	
 	public class JavascriptInterface {
 		
+        @android.webkit.JavascriptInterface
         public void show_user(String userId){
         	
         	showUser(userId);
         }
         
+        @android.webkit.JavascriptInterface
         public void show_coupon_venue(final String venueId,  final String venueName,  final String venueAddr,  final String iconUrl){
         	
         	activity.runOnUiThread(new Runnable() {
@@ -339,39 +341,47 @@ public class WebMapAgent extends MapAgent {
         	});
         }
 
+		@android.webkit.JavascriptInterface
 		public void show_venue(String venueId) {
 			showVenue(venueId);
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void show_options(){
 			
 			activity.showDialog(1002);
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void loading(){
 			
 			activity.showDialog(1001);
 		}
 		
 		
+		@android.webkit.JavascriptInterface
 		public void loaded() {
 			
 			activity.removeDialog(1001);
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void load_finish() {
 			
 			loadFinish();
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void load_explore_finish() {
 			loadExploreFinish();
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void load_venuelist_finish() {
 			loadVenuelistFinish();
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void no_routing(){
 			
 			Toast.makeText(activity,
@@ -379,6 +389,7 @@ public class WebMapAgent extends MapAgent {
 											Toast.LENGTH_LONG).show();
 		}
 		
+        @android.webkit.JavascriptInterface
         public void show_explore_dailog(final String venueId,  final String venueName,  final String venueAddr,  final String friendsTips,  final String venueReason){
         	
         	activity.runOnUiThread(new Runnable() {
@@ -389,6 +400,7 @@ public class WebMapAgent extends MapAgent {
         	});
         }
         
+        @android.webkit.JavascriptInterface
         public void show_venuelist_dailog(final String venueId,  final String venueName,  final String venueAddr,  final String friendsTips,  final String venueReason){
         	
         	activity.runOnUiThread(new Runnable() {
@@ -399,6 +411,7 @@ public class WebMapAgent extends MapAgent {
         	});
         }
         
+        @android.webkit.JavascriptInterface
         public void get_map_filter_info(String lat, String lng, int range) {
         	_latitude = Double.valueOf(lat);
         	_longitude = Double.valueOf(lng);
@@ -406,6 +419,7 @@ public class WebMapAgent extends MapAgent {
         	updateScope();
         }
         
+        @android.webkit.JavascriptInterface
         public void get_map_geo_info(String lat, String lng, int _dist_) {
         	_latitude = Double.valueOf(lat);
         	_longitude = Double.valueOf(lng);

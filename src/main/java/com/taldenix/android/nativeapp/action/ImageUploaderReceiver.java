@@ -14,11 +14,10 @@ public class ImageUploaderReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Assumes the receiver was registered by an Activity; the cast fails for any other
-        // context. Only the activity named in "from_activity" refreshes, so other registered
-        // screens ignore the broadcast.
+        // The uploader is the Activity that registered the receiver. Only the activity named in
+        // "from_activity" refreshes, so other registered screens ignore the broadcast.
         if ("com.taldenix.android.intent.action.IMAGEUPLOADER".equals(intent.getAction())
-                && ((Activity) context).getComponentName().getClassName().equals(intent.getStringExtra("from_activity"))) {
+                && ((Activity) imageUploaderRefresh).getComponentName().getClassName().equals(intent.getStringExtra("from_activity"))) {
             imageUploaderRefresh.refreshImageView(intent);
         }
     }

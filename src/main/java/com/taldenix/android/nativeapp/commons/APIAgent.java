@@ -2836,7 +2836,7 @@ public class APIAgent {
         formData.put("count", String.valueOf(count));
         formData.put("page", String.valueOf(page));
         result = HttpUtil.doPost(
-                API_URL + "/statuses/get_likes_final.json", proxy,
+                API_URL + "statuses/get_likes_final.json", proxy,
                 auth.getAccount(), auth.getPassword(), formData);
         return result;
     }

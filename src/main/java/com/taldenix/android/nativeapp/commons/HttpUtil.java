@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * The app's HTTP client. The account and password go as HTTP Basic auth when the account is not
- * null; a reply outside 2xx throws the HTTP exception of its status, with the error body as its
+ * null or empty; a reply outside 2xx throws the HTTP exception of its status, with the error body as its
  * message.
  */
 public class HttpUtil {
@@ -144,7 +144,7 @@ public class HttpUtil {
         conn.setReadTimeout(readTimeout);
         conn.setUseCaches(false);
         conn.setDoInput(true);
-        if (account != null) {
+        if (account != null && account.length() > 0) {
             String credentials = account + ":" + (password == null ? "" : password);
             conn.setRequestProperty("Authorization", "Basic "
                     + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));

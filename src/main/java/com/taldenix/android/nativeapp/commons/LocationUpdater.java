@@ -74,9 +74,13 @@ public class LocationUpdater implements LocationListener {
         }
     }
 
+    /**
+     * Stops listening; the run ends here, so a later update may start another.
+     */
     public void unregister() {
         locationManager.removeUpdates(this);
         geolocationProvider.removeUpdates();
+        PrefUtil.saveUpdatePositionRunning(context, false);
     }
 
     @Override

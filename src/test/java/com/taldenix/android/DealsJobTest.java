@@ -1,0 +1,126 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Job 33: a deal a check-in earned, found in my deals and used at the till, online or offline. */
+@RunWith(RobolectricTestRunner.class)
+public class DealsJobTest {
+
+    private ApiServer server;
+    private Context app;
+    private String myId;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        myId = SignJobSupport.signedIn("ann", "secret");
+        // the bookshop's deal is earned on a first visit
+        ActivityUtil.getAgent(app).doLbsCheckIn(PrefUtil.getAuthorization(app), "v4", null, "browsing",
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, (String) null, null, null);
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens my deals from my profile and the first deal from there. */
+    private DealActivity openMyDeal() throws Exception {
+        Activity profile = UserAlbumJobTest.openMyProfile(app, myId);
+        UserAlbumJobTest.header(profile, R.id.jingxi_count_rel).performClick();
+        Intent listIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(DealListActivity.class.getName(), listIntent.getComponent().getClassName());
+        DealListActivity deals = Robolectric.buildActivity(DealListActivity.class, listIntent).setup().get();
+        settle();
+        ListView list = deals.findViewById(R.id.deals_list_view);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("10% off", ((TextView) row.findViewById(R.id.deal_text_name)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent dealIntent = shadowOf(deals).getNextStartedActivity();
+        assertEquals(DealActivity.class.getName(), dealIntent.getComponent().getClassName());
+        DealActivity deal = Robolectric.buildActivity(DealActivity.class, dealIntent).setup().get();
+        settle();
+        assertEquals("10% off", ((TextView) deal.findViewById(R.id.deal_name_text)).getText().toString());
+        return deal;
+    }
+
+    private void useIt(DealActivity deal) {
+        deal.findViewById(R.id.deal_confirm_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(View.GONE, deal.findViewById(R.id.deal_confirm_button).getVisibility());
+        assertEquals(deal.getString(R.string.deal_warn_success),
+                ((TextView) deal.findViewById(R.id.deal_use_success_text)).getText().toString());
+    }
+
+    private String stateOnServer(String dealId) throws Exception {
+        return new JSONObject(ActivityUtil.getAgent(app).doUpdateDealDetail(PrefUtil.getAuthorization(app), dealId))
+                .getString("type_of");
+    }
+
+    @Test
+    public void aDealEarnedByACheckInIsUsedAtTheTill() throws Exception {
+        DealActivity deal = openMyDeal();
+        useIt(deal);
+        assertEquals("U", stateOnServer(deal.getIntent().getStringExtra("deal_id")));
+    }
+
+    @Test
+    public void aDealUsedOfflineIsSentWhenTheNetworkComesBack() throws Exception {
+        DealActivity deal = openMyDeal();
+        String dealId = deal.getIntent().getStringExtra("deal_id");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        useIt(deal);
+        assertEquals("A", stateOnServer(dealId));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
+        settle();
+        assertEquals("U", stateOnServer(dealId));
+    }
+}

@@ -1,0 +1,101 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.CommonEvent;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Job 39: an NFC tag at a venue opens the venue; taldenix:// links open the screen they name. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcDeepLinkJobTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SignJobSupport.startServer();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    /** The intent Android delivers for a tag held to the phone: its id, and its NDEF message. */
+    private static Intent tagDiscovered(byte[] id) {
+        Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED);
+        intent.setClassName(RuntimeEnvironment.getApplication(), NfcTagActivity.class.getName());
+        intent.putExtra(NfcAdapter.EXTRA_ID, id);
+        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {
+                new NdefMessage(NdefRecord.createUri("http://example.org/t")) });
+        return intent;
+    }
+
+    private static final byte[] VENUE_TAG = { 0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4,
+            (byte) 0xE5, (byte) 0xF6 };
+
+    @Test
+    public void scanningTheVenuesTagOpensTheVenue() throws Exception {
+        SignJobSupport.signedIn("reader", "secret");
+
+        Activity nfc = Robolectric.buildActivity(NfcTagActivity.class, tagDiscovered(VENUE_TAG)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(nfc).getNextStartedActivity();
+        assertEquals(VenueSummaryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("v1", next.getStringExtra("guid"));
+        assertTrue(nfc.isFinishing());
+    }
+
+    @Test
+    public void scanningSignedOutAsksToSignIn() throws Exception {
+        Activity nfc = Robolectric.buildActivity(NfcTagActivity.class, tagDiscovered(VENUE_TAG)).setup().get();
+
+        assertEquals(SignNewActivity.class.getName(),
+                shadowOf(nfc).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommentLinkOpensThatPostsComments() throws Exception {
+        SignJobSupport.signedIn("reader", "secret");
+        String postId = new JSONObject(ActivityUtil.getAgent(RuntimeEnvironment.getApplication())
+                .doStatusesShot(PrefUtil.getAuthorization(RuntimeEnvironment.getApplication()),
+                        "out on the river", null)).getString("id");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("taldenix://plugin/comment/" + postId))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        link.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).getComponentInfo().getComponentName());
+
+        Activity plugin = Robolectric.buildActivity(PluginActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(plugin).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
+        CommonEvent event = (CommonEvent) next.getSerializableExtra("common_event");
+        assertEquals(postId, event.getPostId());
+        assertEquals("out on the river", event.getPostBody());
+    }
+}

@@ -1,0 +1,125 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.server.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Job 32: my mayorships, my points, and the friends' leaderboard they open. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsJobTest {
+
+    private ApiServer server;
+    private Context app;
+    private String myId;
+    private String bobId;
+    private final Authorization bob = new Authorization("bob", "pw");
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        bobId = SignJobSupport.createAccount("bob", "pw");
+        myId = SignJobSupport.signedIn("ann", "secret");
+        ActivityUtil.getAgent(app).doFriendsInvite(bob, myId, null);
+        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void checkIn(Authorization who, String guid) throws Exception {
+        ActivityUtil.getAgent(app).doLbsCheckIn(who, guid, null, "here", APIAgent.PRIVACY_SETTING.PUBLIC,
+                "31.2401", "121.4905", null, (String) null, null, null);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myMayorshipOpensItsVenue() throws Exception {
+        checkIn(PrefUtil.getAuthorization(app), "v1");
+
+        Activity profile = UserAlbumJobTest.openMyProfile(app, myId);
+        UserAlbumJobTest.header(profile, R.id.dizhu_count_rel).performClick();
+        Intent mayorsIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MayorsActivity.class.getName(), mayorsIntent.getComponent().getClassName());
+        MayorsActivity mayors = Robolectric.buildActivity(MayorsActivity.class, mayorsIntent).setup().get();
+        settle();
+
+        ListView list = mayors.findViewById(R.id.list_view_mayors);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bund Beans Coffee", text(row, R.id.text_mayor_name));
+        list.performItemClick(row, 0, 0);
+        Intent venue = shadowOf(mayors).getNextStartedActivity();
+        assertEquals(VenueSummaryActivity.class.getName(), venue.getComponent().getClassName());
+        assertEquals("v1", venue.getStringExtra("guid"));
+    }
+
+    @Test
+    public void myPointsLeadToTheFriendsLeaderboard() throws Exception {
+        checkIn(PrefUtil.getAuthorization(app), "v1");
+        checkIn(bob, "v1");
+        checkIn(bob, "v2");
+
+        Activity profile = UserAlbumJobTest.openMyProfile(app, myId);
+        String myPoints = text(UserAlbumJobTest.header(profile, R.id.jifen_count), R.id.jifen_count);
+        UserAlbumJobTest.header(profile, R.id.jifen_count_rel).performClick();
+        Intent pointsIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PointsActivity.class.getName(), pointsIntent.getComponent().getClassName());
+        PointsActivity points = Robolectric.buildActivity(PointsActivity.class, pointsIntent).setup().get();
+        settle();
+        assertEquals(myPoints, text(points.getWindow().getDecorView(), R.id.text_points_of_week));
+        assertEquals("2", text(points.getWindow().getDecorView(), R.id.text_ranking_week_friends));
+
+        points.findViewById(R.id.layout_ranking_week_friend).performClick();
+        Intent boardIntent = shadowOf(points).getNextStartedActivity();
+        assertEquals(LeaderboardActivity.class.getName(), boardIntent.getComponent().getClassName());
+        LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class, boardIntent).setup().get();
+        RankBoardActivity week = Robolectric.buildActivity(RankBoardActivity.class,
+                VenueAlbumJobTest.tabIntent(board, R.string.text_rank_of_week)).setup().get();
+        settle();
+
+        ListView ranks = week.findViewById(R.id.rankboard_list_view_timeline);
+        assertEquals(2, ranks.getAdapter().getCount() - ranks.getFooterViewsCount());
+        View first = ranks.getAdapter().getView(0, null, ranks);
+        assertEquals("bob", text(first, R.id.rank_item_name));
+        assertEquals("ann", text(ranks.getAdapter().getView(1, null, ranks), R.id.rank_item_name));
+        ranks.performItemClick(first, 0, 0);
+        Intent bobsPage = shadowOf(week).getNextStartedActivity();
+        assertEquals(UserSummaryOthersActivity.class.getName(), bobsPage.getComponent().getClassName());
+        assertEquals(bobId, bobsPage.getStringExtra("id"));
+    }
+}

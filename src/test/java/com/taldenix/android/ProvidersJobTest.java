@@ -1,0 +1,91 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.database.TaldenixDBHelper;
+import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.plugin.ActionConstant;
+import com.taldenix.android.plugin.TaldenixTask;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 41: other apps read the signed-in account, the feed and the friends through the providers. */
+@RunWith(RobolectricTestRunner.class)
+public class ProvidersJobTest {
+
+    private ApiServer server;
+    private Context app;
+    private ContentResolver otherApp;
+    private String readerId;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        otherApp = app.getContentResolver();
+        readerId = SignJobSupport.signedIn("reader", "secret");
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    @Test
+    public void anotherAppReadsTheAccountAndCanSignItOut() {
+        Uri account = Uri.parse("content://com.taldenix.android.TaldenixAccountProvider");
+        Cursor row = otherApp.query(Uri.withAppendedPath(account, "get_account"), null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("reader", row.getString(row.getColumnIndexOrThrow("user")));
+        assertEquals("secret", row.getString(row.getColumnIndexOrThrow("pass")));
+        assertEquals(readerId, row.getString(row.getColumnIndexOrThrow("_id")));
+        row.close();
+
+        otherApp.delete(account, null, null);
+        assertNull(PrefUtil.getAuthorization(app));
+        assertNull(otherApp.query(Uri.withAppendedPath(account, "get_account"), null, null, null, null));
+    }
+
+    @Test
+    public void pluginJobsFillTheFeedAndFriendTablesOtherAppsQuery() throws Exception {
+        APIAgent agent = ActivityUtil.getAgent(app);
+        String annId = new JSONObject(agent.doAccountCreate("ann@example.org", "ann", "pw", "", "", "")).getString("id");
+        Authorization ann = new Authorization("ann", "pw");
+        agent.doFriendsInvite(ann, readerId, null);
+        agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
+        agent.doLbsCheckIn(ann, "v1", null, "coffee by the river", APIAgent.PRIVACY_SETTING.PUBLIC,
+                "31.2401", "121.4905", null, (String) null, null, null);
+
+        new TaldenixTask().doUpdateFeedList(app);
+        new TaldenixTask().doUpdateFriendList(app, 0);
+
+        Cursor feed = otherApp.query(ActionConstant.J_FEED_CONTENT_URI, null, null, null, null);
+        assertTrue(feed.moveToFirst());
+        assertEquals("coffee by the river", feed.getString(feed.getColumnIndexOrThrow(TaldenixDBHelper.STATUS_CONTENT)));
+        assertEquals("Bund Beans Coffee", feed.getString(feed.getColumnIndexOrThrow(TaldenixDBHelper.STATUS_PLACE_NAME)));
+        assertEquals("ann", feed.getString(feed.getColumnIndexOrThrow(TaldenixDBHelper.USER_NAME)));
+        feed.close();
+        Cursor friends = otherApp.query(ActionConstant.J_FRIEND_CONTENT_URI, null, null, null, null);
+        assertTrue(friends.moveToFirst());
+        assertEquals(annId, friends.getString(friends.getColumnIndexOrThrow(TaldenixDBHelper.USER_ID)));
+        assertEquals("ann", friends.getString(friends.getColumnIndexOrThrow(TaldenixDBHelper.USER_NAME)));
+        friends.close();
+    }
+}

@@ -1,0 +1,128 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.JsonUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.nativeapp.model.User;
+import com.taldenix.android.server.ApiServer;
+import com.taldenix.android.usersummary.UserVenueListNewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Job 21: from a venue, make a new list, add the venue to it with a reason, and see it on the list's page. */
+@RunWith(RobolectricTestRunner.class)
+public class VenueListJobTest {
+
+    private ApiServer server;
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        SignJobSupport.signedIn("ann", "secret");
+    }
+
+    @After
+    public void stop() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void newListGetsTheVenueWithItsReason() {
+        // as the venue page opens the chooser
+        VenueListChooserActivity chooser = Robolectric.buildActivity(VenueListChooserActivity.class,
+                new Intent(app, VenueListChooserActivity.class).putExtra("guid", "v1").putExtra("caller", "venue"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lists = chooser.findViewById(R.id.personal_collection_lv);
+        assertEquals(0, rows(lists));
+
+        // the "new list" row asks for a name
+        lists.getAdapter().getView(lists.getAdapter().getCount() - 1, null, lists).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_nick_name)).setText("Coffee spots");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(lists));
+
+        // picking it opens the add screen for it
+        lists.performItemClick(lists.getAdapter().getView(0, null, lists), 0, 0);
+        Intent add = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(AddtoVenueListActivity.class.getName(), add.getComponent().getClassName());
+        AddtoVenueListActivity adding = Robolectric.buildActivity(AddtoVenueListActivity.class, add).setup().get();
+        assertEquals("Coffee spots", ((TextView) adding.findViewById(R.id.target_venuelist_name)).getText().toString());
+        ((EditText) adding.findViewById(R.id.reason_edit)).setText("best flat white");
+        adding.findViewById(R.id.add_to_venuelist_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, adding.isFinishing());
+
+        // the list's own page shows the venue
+        VenueListShowActivity show = Robolectric.buildActivity(VenueListShowActivity.class,
+                new Intent(app, VenueListShowActivity.class).putExtra("venuelist_id", add.getStringExtra("venuelist_id"))
+                        .putExtra("venuelist_name", "Coffee spots").putExtra("caller", "user_venue_list"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView venues = show.findViewById(R.id.lv_venuelist);
+        assertEquals(1, rows(venues));
+        View row = venues.getAdapter().getView(venues.getHeaderViewsCount(), null, venues);
+        assertEquals("Bund Beans Coffee", ((TextView) row.findViewById(R.id.venue_name)).getText().toString());
+        assertEquals("best flat white", ((TextView) row.findViewById(R.id.body_text)).getText().toString());
+    }
+
+    @Test
+    public void profileListsLeadToTheWantToGoListOfPlannedVenues() throws Exception {
+        APIAgent agent = ActivityUtil.getAgent(app);
+        User bob = JsonUtil.toUser(agent.doAccountCreate("bob@example.org", "bob", "pw", "", "", ""));
+        PrefUtil.saveAccount(app, "bob", "pw", bob.getId(), "");
+        Authorization auth = PrefUtil.getAuthorization(app);
+        agent.createVenueList(auth, "Noodles", "");
+        agent.doLbsSchedule(auth, "v3", "hand-pulled", null);
+
+        // as the profile opens it
+        UserVenueListNewActivity mine = Robolectric.buildActivity(UserVenueListNewActivity.class,
+                new Intent(app, UserVenueListNewActivity.class).putExtra("user", bob)
+                        .putExtra("MODE_TYPE", UserVenueListNewActivity.TYPE.USER).putExtra("caller", "profile"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(mine.findViewById(R.id.personal_collection_lv)));
+
+        mine.findViewById(R.id.ll_want_go_collection).performClick();
+        Intent wantToGo = shadowOf(mine).getNextStartedActivity();
+        VenueListScheduleShowActivity planned = Robolectric.buildActivity(VenueListScheduleShowActivity.class,
+                wantToGo).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView venues = planned.findViewById(R.id.lv_venuelist);
+        assertEquals(1, rows(venues));
+        View row = venues.getAdapter().getView(venues.getHeaderViewsCount(), null, venues);
+        assertEquals("Lanzhou Noodle House", ((TextView) row.findViewById(R.id.venue_name)).getText().toString());
+    }
+}
