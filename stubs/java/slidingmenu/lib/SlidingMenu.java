@@ -1,15 +1,13 @@
 /*
  * Stand-in for the SlidingMenu UI library: a small working replacement. A view that holds the
  * screen's content over a menu behind it; showing the menu slides the content right so the menu
- * shows on the left, and showing the content slides it back. A sideways drag from the left edge
- * opens the menu and one on the content closes it, unless sliding is turned off.
+ * shows on the left, and showing the content slides it back. The menu opens and closes only
+ * through these calls: there is no drag gesture, so turning sliding off changes nothing.
  */
 package slidingmenu.lib;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
@@ -25,18 +23,9 @@ public class SlidingMenu extends FrameLayout {
 	private View content;
 	private boolean menuShowing;
 	private OnOpenedListener onOpenedListener;
-	private boolean slidingEnabled = true;
-	private final int touchSlop;
-	/** Width of the left edge from which a drag opens the menu. */
-	private final int edgeWidth;
-	private boolean tracking;
-	private float downX;
-	private float downY;
 
 	public SlidingMenu(Context context) {
 		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		edgeWidth = (int) (48 * context.getResources().getDisplayMetrics().density);
 	}
 
 	public void setMenu(View view) {
@@ -54,9 +43,7 @@ public class SlidingMenu extends FrameLayout {
 		onOpenedListener = listener;
 	}
 
-	/** Whether a sideways drag may open and close the menu; toggle and the show calls work either way. */
 	public void setSlidingEnabled(boolean enabled) {
-		slidingEnabled = enabled;
 	}
 
 	public boolean isMenuShowing() {
@@ -96,43 +83,6 @@ public class SlidingMenu extends FrameLayout {
 			content.animate().translationX(x).setDuration(250);
 		} else {
 			content.setTranslationX(x);
-		}
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return slidingEnabled && slides(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return slidingEnabled && (slides(ev) || tracking);
-	}
-
-	/**
-	 * Follows a touch that starts at the left edge while the content shows, or on the content
-	 * while the menu shows: once it moves sideways towards the other state, more than up or down,
-	 * the menu switches and true is returned.
-	 */
-	private boolean slides(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = ev.getX();
-			downY = ev.getY();
-			tracking = menuShowing ? downX >= content.getTranslationX() : downX < edgeWidth;
-			return false;
-		case MotionEvent.ACTION_MOVE:
-			float dx = ev.getX() - downX;
-			if (tracking && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
-					&& (dx > 0) != menuShowing) {
-				tracking = false;
-				toggle();
-				return true;
-			}
-			return false;
-		default:
-			tracking = false;
-			return false;
 		}
 	}
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AdsMogo ad SDK's banner view (ad service): it shows no ad, and tells its
- * listener at once that no ad was received.
+ * Stand-in for the AdsMogo ad SDK's banner view (ad service): it requests and shows no ad, so
+ * its listener never hears anything.
  */
 package com.adsmogo.adview;
 
@@ -16,7 +16,6 @@ public class AdsMogoLayout extends FrameLayout {
 	}
 
 	public void setAdsMogoListener(AdsMogoListener listener) {
-		listener.onFailedReceiveAd();
 	}
 
 	/** Stops the ad requests; none run here. */

@@ -86,21 +86,16 @@ public class BaseTaldenixActivity extends Activity {
 		setupNav(mainLeftView.getVenueNavView(), UserVenueListNewActivity.class);
 		setupNav(mainLeftView.getSettingNavView(), PrefNewActivity.class);
 		setupNav(mainLeftView.getAvatarImage(), UserSummaryNewbieActivity.class);
-		if (mainLeftView.getWechatNavView() != null) {
-			mainLeftView.getWechatNavView().setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					inviteFromWechat();
-				}
-			});
-		}
+		mainLeftView.getWechatNavView().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				inviteFromWechat();
+			}
+		});
 		updateLeftMenu();
 	}
 
 	private void setupNav(View navView, final Class<? extends Activity> target) {
-		if (navView == null) {
-			return;
-		}
 		navView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -204,9 +199,6 @@ public class BaseTaldenixActivity extends Activity {
 	 * the unread messages count once it has expired.
 	 */
 	protected void updateLeftMenu() {
-		if (mainLeftView == null) {
-			return;
-		}
 		User user = getAccountUser();
 		mainLeftView.getNameText().setText(DataUtil.getAlternativeString(user.getNick(), user.getName()));
 		mainLeftView.getCityText().setText(PrefUtil.getUserCity(this));
@@ -231,18 +223,13 @@ public class BaseTaldenixActivity extends Activity {
 	 * Shows a cover that was just chosen, before it can be loaded from the server.
 	 */
 	protected void updateLeftCoverBitmap(Bitmap bitmap) {
-		if (mainLeftView != null) {
-			mainLeftView.getUserCoverImage().setImageBitmap(bitmap);
-		}
+		mainLeftView.getUserCoverImage().setImageBitmap(bitmap);
 	}
 
 	/**
 	 * Puts the menu back as it is before anyone signs in: closed, with an empty header.
 	 */
 	protected void toLeftNavRawStatus() {
-		if (mainLeftView == null) {
-			return;
-		}
 		menu.showContent();
 		mainLeftView.getNameText().setText("");
 		mainLeftView.getCityText().setText("");
@@ -321,13 +308,11 @@ public class BaseTaldenixActivity extends Activity {
 		protected void onPostExecute(Integer result) {
 			if (response.isSuccess()) {
 				timestamp = System.currentTimeMillis();
-				if (mainLeftView != null) {
-					if (result > 0) {
-						mainLeftView.getPmButton().setText(String.valueOf(result));
-						mainLeftView.getPmButton().setVisibility(View.VISIBLE);
-					} else {
-						mainLeftView.getPmButton().setVisibility(View.GONE);
-					}
+				if (result > 0) {
+					mainLeftView.getPmButton().setText(String.valueOf(result));
+					mainLeftView.getPmButton().setVisibility(View.VISIBLE);
+				} else {
+					mainLeftView.getPmButton().setVisibility(View.GONE);
 				}
 			} else {
 				ActivityUtil.handleResponse(BaseTaldenixActivity.this, response);

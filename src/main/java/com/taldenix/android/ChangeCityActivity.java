@@ -309,7 +309,7 @@ public class ChangeCityActivity extends Activity {
 				APIAgent agent = ActivityUtil.getAgent(ChangeCityActivity.this);
 				String jsonString = agent.doAccountEdit(PrefUtil
 						.getAuthorization(ChangeCityActivity.this), null, null, null, null, null,
-						null, city, null, null, null, null, null, null, null, null, -1, null, null);
+						null, null, city, null, null, null, null, null, null, null, -1, null, null);
 				logger.d(jsonString);
 				result = jsonString;
 				response = ResponseMessage.getSuccessResponseMessage();

@@ -29,9 +29,9 @@ import java.io.InputStream;
 /**
  * Crops a picked or captured picture. The picture comes as "sourceUri" or as a file path in
  * "source"; the crop frame keeps the aspectX:aspectY shape and can be moved and, from its lower
- * right corner, resized. Saving writes the cropped part, scaled to outputX x outputY when "scale"
- * is set, to EXTRA_OUTPUT in outputFormat, and hands it on to ImageEffectActivity with the
- * caller's "from_activity" and "IS_FROM_MAIN".
+ * right corner, resized. Saving writes the cropped part, scaled to outputX x outputY, to
+ * EXTRA_OUTPUT in outputFormat, and hands it on to ImageEffectActivity with the caller's
+ * "from_activity" and "IS_FROM_MAIN".
  */
 public class CropImageActivity extends Activity {
 	private Logger logger = Logger.getInstance(getClass());
@@ -124,22 +124,15 @@ public class CropImageActivity extends Activity {
 	private void saveAndGoOn() {
 		Intent intent = getIntent();
 		Rect crop = cropView.getCropRect();
-		Bitmap output;
-		if (intent.getBooleanExtra("scale", false)) {
-			int outputX = intent.getIntExtra("outputX", crop.width());
-			int outputY = intent.getIntExtra("outputY", crop.height());
-			output = Bitmap.createBitmap(outputX, outputY, Bitmap.Config.ARGB_8888);
-			new Canvas(output).drawBitmap(bitmap, crop, new Rect(0, 0, outputX, outputY), new Paint(
-					Paint.FILTER_BITMAP_FLAG));
-		} else {
-			output = Bitmap.createBitmap(bitmap, crop.left, crop.top, crop.width(), crop.height());
-		}
+		int outputX = intent.getIntExtra("outputX", 0);
+		int outputY = intent.getIntExtra("outputY", 0);
+		Bitmap output = Bitmap.createBitmap(outputX, outputY, Bitmap.Config.ARGB_8888);
+		new Canvas(output).drawBitmap(bitmap, crop, new Rect(0, 0, outputX, outputY), new Paint(
+				Paint.FILTER_BITMAP_FLAG));
 		Uri outputUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		String format = intent.getStringExtra("outputFormat");
 		try {
 			FileOutputStream out = new FileOutputStream(outputUri.getPath());
-			output.compress(format == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(format), 100,
-					out);
+			output.compress(Bitmap.CompressFormat.valueOf(intent.getStringExtra("outputFormat")), 100, out);
 			out.close();
 		} catch (Exception e) {
 			logger.e(e.getMessage(), e);

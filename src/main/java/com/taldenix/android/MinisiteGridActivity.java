@@ -177,7 +177,7 @@ public class MinisiteGridActivity extends FragmentActivity implements
 							.getAgent(MinisiteGridActivity.this);
 					String response = agent.doCtpzMinisites(
 							PrefUtil.getAuthorization(MinisiteGridActivity.this),
-							latitude, longitude, 10);
+							longitude, latitude, 10);
 					logger.d(response);
 
 					nearbyMinisiteList = JsonUtil.toMinisiteList(response);

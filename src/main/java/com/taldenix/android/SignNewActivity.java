@@ -592,7 +592,7 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 						// The add-friends hint appears only when the friend list has fewer than 10
 						// items and sign-in did not start from a desktop shortcut.
 						if(userFriends!=null&&userFriends.getItemsNum()<10){
-							intent.putExtra("show_add_friends_guide", true);
+							intent.putExtra("show_add_friends_guide", "guide_source_sign_in");
 						}
 					}
 				}

@@ -28,7 +28,6 @@ import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,8 +131,8 @@ public class AddFriendJobTest {
         row.findViewById(R.id.btn_add_friend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        JSONArray followers = new JSONObject(ActivityUtil.getAgent(app).doFollowersList(
-                new Authorization("bob", "pw"), bobId, 1)).getJSONArray("items");
+        JSONArray followers = new JSONArray(ActivityUtil.getAgent(app).doFollowersList(
+                new Authorization("bob", "pw"), bobId, 1));
         assertEquals("ann", followers.getJSONObject(0).getString("nick"));
         View shown = found.getAdapter().getView(found.getHeaderViewsCount(), null, found);
         assertEquals(finder.getString(R.string.following),

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -203,14 +203,14 @@ public class CheckInJobTest {
         for (int i = 0; i < answer.getResponse().getBadges().size(); i++) {
             badge.findViewById(R.id.x_back).performClick();
         }
-        feed.newIntent(next(badge, FeedActivityNew.class));
+        feed.pause().newIntent(next(badge, FeedActivityNew.class)).resume();
         idle();
 
         RewardPopupActivity deal = Robolectric.buildActivity(RewardPopupActivity.class,
                 next(feed.get(), RewardPopupActivity.class)).setup().get();
         assertEquals("10% off", ((TextView) deal.findViewById(R.id.deal_name)).getText().toString());
         deal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        feed.newIntent(next(deal, FeedActivityNew.class));
+        feed.pause().newIntent(next(deal, FeedActivityNew.class)).resume();
         idle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }

@@ -3,10 +3,13 @@ package com.taldenix.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -122,5 +125,45 @@ public class DealsJobTest {
                         NetworkInfo.State.CONNECTED)));
         settle();
         assertEquals("U", stateOnServer(dealId));
+    }
+
+    @Test
+    public void placesWithCouponsNearbyAreOfferedFromTheCheckInList() throws Exception {
+        Intent toPlace = new Intent(app, PlaceActivity.class).putExtra("is_from_home", true)
+                .putExtra("source_name_new_v1", "Post-FeedButton-CheckIn")
+                .putExtra("source_with_next_button", "Checkin-via-feed");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PlaceActivity place = Robolectric.buildActivity(PlaceActivity.class, toPlace).setup().get();
+        settle();
+        // the device gets a GPS fix by the riverside coffee house
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2401);
+        fix.setLongitude(121.4905);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        settle();
+
+        View offer = place.findViewById(R.id.place_bottom);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        offer.performClick();
+        Intent nearbyIntent = null;
+        for (Intent i; (i = shadowOf(place).getNextStartedActivity()) != null; ) {
+            nearbyIntent = i;
+        }
+        assertEquals(TaldenixCouponVenueNearbyActivity.class.getName(), nearbyIntent.getComponent().getClassName());
+        TaldenixCouponVenueNearbyActivity nearby = Robolectric.buildActivity(TaldenixCouponVenueNearbyActivity.class,
+                nearbyIntent).setup().get();
+        settle();
+        ListView list = nearby.findViewById(R.id.list_view_coupon_discover);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bund Beans Coffee", ((TextView) row.findViewById(R.id.text_venue_name)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent venue = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(VenueSummaryActivity.class.getName(), venue.getComponent().getClassName());
+        assertEquals("v1", venue.getStringExtra("guid"));
     }
 }

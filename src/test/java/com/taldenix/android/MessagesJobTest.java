@@ -1,9 +1,11 @@
 package com.taldenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,5 +122,27 @@ public class MessagesJobTest {
         assertEquals(app.getString(R.string.text_check_in_edit_empty), ShadowToast.getTextOfLatestToast());
         String inbox = ActivityUtil.getAgent(app).doMessagesList(new Authorization("bob", "pw"), 1, 10);
         assertEquals(0, new JSONObject(inbox).getJSONArray("messages").length());
+    }
+
+    @Test
+    public void aDeletedConversationLeavesTheInbox() throws Exception {
+        ActivityUtil.getAgent(app).doMessageSend(new Authorization("bob", "pw"), PrefUtil.getUserId(app), "Hi ann");
+        MessagesActivity inbox = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        settle();
+        ListView list = inbox.findViewById(R.id.messages_list);
+        assertEquals(1, rows(list));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowActivity.IntentForResult open = shadowOf(inbox).getNextStartedActivityForResult();
+        MessagesViewActivity view = Robolectric.buildActivity(MessagesViewActivity.class, open.intent).setup().get();
+        settle();
+
+        shadowOf(view).clickMenuItem(7003);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(view.isFinishing());
+        shadowOf(inbox).receiveResult(open.intent, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+        assertEquals(0, rows(list));
+        String left = ActivityUtil.getAgent(app).doMessagesList(PrefUtil.getAuthorization(app), 1, 10);
+        assertEquals(0, new JSONObject(left).getJSONArray("messages").length());
     }
 }

@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.action.NotificationCheckService;
+import com.taldenix.android.nativeapp.action.NotificationKeepService;
+import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONObject;
@@ -27,11 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 30: the notification centre lists what happened to the user; a poll posts a system notification. */
+/** Job 30: the notification centre and its activity tab; a poll or a push posts a system notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FriendsJobTest.EmbeddingActivityManager.class)
 public class NotificationsJobTest {
@@ -86,6 +91,15 @@ public class NotificationsJobTest {
         JSONObject unread = new JSONObject(ActivityUtil.getAgent(app).doNotificationGetNew20121026(
                 PrefUtil.getAuthorization(app), null, 15, null));
         assertEquals(0, unread.getInt("num_unread"));
+
+        // the second tab is the activity centre, listing the current campaigns
+        ((RadioGroup) centre.findViewById(R.id.rg_tab_bar)).getChildAt(1).performClick();
+        settle();
+        ACListActivity campaigns = (ACListActivity) centre.getLocalActivityManager().getCurrentActivity();
+        ListView acList = campaigns.findViewById(R.id.ac_list_view);
+        assertEquals(1, acList.getAdapter().getCount() - acList.getFooterViewsCount());
+        assertEquals("Winter photo walk", ((TextView) acList.getAdapter().getView(0, null, acList)
+                .findViewById(R.id.ac_name_text)).getText().toString());
     }
 
     @Test
@@ -106,5 +120,34 @@ public class NotificationsJobTest {
         assertEquals("Lunch tomorrow?", posted.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MessagesActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLikeIsPushedAndItsNotificationOpensThePost() throws Exception {
+        String postId = new JSONObject(ActivityUtil.getAgent(app).doLbsCheckIn(PrefUtil.getAuthorization(app),
+                "v1", null, "morning espresso", APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null,
+                (String) null, null, null)).getString("post_id");
+        ActivityUtil.getAgent(app).doStatusesLike(bob, postId, 1);
+
+        // the notification settings ask for the push connection, which the receiver starts
+        app.sendBroadcast(new Intent("com.taldenix.android.intent.action.NOTIFICATION_SETTING").putExtra("need_rebind", true));
+        settle();
+        Intent keep = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NotificationKeepService.class.getName(), keep.getComponent().getClassName());
+        ServiceController<NotificationKeepService> push = Robolectric.buildService(NotificationKeepService.class, keep)
+                .create().startCommand(0, 1);
+        try {
+            ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+            for (int i = 0; i < 500 && manager.getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, manager.getAllNotifications().size());
+            Notification posted = manager.getAllNotifications().get(0);
+            Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+            assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(postId, ((CommonEvent) open.getSerializableExtra("common_event")).getPostId());
+        } finally {
+            push.destroy();
+        }
     }
 }

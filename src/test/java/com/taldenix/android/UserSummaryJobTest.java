@@ -13,14 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
-import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 import com.taldenix.android.usersummary.UserSummaryUtil;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,8 +84,8 @@ public class UserSummaryJobTest {
         settle();
 
         assertEquals(page.getString(R.string.following), relation.getText().toString());
-        JSONArray followers = new JSONObject(ActivityUtil.getAgent(app).doFollowersList(
-                new Authorization("bob", "pw"), bobId, 1)).getJSONArray("items");
+        JSONArray followers = new JSONArray(ActivityUtil.getAgent(app).doFollowersList(
+                new Authorization("bob", "pw"), bobId, 1));
         assertEquals("ann", followers.getJSONObject(0).getString("nick"));
     }
 

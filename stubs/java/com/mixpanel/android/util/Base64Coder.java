@@ -7,9 +7,6 @@ import android.util.Base64;
 
 public class Base64Coder {
 
-	private Base64Coder() {
-	}
-
 	/** Base64 of the bytes, on one line. */
 	public static char[] encode(byte[] in) {
 		return Base64.encodeToString(in, Base64.NO_WRAP).toCharArray();

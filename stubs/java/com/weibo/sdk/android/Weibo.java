@@ -6,15 +6,7 @@ package com.weibo.sdk.android;
 
 public class Weibo {
 
-	private static Weibo instance;
-
-	private Weibo() {
-	}
-
-	public static synchronized Weibo getInstance(String appKey, String redirectUrl) {
-		if (instance == null) {
-			instance = new Weibo();
-		}
-		return instance;
+	public static Weibo getInstance(String appKey, String redirectUrl) {
+		return new Weibo();
 	}
 }

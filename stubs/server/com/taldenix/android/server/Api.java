@@ -54,6 +54,7 @@ final class Api {
         venueEdits();
         postDetail();
         weiboSignIn();
+        webPages();
     }
 
     Handler handler(String path) {
@@ -223,6 +224,7 @@ final class Api {
                 "long", String.valueOf(v.lon),
                 "city", v.city,
                 "wifi", v.wifi,
+                "is_nfc_location", v.nfc != null,
                 "text_coupons", new ArrayList<Object>(),
                 "categories", categoriesJson(v),
                 "tips_num", tips,
@@ -582,6 +584,19 @@ final class Api {
                 list.add(Json.obj("target", target, "name", target, "can_set", true, "is_set",
                         true, "is_expired", false));
             }
+            if (c.get("only_set") == null) {
+                // the targets not linked yet, with the web setup page of those that have one
+                for (Object o : store.seedList("sync_targets")) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> t = (Map<String, Object>) o;
+                    if (!u.syncs.contains(t.get("target"))) {
+                        list.add(Json.obj("target", t.get("target"), "name", t.get("target"),
+                                "url", Boolean.TRUE.equals(t.get("web_setup")) ? base + "/sync_setup/"
+                                        + t.get("target") : "", "can_set", true, "is_set", false,
+                                "is_expired", false));
+                    }
+                }
+            }
             // the apiver 3 form wraps the list, as the guide batch reads it
             return "3".equals(c.get("apiver")) ? Json.obj("items", list) : list;
         });
@@ -678,7 +693,9 @@ final class Api {
         });
         on("friends/list_followers", c -> {
             User u = userParam(c, "id");
-            return page(usersJson(store.followersOf(u.id), c.viewer()), c, 20);
+            // without apiver (APIAgent.doFollowersList, read by toUserList) a plain array
+            List<Object> all = usersJson(store.followersOf(u.id), c.viewer());
+            return c.get("apiver") == null ? page(all, c, 20).get("items") : page(all, c, 20);
         });
         on("friends/search", c -> {
             User me = c.me();
@@ -710,7 +727,10 @@ final class Api {
             if (to.id == me.id) {
                 throw new ApiError(400, "that is you");
             }
-            if (store.friendRequests.remove(to.id + ":" + me.id)) {
+            if (to.type == 1) {
+                // a brand's page is followed, not befriended
+                store.follows.add(me.id + ":" + to.id);
+            } else if (store.friendRequests.remove(to.id + ":" + me.id)) {
                 store.friendships.add(Store.pair(me.id, to.id));
                 store.notify(to.id, me.id, "friend_accept", me.nick + " is now your friend", null);
             } else if (!store.areFriends(me.id, to.id)) {
@@ -1690,6 +1710,8 @@ final class Api {
                         coupons.add(d.get("title"));
                     }
                     m.put("text_coupons", coupons);
+                    // no badge surprises are stored; VenueCouponNearbyAdapter reads the list
+                    m.put("surprises", new ArrayList<Object>());
                     m.put("coupon_type", "deal");
                     found.add(m);
                 }
@@ -3131,8 +3153,8 @@ final class Api {
             for (Object o : store.seedList("activities")) {
                 Map<String, Object> a = (Map<String, Object>) o;
                 acts.add(Json.obj("id", a.get("id"), "name", a.get("name"), "text", a.get("text"),
-                        "status", a.get("status"), "user_count", 0, "link",
-                        Json.obj("android", a.get("url")), "users", new ArrayList<Object>()));
+                        "status", a.get("status"), "user_count", 0, "link", Json.obj("android",
+                        base + "/activity_center/jump.json?id=" + a.get("id")), "users", new ArrayList<Object>()));
             }
             Map<String, Object> page = page(acts, c, 5);
             return Json.obj("header", Json.obj("status", 0, "version", 1), "body",
@@ -3363,6 +3385,22 @@ final class Api {
                 }
             }
             throw new ApiError(401, "not a Weibo token");
+        });
+    }
+
+    // =====================================================================
+    // web pages: the jump link of an activity-centre item (UrlJumpingTask posts to it)
+
+    @SuppressWarnings("unchecked")
+    private void webPages() {
+        on("activity_center/jump", c -> {
+            for (Object o : store.seedList("activities")) {
+                Map<String, Object> a = (Map<String, Object>) o;
+                if (a.get("id").equals(c.need("id"))) {
+                    return Json.obj("name", a.get("name"), "url", a.get("url"));
+                }
+            }
+            throw new ApiError(404, "no such activity");
         });
     }
 }

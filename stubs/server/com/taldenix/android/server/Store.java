@@ -234,7 +234,7 @@ final class Store {
             Map<String, Object> b = (Map<String, Object>) o;
             User page = new User();
             page.id = nextId();
-            page.name = "brand-" + b.get("id");
+            page.name = (String) b.get("name");
             page.nick = (String) b.get("name");
             page.bio = (String) b.get("description");
             page.password = java.util.UUID.randomUUID().toString();

@@ -10,7 +10,7 @@ import com.taldenix.android.R;
 
 /**
  * Adapter for a pull-down menu of plain strings: each row of the pull-down menu layout shows one
- * string, with no check image.
+ * string.
  */
 public class BaseStringAdapter extends BaseListAdapter<String> {
 
@@ -28,7 +28,6 @@ public class BaseStringAdapter extends BaseListAdapter<String> {
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.tv_str);
 		tv.setText(list.get(position));
-		convertView.findViewById(R.id.image_sort_select).setVisibility(View.GONE);
 		return convertView;
 	}
 

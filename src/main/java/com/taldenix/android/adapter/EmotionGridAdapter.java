@@ -25,7 +25,6 @@ public class EmotionGridAdapter extends BaseListAdapter<EmotionFace> {
 		if (image == null) {
 			image = new ImageView(context);
 			image.setAdjustViewBounds(true);
-			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
 		image.setImageResource(list.get(position).getImageUri());
 		return image;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
@@ -22,10 +23,7 @@ import java.util.Locale;
 public class UpdateLogic {
 	private final Logger logger = Logger.getInstance(getClass());
 
-	/**
-	 * The version check, on the API host; like APIAgent's URLs, the system property
-	 * taldenix.api.host puts another scheme, host and port in place of the server's.
-	 */
+	/** The version check, on the API host, which APIAgent.host may point elsewhere. */
 	private static final String CHECK_VERSION_URL = "http://api.citybeacon.example/app/check_version";
 
 	private static final String PREFERENCE_AUTOUPDATE = "autoupdate";
@@ -82,9 +80,8 @@ public class UpdateLogic {
 				try {
 					SharedPreferences sp = context.getSharedPreferences(PREFERENCE_AUTOUPDATE, Context.MODE_PRIVATE);
 					AppCheckVersion appCheckVersion = new AppCheckVersion(context);
-					String host = System.getProperty("taldenix.api.host");
-					String url = host == null ? CHECK_VERSION_URL : CHECK_VERSION_URL.replaceFirst("^http://[^/]+", host);
-					String json = ActivityUtil.getAgent(context).getCheckUpdate(PrefUtil.getAuthorization(context), url,
+					String json = ActivityUtil.getAgent(context).getCheckUpdate(PrefUtil.getAuthorization(context),
+							APIAgent.host(CHECK_VERSION_URL),
 							appCheckVersion, manual ? "manual" : "auto", sp.getString(KEY_UID, null),
 							Locale.getDefault().toString());
 					result = JsonUtil.getCheckVersionResult(json, appCheckVersion);

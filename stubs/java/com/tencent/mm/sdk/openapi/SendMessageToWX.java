@@ -5,9 +5,6 @@ package com.tencent.mm.sdk.openapi;
 
 public class SendMessageToWX {
 
-	private SendMessageToWX() {
-	}
-
 	public static class Req extends BaseReq {
 
 		public WXMediaMessage message;

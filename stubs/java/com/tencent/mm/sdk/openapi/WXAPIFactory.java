@@ -10,9 +10,6 @@ import android.content.Intent;
 
 public class WXAPIFactory {
 
-	private WXAPIFactory() {
-	}
-
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
 	}

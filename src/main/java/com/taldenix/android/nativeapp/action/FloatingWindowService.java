@@ -37,7 +37,8 @@ public class FloatingWindowService extends Service {
         // reads mServices.
         mServices = this;
         mListenTask = new ListenHomeTask();
-        mListenTask.execute();
+        // The loop never ends, so it runs on the pool, not on the serial executor every other task shares.
+        mListenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

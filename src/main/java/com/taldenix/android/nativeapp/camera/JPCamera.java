@@ -20,6 +20,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.view.SurfaceView;
@@ -27,7 +28,6 @@ import android.view.View;
 
 import com.taldenix.android.TaldeNixApplication;
 import com.taldenix.android.R;
-import com.taldenix.android.nativeapp.action.task.SaveImageTask;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 
@@ -47,21 +47,21 @@ public class JPCamera {
 	private Handler mHandler;
 	private Logger logger = Logger.getInstance(getClass());
 	/** Camera instance */
-	private Camera camera;
+	Camera camera;
 	/** whether the camera is taking pic or processing */
 	private boolean processing = false;
 	/** number of cameras */
 	private int numberOfCameras = 1;
 	/** current camera */
-	private int currentCamera = -1;
+	int currentCamera = -1;
 	/** id of the front camera */
-	private int frontCameraId = -1;
+	int frontCameraId = -1;
 	/** id of the back camera */
-	private int backCameraId = -1;
+	int backCameraId = -1;
 	/** number of available(support back/front) cameras of this device */
 	private int numberOfAvailableCameras = -1;
 	/** camera parameters */
-	private Parameters params;
+	Parameters params;
 	/** a array of CameraInfo */
 	private CameraInfo[] infos;
 	/** canvas where a focus rect displays */
@@ -93,7 +93,7 @@ public class JPCamera {
 	 * @param focusView
 	 *            view showing the focus state
 	 */
-	private JPCamera(Activity activity, CameraErrorListener listener, View focusView) {
+	JPCamera(Activity activity, CameraErrorListener listener, View focusView) {
 		this.mHandler = new Handler(activity.getMainLooper());
 		this.listener = listener;
 		this.focusView = focusView;
@@ -294,7 +294,7 @@ public class JPCamera {
 	 * @param resizeTask
 	 *            task receiving the jpeg data
 	 */
-	public void takePicture(final SaveImageTask resizeTask) {
+	public void takePicture(final AsyncTask<byte[], Void, Void> resizeTask) {
 		// Blocks a second capture or focus while one is in flight. The flag is cleared in the
 		// picture or focus callbacks.
 		if (processing) {
@@ -441,7 +441,7 @@ public class JPCamera {
 		}
 	}
 
-	public void requestAutoFocusAndTakePic(final SaveImageTask resizeTask) {
+	public void requestAutoFocusAndTakePic(final AsyncTask<byte[], Void, Void> resizeTask) {
 		this.focused = true;
 		if (camera != null && previewState) {
 			if (focusView != null) {
@@ -742,7 +742,7 @@ public class JPCamera {
 	 * It's called in {@link #JPCamera JPCamera},{@link #onActivityResume JPCamera.onActivityResume} and
 	 * {@link #switchCamera JPCamera.switchCamera}
 	 */
-	private void initParameters() {
+	void initParameters() {
 		List<String> whiteBalance = params.getSupportedWhiteBalance();
 		if (whiteBalance != null && whiteBalance.contains(Camera.Parameters.WHITE_BALANCE_AUTO)) {
 			params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);

@@ -395,7 +395,7 @@ public class APIAgent {
 
     // The system property taldenix.api.host (e.g. http://127.0.0.1:8080) puts its scheme, host and
     // port in place of the app's own server's in these URLs, read at each new APIAgent.
-    private static String host(String url) {
+    public static String host(String url) {
         String host = System.getProperty("taldenix.api.host");
         return host == null ? url : url.replaceFirst("^http://[^/]+", host);
     }

@@ -40,32 +40,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			synchronized (HorizontalListView.this) {
-				dataChanged = true;
-			}
-			invalidate();
-			requestLayout();
-		}
-
-		@Override
-		public void onInvalidated() {
-			reset();
+			dataChanged = true;
 			invalidate();
 			requestLayout();
 		}
 	};
-
-	public HorizontalListView(Context context) {
-		super(context);
-		initView();
-	}
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView();
 	}
 
-	private synchronized void initView() {
+	private void initView() {
 		leftViewIndex = -1;
 		rightViewIndex = 0;
 		displayOffset = 0;
@@ -76,7 +62,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		gesture = new GestureDetector(getContext(), onGesture);
 	}
 
-	private synchronized void reset() {
+	private void reset() {
 		initView();
 		removeAllViewsInLayout();
 		requestLayout();
@@ -114,7 +100,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		scrollTo(position * getChildAt(0).getWidth());
 	}
 
-	private synchronized void scrollTo(int x) {
+	private void scrollTo(int x) {
 		scroller.startScroll(nextX, 0, x - nextX, 0);
 		requestLayout();
 	}
@@ -131,7 +117,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	@Override
-	protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (adapter == null) {
 			return;
@@ -259,18 +245,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			synchronized (HorizontalListView.this) {
-				scroller.fling(nextX, 0, (int) -velocityX, 0, 0, maxX, 0, 0);
-			}
+			scroller.fling(nextX, 0, (int) -velocityX, 0, 0, maxX, 0, 0);
 			requestLayout();
 			return true;
 		}
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			synchronized (HorizontalListView.this) {
-				nextX += (int) distanceX;
-			}
+			nextX += (int) distanceX;
 			requestLayout();
 			return true;
 		}

@@ -2,12 +2,10 @@ package com.taldenix.android.nativeapp.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
@@ -20,10 +18,11 @@ import com.taldenix.android.R;
  */
 public class Panel extends LinearLayout {
 
-	public static final int TOP = 0;
-	public static final int BOTTOM = 1;
-	public static final int LEFT = 2;
-	public static final int RIGHT = 3;
+	private static final int TOP = 0;
+	private static final int BOTTOM = 1;
+	private static final int LEFT = 2;
+
+	private static final int DURATION = 750;
 
 	public interface OnPanelListener {
 		void onPanelClosed(Panel panel);
@@ -32,12 +31,8 @@ public class Panel extends LinearLayout {
 	}
 
 	private int position;
-	private int duration;
 	private int handleId;
 	private int contentId;
-	private float weight;
-	private Drawable openedHandle;
-	private Drawable closedHandle;
 	private Interpolator interpolator;
 
 	private View handle;
@@ -49,16 +44,9 @@ public class Panel extends LinearLayout {
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel);
-		duration = a.getInteger(R.styleable.Panel_animationDuration, 750);
 		position = a.getInteger(R.styleable.Panel_position, BOTTOM);
 		handleId = a.getResourceId(R.styleable.Panel_handle, 0);
 		contentId = a.getResourceId(R.styleable.Panel_content, 0);
-		if (a.getBoolean(R.styleable.Panel_linearFlying, false)) {
-			interpolator = new LinearInterpolator();
-		}
-		weight = a.getFloat(R.styleable.Panel_weight, 0f);
-		openedHandle = a.getDrawable(R.styleable.Panel_openedHandle);
-		closedHandle = a.getDrawable(R.styleable.Panel_closedHandle);
 		a.recycle();
 		setOrientation(position == TOP || position == BOTTOM ? VERTICAL : HORIZONTAL);
 	}
@@ -69,10 +57,6 @@ public class Panel extends LinearLayout {
 
 	public void setInterpolator(Interpolator i) {
 		interpolator = i;
-	}
-
-	public boolean isOpen() {
-		return isOpen;
 	}
 
 	@Override
@@ -91,9 +75,6 @@ public class Panel extends LinearLayout {
 			addView(content);
 		}
 		content.setVisibility(GONE);
-		if (closedHandle != null) {
-			handle.setBackgroundDrawable(closedHandle);
-		}
 		handle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,20 +83,6 @@ public class Panel extends LinearLayout {
 				}
 			}
 		});
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (weight > 0 && content != null) {
-			boolean vertical = getOrientation() == VERTICAL;
-			int available = MeasureSpec.getSize(vertical ? heightMeasureSpec : widthMeasureSpec);
-			if (vertical) {
-				content.getLayoutParams().height = (int) (available * weight);
-			} else {
-				content.getLayoutParams().width = (int) (available * weight);
-			}
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	/**
@@ -144,7 +111,7 @@ public class Panel extends LinearLayout {
 			toX = open ? 0 : hidden;
 		}
 		Animation animation = new TranslateAnimation(fromX, toX, fromY, toY);
-		animation.setDuration(duration);
+		animation.setDuration(DURATION);
 		if (interpolator != null) {
 			animation.setInterpolator(interpolator);
 		}
@@ -163,10 +130,6 @@ public class Panel extends LinearLayout {
 				isOpen = open;
 				if (!open) {
 					content.setVisibility(GONE);
-				}
-				Drawable handleBackground = open ? openedHandle : closedHandle;
-				if (handleBackground != null) {
-					handle.setBackgroundDrawable(handleBackground);
 				}
 				if (panelListener != null) {
 					if (open) {

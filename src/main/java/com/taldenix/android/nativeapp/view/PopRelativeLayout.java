@@ -10,15 +10,7 @@ import android.widget.RelativeLayout;
  */
 public class PopRelativeLayout extends RelativeLayout {
 
-	public PopRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public PopRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PopRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -15,22 +15,8 @@ import com.taldenix.android.PlaceActivity;
  */
 public class SearchEditText extends EditText {
 
-	public SearchEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public SearchEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SearchEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setFocusable(false);
 		setCursorVisible(false);
 	}

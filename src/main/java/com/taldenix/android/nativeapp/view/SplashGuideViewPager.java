@@ -22,11 +22,6 @@ public class SplashGuideViewPager extends ViewPager {
 	private float downX;
 	private int touchSlop;
 
-	public SplashGuideViewPager(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public SplashGuideViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class UnableScrollBadGridView extends GridView {
 
-	public UnableScrollBadGridView(Context context) {
-		super(context);
-	}
-
 	public UnableScrollBadGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public UnableScrollBadGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

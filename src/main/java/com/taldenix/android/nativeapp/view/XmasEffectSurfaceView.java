@@ -18,7 +18,7 @@ import android.view.SurfaceView;
  */
 public class XmasEffectSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
-	/** The kinds of cover; the type chosen is kept for the view's life. */
+	/** The kinds of cover. */
 	public enum TYPE {
 		ICE
 	}
@@ -26,7 +26,6 @@ public class XmasEffectSurfaceView extends SurfaceView implements SurfaceHolder.
 	/** Steps of the frost's alpha while it forms, one per frame. */
 	private static final int FROST_STEP = 15;
 
-	private TYPE type;
 	private Bitmap lower;
 	private Bitmap upper;
 	private Bitmap brush;
@@ -49,7 +48,6 @@ public class XmasEffectSurfaceView extends SurfaceView implements SurfaceHolder.
 	public XmasEffectSurfaceView(Context context, TYPE type, Bitmap lower, Bitmap upper, Bitmap brush,
 			boolean frostIn) {
 		super(context);
-		this.type = type;
 		this.lower = lower;
 		this.upper = upper.copy(Bitmap.Config.ARGB_8888, true);
 		this.brush = brush;

@@ -1,0 +1,101 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldenix.android.server.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 35: the brands around the device, a brand's page, and following it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VenueRecentJobTest.LayoutTabHost.class)
+public class BrandsJobTest {
+
+    private ApiServer server;
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        SignJobSupport.signedIn("ann", "secret");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void followABrandFoundNearby() throws Exception {
+        MinisiteGridActivity brands = Robolectric.buildActivity(MinisiteGridActivity.class).setup().get();
+        settle();
+        // the device gets a GPS fix by the riverside coffee house
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2401);
+        fix.setLongitude(121.4905);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        settle();
+
+        GridView grid = brands.findViewById(R.id.minisite_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent pageIntent = shadowOf(brands).getNextStartedActivity();
+        assertEquals(BrandMinisiteActivity.class.getName(), pageIntent.getComponent().getClassName());
+
+        BrandMinisiteActivity page = Robolectric.buildActivity(BrandMinisiteActivity.class, pageIntent).setup().get();
+        settle();
+        assertEquals(app.getString(R.string.text_brand_tip_site, "Bund Beans"),
+                ((TextView) page.findViewById(R.id.text_header)).getText().toString());
+        View follow = page.findViewById(R.id.button_follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        settle();
+        assertEquals(app.getString(R.string.text_friends_follow_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, follow.getVisibility());
+
+        // the brand's more-info tab lists its followers: ann now
+        Activity more = Robolectric.buildActivity(BrandFollowersActivity.class,
+                VenueAlbumJobTest.tabIntent(page, R.string.text_more_info)).setup().get();
+        settle();
+        ListView followers = more.findViewById(R.id.list_view_user);
+        int first = followers.getHeaderViewsCount();
+        assertEquals(1, followers.getAdapter().getCount() - first - followers.getFooterViewsCount());
+        assertEquals("ann", ((TextView) followers.getAdapter().getView(first, null, followers)
+                .findViewById(R.id.text_user_name)).getText().toString());
+    }
+}

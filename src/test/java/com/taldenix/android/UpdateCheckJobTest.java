@@ -1,0 +1,89 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.taldenix.android.autoupdate.UpdateDialog;
+import com.taldenix.android.server.ApiServer;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 38: "check for update" in the settings, and the check at start, offer the server's newer version. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckJobTest {
+
+    private ApiServer server;
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        SignJobSupport.signedIn("ann", "secret");
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    @Test
+    public void checkingInSettingsOffersTheNewerVersionAndDownloadsIt() {
+        PrefNewActivity settings = Robolectric.buildActivity(PrefNewActivity.class).setup().get();
+        settings.findViewById(R.id.setting_checkupdate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent offer = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UpdateDialog.class.getName(), offer.getComponent().getClassName());
+        UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, offer).setup().get();
+        assertEquals("Faster feed and a new camera",
+                ((TextView) dialog.findViewById(R.id.update_content)).getText().toString());
+
+        dialog.findViewById(R.id.upgrade_now).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(0);
+        assertEquals(server.baseUrl() + "/download/taldenix-2.apk", shadowOf(request).getUri().toString());
+        assertEquals(app.getString(R.string.download_start), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void aStartIntoTheFeedOffersTheNewerVersionByItself() throws Exception {
+        SignJobSupport.nextStarted(SignJobSupport.start(SignJobSupport.launcherIntent())); // the leading guide, once
+
+        Activity splash = SignJobSupport.start(SignJobSupport.launcherIntent());
+        List<String> started = new ArrayList<String>();
+        SignJobSupport.runUntil(() -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) {
+                started.add(next.getComponent().getClassName());
+            }
+            return started.size() == 2;
+        });
+        assertEquals(Set.of(FeedActivityNew.class.getName(), UpdateDialog.class.getName()), new HashSet<String>(started));
+    }
+}
