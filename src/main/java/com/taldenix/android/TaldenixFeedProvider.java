@@ -58,7 +58,7 @@ public class TaldenixFeedProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         feedUtil = FeedsDBUtil.getInstance(getContext());
-        return feedUtil != null;
+        return feedUtil.open();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class TaldenixFriendProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         friendUtil = FriendsDBUtil.getInstance(getContext());
-        return friendUtil != null;
+        return friendUtil.open();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.taldenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: the brands around the device, a brand's page, and following it. */
+/** Job 35: the brands around the device, a brand's page and following it; the campaign page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VenueRecentJobTest.LayoutTabHost.class)
 public class BrandsJobTest {
@@ -97,5 +99,19 @@ public class BrandsJobTest {
         assertEquals(1, followers.getAdapter().getCount() - first - followers.getFooterViewsCount());
         assertEquals("ann", ((TextView) followers.getAdapter().getView(first, null, followers)
                 .findViewById(R.id.text_user_name)).getText().toString());
+    }
+
+    @Test
+    public void aLinkOnTheCampaignPageOpensInTheAppBrowser() throws Exception {
+        CampaignActivity campaigns = Robolectric.buildActivity(CampaignActivity.class).setup().get();
+        settle();
+        WebView page = campaigns.findViewById(R.id.browser);
+        assertEquals("http://embeddedpage.example/ad", shadowOf(page).getLastLoadedUrl());
+
+        // the page's own link reloads it in place; any other link goes to the app's browser
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://shop.example/winter"));
+        Intent browser = shadowOf(campaigns).getNextStartedActivity();
+        assertEquals(JPWebViewActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://shop.example/winter", browser.getStringExtra("venue_ad_link_val"));
     }
 }

@@ -71,8 +71,7 @@ public class CheckInJobTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     @Test

@@ -103,6 +103,18 @@ public class DealsJobTest {
     @Test
     public void aDealEarnedByACheckInIsUsedAtTheTill() throws Exception {
         DealActivity deal = openMyDeal();
+
+        // the places it can be used at
+        deal.findViewById(R.id.deal_chainstore_layout).performClick();
+        Intent placesIntent = shadowOf(deal).getNextStartedActivity();
+        assertEquals(DealVenueListActivity.class.getName(), placesIntent.getComponent().getClassName());
+        DealVenueListActivity places = Robolectric.buildActivity(DealVenueListActivity.class, placesIntent).setup().get();
+        settle();
+        ListView venues = places.findViewById(R.id.dealvenues_list_view);
+        assertEquals(1, venues.getAdapter().getCount() - venues.getFooterViewsCount());
+        assertEquals("Lantern Books", ((TextView) venues.getAdapter().getView(0, null, venues)
+                .findViewById(R.id.text_venue_name)).getText().toString());
+
         useIt(deal);
         assertEquals("U", stateOnServer(deal.getIntent().getStringExtra("deal_id")));
     }
@@ -161,6 +173,18 @@ public class DealsJobTest {
         ListView list = nearby.findViewById(R.id.list_view_coupon_discover);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bund Beans Coffee", ((TextView) row.findViewById(R.id.text_venue_name)).getText().toString());
+
+        // its check-in coupon opens the venue's offers
+        row.findViewById(R.id.click_layout).performClick();
+        Intent galleryIntent = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(SpecialOfferGalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+        SpecialOfferGalleryActivity gallery = Robolectric.buildActivity(SpecialOfferGalleryActivity.class,
+                galleryIntent).setup().get();
+        settle();
+        ListView offers = gallery.findViewById(R.id.coupon_gallery);
+        assertEquals("Free refill", ((TextView) offers.getAdapter().getView(0, null, offers)
+                .findViewById(R.id.badge_detail)).getText().toString());
+
         list.performItemClick(row, 0, 0);
         Intent venue = shadowOf(nearby).getNextStartedActivity();
         assertEquals(VenueSummaryActivity.class.getName(), venue.getComponent().getClassName());

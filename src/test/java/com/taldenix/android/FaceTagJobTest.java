@@ -74,8 +74,7 @@ public class FaceTagJobTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     private static void settle() {

@@ -49,8 +49,7 @@ public class FeedJobTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     @Test

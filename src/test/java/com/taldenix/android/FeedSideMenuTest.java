@@ -38,8 +38,7 @@ public class FeedSideMenuTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     @Test

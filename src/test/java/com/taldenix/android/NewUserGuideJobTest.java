@@ -49,8 +49,7 @@ public class NewUserGuideJobTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     @Test

@@ -79,8 +79,7 @@ public class PhotoJobTest {
     @After
     public void stopServer() {
         ShadowCamera.clearCameraInfo();
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     private static void idle() {

@@ -1,6 +1,7 @@
 package com.taldenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,7 @@ public class PointsJobTest {
 
         Activity profile = UserAlbumJobTest.openMyProfile(app, myId);
         String myPoints = text(UserAlbumJobTest.header(profile, R.id.jifen_count), R.id.jifen_count);
+        assertTrue(Integer.parseInt(myPoints) > 0);
         UserAlbumJobTest.header(profile, R.id.jifen_count_rel).performClick();
         Intent pointsIntent = shadowOf(profile).getNextStartedActivity();
         assertEquals(PointsActivity.class.getName(), pointsIntent.getComponent().getClassName());

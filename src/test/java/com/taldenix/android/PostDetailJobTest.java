@@ -64,8 +64,7 @@ public class PostDetailJobTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     private String checkIn(String body) throws Exception {

@@ -88,4 +88,14 @@ public class ProvidersJobTest {
         assertEquals("ann", friends.getString(friends.getColumnIndexOrThrow(TaldenixDBHelper.USER_NAME)));
         friends.close();
     }
+
+    @Test
+    public void anotherAppCanQueryTheTablesBeforeAnyPluginJobRan() {
+        Cursor feed = otherApp.query(ActionConstant.J_FEED_CONTENT_URI, null, null, null, null);
+        Cursor friends = otherApp.query(ActionConstant.J_FRIEND_CONTENT_URI, null, null, null, null);
+        assertEquals(ActionConstant.FEED_COLUMN_NAMES.length, feed.getColumnCount());
+        assertEquals(ActionConstant.FRIEND_COLUMN_NAMES.length, friends.getColumnCount());
+        feed.close();
+        friends.close();
+    }
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the start and sign-in job tests: the API stand-in, accounts, the launcher. */
@@ -34,7 +36,21 @@ final class SignJobSupport {
         return server;
     }
 
+    /**
+     * Stops the server once the app's AsyncTasks still running in the shared pool are done (a few
+     * seconds at most), so that none of them answers into the next test (a toast, a started screen)
+     * or calls a stopped server.
+     */
     static void stopServer(ApiServer server) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         System.clearProperty("taldenix.api.host");
         server.stop();
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.taldenix.android.autoupdate.UpdateDialog;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.server.ApiServer;
 
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Job 1: the launcher's SplashActivity routes to the guide, the sign page or the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +69,19 @@ public class SplashActivityJobTest {
         SignJobSupport.runUntil(() -> "ann".equals(PrefUtil.getUserNick(app)));
         assertEquals("ann", PrefUtil.getUserNick(app));
 
-        assertEquals(FeedActivityNew.class.getName(), launchAndRoute().getComponent().getClassName());
+        // the start into the feed also offers the newer version by itself (UpdateCheckJobTest); that
+        // offer can come in the same looper step, and the last started screen is handed out first
+        Activity toFeed = SignJobSupport.start(SignJobSupport.launcherIntent());
+        Set<String> started = new HashSet<String>();
+        SignJobSupport.runUntil(() -> {
+            Intent screen = shadowOf(toFeed).getNextStartedActivity();
+            if (screen != null) {
+                started.add(screen.getComponent().getClassName());
+            }
+            return started.contains(FeedActivityNew.class.getName());
+        });
+        started.remove(UpdateDialog.class.getName());
+        assertEquals(Set.of(FeedActivityNew.class.getName()), started);
     }
 
     @Test

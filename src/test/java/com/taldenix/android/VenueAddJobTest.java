@@ -53,8 +53,7 @@ public class VenueAddJobTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     private static void idle() {

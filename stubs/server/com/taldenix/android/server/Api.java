@@ -144,7 +144,7 @@ final class Api {
         return Json.obj("id", String.valueOf(b.get("id")), "name", b.get("name"),
                 "description", b.get("description"), "message", b.get("message"),
                 "category", b.get("category"), "type", 0, "is_got", got,
-                "points", b.get("points"), "img", b.get("img"));
+                "points", b.get("points"), "img", base + "/badges/" + b.get("id") + ".png");
     }
 
     private int favouriteTips(int userId) {
@@ -1155,7 +1155,7 @@ final class Api {
         on("events/list", feed);
         on("events/friends_timeline", feed);
         on("statuses/user_timeline", c -> {
-            User u = userParam(c, "id");
+            User u = userParam(c, "user_id");
             List<Object> items = new ArrayList<Object>();
             for (Post p : store.postsNewestFirst()) {
                 if (p.userId == u.id && store.visible(p, c.viewer())) {

@@ -37,6 +37,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 			        	NotificationKeepService.actionStop(context);
 			        }
 	        	}
+	        } else if (action.equals("com.taldenix.android.intent.action.FLOATINGWINDOW_SETTING")) {
+	        	if (PrefUtil.getAuthorization(context) != null && PrefUtil.isQiPaoStartClose(context)) {
+	        		FloatingWindowService.actionStart(context);
+	        	} else {
+	        		FloatingWindowService.actionStop(context);
+	        	}
 	        } else if (action.equals("com.taldenix.android.intent.action.NOTIFICATION_CHECK")) {
 	        	if (PrefUtil.getAuthorization(context) != null
 	        			&& PrefUtil.isNotificationIsOn(context)) {

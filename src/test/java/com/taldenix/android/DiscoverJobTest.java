@@ -1,0 +1,186 @@
+package com.taldenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.Authorization;
+import com.taldenix.android.nativeapp.model.FriendCheckin;
+import com.taldenix.android.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Job 34: the discover square around where the device is, and the photos posted nearby. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobTest {
+
+    private ApiServer server;
+    private Context app;
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = SignJobSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        SignJobSupport.createAccount("bob", "pw");
+        SignJobSupport.signedIn("ann", "secret");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stopServer() {
+        SignJobSupport.stopServer(server);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void thePhotoPostedNearbyShowsOnTheSquareAndInNearbyPhotos() throws Exception {
+        File jpeg = File.createTempFile("discover", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", "latte art",
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+
+        SquareActivity square = openSquare();
+        GridView nearby = square.findViewById(R.id.nearby_interest_gridview);
+        assertEquals(1, nearby.getAdapter().getCount());
+
+        square.findViewById(R.id.nearby_interest_layout).performClick();
+        Intent newsIntent = shadowOf(square).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), newsIntent.getComponent().getClassName());
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, newsIntent).setup().get();
+        Activity photos = Robolectric.buildActivity(NearByInterestingActivity.class,
+                VenueAlbumJobTest.tabIntent(news, R.string.text_discover_nearbyinteresting)).setup().get();
+        // the waterfall loads and places its photos as its column footers come into view
+        for (int frame = 0; frame < 4; frame++) {
+            draw(photos);
+            settle();
+        }
+        List<View> shown = new ArrayList<>();
+        photosIn(photos.findViewById(R.id.ll_left), shown);
+        photosIn(photos.findViewById(R.id.ll_right), shown);
+        assertEquals(1, shown.size());
+        assertEquals("latte art", ((FriendCheckin) shown.get(0).getTag()).getBody());
+
+        // a photo opens its post
+        shown.get(0).performClick();
+        Intent post = shadowOf(photos).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), post.getComponent().getClassName());
+    }
+
+    /** The square, once the device has a GPS fix by the riverside coffee house. */
+    private SquareActivity openSquare() {
+        SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+        settle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2401);
+        fix.setLongitude(121.4905);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        settle();
+        return square;
+    }
+
+    @Test
+    public void aMuchLikedTipNearbyIsAmongTheGreatTips() throws Exception {
+        String tip = new JSONObject(ActivityUtil.getAgent(app).doLbsTip(new Authorization("bob", "pw"), "v1",
+                "Ask for the window seats, the river view is lovely", null, null)).getString("post_id");
+        for (String nick : new String[] {"carl", "dan"}) {
+            SignJobSupport.createAccount(nick, "pw");
+            ActivityUtil.getAgent(app).doStatusesLike(new Authorization(nick, "pw"), tip, 1);
+        }
+        ActivityUtil.getAgent(app).doStatusesLike(PrefUtil.getAuthorization(app), tip, 1);
+
+        SquareActivity square = openSquare();
+        assertEquals("1", ((TextView) square.findViewById(R.id.great_tips_count)).getText().toString());
+        square.findViewById(R.id.great_tips_count_layout).performClick();
+        Intent greatIntent = shadowOf(square).getNextStartedActivity();
+        assertEquals(SquareGreatTipActivity.class.getName(), greatIntent.getComponent().getClassName());
+        SquareGreatTipActivity great = Robolectric.buildActivity(SquareGreatTipActivity.class, greatIntent).setup().get();
+        settle();
+        ListView tips = great.findViewById(R.id.list_view);
+        assertEquals(1, tips.getAdapter().getCount() - tips.getFooterViewsCount());
+        assertEquals("Ask for the window seats, the river view is lovely", ((TextView) tips.getAdapter()
+                .getView(0, null, tips).findViewById(R.id.text_post_body)).getText().toString());
+    }
+
+    @Test
+    public void theLatestPhotoIsShownAndAskingAgainSaysThereIsNoNewer() throws Exception {
+        File jpeg = File.createTempFile("latest", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", "sunset on the river",
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+
+        LatestPhotosActivity latest = Robolectric.buildActivity(LatestPhotosActivity.class,
+                new Intent(app, LatestPhotosActivity.class)).setup().get();
+        settle();
+        assertEquals("bob", ((TextView) latest.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("sunset on the river", ((TextView) latest.findViewById(R.id.tv_body)).getText().toString());
+        assertEquals("Bund Beans Coffee", ((TextView) latest.findViewById(R.id.tv_venue)).getText().toString());
+
+        latest.findViewById(R.id.iv_refresh).performClick();
+        settle();
+        assertEquals(app.getString(R.string.latest_photos_none), ShadowToast.getTextOfLatestToast());
+        assertEquals("sunset on the river", ((TextView) latest.findViewById(R.id.tv_body)).getText().toString());
+    }
+
+    /** Draws the screen's window once, as the device does each frame. */
+    private static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The waterfall's photo cells: the views tagged with the check-in they show. */
+    private static void photosIn(View view, List<View> found) {
+        if (view.getTag() instanceof FriendCheckin) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                photosIn(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}
