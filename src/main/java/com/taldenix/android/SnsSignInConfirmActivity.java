@@ -55,8 +55,8 @@ public class SnsSignInConfirmActivity extends Activity implements Observer {
         avatarImageView = (ImageView)findViewById(R.id.image_default_avatar);
         helloTextView = (TextView)findViewById(R.id.hello_text);
         needAuthorizationTextView = (TextView)findViewById(R.id.need_authorization);
-        oldTaldenixUserButton = (Button)findViewById(R.id.button_old_jiepanguser);
-        newTaldenixUserButton = (Button)findViewById(R.id.button_new_jiepanguser);
+        oldTaldenixUserButton = (Button)findViewById(R.id.button_old_taldenixuser);
+        newTaldenixUserButton = (Button)findViewById(R.id.button_new_taldenixuser);
         iconImageView = (ImageView)findViewById(R.id.image_icon);
         
         syncTarget 	= getIntent().getStringExtra("sync_target");

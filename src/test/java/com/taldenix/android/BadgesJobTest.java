@@ -1,12 +1,12 @@
 package com.taldenix.android;
 
+import static com.taldenix.android.SignJobSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,12 +45,6 @@ public class BadgesJobTest {
     @After
     public void stopServer() {
         SignJobSupport.stopServer(server);
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String text(View row, int id) {

@@ -58,8 +58,7 @@ public class CheckInJobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         String created = ActivityUtil.getAgent(app).doAccountCreate("walker@example.org", "walker", "secret", "", "", "");

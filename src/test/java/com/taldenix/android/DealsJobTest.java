@@ -1,5 +1,6 @@
 package com.taldenix.android;
 
+import static com.taldenix.android.SignJobSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,12 +56,6 @@ public class DealsJobTest {
     @After
     public void stopServer() {
         SignJobSupport.stopServer(server);
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Opens my deals from my profile and the first deal from there. */

@@ -1,5 +1,6 @@
 package com.taldenix.android;
 
+import static com.taldenix.android.SignJobSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,8 +60,7 @@ public class FaceTagJobTest {
     @Before
     public void signIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         agent = ActivityUtil.getAgent(app);
         String ann = agent.doAccountCreate("ann@example.org", "ann", "secret", "", "", "");
@@ -75,12 +74,6 @@ public class FaceTagJobTest {
     @After
     public void stopServer() {
         SignJobSupport.stopServer(server);
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Ann posts a photo check-in; returns the photo's id. */

@@ -38,8 +38,7 @@ public class FeedJobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         agent = ActivityUtil.getAgent(app);

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
-import com.taldenix.android.nativeapp.commons.ActivityUtil;
-import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +25,8 @@ public class FeedSideMenuTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
-        Context app = RuntimeEnvironment.getApplication();
-        String created = ActivityUtil.getAgent(app).doAccountCreate("reader@example.org", "reader", "secret", "", "", "");
-        PrefUtil.saveAccount(app, "reader", "secret", new JSONObject(created).getString("id"), "");
+        server = SignJobSupport.startServer();
+        SignJobSupport.signedIn("reader", "secret");
     }
 
     @After

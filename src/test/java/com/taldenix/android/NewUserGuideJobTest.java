@@ -38,13 +38,11 @@ public class NewUserGuideJobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         // background tasks run in turn, their results wait for the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
-        String created = ActivityUtil.getAgent(app).doAccountCreate("newbie@example.org", "newbie", "secret", "", "", "");
-        PrefUtil.saveAccount(app, "newbie", "secret", new JSONObject(created).getString("id"), "");
+        SignJobSupport.signedIn("newbie", "secret");
     }
 
     @After

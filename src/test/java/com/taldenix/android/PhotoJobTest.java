@@ -27,7 +27,6 @@ import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.view.HorizontalListView;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,12 +62,10 @@ public class PhotoJobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
-        String created = ActivityUtil.getAgent(app).doAccountCreate("snapper@example.org", "snapper", "secret", "", "", "");
-        PrefUtil.saveAccount(app, "snapper", "secret", new JSONObject(created).getString("id"), "");
+        SignJobSupport.signedIn("snapper", "secret");
         // the device: a mounted SD card and one back camera
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -1,11 +1,11 @@
 package com.taldenix.android;
 
+import static com.taldenix.android.SignJobSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,11 +55,9 @@ public class PostDetailJobTest {
     @Before
     public void signIn() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        String created = ActivityUtil.getAgent(app).doAccountCreate("ann@example.org", "ann", "secret", "", "", "");
-        PrefUtil.saveAccount(app, "ann", "secret", new JSONObject(created).getString("id"), "");
+        SignJobSupport.signedIn("ann", "secret");
     }
 
     @After
@@ -73,12 +71,6 @@ public class PostDetailJobTest {
                 null, null, "31.2401", "121.4905", "", null, APIAgent.PRIVACY_SETTING.PUBLIC, "", null));
         helper.call();
         return response.getResponse().getPostId();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

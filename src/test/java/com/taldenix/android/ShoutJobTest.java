@@ -44,12 +44,10 @@ public class ShoutJobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
-        String created = ActivityUtil.getAgent(app).doAccountCreate("shouter@example.org", "shouter", "secret", "", "", "");
-        PrefUtil.saveAccount(app, "shouter", "secret", new JSONObject(created).getString("id"), "");
+        SignJobSupport.signedIn("shouter", "secret");
     }
 
     @After

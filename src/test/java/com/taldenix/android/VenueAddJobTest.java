@@ -42,8 +42,7 @@ public class VenueAddJobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         String created = ActivityUtil.getAgent(app).doAccountCreate("mapper@example.org", "mapper", "secret",

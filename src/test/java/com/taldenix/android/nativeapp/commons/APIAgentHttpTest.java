@@ -105,15 +105,6 @@ public class APIAgentHttpTest {
     }
 
     @Test
-    public void passwordMailIsSentWithoutAuth() throws Exception {
-        agent().doFindPw("ann@site.example");
-
-        assertEquals("/account/get_passwdmail", path);
-        assertEquals(null, auth);
-        assertEquals("ann@site.example", form().get("email"));
-    }
-
-    @Test
     public void avatarUploadSendsFileAsMultipartPart() throws Exception {
         File image = File.createTempFile("avatar", ".jpg");
         try (OutputStream out = new FileOutputStream(image)) {

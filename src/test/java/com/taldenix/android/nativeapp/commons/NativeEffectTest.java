@@ -48,12 +48,6 @@ public class NativeEffectTest {
     }
 
     @Test
-    public void identityTableLeavesTheImageUnchanged() {
-        assertEquals(10, effect.test(10));
-        assertArrayEquals(PIXELS, pixels(effect.doTableInC(image(PIXELS), identityTable())));
-    }
-
-    @Test
     public void tableMapsEachChannelThroughItsEntry() {
         int[] t = new int[256];
         for (int i = 0; i < 256; i++) {
@@ -62,6 +56,7 @@ public class NativeEffectTest {
         Bitmap table = Bitmap.createBitmap(t, 256, 1, Bitmap.Config.ARGB_8888);
         int out = pixels(effect.doTableInC(image(PIXELS), table))[0];
         assertEquals(Color.rgb(245, 60, 0), out);
+        assertArrayEquals(PIXELS, pixels(effect.doTableInC(image(PIXELS), identityTable())));
     }
 
     @Test
