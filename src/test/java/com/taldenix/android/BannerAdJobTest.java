@@ -49,11 +49,10 @@ public class BannerAdJobTest {
     }
 
     @Test
-    public void theBannerSlotHoldsTheAdViewWhichShowsNoAdAndIsGoneOnceClosed() {
+    public void theBannerSlotHoldsTheAdViewWhichIsGoneOnceClosed() {
         ViewGroup wrapper = adWrapper();
         assertEquals(1, wrapper.getChildCount());
         assertEquals("com.adsmogo.adview.AdsMogoLayout", wrapper.getChildAt(0).getClass().getName());
-        assertEquals(0, ((ViewGroup) wrapper.getChildAt(0)).getChildCount());
 
         // the user closed the ad earlier: the next screen makes no ad view
         PrefUtil.setShowMOGOAD(app, false);

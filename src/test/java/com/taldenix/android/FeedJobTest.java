@@ -1,10 +1,12 @@
 package com.taldenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 7: the home feed loads the signed-in user's friends' posts from the server. */
+/** Job 7: the home feed loads the signed-in user's friends' posts from the server; its side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobTest {
 
@@ -71,7 +73,7 @@ public class FeedJobTest {
     }
 
     @Test
-    public void feedWithoutFriendsOffersToAddThem() {
+    public void feedWithoutFriendsOffersToAddThemAndTheSideMenuOpensMessages() {
         FeedActivityNew feed = Robolectric.buildActivity(FeedActivityNew.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -82,6 +84,15 @@ public class FeedJobTest {
         feed.findViewById(R.id.button_feed_add_friend).performClick();
         assertEquals(AddFriendFromMailNewActivity.class.getName(),
                 shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+
+        View messages = feed.findViewById(R.id.msg_nav_layout);
+        assertFalse(messages.isShown());
+        feed.findViewById(R.id.left_layout).performClick();
+        assertTrue(messages.isShown());
+        messages.performClick();
+        Intent started = shadowOf(feed).getNextStartedActivity();
+        assertEquals(MessagesActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("from_left_nav", false));
     }
 
     private static boolean showsText(View view, String text) {

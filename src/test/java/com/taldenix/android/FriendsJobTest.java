@@ -177,7 +177,7 @@ public class FriendsJobTest {
         settle();
         assertEquals(add.getString(R.string.watch_friend_success), ShadowToast.getTextOfLatestToast());
 
-        watched = tab(hub, 4);
+        // the open watch list reloads on the add screen's refresh broadcast
         int first = watched.getHeaderViewsCount();
         assertEquals(1, watched.getAdapter().getCount() - first - watched.getFooterViewsCount());
         View row = watched.getAdapter().getView(first, null, watched);

@@ -58,7 +58,7 @@ public class SplashActivityJobTest {
     }
 
     @Test
-    public void signedInLaunchRefreshesTheProfileShowsTheLeadingGuideOnceThenTheFeed() throws Exception {
+    public void signedInLaunchRefreshesTheProfileShowsTheLeadingGuideOnceThenTheFeedAndTheUpdateOffer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SignJobSupport.signedIn("ann", "pw1");
 
@@ -69,7 +69,7 @@ public class SplashActivityJobTest {
         SignJobSupport.runUntil(() -> "ann".equals(PrefUtil.getUserNick(app)));
         assertEquals("ann", PrefUtil.getUserNick(app));
 
-        // the start into the feed also offers the newer version by itself (UpdateCheckJobTest); that
+        // the start into the feed also offers the server's newer version by itself (job 38); that
         // offer can come in the same looper step, and the last started screen is handed out first
         Activity toFeed = SignJobSupport.start(SignJobSupport.launcherIntent());
         Set<String> started = new HashSet<String>();
@@ -78,10 +78,9 @@ public class SplashActivityJobTest {
             if (screen != null) {
                 started.add(screen.getComponent().getClassName());
             }
-            return started.contains(FeedActivityNew.class.getName());
+            return started.size() == 2;
         });
-        started.remove(UpdateDialog.class.getName());
-        assertEquals(Set.of(FeedActivityNew.class.getName()), started);
+        assertEquals(Set.of(FeedActivityNew.class.getName(), UpdateDialog.class.getName()), started);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +12,6 @@ import android.widget.TextView;
 
 import com.taldenix.android.autoupdate.UpdateDialog;
 import com.taldenix.android.server.ApiServer;
-
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +24,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 38: "check for update" in the settings, and the check at start, offer the server's newer version. */
+/** Job 38: "check for update" in the settings offers the server's newer version (the check at start: SplashActivityJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckJobTest {
 
@@ -69,21 +63,5 @@ public class UpdateCheckJobTest {
         assertEquals(server.baseUrl() + "/download/taldenix-2.apk", shadowOf(request).getUri().toString());
         assertEquals(app.getString(R.string.download_start), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isFinishing());
-    }
-
-    @Test
-    public void aStartIntoTheFeedOffersTheNewerVersionByItself() throws Exception {
-        SignJobSupport.nextStarted(SignJobSupport.start(SignJobSupport.launcherIntent())); // the leading guide, once
-
-        Activity splash = SignJobSupport.start(SignJobSupport.launcherIntent());
-        List<String> started = new ArrayList<String>();
-        SignJobSupport.runUntil(() -> {
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
-                started.add(next.getComponent().getClassName());
-            }
-            return started.size() == 2;
-        });
-        assertEquals(Set.of(FeedActivityNew.class.getName(), UpdateDialog.class.getName()), new HashSet<String>(started));
     }
 }
