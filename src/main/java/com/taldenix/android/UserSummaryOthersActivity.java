@@ -749,6 +749,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			// A friend gets the manage menu (dialog 4303) and the message button; a followed
 			// non-friend gets the same menu without messaging; anyone else gets a plain follow
 			// action.
+			isFriend = user.isIsFriend();
 			if(user.isIsFriend()) { 
 				
 				friendHandleBtn.setVisibility(View.VISIBLE);
@@ -958,8 +959,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			
 			@Override
 			public void onClick(View v) {
-				// Check-in history opens only for friends or the owner; isFriend is set true only
-				// on the owner's profile.
+				// Check-in history opens only for friends or the owner.
 				if(!isFriend && ! ActivityUtil.checkAccountUserId(UserSummaryOthersActivity.this, userId)) {
 					Toast.makeText(UserSummaryOthersActivity.this, 
 							getString(R.string.content_not_friend_history_checkin),

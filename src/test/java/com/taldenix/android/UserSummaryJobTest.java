@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 23: another user's profile, opened as the app opens it; follow them, message a friend. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,8 @@ public class UserSummaryJobTest {
         ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("bob", "pw"), PrefUtil.getUserId(app), null);
         ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
         Activity page = openBob();
+        header(page).findViewById(R.id.didian_count_rel).performClick();
+        assertEquals(page.getString(R.string.content_no_user_history), ShadowToast.getTextOfLatestToast());
 
         View msg = header(page).findViewById(R.id.button_msg);
         assertEquals(View.VISIBLE, msg.getVisibility());
