@@ -196,10 +196,9 @@ public class ChangeCityActivity extends Activity {
 				setSelectedCity();
 
 				if (TextUtils.isEmpty(selectedCity)) {
-					// Assumes the list has at least one region. Note that this fallback uses a
-					// name, while the matching above uses ids.
+					// Assumes the list has at least one region.
 					selectedCity = regionList.get(0).getCities().size() > 0 ? regionList.get(0)
-							.getCities().get(0).getName() : regionList.get(0).getName();
+							.getCities().get(0).getId() : regionList.get(0).getId();
 				}
 				logger.d("selectedCity = " + selectedCity);
 			} else {
@@ -275,9 +274,7 @@ public class ChangeCityActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Region selectRegion = regionList.get(cityIndex);
-				// Stores the city name rather than its id, unlike a city-less region, which stores
-				// its id.
-				selectedCity = selectRegion.getCities().get(position).getName();
+				selectedCity = selectRegion.getCities().get(position).getId();
 				logger.d("selectedCity = " + selectedCity);
 			}
 

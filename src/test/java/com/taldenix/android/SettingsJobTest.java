@@ -85,10 +85,13 @@ public class SettingsJobTest {
         settle();
 
         assertTrue(city.isFinishing());
-        assertEquals("Ningbo", new JSONObject(ActivityUtil.getAgent(app).doUsersShow(
+        assertEquals("ningbo", new JSONObject(ActivityUtil.getAgent(app).doUsersShow(
                 PrefUtil.getAuthorization(app), annId, 3, 0)).getString("city"));
         shadowOf(settings).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-        assertEquals("Ningbo", ((TextView) settings.findViewById(R.id.city_text)).getText().toString());
+        assertEquals("ningbo", ((TextView) settings.findViewById(R.id.city_text)).getText().toString());
+        Activity again = Robolectric.buildActivity(ChangeCityActivity.class, pick.intent).setup().get();
+        settle();
+        assertEquals("Ningbo", ((Spinner) again.findViewById(R.id.change_city_spinner_city)).getSelectedItem());
     }
 
     @Test
