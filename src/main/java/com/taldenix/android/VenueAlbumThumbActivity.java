@@ -1,8 +1,10 @@
 package com.taldenix.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import com.taldenix.android.nativeapp.action.Refreshable;
 import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.CommonEventLongClickable;
+import com.taldenix.android.nativeapp.commons.DataUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
@@ -30,7 +33,10 @@ import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.nativeapp.model.VenuePhoto;
 import com.taldenix.android.nativeapp.view.UnableScrollBadGridView;
+import com.taldenix.android.usersummary.UserSummaryUtil;
 import com.tendcloud.tenddata.TCAgent;
+
+import java.util.Arrays;
 
 /**
  * 显示地点的照片
@@ -109,9 +115,43 @@ public class VenueAlbumThumbActivity extends Activity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				longclickTimeline = new CommonEvent((VenuePhoto.Item) albumListAdapter.getItem(position), venue);
-				// The dialog is shown by the parent activity, which reads the pressed item back
-				// through getLongclickCommonEvent(); longclickTimeline must be set first.
-				getParent().showDialog(1002);
+				// Inside the album tabs the dialog is shown by the parent activity, which reads the
+				// pressed item back through getLongclickCommonEvent(); longclickTimeline must be set
+				// first. Opened on its own (from the venue page), this screen offers the same options.
+				if (getParent() != null) {
+					getParent().showDialog(1002);
+					return false;
+				}
+				final CommonEvent event = longclickTimeline;
+				String[] optionItems = { getString(R.string.content_view_all_comments_count),
+						getString(R.string.content_view_someone_profile, DataUtil.getAlternativeString(
+								event.getUser().getNick(), event.getUser().getName())),
+						getString(R.string.content_view_venue), getString(R.string.text_delete) };
+				if (!ActivityUtil.checkAccountUserId(VenueAlbumThumbActivity.this, event.getUser().getId())) {
+					optionItems = Arrays.copyOf(optionItems, 3);
+				}
+				new AlertDialog.Builder(VenueAlbumThumbActivity.this).setTitle(R.string.text_option)
+						.setItems(optionItems, new DialogInterface.OnClickListener() {
+
+							public void onClick(DialogInterface dialog, int which) {
+								if (which == 0) {
+									Intent intent = new Intent(VenueAlbumThumbActivity.this, CommentActivity.class);
+									intent.putExtra("common_event", event);
+									startActivityForResult(intent, 4001);
+								} else if (which == 1) {
+									UserSummaryUtil.jumpToUserSummaryPage(VenueAlbumThumbActivity.this,
+											event.getUser().getId(), event.getUser(), null, false, 0, null);
+								} else if (which == 2) {
+									Intent intent = new Intent(VenueAlbumThumbActivity.this, VenueSummaryActivity.class);
+									intent.putExtra("guid", event.getLocationGuid());
+									intent.putExtra("venue", venue);
+									startActivity(intent);
+								} else {
+									DialogFactory.createDeleteDialog(VenueAlbumThumbActivity.this, event.getPostId(),
+											VenueAlbumThumbActivity.this).show();
+								}
+							}
+						}).show();
 				return false;
 			}
 		});

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.awt.image.BufferedImage;
@@ -92,6 +93,13 @@ public class VenueAlbumJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = thumbs.findViewById(R.id.grid_view_badges);
         assertEquals(1, grid.getAdapter().getCount());
+        // the venue page opens the thumbnails on their own; a long press there offers the photo's options
+        Activity alone = Robolectric.buildActivity(VenueAlbumThumbActivity.class, new Intent(tabIntent(album,
+                R.string.text_thumb_mode)).putExtra("from_activity", "venue_summary")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid = alone.findViewById(R.id.grid_view_badges);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 
         Activity feedTab = Robolectric.buildActivity(VenueAlbumActivity.class, tabIntent(album, R.string.text_feed_mode)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
