@@ -51,6 +51,9 @@ public class ProvidersJobTest {
     @Test
     public void anotherAppReadsTheAccountAndCanSignItOut() {
         Uri account = Uri.parse("content://com.taldenix.android.TaldenixAccountProvider");
+        // the account provider hands out the password: only apps holding its signature permission may ask
+        assertEquals(Manifest.permission.TaldenixAccountProvider, app.getPackageManager()
+                .resolveContentProvider(account.getAuthority(), 0).readPermission);
         Cursor row = otherApp.query(Uri.withAppendedPath(account, "get_account"), null, null, null, null);
         assertTrue(row.moveToFirst());
         assertEquals("reader", row.getString(row.getColumnIndexOrThrow("user")));
