@@ -3,9 +3,12 @@ package com.taldenix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -15,7 +18,6 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.database.TaldenixDBHelper;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.plugin.ActionConstant;
-import com.taldenix.android.plugin.TaldenixTask;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONObject;
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
 
 /** Job 41: other apps read the signed-in account, the feed and the friends through the providers. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,7 @@ public class ProvidersJobTest {
 
     @Before
     public void signIn() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = SignJobSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         otherApp = app.getContentResolver();
@@ -76,8 +82,9 @@ public class ProvidersJobTest {
         agent.doLbsCheckIn(ann, "v1", null, "coffee by the river", APIAgent.PRIVACY_SETTING.PUBLIC,
                 "31.2401", "121.4905", null, (String) null, null, null);
 
-        new TaldenixTask().doUpdateFeedList(app);
-        new TaldenixTask().doUpdateFriendList(app, 0);
+        app.sendBroadcast(new Intent("com.taldenix.android.intent.action.UPDATE_FEED"));
+        app.sendBroadcast(new Intent("com.taldenix.android.intent.action.UPDATE_FRIEND_LIST"));
+        SignJobSupport.settle();
 
         Cursor feed = otherApp.query(ActionConstant.J_FEED_CONTENT_URI, null, null, null, null);
         assertTrue(feed.moveToFirst());
@@ -90,6 +97,12 @@ public class ProvidersJobTest {
         assertEquals(annId, friends.getString(friends.getColumnIndexOrThrow(TaldenixDBHelper.USER_ID)));
         assertEquals("ann", friends.getString(friends.getColumnIndexOrThrow(TaldenixDBHelper.USER_NAME)));
         friends.close();
+
+        app.sendBroadcast(new Intent("com.taldenix.android.intent.action.SHOUT_STATUS")
+                .putExtra("com.taldenix.android.intent.action.SHOUT_STATUS", "hello from another app"));
+        SignJobSupport.settle();
+        List<Intent> sent = shadowOf((Application) app).getBroadcastIntents();
+        assertTrue(sent.get(sent.size() - 1).getBooleanExtra("com.taldenix.android.intent.action.SHOUT_STATUS_RESULT", false));
     }
 
     @Test
