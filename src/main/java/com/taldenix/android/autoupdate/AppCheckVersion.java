@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 
+import com.taldenix.android.nativeapp.commons.Logger;
+
 import org.json.JSONObject;
 
 /**
@@ -11,6 +13,7 @@ import org.json.JSONObject;
  * offers in the "version" object of its answer.
  */
 public class AppCheckVersion {
+	private final Logger logger = Logger.getInstance(getClass());
 	private String packageName;
 	private String versionCode;
 
@@ -24,6 +27,7 @@ public class AppCheckVersion {
 			PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
 			versionCode = String.valueOf(info.versionCode);
 		} catch (NameNotFoundException e) {
+			logger.e(e.getMessage(), e);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class APIAgent {
 
     public static final int DEFAULT_ENORMOUS_COUNT = 90000;
 
-    public final String IMAGE_URL = host("http://static.citybeacon.example");
+    public static final String IMAGE_URL = "http://static.citybeacon.example";
 
     private static final String SUNSHINE_WEATHER = "http://api.wunderground.com/api/WUNDERGROUND_API_KEY_PLACEHOLDER/conditions/q/";
 
