@@ -38,12 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: find a friend among the phone's contacts and follow them. */
+/** Job 28: find friends among the phone's contacts, follow one and invite them all. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendJobTest {
 
-    /** The host's address book: one contact, with bob's e-mail address and a phone number. */
+    /** The host's address book: bob's and carl's e-mail addresses and a phone number. */
     public static class AddressBook extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -55,6 +56,7 @@ public class AddFriendJobTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
                 cursor.addRow(new Object[] {"bob@example.org"});
+                cursor.addRow(new Object[] {"carl@example.org"});
             } else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
                 cursor.addRow(new Object[] {"13800000000"});
             }
@@ -124,7 +126,7 @@ public class AddFriendJobTest {
         ListView found = finder.findViewById(R.id.sns_contact_list);
         SignJobSupport.runUntil(() -> found.getAdapter().getCount() > found.getHeaderViewsCount());
 
-        assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount());
+        assertEquals(2, found.getAdapter().getCount() - found.getHeaderViewsCount());
         View row = found.getAdapter().getView(found.getHeaderViewsCount(), null, found);
         assertEquals("bob", ((TextView) row.findViewById(R.id.text_user_name)).getText().toString());
 
@@ -137,5 +139,10 @@ public class AddFriendJobTest {
         View shown = found.getAdapter().getView(found.getHeaderViewsCount(), null, found);
         assertEquals(finder.getString(R.string.following),
                 ((TextView) shown.findViewById(R.id.btn_add_friend)).getText().toString());
+
+        // "Invite all" invites every contact found
+        finder.findViewById(R.id.btn_sns_add_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(finder.getString(R.string.text_sent_invite), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -84,14 +84,7 @@ public class DiscoverJobTest {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, newsIntent).setup().get();
         Activity photos = Robolectric.buildActivity(NearByInterestingActivity.class,
                 VenueAlbumJobTest.tabIntent(news, R.string.text_discover_nearbyinteresting)).setup().get();
-        // the waterfall loads and places its photos as its column footers come into view
-        for (int frame = 0; frame < 4; frame++) {
-            draw(photos);
-            settle();
-        }
-        List<View> shown = new ArrayList<>();
-        photosIn(photos.findViewById(R.id.ll_left), shown);
-        photosIn(photos.findViewById(R.id.ll_right), shown);
+        List<View> shown = shownPhotos(photos);
         assertEquals(1, shown.size());
         assertEquals("latte art", ((FriendCheckin) shown.get(0).getTag()).getBody());
 
@@ -99,6 +92,9 @@ public class DiscoverJobTest {
         shown.get(0).performClick();
         Intent post = shadowOf(photos).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), post.getComponent().getClassName());
+        // the city tab shows it too
+        assertEquals(1, shownPhotos(Robolectric.buildActivity(CityInterestingActivity.class,
+                VenueAlbumJobTest.tabIntent(news, R.string.text_discover_cityinteresting)).setup().get()).size());
     }
 
     /** The square, once the device has a GPS fix by the riverside coffee house. */
@@ -165,6 +161,18 @@ public class DiscoverJobTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The waterfall's photos, loaded and placed as its column footers come into view. */
+    private static List<View> shownPhotos(Activity waterfall) {
+        for (int frame = 0; frame < 4; frame++) {
+            draw(waterfall);
+            settle();
+        }
+        List<View> shown = new ArrayList<>();
+        photosIn(waterfall.findViewById(R.id.ll_left), shown);
+        photosIn(waterfall.findViewById(R.id.ll_right), shown);
+        return shown;
     }
 
     /** The waterfall's photo cells: the views tagged with the check-in they show. */

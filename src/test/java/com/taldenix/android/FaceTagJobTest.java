@@ -150,6 +150,16 @@ public class FaceTagJobTest {
         assertEquals(2, tagged.getAdapter().getCount() - tagged.getFooterViewsCount());
         View row = tagged.getAdapter().getView(1, null, tagged);
         assertEquals("bob", ((TextView) row.findViewById(R.id.text_user_name)).getText().toString());
+
+        // saving the tags again from the tag page keeps bob tagged once
+        show.findViewById(R.id.do_tag_procedure_btn).performClick();
+        ImageTagFacesActivity again = Robolectric.buildActivity(ImageTagFacesActivity.class,
+                shadowOf(show).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.imageprocess_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(1, JsonUtil.toFaceRectList(agent.getTaggedUserByPhotoId(
+                PrefUtil.getAuthorization(app), photoId, PrefUtil.getUserId(app))).size());
     }
 
     @Test

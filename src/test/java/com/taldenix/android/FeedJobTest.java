@@ -27,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 /** Job 7: the home feed loads the signed-in user's friends' posts from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobTest {
@@ -59,6 +64,13 @@ public class FeedJobTest {
         agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
         agent.doLbsCheckIn(ann, "v1", null, "coffee by the river", APIAgent.PRIVACY_SETTING.PUBLIC,
                 "31.2401", "121.4905", null, (String) null, null, null);
+        // two photos of hers at the park come as one post with a "2 photos" footer
+        File jpeg = File.createTempFile("park", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        for (String body : new String[] {"swans", "more swans"}) {
+            agent.doLbsPhoto(ann, "v2", body, APIAgent.PRIVACY_SETTING.PUBLIC, "31.2325", "121.4721", null,
+                    jpeg, null, null);
+        }
 
         FeedActivityNew feed = Robolectric.buildActivity(FeedActivityNew.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +79,7 @@ public class FeedJobTest {
         shadowOf(list).populateItems();
         assertTrue(showsText(list, "coffee by the river"));
         assertTrue(showsText(list, "Bund Beans Coffee"));
+        assertTrue(showsText(list, app.getString(R.string.text_total_photo_num, 2)));
         assertEquals(View.GONE, feed.findViewById(R.id.no_feed_layout).getVisibility());
     }
 

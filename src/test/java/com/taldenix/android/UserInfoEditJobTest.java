@@ -113,6 +113,7 @@ public class UserInfoEditJobTest {
                 text.append(line.getText()).append('\n');
             }
         }
-        assertTrue(text.toString(), text.toString().contains("Hangzhou"));
+        // bob has no city: its line shows none
+        assertTrue(text.toString(), text.toString().contains("Hangzhou") && !text.toString().contains("null"));
     }
 }

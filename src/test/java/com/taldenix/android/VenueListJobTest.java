@@ -54,7 +54,7 @@ public class VenueListJobTest {
     }
 
     @Test
-    public void newListGetsTheVenueWithItsReason() {
+    public void newListGetsTheVenueWithItsReason() throws Exception {
         // as the venue page opens the chooser
         VenueListChooserActivity chooser = Robolectric.buildActivity(VenueListChooserActivity.class,
                 new Intent(app, VenueListChooserActivity.class).putExtra("guid", "v1").putExtra("caller", "venue"))
@@ -93,6 +93,14 @@ public class VenueListJobTest {
         View row = venues.getAdapter().getView(venues.getHeaderViewsCount(), null, venues);
         assertEquals("Bund Beans Coffee", ((TextView) row.findViewById(R.id.venue_name)).getText().toString());
         assertEquals("best flat white", ((TextView) row.findViewById(R.id.body_text)).getText().toString());
+
+        // the venue's page counts the lists that hold it, not an empty one
+        ActivityUtil.getAgent(app).createVenueList(PrefUtil.getAuthorization(app), "Noodles", "");
+        VenueSummaryActivity venue = Robolectric.buildActivity(VenueSummaryActivity.class,
+                new Intent(app, VenueSummaryActivity.class).putExtra("guid", "v1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.text_included_in_venuelist_num, 1),
+                ((TextView) venue.findViewById(R.id.text_venue_venuelist_piecenum)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.server.ApiServer;
 
 import org.junit.After;
@@ -48,6 +50,8 @@ public class VenuePageJobTest {
 
     @Test
     public void openAVenueRateItAndSeeItsEvents() throws Exception {
+        // ann plans a visit, which the details count
+        ActivityUtil.getAgent(app).doLbsSchedule(PrefUtil.getAuthorization(app), "v5", "the lanterns", null);
         // as the place search opens a venue
         VenueSummaryActivity summary = Robolectric.buildActivity(VenueSummaryActivity.class,
                 new Intent(app, VenueSummaryActivity.class).putExtra("guid", "v5")
@@ -62,12 +66,16 @@ public class VenuePageJobTest {
         settle();
         assertEquals("201 Renmin Ave", ((TextView) details.findViewById(R.id.text_venue_addr)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.text_total_rating).getVisibility());
+        assertEquals("1", ((TextView) details.findViewById(R.id.text_num_plan_come_here)).getText().toString());
 
         details.findViewById(R.id.layout_rating).performClick();
         ShadowActivity.IntentForResult rate = shadowOf(details).getNextStartedActivityForResult();
         VenueRatingActivity rating = Robolectric.buildActivity(VenueRatingActivity.class, rate.intent).setup().get();
         settle();
-        for (int id : new int[] {R.id.rating_avg, R.id.rating_env, R.id.rating_taste, R.id.rating_service}) {
+        // a museum is rated on its environment and service, not on taste
+        assertEquals(View.GONE, rating.findViewById(R.id.rating_taste).getVisibility());
+        for (int id : new int[] {R.id.rating_avg, R.id.rating_env, R.id.rating_service}) {
+            assertEquals(View.VISIBLE, rating.findViewById(id).getVisibility());
             ((RatingBar) rating.findViewById(id)).setRating(4);
         }
         rating.findViewById(R.id.button_commit).performClick();

@@ -94,7 +94,7 @@ final class Api {
                 "name", u.name,
                 "nick", u.nick,
                 "sex", u.sex,
-                "city", u.city,
+                "city", u.city == null ? "" : u.city,
                 "bio", u.bio,
                 "avatar", avatar,
                 "avatar_small", avatar,
@@ -723,19 +723,26 @@ final class Api {
         });
         on("friends/invite", c -> {
             User me = c.me();
-            User to = userParam(c, "id");
-            if (to.id == me.id) {
-                throw new ApiError(400, "that is you");
-            }
-            if (to.type == 1) {
-                // a brand's page is followed, not befriended
-                store.follows.add(me.id + ":" + to.id);
-            } else if (store.friendRequests.remove(to.id + ":" + me.id)) {
-                store.friendships.add(Store.pair(me.id, to.id));
-                store.notify(to.id, me.id, "friend_accept", me.nick + " is now your friend", null);
-            } else if (!store.areFriends(me.id, to.id)) {
-                store.friendRequests.add(me.id + ":" + to.id);
-                store.notify(to.id, me.id, "friend_request", me.nick + " wants to be your friend", null);
+            User to = null;
+            // "Invite all" sends several ids joined by commas: each is invited
+            for (String id : c.need("id").split(",")) {
+                c.params.put("id", id);
+                to = userParam(c, "id");
+                if (to.id == me.id) {
+                    throw new ApiError(400, "that is you");
+                }
+                if (to.type == 1) {
+                    // a brand's page is followed, not befriended
+                    store.follows.add(me.id + ":" + to.id);
+                } else if (store.friendRequests.remove(to.id + ":" + me.id)) {
+                    store.friendships.add(Store.pair(me.id, to.id));
+                    store.notify(to.id, me.id, "friend_accept", me.nick + " is now your friend",
+                            null);
+                } else if (!store.areFriends(me.id, to.id)) {
+                    store.friendRequests.add(me.id + ":" + to.id);
+                    store.notify(to.id, me.id, "friend_request", me.nick
+                            + " wants to be your friend", null);
+                }
             }
             return userJson(to, me.id);
         });
@@ -969,15 +976,17 @@ final class Api {
             Venue v = venueParam(c);
             int photos = 0;
             int tips = 0;
+            int schedules = 0;
             for (Post p : store.posts.values()) {
                 if (!p.deleted && v.guid.equals(p.guid)) {
                     photos += p.photo != null ? 1 : 0;
                     tips += "tip".equals(p.type) ? 1 : 0;
+                    schedules += "schedule".equals(p.type) ? 1 : 0;
                 }
             }
             return Json.obj("checkin_users_num", checkinUsers(v), "num_checkins",
                     store.checkinsAt(v.guid).size(), "num_photos", photos, "num_tips", tips,
-                    "num_schedules", 0);
+                    "num_schedules", schedules);
         });
     }
 
@@ -1137,6 +1146,10 @@ final class Api {
             Integer maxId = c.get("max_id") == null ? null : c.getInt("max_id", 0);
             Integer sinceId = c.get("since_id") == null ? null : c.getInt("since_id", 0);
             List<Object> items = new ArrayList<Object>();
+            // merged unless asked otherwise: a user's further photo posts at a venue come as the
+            // attached_posts of the first that the feed shows
+            boolean merge = c.get("merge") == null || c.get("merge").contains("checkin_photo");
+            Map<String, List<Object>> attached = new HashMap<String, List<Object>>();
             for (Post p : store.postsNewestFirst()) {
                 if (!store.visible(p, me.id) || (p.userId != me.id
                         && !store.areFriends(me.id, p.userId) && !store.follows(me.id, p.userId))) {
@@ -1145,10 +1158,20 @@ final class Api {
                 if (types != null && !List.of(types.split(",")).contains(p.type)) {
                     continue;
                 }
+                List<Object> further = p.photo == null ? null : attached.get(p.userId + ":" + p.guid);
+                if (further != null) {
+                    further.add(eventJson(p, me.id, false));
+                    continue;
+                }
+                Map<String, Object> m = eventJson(p, me.id, "1".equals(c.get("show_comments")));
+                if (merge && p.photo != null && p.guid != null) {
+                    m.put("attached_posts", attached.computeIfAbsent(p.userId + ":" + p.guid,
+                            k -> new ArrayList<Object>()));
+                }
                 if ((maxId != null && p.id >= maxId) || (sinceId != null && p.id <= sinceId)) {
                     continue;
                 }
-                items.add(eventJson(p, me.id, "1".equals(c.get("show_comments"))));
+                items.add(m);
             }
             return page(items, c, 20);
         };
@@ -1369,6 +1392,12 @@ final class Api {
             t.target = String.valueOf(m.get("target"));
             t.sourceId = String.valueOf(m.get("source_id"));
             t.sourceName = m.get("source_name") == null ? null : String.valueOf(m.get("source_name"));
+            // saving again sends the photo's tags again: one already there is kept as it is
+            if (store.faceTags.values().stream().anyMatch(had -> had.photo.equals(photo.id)
+                    && !"refused".equals(had.state) && had.target.equals(t.target)
+                    && had.sourceId.equals(t.sourceId))) {
+                continue;
+            }
             if ("taldenix".equals(t.target)) {
                 User tagged = store.user(t.sourceId);
                 if (tagged == null) {
@@ -1772,6 +1801,17 @@ final class Api {
             Map<Integer, int[]> all = store.ratings.computeIfAbsent(v.guid,
                     k -> new HashMap<Integer, int[]>());
             String[] keys = {"avg", "env", "taste", "service", "price"};
+            // env, taste and service apply where the seed rates the venue's top categories on them
+            java.util.Set<Object> dims = new java.util.HashSet<Object>(List.of("avg", "price"));
+            for (String id : v.categories) {
+                Map<String, Object> cat = store.category(id);
+                if (cat != null && cat.get("parent") != null) {
+                    cat = store.category(String.valueOf(cat.get("parent")));
+                }
+                if (cat != null) {
+                    dims.addAll((List<Object>) cat.get("ratings"));
+                }
+            }
             Map<String, Object> location = new LinkedHashMap<String, Object>();
             for (int i = 0; i < keys.length; i++) {
                 int sum = 0;
@@ -1784,13 +1824,16 @@ final class Api {
                 }
                 // stars are sent 1-5 and read on a ten-point scale (halved for the bars); price as is
                 int scale = i < 4 ? 2 : 1;
-                location.put(keys[i], n == 0 ? null : scale * sum / (double) n);
+                location.put(keys[i], n == 0 || !dims.contains(keys[i]) ? null
+                        : scale * sum / (double) n);
             }
             location.put("people", all.size());
             int[] mine = c.user == null ? null : all.get(c.user.id);
             Map<String, Object> user = new LinkedHashMap<String, Object>();
             for (int i = 0; i < keys.length; i++) {
-                user.put(keys[i], mine == null || mine[i] == 0 ? null : (i < 4 ? 2 : 1) * mine[i]);
+                // 0 reads as not rated yet; null (-1 in the app) hides a dimension that does not apply
+                user.put(keys[i], !dims.contains(keys[i]) ? null
+                        : mine == null ? 0 : (i < 4 ? 2 : 1) * mine[i]);
             }
             return Json.obj("location_ratings", location, "user_ratings", user);
         });
@@ -1871,8 +1914,9 @@ final class Api {
             String guid = c.get("guid");
             List<Object> items = new ArrayList<Object>();
             for (Store.VenueList l : store.venueLists.values()) {
-                if (l.owner == u.id || (guid != null && l.items.containsKey(guid)
-                        && c.get("user_id") == null)) {
+                // asked with a venue and no user: the lists, anyone's, that hold the venue
+                if (guid != null && c.get("user_id") == null ? l.items.containsKey(guid)
+                        : l.owner == u.id) {
                     items.add(venueListJson(l, c.get("add_guid") != null ? c.get("add_guid") : guid,
                             c.viewer()));
                 }
@@ -2796,7 +2840,8 @@ final class Api {
             for (Post p : photosNear(c, c.path.startsWith("ctpz") ? 50000 : 1000)) {
                 items.add(checkinJson(p, c.viewer()));
             }
-            return page(items, c, 20);
+            // the city's photos as a bare array (toDiscoverFriendCheckinList), those nearby paged
+            return c.path.startsWith("ctpz") ? page(items, c, 20).get("items") : page(items, c, 20);
         };
         on("photos/nearby", photos);
         on("ctpz/photos", photos);
@@ -3012,22 +3057,7 @@ final class Api {
     }
 
     // =====================================================================
-    // the rest: campaigns, short links, venue edits, region checks, SNS binding
-
-    private Map<String, Object> suggestion(Call c, String kind) {
-        User me = c.me();
-        Venue v = venueParam(c);
-        Map<String, Object> m = Json.obj("id", String.valueOf(store.nextId()), "kind", kind,
-                "guid", v.guid, "user_id", String.valueOf(me.id), "state", "pending",
-                "created_on", Store.time(System.currentTimeMillis()));
-        for (Map.Entry<String, String> e : c.params.entrySet()) {
-            if (!List.of("lang", "source", "ver", "guid", "apiver").contains(e.getKey())) {
-                m.put(e.getKey(), e.getValue());
-            }
-        }
-        store.venueSuggestions.add(m);
-        return m;
-    }
+    // the rest: campaigns, short links, region checks, SNS binding
 
     @SuppressWarnings("unchecked")
     private boolean hasEvent(Venue v) {
@@ -3190,9 +3220,6 @@ final class Api {
             store.shortLinks.put(code, url);
             return Json.obj("id", String.valueOf(me.id), "short_url", base + "/s/" + code);
         });
-        on("locations/submit_audition", c -> suggestion(c, "edit"));
-        on("locations/save_type_info", c -> suggestion(c, "type"));
-        on("locations/quick_save_merge_info", c -> suggestion(c, "merge"));
         on("locations/ranking", c -> {
             // the people with most check-ins here
             Venue v = venueParam(c);

@@ -188,8 +188,6 @@ final class Store {
     final Set<String> follows = new LinkedHashSet<String>();
     /** short links: code -> url */
     final Map<String, String> shortLinks = new LinkedHashMap<String, String>();
-    /** venue edits people suggested, waiting for a check */
-    final List<Map<String, Object>> venueSuggestions = new ArrayList<Map<String, Object>>();
     /** venue guid -> the users who like it */
     final Map<String, Set<Integer>> venueLikes = new HashMap<String, Set<Integer>>();
     /** push clients: client id -> the last notification id handed to it */
@@ -250,8 +248,7 @@ final class Store {
         try {
             InputStream in = Store.class.getResourceAsStream("seed.json");
             if (in == null) {
-                in = new java.io.FileInputStream(System.getProperty("taldenix.server.seed",
-                        "stubs/server/com/taldenix/android/server/seed.json"));
+                in = new java.io.FileInputStream("stubs/server/com/taldenix/android/server/seed.json");
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
