@@ -113,10 +113,11 @@ public class AllLikeUserActivity extends Activity {
         // This code needs the "user_friends" extra; if it is missing, the getUsers call below
         // throws.
         userFriends = (UserFriends) intent.getSerializableExtra("user_friends");
-        // More than 12 users are cut down to the first 11, e.g. 15 users become indices 0 through
-        // 10.
+        // More than 12 users (a page of 12 plus the viewer's new like) show as the first page of
+        // 12, and the rest comes with page 2 on.
         if (userFriends.getUsers() != null && userFriends.getUsers().size() > 12) {
-            userFriends.setUsers(userFriends.getUsers().subList(0, 11));
+            userFriends.setUsers(userFriends.getUsers().subList(0, 12));
+            userFriends.setHasMore(true);
         }
         // The count defaults to 0 when the "user_num" extra is missing.
         likeUserNum = intent.getIntExtra("user_num", 0);

@@ -76,6 +76,10 @@ public class PostDetailJobTest {
     @Test
     public void commentOnAPostOpenedByItsId() throws Exception {
         String postId = checkIn("coffee time");
+        for (int i = 0; i < 12; i++) {
+            SignJobSupport.createAccount("fan" + i, "pw");
+            ActivityUtil.getAgent(app).doStatusesLike(new Authorization("fan" + i, "pw"), postId, 1);
+        }
         CmmentNewActivity detail = Robolectric.buildActivity(CmmentNewActivity.class,
                 new Intent(app, CmmentNewActivity.class).putExtra("post_id", postId)).setup().get();
         settle();
@@ -96,6 +100,26 @@ public class PostDetailJobTest {
         ApiResponse<List<Comment>> stored = helper.requestApi(new CommentsRequest(postId, ""));
         helper.call();
         assertEquals("nice place", stored.getResponse().get(0).getPostBody());
+
+        // ann's like makes 13: the likers' page reaches all of them
+        list.findViewById(R.id.image_do_like).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.zan_imagebutton).performClick();
+        settle();
+        GridView likers = list.findViewById(R.id.image_gridview);
+        likers.performItemClick(null, likers.getAdapter().getCount() - 1, 0);
+        AllLikeUserActivity all = Robolectric.buildActivity(AllLikeUserActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.text_like_user_friend_num, 13),
+                ((TextView) all.findViewById(R.id.like_user_num)).getText().toString());
+        View more = all.findViewById(R.id.button_show_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        settle();
+        ListView people = all.findViewById(R.id.list_view_like_user);
+        assertEquals(13, SignJobSupport.rows(people));
+        assertEquals("fan0", ((TextView) people.getAdapter().getView(12, null, people)
+                .findViewById(R.id.text_user_name)).getText().toString());
     }
 
     @Test

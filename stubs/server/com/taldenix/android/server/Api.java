@@ -1260,6 +1260,8 @@ final class Api {
                 likes.add(Json.obj("user", userJson(store.users.get(e.getKey()), c.viewer()),
                         "type", e.getValue()));
             }
+            // newest first: the post page puts the viewer's new like at the front of its page
+            Collections.reverse(likes);
             Map<String, Object> m = page(likes, c, 20);
             m.put("likes", m.remove("items"));
             return m;
