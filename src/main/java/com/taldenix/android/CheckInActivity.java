@@ -245,17 +245,18 @@ public class CheckInActivity extends Activity implements ImageUploader {
 		});
 		resetLeftButton();
 		resetRightButton();
-		// Builds the icon pager from cached JSON; parse errors are ignored and the pager is left
-		// empty.
+		// Builds the icon pager from cached JSON; parse errors are ignored. Without the cache
+		// (nothing on the way here fetched the icons, as on a fresh install opened from an NFC
+		// tag) the pager is built empty, since posting reads its selection.
 		if (!TextUtils.isEmpty(PrefUtil.getAIconJsonV2(this))) {
 			try {
 				ActivityIconUtil
 						.getInstance(this)
 						.updateAIconMap(JsonUtil.toActivityIcons(PrefUtil.getAIconJsonV2(this)));
-				setAIconSelectLayout();
 			} catch (JSONException e) {
 			}
 		}
+		setAIconSelectLayout();
 		synCheckButtons = new ArrayList<SynCheckButton>();
 		privacySynLayout = (PrivacySynLayout) findViewById(R.id.privacy_sync_layout);
 		privacySynLayout.setOnSyncSettingButtonClickListener(new SyncSettingButtonClickListener() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 33: a deal a check-in earned, found in my deals and used at the till, online or offline. */
+/** Job 33: a deal a check-in earned, found in my deals and used at the till, online or offline; coupons and loyalty cards. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsJobTest {
 
@@ -134,6 +134,29 @@ public class DealsJobTest {
     }
 
     @Test
+    public void aLoyaltyCardFillsWithCheckInsAndItsRewardIsUsed() throws Exception {
+        // the noodle house's card is full after three check-ins there
+        for (int i = 0; i < 3; i++) {
+            ActivityUtil.getAgent(app).doLbsCheckIn(PrefUtil.getAuthorization(app), "v3", null, "noodles",
+                    APIAgent.PRIVACY_SETTING.PUBLIC, "31.2358", "121.4823", null, (String) null, null, null);
+        }
+        Activity venue = Robolectric.buildActivity(VenueSummaryActivity.class,
+                new Intent(app, VenueSummaryActivity.class).putExtra("guid", "v3")).setup().get();
+        settle();
+        assertEquals("Noodle card: a stamp for each check-in", ((TextView) venue.findViewById(R.id.loyalty_description)).getText().toString());
+        venue.findViewById(R.id.need_verify_title_bar).performClick();
+        Activity card = Robolectric.buildActivity(LoyaltyCardActivity.class,
+                shadowOf(venue).getNextStartedActivityForResult().intent).setup().get();
+        TextView coupons = card.findViewById(R.id.layalty_coupon_num);
+        assertEquals(card.getString(R.string.taldenix_loyalty_card_have, 1), coupons.getText().toString());
+
+        card.findViewById(R.id.badge_use).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(card.getString(R.string.taldenix_loyalty_card_none), coupons.getText().toString());
+    }
+
+    @Test
     public void placesWithCouponsNearbyAreOfferedFromTheCheckInList() throws Exception {
         Intent toPlace = new Intent(app, PlaceActivity.class).putExtra("is_from_home", true)
                 .putExtra("source_name_new_v1", "Post-FeedButton-CheckIn")
@@ -168,7 +191,7 @@ public class DealsJobTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bund Beans Coffee", ((TextView) row.findViewById(R.id.text_venue_name)).getText().toString());
 
-        // its check-in coupon opens the venue's offers
+        // its coupon badge opens the venue's offers: the badge, how it is used, a fault to report; the check-in coupon
         row.findViewById(R.id.click_layout).performClick();
         Intent galleryIntent = shadowOf(nearby).getNextStartedActivity();
         assertEquals(SpecialOfferGalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
@@ -176,7 +199,15 @@ public class DealsJobTest {
                 galleryIntent).setup().get();
         settle();
         ListView offers = gallery.findViewById(R.id.coupon_gallery);
-        assertEquals("Free refill", ((TextView) offers.getAdapter().getView(0, null, offers)
+        View badge = offers.getAdapter().getView(0, null, offers);
+        assertEquals("Bean counter", ((TextView) badge.findViewById(R.id.got_brand_badge)).getText().toString());
+        badge.findViewById(R.id.usage_text).performClick();
+        assertEquals(SpecialUsageBrowserActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        badge.findViewById(R.id.error_text).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(SpecialErrorActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Free refill", ((TextView) offers.getAdapter().getView(1, null, offers)
                 .findViewById(R.id.badge_detail)).getText().toString());
 
         list.performItemClick(row, 0, 0);

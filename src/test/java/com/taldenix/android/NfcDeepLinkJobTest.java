@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.CommonEvent;
+import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONObject;
@@ -27,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 39: an NFC tag at a venue opens the venue; taldenix:// links open the screen they name. */
+/** Job 39: an NFC tag at a venue opens the venue and checks in there; taldenix:// links open the screen they name. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcDeepLinkJobTest {
 
@@ -58,8 +63,9 @@ public class NfcDeepLinkJobTest {
             (byte) 0xE5, (byte) 0xF6 };
 
     @Test
-    public void scanningTheVenuesTagOpensTheVenue() throws Exception {
+    public void scanningTheVenuesTagOpensItAndChecksInThereWithNfc() throws Exception {
         SignJobSupport.signedIn("reader", "secret");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 
         Activity nfc = Robolectric.buildActivity(NfcTagActivity.class, tagDiscovered(VENUE_TAG)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,6 +74,34 @@ public class NfcDeepLinkJobTest {
         assertEquals(VenueSummaryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("v1", next.getStringExtra("guid"));
         assertTrue(nfc.isFinishing());
+
+        // the venue page offers NFC check-in and, with the tag's key, checks in at once
+        Activity venue = Robolectric.buildActivity(VenueSummaryActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(venue.getString(R.string.text_check_in_nfc_supported), ((TextView) venue.findViewById(R.id.nfc_bar)).getText().toString());
+        assertEquals(View.VISIBLE, venue.findViewById(R.id.nfc_bar).getVisibility());
+        Intent toCheckIn = shadowOf(venue).getNextStartedActivity();
+        assertEquals(CheckInActivity.class.getName(), toCheckIn.getComponent().getClassName());
+        // on a fresh install no screen on the way fetched the activity icons
+        Activity checkIn = Robolectric.buildActivity(CheckInActivity.class, toCheckIn).setup().get();
+        checkIn.findViewById(R.id.check_in_post_button_quick).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(checkIn).getResultCode());
+
+        // its post says it was an NFC check-in
+        String postId = ((FeedBack) shadowOf(checkIn).getResultIntent().getSerializableExtra("feed_back")).getPostId();
+        Activity detail = Robolectric.buildActivity(CommentActivity.class, shadowOf(Robolectric.buildActivity(PluginActivity.class,
+                commentLink(postId)).setup().get()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView comments = detail.findViewById(R.id.list_view_comment);
+        assertEquals(View.VISIBLE, comments.getAdapter().getView(0, null, comments).findViewById(R.id.nfc_bar).getVisibility());
+    }
+
+    private static Intent commentLink(String postId) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("taldenix://plugin/comment/" + postId))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        return link.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).getComponentInfo().getComponentName());
     }
 
     @Test
@@ -84,12 +118,7 @@ public class NfcDeepLinkJobTest {
         String postId = new JSONObject(ActivityUtil.getAgent(RuntimeEnvironment.getApplication())
                 .doStatusesShot(PrefUtil.getAuthorization(RuntimeEnvironment.getApplication()),
                         "out on the river", null)).getString("id");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("taldenix://plugin/comment/" + postId))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        link.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(link, 0).getComponentInfo().getComponentName());
-
-        Activity plugin = Robolectric.buildActivity(PluginActivity.class, link).setup().get();
+        Activity plugin = Robolectric.buildActivity(PluginActivity.class, commentLink(postId)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(plugin).getNextStartedActivity();

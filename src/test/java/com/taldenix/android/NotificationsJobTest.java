@@ -3,12 +3,14 @@ package com.taldenix.android;
 import static com.taldenix.android.SignJobSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -35,6 +37,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** Job 30: the notification centre and its activity tab; a poll or a push posts a system notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,11 @@ public class NotificationsJobTest {
         // ann asks bob, bob accepts: ann is told bob is now her friend
         ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
         ActivityUtil.getAgent(app).doFriendsInvite(bob, PrefUtil.getUserId(app), null);
+        // bob takes part in the photo walk: a photo at the riverside coffee house
+        File jpeg = File.createTempFile("river", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ActivityUtil.getAgent(app).doLbsCheckIn(bob, "v1", null, "the river at dusk", APIAgent.PRIVACY_SETTING.PUBLIC,
+                "31.2401", "121.4905", null, jpeg, null, null);
 
         NotiTabRadioButtonActivity centre = Robolectric.buildActivity(NotiTabRadioButtonActivity.class,
                 new Intent(app, NotiTabRadioButtonActivity.class)).setup().get();
@@ -86,14 +98,16 @@ public class NotificationsJobTest {
                 PrefUtil.getAuthorization(app), null, 15, null));
         assertEquals(0, unread.getInt("num_unread"));
 
-        // the second tab is the activity centre, listing the current campaigns
+        // the second tab is the activity centre, listing the current campaigns and the friends in them
         ((RadioGroup) centre.findViewById(R.id.rg_tab_bar)).getChildAt(1).performClick();
         settle();
         ACListActivity campaigns = (ACListActivity) centre.getLocalActivityManager().getCurrentActivity();
         ListView acList = campaigns.findViewById(R.id.ac_list_view);
         assertEquals(1, acList.getAdapter().getCount() - acList.getFooterViewsCount());
-        assertEquals("Winter photo walk", ((TextView) acList.getAdapter().getView(0, null, acList)
-                .findViewById(R.id.ac_name_text)).getText().toString());
+        View campaign = acList.getAdapter().getView(0, null, acList);
+        assertEquals("Winter photo walk", ((TextView) campaign.findViewById(R.id.ac_name_text)).getText().toString());
+        assertEquals(app.getString(R.string.ac_friends_num_single, 1),
+                ((TextView) campaign.findViewById(R.id.ac_friends_num_text)).getText().toString());
     }
 
     @Test
@@ -121,10 +135,13 @@ public class NotificationsJobTest {
         String postId = new JSONObject(ActivityUtil.getAgent(app).doLbsCheckIn(PrefUtil.getAuthorization(app),
                 "v1", null, "morning espresso", APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null,
                 (String) null, null, null)).getString("post_id");
+        ActivityUtil.getAgent(app).doMessageSend(bob, PrefUtil.getUserId(app), "Lunch tomorrow?");
         ActivityUtil.getAgent(app).doStatusesLike(bob, postId, 1);
 
-        // the notification settings ask for the push connection, which the receiver starts
-        app.sendBroadcast(new Intent("com.taldenix.android.intent.action.NOTIFICATION_SETTING").putExtra("need_rebind", true));
+        // ann turns message pushes off; leaving the notification settings asks for the push connection
+        NotificationSettingsActivity switches = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+        switches.findViewById(R.id.check_box_unreadpm).performClick();
+        switches.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
         Intent keep = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotificationKeepService.class.getName(), keep.getComponent().getClassName());
@@ -140,6 +157,8 @@ public class NotificationsJobTest {
             Intent open = shadowOf(posted.contentIntent).getSavedIntent();
             assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(postId, ((CommonEvent) open.getSerializableExtra("common_event")).getPostId());
+            settle();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // no push for the message
         } finally {
             push.destroy();
         }

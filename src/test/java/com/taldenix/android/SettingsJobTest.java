@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.action.NotificationKeepService;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.HttpUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.SyncSetting;
 import com.taldenix.android.server.ApiServer;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** Job 37: the settings hub and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,29 +154,65 @@ public class SettingsJobTest {
                 .contains("Taldenix for Android 1.0"));
     }
 
+    /** Taps a target in the sync settings' list; returns its row, as drawn before the tap. */
+    private static View tapTarget(ListView targets, String target) {
+        int at = -1;
+        for (int i = 0; i < targets.getCount(); i++) {
+            if (target.equals(((SyncSetting) targets.getItemAtPosition(i)).getTarget())) {
+                at = i;
+            }
+        }
+        View row = targets.getAdapter().getView(at, null, targets);
+        targets.performItemClick(row, at, at);
+        return row;
+    }
+
+    private static boolean linkedFirst(ListView targets, String target) {
+        return target.equals(((SyncSetting) targets.getItemAtPosition(0)).getTarget())
+                && ((CheckBox) targets.getAdapter().getView(0, null, targets).findViewById(R.id.checkbox_sync_sns)).isChecked();
+    }
+
     @Test
     public void linkingAnAccountForSyncShowsItLinked() throws Exception {
         Activity sync = open(R.id.setting_sync);
         settle();
         ListView targets = sync.findViewById(R.id.list_view_sync_setting);
-        int qzone = -1;
-        for (int i = 0; i < targets.getCount(); i++) {
-            if ("qzone".equals(((SyncSetting) targets.getItemAtPosition(i)).getTarget())) {
-                qzone = i;
-            }
-        }
-        View row = targets.getAdapter().getView(qzone, null, targets);
+        View row = tapTarget(targets, "qzone");
         assertTrue(!((CheckBox) row.findViewById(R.id.checkbox_sync_sns)).isChecked());
 
-        targets.performItemClick(row, qzone, qzone);
+        // an account the SNS does not know is refused; the one it knows links
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.edit_sync_account)).setText("ann.q");
         ((EditText) ask.findViewById(R.id.edit_sync_password)).setText("pw");
         ask.findViewById(R.id.button_sync).performClick();
         settle();
+        assertEquals("This qzone account could not be linked: check the account and password", ShadowToast.getTextOfLatestToast());
+        ((EditText) ask.findViewById(R.id.edit_sync_account)).setText("linyue@qzone.example");
+        ((EditText) ask.findViewById(R.id.edit_sync_password)).setText("lotus");
+        ask.findViewById(R.id.button_sync).performClick();
+        settle();
 
-        row = targets.getAdapter().getView(0, null, targets);
-        assertEquals("qzone", ((SyncSetting) targets.getItemAtPosition(0)).getTarget());
-        assertTrue(((CheckBox) row.findViewById(R.id.checkbox_sync_sns)).isChecked());
+        assertTrue(linkedFirst(targets, "qzone"));
+    }
+
+    @Test
+    public void linkingOnTheTargetsWebPageShowsItLinked() throws Exception {
+        Activity sync = open(R.id.setting_sync);
+        settle();
+        ListView targets = sync.findViewById(R.id.list_view_sync_setting);
+        tapTarget(targets, "renren");
+        Intent page = shadowOf(sync).getNextStartedActivityForResult().intent;
+        SyncSettingActivity web = Robolectric.buildActivity(SyncSettingActivity.class, page).setup().get();
+        WebView browser = web.findViewById(R.id.browser);
+
+        // the page's form, sent as the browser sends it, links the account and calls the page's bridge
+        String answer = HttpUtil.doPost(shadowOf(browser).getLastLoadedUrl(), null, "ann", "secret",
+                Map.of("s_id", "linyue@renren.example", "s_pass", "lantern"));
+        assertTrue(answer.contains("taldenix.finishActivity('renren')"));
+        ((SyncSettingActivity.JavascriptInterface) shadowOf(browser).getJavascriptInterface("taldenix")).finishActivity("renren");
+        assertEquals(app.getString(R.string.text_sync_set_successfully, "renren"), ShadowToast.getTextOfLatestToast());
+        shadowOf(sync).receiveResult(page, shadowOf(web).getResultCode(), null);
+        settle();
+        assertTrue(linkedFirst(targets, "renren"));
     }
 }

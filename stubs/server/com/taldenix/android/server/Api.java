@@ -225,7 +225,8 @@ final class Api {
                 "city", v.city,
                 "wifi", v.wifi,
                 "is_nfc_location", v.nfc != null,
-                "text_coupons", new ArrayList<Object>(),
+                "text_coupons", textCoupons(v),
+                "loyalty_text", loyaltyCardAt(v) == null ? null : loyaltyCardAt(v).get("text"),
                 "categories", categoriesJson(v),
                 "tips_num", tips,
                 "num_checkins", store.checkinsAt(v.guid).size(),
@@ -263,6 +264,82 @@ final class Api {
             }
         }
         return list;
+    }
+
+    private List<Object> textCoupons(Venue v) {
+        List<Object> coupons = new ArrayList<Object>();
+        for (Map<String, Object> d : dealsAt(v)) {
+            coupons.add(d.get("title"));
+        }
+        return coupons;
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> loyaltyCardAt(Venue v) {
+        for (Object o : store.seedList("loyalty_cards")) {
+            if (v.guid.equals(((Map<String, Object>) o).get("venue"))) {
+                return (Map<String, Object>) o;
+            }
+        }
+        return null;
+    }
+
+    /** The user's last check-in at a card's venue while the staff may still check its code, or null. */
+    private Post loyaltyPending(Map<String, Object> card, int userId) {
+        Post last = lastCheckin(store.venues.get((String) card.get("venue")), userId, null);
+        return Boolean.TRUE.equals(card.get("needs_verify")) && last != null && System.currentTimeMillis()
+                - last.createdOn < ((Number) card.get("verify_minutes")).longValue() * 60000 ? last : null;
+    }
+
+    /**
+     * A loyalty card as toLoyaltyCard reads it for this user: a stamp for each check-in at its
+     * venue (not the one whose code the staff may still check), a reward for each full card, less
+     * the rewards used.
+     */
+    Map<String, Object> loyaltyCardJson(Map<String, Object> card, int userId) {
+        int total = ((Number) card.get("total_points")).intValue();
+        Post pending = loyaltyPending(card, userId);
+        int stamps = 0;
+        for (Post p : store.checkinsAt((String) card.get("venue"))) {
+            stamps += p.userId == userId && p != pending ? 1 : 0;
+        }
+        return Json.obj("id", card.get("id"), "name", card.get("name"), "description",
+                card.get("description"), "description2", (total - stamps % total)
+                        + " more check-ins to the next reward", "points", stamps % total,
+                "total_points", total, "needs_verify", card.get("needs_verify"), "type", 0,
+                "coupon_num", stamps / total - store.couponUses.getOrDefault(userId + ":" + card.get("id"), 0));
+    }
+
+    /** A coupon badge as toBadge reads it: got after enough check-ins at its venues, with its coupons less those used. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> couponBadgeJson(Map<String, Object> b, int viewer) {
+        int here = 0;
+        for (Object g : (List<Object>) b.get("venues")) {
+            for (Post p : store.checkinsAt(String.valueOf(g))) {
+                here += p.userId == viewer ? 1 : 0;
+            }
+        }
+        boolean got = viewer != 0 && here >= ((Number) b.get("checkins")).intValue();
+        Map<String, Object> m = badgeJson(b, got);
+        m.put("coupon_type", b.get("coupon_type"));
+        m.put("coupon_num", got ? ((Number) b.get("coupons")).intValue()
+                - store.couponUses.getOrDefault(viewer + ":" + b.get("id"), 0) : 0);
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Object> couponBadgesAt(Venue v, int viewer) {
+        List<Object> list = new ArrayList<Object>();
+        for (Object o : store.seedList("coupon_badges")) {
+            if (((List<Object>) ((Map<String, Object>) o).get("venues")).contains(v.guid)) {
+                list.add(couponBadgeJson((Map<String, Object>) o, viewer));
+            }
+        }
+        return list;
+    }
+
+    boolean hasOffers(Venue v) {
+        return !dealsAt(v).isEmpty() || !couponBadgesAt(v, 0).isEmpty() || loyaltyCardAt(v) != null;
     }
 
     Map<String, Object> locationBrief(Venue v) {
@@ -606,7 +683,15 @@ final class Api {
         });
         on("account/bind_push_token", c -> {
             c.me();
-            return Json.obj("token", c.need("token"));
+            // what the client wants pushed; watched friends' posts from its first binding on
+            Map<String, String> on = new HashMap<String, String>();
+            for (String k : new String[] {"msg", "fr", "noti", "itm"}) {
+                on.put(k, "0".equals(c.get(k)) ? "0" : "1");
+            }
+            on.put("since", store.pushSwitches.getOrDefault(c.need("token"),
+                    Map.of("since", String.valueOf(System.currentTimeMillis()))).get("since"));
+            store.pushSwitches.put(c.get("token"), on);
+            return Json.obj("token", c.get("token"));
         });
         on("account/upload_udid", c -> {
             c.me();
@@ -960,7 +1045,7 @@ final class Api {
                 m.put("user_id", String.valueOf(p.userId));
                 m.put("target_id", p.guid);
                 m.put("is_private", p.privacy == Store.PRIVACY_PRIVATE);
-                m.put("source", Json.obj("name", p.clientType));
+                m.put("source", Json.obj("name", p.clientType, "is_nfc", p.nfc));
                 items.add(m);
             }
             return page(items, c, 10);
@@ -1012,6 +1097,7 @@ final class Api {
         if (("checkin".equals(type) || "tip".equals(type) || "schedule".equals(type)) && p.guid == null) {
             throw new ApiError(400, "missing guid");
         }
+        p.nfc = p.guid != null && c.get("nfc_key") != null && c.get("nfc_key").equals(store.venues.get(p.guid).nfcKey);
         p.privacy = c.getInt("privacy", 0);
         p.photoFilter = c.get("photo_filter");
         p.activityIcon = c.get("activity_icon_id");
@@ -1272,7 +1358,7 @@ final class Api {
                 p.type, "comments", comments, "like_type",
                 p.likes.containsKey(viewer) ? p.likes.get(viewer) : 0, "is_like",
                 p.likes.containsKey(viewer), "like_users", likeUsers, "num_likes", p.likes.size(),
-                "num_comments", comments.size(), "source", Json.obj("name", p.clientType));
+                "num_comments", comments.size(), "source", Json.obj("name", p.clientType, "is_nfc", p.nfc));
         if (p.guid != null) {
             m.put("l_guid", p.guid);
             m.put("l_name", store.venues.get(p.guid).name);
@@ -1688,7 +1774,7 @@ final class Api {
                         && !store.areFriends(viewer, p.userId) && store.visible(p, viewer)) {
                     Map<String, Object> m = eventJson(p, viewer, false);
                     m.put("user", userBrief(store.users.get(p.userId)));
-                    m.put("source", Json.obj("name", p.clientType, "url", "", "is_nfc", false));
+                    m.put("source", Json.obj("name", p.clientType, "url", "", "is_nfc", p.nfc));
                     m.put("is_private", p.privacy == Store.PRIVACY_PRIVATE);
                     m.put("meta", Json.obj("reason", "Also at " + v.name));
                     items.add(m);
@@ -1702,16 +1788,12 @@ final class Api {
             int dist = c.getInt("dist", 1000);
             List<Object> found = new ArrayList<Object>();
             for (Venue v : store.venues.values()) {
-                if (!dealsAt(v).isEmpty() && (lat == null || lon == null
+                if (hasOffers(v) && (lat == null || lon == null
                         || Store.distance(lat, lon, v.lat, v.lon) <= dist)) {
                     Map<String, Object> m = venueJson(v, c.viewer(), lat, lon);
-                    List<Object> coupons = new ArrayList<Object>();
-                    for (Map<String, Object> d : dealsAt(v)) {
-                        coupons.add(d.get("title"));
-                    }
-                    m.put("text_coupons", coupons);
-                    // no badge surprises are stored; VenueCouponNearbyAdapter reads the list
-                    m.put("surprises", new ArrayList<Object>());
+                    m.put("surprises", couponBadgesAt(v, c.viewer()));
+                    m.put("loyalties", loyaltyCardAt(v) == null ? new ArrayList<Object>()
+                            : List.of(loyaltyCardJson(loyaltyCardAt(v), c.viewer())));
                     m.put("coupon_type", "deal");
                     found.add(m);
                 }
@@ -1728,10 +1810,27 @@ final class Api {
             return "venue".equals(c.get("type")) ? Json.obj("items", new ArrayList<Object>())
                     : new ArrayList<Object>();
         });
-        on("loyalty/verification", c -> new ArrayList<Object>());
-        on("loyalty/list", c -> new ArrayList<Object>());
+        on("loyalty/verification", c -> {
+            Map<String, Object> card = loyaltyCardAt(venueParam(c));
+            Post pending = card == null ? null : loyaltyPending(card, c.me().id);
+            return pending == null ? new ArrayList<Object>() : Json.obj("code", String.format("%04d",
+                    pending.id * 7919 % 10000), "time", 1 + (((Number) card.get("verify_minutes")).longValue()
+                    * 60000 - System.currentTimeMillis() + pending.createdOn) / 60000);
+        });
+        on("loyalty/list", c -> {
+            Map<String, Object> card = loyaltyCardAt(venueParam(c));
+            return card == null ? new ArrayList<Object>() : List.of(loyaltyCardJson(card, c.me().id));
+        });
         on("badges/usecoupon", c -> {
             User me = c.me();
+            Map<String, Object> coupon = store.seedItem("coupon_badges", c.need("id"));
+            if (coupon != null) {
+                if ((Integer) couponBadgeJson(coupon, me.id).get("coupon_num") <= 0) {
+                    throw new ApiError(400, "No coupon left to use");
+                }
+                store.couponUses.merge(me.id + ":" + coupon.get("id"), 1, Integer::sum);
+                return Json.obj("needAnalytics", false);
+            }
             Map<String, Object> b = store.seedItem("badges", c.need("id"));
             if (b == null) {
                 throw new ApiError(404, "no such badge");
@@ -1755,6 +1854,10 @@ final class Api {
                             list.add(badgeJson(store.seedItem("badges", b), true));
                         }
                     }
+                }
+                // and the venue's coupon badges, when surprises are asked for
+                if (c.get("types") != null && c.get("types").contains("surprise") && store.venues.containsKey(guid)) {
+                    list.addAll(couponBadgesAt(store.venues.get(guid), u.id));
                 }
                 return list;
             }
@@ -2705,18 +2808,48 @@ final class Api {
                 userJson(page, viewer));
     }
 
-    /** One unread notification newer than what this push client got, or null. */
+    /**
+     * The oldest item newer than what this push client got, among those its switches let through,
+     * or null: an unread notification (friend requests and follows under fr, the rest under noti),
+     * an unread message (msg, a push without a post that makes the client check), a post by a
+     * friend the user watches, since the client bound (itm).
+     */
     Map<String, Object> push(String client, User me) {
         int seen = store.pushSeen.getOrDefault(client, 0);
+        Map<String, String> on = store.pushSwitches.getOrDefault(client, new HashMap<String, String>());
+        Map<String, Object> next = null;
+        int nextId = Integer.MAX_VALUE;
         for (Notification n : store.notifications.values()) {
-            if (n.userId == me.id && !n.read && n.id > seen) {
-                store.pushSeen.put(client, n.id);
-                return Json.obj("pid", n.postId == null ? null : String.valueOf(n.postId),
+            String kind = List.of("friend_request", "friend_accept", "follow").contains(n.type) ? "fr" : "noti";
+            if (n.userId == me.id && !n.read && n.id > seen && n.id < nextId && !"0".equals(on.get(kind))) {
+                nextId = n.id;
+                next = Json.obj("pid", n.postId == null ? null : String.valueOf(n.postId),
                         "seq1", String.valueOf(n.id), "seq2", String.valueOf(n.fromUser),
                         "text", n.body, "token", client);
             }
         }
-        return null;
+        for (Store.Message m : store.messages.values()) {
+            if (m.to == me.id && !m.read && !m.deletedBy.contains(me.id) && m.id > seen && m.id < nextId
+                    && !"0".equals(on.get("msg"))) {
+                nextId = m.id;
+                next = Json.obj("pid", null, "seq1", String.valueOf(m.id), "seq2", String.valueOf(m.from),
+                        "text", store.users.get(m.from).nick + "\uff1a" + m.body, "token", client);
+            }
+        }
+        long since = on.containsKey("since") ? Long.parseLong(on.get("since")) : Long.MAX_VALUE;
+        for (Post p : store.posts.values()) {
+            if (me.watches.contains(p.userId) && store.visible(p, me.id) && p.createdOn >= since
+                    && p.id > seen && p.id < nextId && !"0".equals(on.get("itm"))) {
+                nextId = p.id;
+                next = Json.obj("pid", String.valueOf(p.id), "seq1", String.valueOf(p.id), "seq2",
+                        String.valueOf(p.userId), "text", store.users.get(p.userId).nick + "\uff1a"
+                                + (p.body == null ? "" : p.body), "token", client);
+            }
+        }
+        if (next != null) {
+            store.pushSeen.put(client, nextId);
+        }
+        return next;
     }
 
     @SuppressWarnings("unchecked")
@@ -2727,7 +2860,7 @@ final class Api {
             long day = System.currentTimeMillis() - 24L * 3600 * 1000;
             int coupons = 0;
             for (Venue v : venuesNear(c, dist)) {
-                coupons += dealsAt(v).isEmpty() ? 0 : 1;
+                coupons += hasOffers(v) ? 1 : 0;
             }
             List<Post> friendCheckins = near("checkin", c,
                     p -> store.areFriends(me.id, p.userId) && p.createdOn >= day);
@@ -2853,13 +2986,14 @@ final class Api {
         });
         on("syncs/save", c -> {
             User me = c.me();
-            c.need("s_id");
-            me.syncs.add(c.need("target"));
+            snsAccount(c.need("target"), "login", c.need("s_id"), "password", c.need("s_pass"));
+            me.syncs.add(c.get("target"));
             return Json.obj("target", c.get("target"));
         });
         on("syncs/bind", c -> {
             User me = c.me();
-            me.syncs.add(c.need("target"));
+            snsAccount(c.need("target"), "id", c.need("key"), "token", c.need("secret"));
+            me.syncs.add(c.get("target"));
             return Json.obj("target", c.get("target"));
         });
         on("syncs/get_user_sns", c -> {
@@ -2904,7 +3038,9 @@ final class Api {
             if (c.get("nfc") != null && c.get("guid") == null) {
                 for (Venue v : store.venues.values()) {
                     if (c.get("nfc").equals(v.nfc)) {
-                        return venueJson(v, c.viewer(), null, null);
+                        Map<String, Object> m = venueJson(v, c.viewer(), null, null);
+                        m.put("nfc_key", v.nfcKey);
+                        return m;
                     }
                 }
                 throw new ApiError(404, "no venue has this tag");
@@ -3119,7 +3255,7 @@ final class Api {
                 if (best != null) {
                     Map<String, Object> tip = eventJson(best, viewer, false);
                     tip.put("user", userBrief(store.users.get(best.userId)));
-                    tip.put("source", Json.obj("name", best.clientType, "url", "", "is_nfc", false));
+                    tip.put("source", Json.obj("name", best.clientType, "url", "", "is_nfc", best.nfc));
                     tip.put("is_great", best.likes.size() + best.favourites.size() >= 3);
                     tip.put("mark", "");
                     item.put("tip", tip);
@@ -3152,9 +3288,20 @@ final class Api {
             List<Object> acts = new ArrayList<Object>();
             for (Object o : store.seedList("activities")) {
                 Map<String, Object> a = (Map<String, Object>) o;
+                // the viewer's friends who took part: a photo at one of its places since it started
+                List<Object> users = new ArrayList<Object>();
+                for (User u : c.user == null ? new ArrayList<User>() : store.friendsOf(c.user.id)) {
+                    for (Post p : store.posts.values()) {
+                        if (p.userId == u.id && p.photo != null && ((List<Object>) a.get("photo_at")).contains(p.guid)
+                                && store.visible(p, c.user.id) && Store.time(p.createdOn).compareTo((String) a.get("start")) >= 0) {
+                            users.add(userBrief(u));
+                            break;
+                        }
+                    }
+                }
                 acts.add(Json.obj("id", a.get("id"), "name", a.get("name"), "text", a.get("text"),
-                        "status", a.get("status"), "user_count", 0, "link", Json.obj("android",
-                        base + "/activity_center/jump.json?id=" + a.get("id")), "users", new ArrayList<Object>()));
+                        "status", a.get("status"), "user_count", users.size(), "link", Json.obj("android",
+                        base + "/activity_center/jump.json?id=" + a.get("id")), "users", users));
             }
             Map<String, Object> page = page(acts, c, 5);
             return Json.obj("header", Json.obj("status", 0, "version", 1), "body",
@@ -3224,8 +3371,16 @@ final class Api {
             return Json.obj("guid", v.guid, "num_likes", likes.size(), "is_like", likes.contains(me.id));
         });
         on("loyalty/use", c -> {
-            c.me();
-            throw new ApiError(404, "no such loyalty card");
+            User me = c.me();
+            Map<String, Object> card = store.seedItem("loyalty_cards", c.need("id"));
+            if (card == null) {
+                throw new ApiError(404, "no such loyalty card");
+            }
+            if ((Integer) loyaltyCardJson(card, me.id).get("coupon_num") <= 0) {
+                throw new ApiError(400, "No reward to use yet");
+            }
+            store.couponUses.merge(me.id + ":" + card.get("id"), 1, Integer::sum);
+            return loyaltyCardJson(card, me.id);
         });
         on("account/unbind_push_token", c -> {
             c.me();
@@ -3303,8 +3458,11 @@ final class Api {
         });
         on("thirdparty/bind", c -> {
             User me = c.me();
-            c.need("id");
-            me.syncs.add(c.need("target"));
+            // the SNS account's id, or its token
+            if (!snsListed(c.need("target"), "id", c.need("id"))) {
+                snsAccount(c.get("target"), "token", c.get("id"));
+            }
+            me.syncs.add(c.get("target"));
             return Json.obj("target", c.get("target"), "is_set", true);
         });
         on("ads/share", c -> {
@@ -3353,6 +3511,59 @@ final class Api {
                     store.seed.get("activity_icons_updated"), "items",
                     "1".equals(c.get("only_time")) ? new ArrayList<Object>() : icons);
         });
+    }
+
+    /** Whether the seed lists an SNS account of this target with these field values. */
+    @SuppressWarnings("unchecked")
+    private boolean snsListed(String target, String... fields) {
+        for (Object o : store.seedList("sns_accounts")) {
+            Map<String, Object> a = (Map<String, Object>) o;
+            boolean match = target.equals(a.get("target"));
+            for (int i = 0; i < fields.length; i += 2) {
+                match &= fields[i + 1].equals(a.get(fields[i]));
+            }
+            if (match) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Refuses an SNS account that the seed does not list, with the message the app shows. */
+    private void snsAccount(String target, String... fields) {
+        if (!snsListed(target, fields)) {
+            throw new ApiError(400, "This " + target + " account could not be linked: check the account and password");
+        }
+    }
+
+    /**
+     * The page that syncs/setting hands out for linking a target on the web: a form for the SNS
+     * account, which links through syncs/save and then tells SyncSettingActivity's page bridge.
+     */
+    String syncSetupPage(String target, Map<String, String> form, User me, boolean post) {
+        boolean web = false;
+        for (Object o : store.seedList("sync_targets")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> t = (Map<String, Object>) o;
+            web |= target.equals(t.get("target")) && Boolean.TRUE.equals(t.get("web_setup"));
+        }
+        if (!web) {
+            throw new ApiError(404, "no web setup for " + target);
+        }
+        String error = "";
+        if (post) {
+            Map<String, String> params = new HashMap<String, String>(form);
+            params.put("target", target);
+            try {
+                handler("syncs/save").handle(new Call("syncs/save", params, new HashMap<String, Upload>(), me));
+                return "<html><body><script>taldenix.finishActivity('" + target + "');</script></body></html>";
+            } catch (ApiError e) {
+                error = "<p>" + e.getMessage() + "</p>";
+            }
+        }
+        return "<html><body><h1>Link " + target + "</h1>" + error + "<form method=\"post\">"
+                + "<input name=\"s_id\" placeholder=\"Account\"><input name=\"s_pass\" type=\"password\""
+                + " placeholder=\"Password\"><input type=\"submit\" value=\"Link\"></form></body></html>";
     }
 
     // =====================================================================

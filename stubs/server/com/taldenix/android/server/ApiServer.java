@@ -218,6 +218,23 @@ public final class ApiServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
 
+            if (path.startsWith("sync_setup/")) {
+                // the web page for linking an SNS account; the WebView signs in when asked
+                String page;
+                synchronized (store) {
+                    Store.User user = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
+                    if (user == null) {
+                        exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"taldenix\"");
+                        throw new ApiError(401, "sign in first");
+                    }
+                    page = api.syncSetupPage(path.substring("sync_setup/".length()), params, user,
+                            "POST".equals(exchange.getRequestMethod()));
+                }
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(exchange, 200, page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+
             if (path.matches("[0-9a-f]{32}")) {
                 // a push client's long poll: held until a notification arrives, else empty
                 long until = System.currentTimeMillis() + PUSH_HOLD_MS;

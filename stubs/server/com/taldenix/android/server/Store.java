@@ -75,6 +75,7 @@ final class Store {
         String city;
         String wifi;
         String nfc; // the id of the NFC tag at the venue
+        String nfcKey; // the key the tag lookup hands out, sent back with a check-in there
         final List<String> categories = new ArrayList<String>();
         int createdBy;
         long createdOn;
@@ -100,6 +101,7 @@ final class Store {
         final List<String> badges = new ArrayList<String>();
         final List<String> deals = new ArrayList<String>();
         boolean becameMayor;
+        boolean nfc; // checked in with the key of the venue's NFC tag
         boolean deleted;
         boolean visited; // a schedule that was carried out
         Integer tip; // the tip a schedule was made from
@@ -194,6 +196,10 @@ final class Store {
     final Map<String, Set<Integer>> venueLikes = new HashMap<String, Set<Integer>>();
     /** push clients: client id -> the last notification id handed to it */
     final Map<String, Integer> pushSeen = new HashMap<String, Integer>();
+    /** push clients: client id -> what it asked to be pushed (msg, fr, noti, itm: "1" or "0") */
+    final Map<String, Map<String, String>> pushSwitches = new HashMap<String, Map<String, String>>();
+    /** uses of coupons and loyalty rewards, "user:id" -> how many */
+    final Map<String, Integer> couponUses = new HashMap<String, Integer>();
     /** feedback and reports sent */
     final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
     /** brand id -> the id of its page user */
@@ -224,6 +230,7 @@ final class Store {
             venue.city = (String) v.get("city");
             venue.wifi = (String) v.get("wifi");
             venue.nfc = (String) v.get("nfc");
+            venue.nfcKey = (String) v.get("nfc_key");
             for (Object c : (List<Object>) v.get("categories")) {
                 venue.categories.add(String.valueOf(c));
             }
