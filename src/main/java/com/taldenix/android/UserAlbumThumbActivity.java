@@ -1,7 +1,9 @@
 package com.taldenix.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,6 +31,8 @@ import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserPhoto;
 import com.taldenix.android.nativeapp.view.UnableScrollBadGridView;
 import com.tendcloud.tenddata.TCAgent;
+
+import java.util.Arrays;
 
 /**
  * Thumbnail grid of one user's photos, paged 20 per request; implements the delete and long-click
@@ -110,9 +114,36 @@ public class UserAlbumThumbActivity extends Activity implements
                         longclickCommonEvent = new CommonEvent((UserPhoto.Item) userAlbumAdapter
                                 .getItem(position), user);
 
-                        // The dialog is shown on the parent activity, so this screen must run
-                        // inside a host activity; getParent() is null otherwise.
-                        getParent().showDialog(1002);
+                        // Inside the album tabs the dialog is shown on the parent activity. Opened
+                        // on its own (from the profile), this screen offers the same options.
+                        if (getParent() != null) {
+                            getParent().showDialog(1002);
+                            return false;
+                        }
+                        String[] items = { getString(R.string.content_view_all_comments_count),
+                                getString(R.string.content_view_venue), getString(R.string.text_delete) };
+                        if (!ActivityUtil.checkAccountUserId(UserAlbumThumbActivity.this, userId)) {
+                            items = Arrays.copyOf(items, 2);
+                        }
+                        new AlertDialog.Builder(UserAlbumThumbActivity.this).setTitle(R.string.text_option)
+                                .setItems(items, new DialogInterface.OnClickListener() {
+
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (which == 0) {
+                                            Intent intent = new Intent(UserAlbumThumbActivity.this, CmmentNewActivity.class);
+                                            intent.putExtra("post_id", longclickCommonEvent.getPostId());
+                                            startActivityForResult(intent, 4001);
+                                        } else if (which == 1) {
+                                            Intent intent = new Intent(UserAlbumThumbActivity.this, VenueSummaryActivity.class);
+                                            intent.putExtra("guid", longclickCommonEvent.getLocationGuid());
+                                            intent.putExtra("venue_name", longclickCommonEvent.getLocationName());
+                                            startActivity(intent);
+                                        } else {
+                                            DialogFactory.createDeleteDialog(UserAlbumThumbActivity.this,
+                                                    longclickCommonEvent.getPostId(), UserAlbumThumbActivity.this).show();
+                                        }
+                                    }
+                                }).show();
                         // Returning false leaves the long click unconsumed, so a plain item click
                         // may also be delivered.
                         return false;

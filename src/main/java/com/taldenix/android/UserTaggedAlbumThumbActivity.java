@@ -1,7 +1,9 @@
 package com.taldenix.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,10 +97,29 @@ public class UserTaggedAlbumThumbActivity extends Activity implements CommonEven
 
 				longclickCommonEvent = new CommonEvent((UserPhoto.Item) userAlbumAdapter.getItem(position), ((UserPhoto.Item) userAlbumAdapter
 						.getItem(position)).getPhotoOwner());
-				// The long-press dialog is shown by the parent activity, so this screen must be
-				// hosted inside one; getParent() is null otherwise. Id 1002 has no case in this
-				// class's onCreateDialog.
-				getParent().showDialog(1002);
+				// Inside the album tabs the long-press dialog is shown by the parent activity.
+				// Opened on its own (from the profile), this screen offers the same options.
+				if (getParent() != null) {
+					getParent().showDialog(1002);
+					return false;
+				}
+				new AlertDialog.Builder(UserTaggedAlbumThumbActivity.this).setTitle(R.string.text_option)
+						.setItems(new String[] { getString(R.string.content_view_all_comments_count),
+								getString(R.string.content_view_venue) }, new DialogInterface.OnClickListener() {
+
+							public void onClick(DialogInterface dialog, int which) {
+								if (which == 0) {
+									Intent intent = new Intent(UserTaggedAlbumThumbActivity.this, CommentActivity.class);
+									intent.putExtra("common_event", longclickCommonEvent);
+									startActivityForResult(intent, 4001);
+								} else {
+									Intent intent = new Intent(UserTaggedAlbumThumbActivity.this, VenueSummaryActivity.class);
+									intent.putExtra("guid", longclickCommonEvent.getLocationGuid());
+									intent.putExtra("venue_name", longclickCommonEvent.getLocationName());
+									startActivity(intent);
+								}
+							}
+						}).show();
 				return false;
 			}
 

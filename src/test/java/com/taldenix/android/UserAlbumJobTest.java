@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
@@ -76,7 +77,8 @@ public class UserAlbumJobTest {
         File jpeg = File.createTempFile("album", ".jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         String posted = ActivityUtil.getAgent(app).doLbsPhoto(PrefUtil.getAuthorization(app), "v1", "latte art",
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg,
+                "[{\"p1\":\"1,1\",\"p2\":\"5,5\",\"source_id\":\"" + myId + "\",\"target\":\"taldenix\"}]", null);
         Activity profile = openMyProfile(app, myId);
 
         TextView count = (TextView) header(profile, R.id.who_zhaopian_count);
@@ -90,10 +92,21 @@ public class UserAlbumJobTest {
         assertEquals("ann", ((TextView) album.findViewById(R.id.title_text)).getText().toString());
         GridView grid = album.findViewById(R.id.grid_view_badges);
         assertEquals(1, grid.getAdapter().getCount());
+        // opened on its own, a long press offers my photo's options: comments, venue, delete
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent post = shadowOf(album).getNextStartedActivity();
         assertEquals(CmmentNewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(new JSONObject(posted).getString("id"), post.getStringExtra("post_id"));
+
+        // the photos I am tagged in, also opened on their own: comments, venue
+        header(profile, R.id.chuxian_count_rel).performClick();
+        Activity tagged = SignJobSupport.start(shadowOf(profile).getNextStartedActivity());
+        settle();
+        grid = tagged.findViewById(R.id.grid_view_badges);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
     }
 }
