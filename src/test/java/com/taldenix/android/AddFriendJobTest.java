@@ -114,6 +114,7 @@ public class AddFriendJobTest {
         ViewGroup lastRow = (ViewGroup) sources.getChildAt(sources.getChildCount() - 1);
         lastRow.getChildAt(lastRow.getChildCount() - 1).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Add friends", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -71,12 +71,14 @@ public class DiscoverJobTest {
     public void thePhotoPostedNearbyShowsOnTheSquareAndInNearbyPhotos() throws Exception {
         File jpeg = File.createTempFile("discover", ".jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", "latte art",
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+        for (String body : new String[] {"flat white", "latte art"}) {
+            ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", body,
+                    APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+        }
 
         SquareActivity square = openSquare();
         GridView nearby = square.findViewById(R.id.nearby_interest_gridview);
-        assertEquals(1, nearby.getAdapter().getCount());
+        assertEquals(2, nearby.getAdapter().getCount());
 
         square.findViewById(R.id.nearby_interest_layout).performClick();
         Intent newsIntent = shadowOf(square).getNextStartedActivity();
@@ -92,7 +94,7 @@ public class DiscoverJobTest {
         List<View> shown = new ArrayList<>();
         photosIn(photos.findViewById(R.id.ll_left), shown);
         photosIn(photos.findViewById(R.id.ll_right), shown);
-        assertEquals(1, shown.size());
+        assertEquals(2, shown.size());
         assertEquals("latte art", ((FriendCheckin) shown.get(0).getTag()).getBody());
 
         // a photo opens its post

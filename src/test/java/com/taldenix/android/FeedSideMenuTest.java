@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taldenix.android.server.ApiServer;
 
@@ -44,6 +46,8 @@ public class FeedSideMenuTest {
 
         feed.onTopBarClick(feed.findViewById(R.id.left_layout));
         assertTrue(feed.menu.isMenuShowing());
+        assertEquals(feed.getString(R.string.text_setting), ((TextView) ((ViewGroup) feed.findViewById(
+                R.id.setting_nav_layout)).getChildAt(0)).getText().toString());
         feed.findViewById(R.id.msg_nav_layout).performClick();
 
         Intent started = app.getNextStartedActivity();

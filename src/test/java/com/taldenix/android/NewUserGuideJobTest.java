@@ -113,6 +113,8 @@ public class NewUserGuideJobTest {
             }
         }
         assertTrue(row >= 0);
+        assertEquals(kol.getString(R.string.follow),
+                ((TextView) list.getChildAt(row).findViewById(R.id.btn_follow)).getText().toString());
 
         shadowOf(list).performItemClick(row);
         kol.findViewById(R.id.main_top_btn_right).performClick();

@@ -62,6 +62,14 @@ public class NotificationsJobTest {
 
     @Test
     public void theNotificationCentreListsANewFriendAndOpensTheirProfile() throws Exception {
+        // with no notices yet the centre says so
+        NotiTabRadioButtonActivity empty = Robolectric.buildActivity(NotiTabRadioButtonActivity.class,
+                new Intent(app, NotiTabRadioButtonActivity.class)).setup().get();
+        settle();
+        TextView none = empty.getLocalActivityManager().getCurrentActivity().findViewById(R.id.no_notif_result);
+        assertEquals(true, none.isShown());
+        assertEquals("No new notifications", none.getText().toString());
+
         // ann asks bob, bob accepts: ann is told bob is now her friend
         ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
         ActivityUtil.getAgent(app).doFriendsInvite(bob, PrefUtil.getUserId(app), null);

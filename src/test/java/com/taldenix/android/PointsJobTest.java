@@ -108,6 +108,7 @@ public class PointsJobTest {
                 VenueAlbumJobTest.tabIntent(board, R.string.text_rank_of_week)).setup().get();
         settle();
 
+        assertEquals("City", text(week.getWindow().getDecorView(), R.id.rankboard_rank_city));
         ListView ranks = week.findViewById(R.id.rankboard_list_view_timeline);
         assertEquals(2, ranks.getAdapter().getCount() - ranks.getFooterViewsCount());
         View first = ranks.getAdapter().getView(0, null, ranks);

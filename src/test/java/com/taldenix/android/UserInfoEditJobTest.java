@@ -75,6 +75,8 @@ public class UserInfoEditJobTest {
     @Test
     public void aNewBioIsSavedAndShown() throws Exception {
         Activity editor = openEditor();
+        assertTrue(((TextView) editor.findViewById(R.id.text_completeness)).getText().toString()
+                .startsWith(editor.getString(R.string.text_user_completeness)));
 
         edit(editor, R.id.bio_tablerow, R.id.edit_user_bio, "I like noodles");
 

@@ -63,6 +63,7 @@ public class VenueAddJobTest {
         Intent intent = new Intent(app, VenueAddActivity.class).putExtra("position", position);
         VenueAddActivity add = Robolectric.buildActivity(VenueAddActivity.class, intent).setup().get();
         idle();
+        assertEquals(add.getString(R.string.content_venue_name), ((EditText) add.findViewById(R.id.edit_venue_name)).getHint().toString());
         ((EditText) add.findViewById(R.id.edit_venue_name)).setText("Corner Dumplings");
         ((EditText) add.findViewById(R.id.edit_venue_addr)).setText("8 Fuzhou Rd");
         return add;

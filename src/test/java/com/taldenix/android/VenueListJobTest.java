@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +63,7 @@ public class VenueListJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView lists = chooser.findViewById(R.id.personal_collection_lv);
         assertEquals(0, rows(lists));
+        assertEquals("0 places", ((TextView) chooser.findViewById(R.id.collection_count_tv)).getText().toString());
 
         // the "new list" row asks for a name
         lists.getAdapter().getView(lists.getAdapter().getCount() - 1, null, lists).performClick();
@@ -75,6 +77,8 @@ public class VenueListJobTest {
         lists.performItemClick(lists.getAdapter().getView(0, null, lists), 0, 0);
         Intent add = shadowOf(chooser).getNextStartedActivity();
         assertEquals(AddtoVenueListActivity.class.getName(), add.getComponent().getClassName());
+        chooser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(true, chooser.isFinishing());
         AddtoVenueListActivity adding = Robolectric.buildActivity(AddtoVenueListActivity.class, add).setup().get();
         assertEquals("Coffee spots", ((TextView) adding.findViewById(R.id.target_venuelist_name)).getText().toString());
         ((EditText) adding.findViewById(R.id.reason_edit)).setText("best flat white");

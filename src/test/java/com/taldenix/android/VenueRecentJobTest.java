@@ -8,8 +8,11 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.APIAgent;
@@ -92,6 +95,13 @@ public class VenueRecentJobTest {
                 new Intent(app, VenueRecentTabActivity.class).putExtra("guid", "v1").putExtra("venue", venue)
                         .putExtra("user_friends", true)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // on a device the tab indicators go into the tab widget, where they share its width
+        TabWidget bar = recent.getTabHost().getTabWidget();
+        for (int i = 0; i < 2; i++) {
+            bar.addView(LayoutInflater.from(recent).inflate(R.layout.tab_indicator_view, bar, false));
+        }
+        bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(240, bar.getChildAt(1).getMeasuredWidth());
 
         Activity friends = Robolectric.buildActivity(VenueRecentFriendsActivity.class,
                 VenueAlbumJobTest.tabIntent(recent, R.string.text_friends_was_here)).setup().get();
