@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.taldenix.android.nativeapp.camera.CameraPreview;
@@ -129,6 +131,11 @@ public class PhotoJobTest {
                 bw = i;
             }
         }
+        // the filters change the red picture: yellowing lifts its dark channels, lo-fi sharpens its contrast
+        int warm = filtered(effect, effects, ImageEffectActivity.Effect.YELLOWING);
+        assertTrue(String.format("%08x", warm), Color.red(warm) > 225 && Color.green(warm) > 50);
+        int lofi = filtered(effect, effects, ImageEffectActivity.Effect.LOFI);
+        assertTrue(String.format("%08x", lofi), Color.red(lofi) > 240 && Color.green(lofi) < 15);
         effects.performItemClick(null, bw, bw);
         idle();
         effect.findViewById(R.id.imageprocess_confirm).performClick();
@@ -159,6 +166,18 @@ public class PhotoJobTest {
         assertEquals(600, stored.getHeight());
         int px = stored.getPixel(300, 300);
         assertTrue(Math.abs(Color.red(px) - Color.green(px)) < 8 && Math.abs(Color.red(px) - Color.blue(px)) < 8);
+    }
+
+    /** Picks a filter on the effect screen; returns the preview's middle pixel. */
+    private static int filtered(ImageEffectActivity screen, HorizontalListView effects, ImageEffectActivity.Effect filter) {
+        for (int i = 0; i < effects.getAdapter().getCount(); i++) {
+            if (effects.getAdapter().getItem(i) == filter) {
+                effects.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.image_preview)).getDrawable()).getBitmap()
+                .getPixel(300, 300);
     }
 
     private File picture(String name, int colour) throws Exception {
