@@ -71,12 +71,14 @@ public class DiscoverJobTest {
     public void thePhotoPostedNearbyShowsOnTheSquareAndInNearbyPhotos() throws Exception {
         File jpeg = File.createTempFile("discover", ".jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", "latte art",
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+        for (String body : new String[] {"flat white", "latte art"}) {
+            ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", body,
+                    APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+        }
 
         SquareActivity square = openSquare();
         GridView nearby = square.findViewById(R.id.nearby_interest_gridview);
-        assertEquals(1, nearby.getAdapter().getCount());
+        assertEquals(2, nearby.getAdapter().getCount());
 
         square.findViewById(R.id.nearby_interest_layout).performClick();
         Intent newsIntent = shadowOf(square).getNextStartedActivity();
@@ -85,7 +87,7 @@ public class DiscoverJobTest {
         Activity photos = Robolectric.buildActivity(NearByInterestingActivity.class,
                 VenueAlbumJobTest.tabIntent(news, R.string.text_discover_nearbyinteresting)).setup().get();
         List<View> shown = shownPhotos(photos);
-        assertEquals(1, shown.size());
+        assertEquals(2, shown.size());
         assertEquals("latte art", ((FriendCheckin) shown.get(0).getTag()).getBody());
 
         // a photo opens its post
@@ -93,7 +95,7 @@ public class DiscoverJobTest {
         Intent post = shadowOf(photos).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), post.getComponent().getClassName());
         // the city tab shows it too
-        assertEquals(1, shownPhotos(Robolectric.buildActivity(CityInterestingActivity.class,
+        assertEquals(2, shownPhotos(Robolectric.buildActivity(CityInterestingActivity.class,
                 VenueAlbumJobTest.tabIntent(news, R.string.text_discover_cityinteresting)).setup().get()).size());
     }
 

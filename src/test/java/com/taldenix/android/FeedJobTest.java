@@ -102,6 +102,7 @@ public class FeedJobTest {
         assertFalse(messages.isShown());
         feed.findViewById(R.id.left_layout).performClick();
         assertTrue(messages.isShown());
+        assertTrue(showsText(feed.findViewById(R.id.setting_nav_layout), feed.getString(R.string.text_setting)));
         messages.performClick();
         Intent started = shadowOf(feed).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), started.getComponent().getClassName());
