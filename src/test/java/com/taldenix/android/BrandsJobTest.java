@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -44,9 +41,7 @@ public class BrandsJobTest {
         server = SignJobSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         SignJobSupport.signedIn("ann", "secret");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SignJobSupport.locationOn();
     }
 
     @After
@@ -58,13 +53,7 @@ public class BrandsJobTest {
     public void followABrandFoundNearby() throws Exception {
         MinisiteGridActivity brands = Robolectric.buildActivity(MinisiteGridActivity.class).setup().get();
         settle();
-        // the device gets a GPS fix by the riverside coffee house
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2401);
-        fix.setLongitude(121.4905);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        SignJobSupport.gpsFix();
         settle();
 
         GridView grid = brands.findViewById(R.id.minisite_gridview);

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,9 +59,7 @@ public class CheckInJobTest {
         app = RuntimeEnvironment.getApplication();
         String created = ActivityUtil.getAgent(app).doAccountCreate("walker@example.org", "walker", "secret", "", "", "");
         PrefUtil.saveAccount(app, "walker", "secret", new JSONObject(created).getString("id"), "shanghai");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SignJobSupport.locationOn();
     }
 
     @After
@@ -77,7 +71,7 @@ public class CheckInJobTest {
     public void checkInAtTheNearestVenueShowsWhatTheServerGave() throws Exception {
         // a friend of the user checked in at the coffee house before
         APIAgent agent = ActivityUtil.getAgent(app);
-        String annId = new JSONObject(agent.doAccountCreate("ann@example.org", "ann", "pw", "", "", "")).getString("id");
+        String annId = SignJobSupport.createAccount("ann", "pw");
         Authorization ann = new Authorization("ann", "pw");
         agent.doFriendsInvite(ann, PrefUtil.getUserId(app), null);
         agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
@@ -94,13 +88,7 @@ public class CheckInJobTest {
 
         PlaceActivity place = Robolectric.buildActivity(PlaceActivity.class, toPlace).setup().get();
         idle();
-        // the device gets a GPS fix at the riverside coffee house
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2401);
-        fix.setLongitude(121.4905);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        SignJobSupport.gpsFix();
         idle();
 
         ListView venues = place.findViewById(R.id.list_view_venue);
@@ -142,7 +130,7 @@ public class CheckInJobTest {
         idle();
         ListView timeline = feed.findViewById(R.id.list_view_timeline);
         shadowOf(timeline).populateItems();
-        assertTrue(shows(timeline, "first coffee here"));
+        assertTrue(FeedJobTest.showsText(timeline, "first coffee here"));
         Intent toBadge = next(feed, GotTaldenixBadgeActivity.class);
         GotTaldenixBadgeActivity badge = Robolectric.buildActivity(GotTaldenixBadgeActivity.class, toBadge).setup().get();
         idle();
@@ -237,20 +225,6 @@ public class CheckInJobTest {
             }
         }
         assertTrue(kept);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void idle() {

@@ -4,13 +4,10 @@ import static com.taldenix.android.SignJobSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -161,19 +158,10 @@ public class DealsJobTest {
         Intent toPlace = new Intent(app, PlaceActivity.class).putExtra("is_from_home", true)
                 .putExtra("source_name_new_v1", "Post-FeedButton-CheckIn")
                 .putExtra("source_with_next_button", "Checkin-via-feed");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SignJobSupport.locationOn();
         PlaceActivity place = Robolectric.buildActivity(PlaceActivity.class, toPlace).setup().get();
         settle();
-        // the device gets a GPS fix by the riverside coffee house
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2401);
-        fix.setLongitude(121.4905);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        SignJobSupport.gpsFix();
         settle();
 
         View offer = place.findViewById(R.id.place_bottom);

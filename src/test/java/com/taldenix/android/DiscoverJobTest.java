@@ -4,14 +4,11 @@ import static com.taldenix.android.SignJobSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,14 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-/** Job 34: the discover square around where the device is, and the photos posted nearby. */
+/** Job 34: the discover square around where the device is, the photos posted nearby, the latest photo. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobTest {
 
@@ -57,9 +51,7 @@ public class DiscoverJobTest {
         app = RuntimeEnvironment.getApplication();
         SignJobSupport.createAccount("bob", "pw");
         SignJobSupport.signedIn("ann", "secret");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SignJobSupport.locationOn();
     }
 
     @After
@@ -69,8 +61,7 @@ public class DiscoverJobTest {
 
     @Test
     public void thePhotoPostedNearbyShowsOnTheSquareAndInNearbyPhotos() throws Exception {
-        File jpeg = File.createTempFile("discover", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        File jpeg = SignJobSupport.jpeg(8);
         for (String body : new String[] {"flat white", "latte art"}) {
             ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", body,
                     APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
@@ -97,18 +88,25 @@ public class DiscoverJobTest {
         // the city tab shows it too
         assertEquals(2, shownPhotos(Robolectric.buildActivity(CityInterestingActivity.class,
                 VenueAlbumJobTest.tabIntent(news, R.string.text_discover_cityinteresting)).setup().get()).size());
+
+        // the latest photo is shown; asking again says there is no newer one
+        LatestPhotosActivity latest = Robolectric.buildActivity(LatestPhotosActivity.class,
+                new Intent(app, LatestPhotosActivity.class)).setup().get();
+        settle();
+        assertEquals("bob", ((TextView) latest.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("latte art", ((TextView) latest.findViewById(R.id.tv_body)).getText().toString());
+        assertEquals("Bund Beans Coffee", ((TextView) latest.findViewById(R.id.tv_venue)).getText().toString());
+        latest.findViewById(R.id.iv_refresh).performClick();
+        settle();
+        assertEquals(app.getString(R.string.latest_photos_none), ShadowToast.getTextOfLatestToast());
+        assertEquals("latte art", ((TextView) latest.findViewById(R.id.tv_body)).getText().toString());
     }
 
     /** The square, once the device has a GPS fix by the riverside coffee house. */
     private SquareActivity openSquare() {
         SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
         settle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2401);
-        fix.setLongitude(121.4905);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        SignJobSupport.gpsFix();
         settle();
         return square;
     }
@@ -134,26 +132,6 @@ public class DiscoverJobTest {
         assertEquals(1, tips.getAdapter().getCount() - tips.getFooterViewsCount());
         assertEquals("Ask for the window seats, the river view is lovely", ((TextView) tips.getAdapter()
                 .getView(0, null, tips).findViewById(R.id.text_post_body)).getText().toString());
-    }
-
-    @Test
-    public void theLatestPhotoIsShownAndAskingAgainSaysThereIsNoNewer() throws Exception {
-        File jpeg = File.createTempFile("latest", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", "sunset on the river",
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
-
-        LatestPhotosActivity latest = Robolectric.buildActivity(LatestPhotosActivity.class,
-                new Intent(app, LatestPhotosActivity.class)).setup().get();
-        settle();
-        assertEquals("bob", ((TextView) latest.findViewById(R.id.tv_username)).getText().toString());
-        assertEquals("sunset on the river", ((TextView) latest.findViewById(R.id.tv_body)).getText().toString());
-        assertEquals("Bund Beans Coffee", ((TextView) latest.findViewById(R.id.tv_venue)).getText().toString());
-
-        latest.findViewById(R.id.iv_refresh).performClick();
-        settle();
-        assertEquals(app.getString(R.string.latest_photos_none), ShadowToast.getTextOfLatestToast());
-        assertEquals("sunset on the river", ((TextView) latest.findViewById(R.id.tv_body)).getText().toString());
     }
 
     /** Draws the screen's window once, as the device does each frame. */

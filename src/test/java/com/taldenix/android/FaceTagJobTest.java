@@ -42,11 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** Job 14: tag a friend on one's photo, then see the tag on the photo's tag page. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +59,10 @@ public class FaceTagJobTest {
         server = SignJobSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         agent = ActivityUtil.getAgent(app);
-        String ann = agent.doAccountCreate("ann@example.org", "ann", "secret", "", "", "");
-        String bob = agent.doAccountCreate("bob@example.org", "bob", "secret", "", "", "");
-        bobId = new JSONObject(bob).getString("id");
+        String annId = SignJobSupport.signedIn("ann", "secret");
+        bobId = SignJobSupport.createAccount("bob", "secret");
         agent.doFriendsInvite(new Authorization("ann", "secret"), bobId, null);
-        agent.doFriendsInvite(new Authorization("bob", "secret"), new JSONObject(ann).getString("id"), null);
-        PrefUtil.saveAccount(app, "ann", "secret", new JSONObject(ann).getString("id"), "");
+        agent.doFriendsInvite(new Authorization("bob", "secret"), annId, null);
     }
 
     @After
@@ -79,10 +73,8 @@ public class FaceTagJobTest {
     /** Ann posts a photo check-in; returns the photo's id. */
     private String postPhoto() throws Exception {
         Authorization auth = PrefUtil.getAuthorization(app);
-        File jpeg = File.createTempFile("face", ".jpg");
-        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         JSONObject uploaded = new JSONObject(agent.doPreUploadPhoto(auth,
-                new JSONObject(agent.doPreUploadPhotoUrl(auth)).getString("url"), jpeg));
+                new JSONObject(agent.doPreUploadPhotoUrl(auth)).getString("url"), SignJobSupport.jpeg(400)));
         ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
         helper.requestApi(new StatusAddRequest("checkin", "with friends", "v1", null, null,
                 "31.2401", "121.4905", uploaded.getString("token"), null,

@@ -19,7 +19,6 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 /** Job 7: the home feed loads the signed-in user's friends' posts from the server; its side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +45,7 @@ public class FeedJobTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         agent = ActivityUtil.getAgent(app);
-        readerId = new JSONObject(agent.doAccountCreate("reader@example.org", "reader", "secret", "", "", "")).getString("id");
-        PrefUtil.saveAccount(app, "reader", "secret", readerId, "");
+        readerId = SignJobSupport.signedIn("reader", "secret");
     }
 
     @After
@@ -60,15 +55,14 @@ public class FeedJobTest {
 
     @Test
     public void feedShowsAFriendsCheckIn() throws Exception {
-        String annId = new JSONObject(agent.doAccountCreate("ann@example.org", "ann", "pw", "", "", "")).getString("id");
+        String annId = SignJobSupport.createAccount("ann", "pw");
         Authorization ann = new Authorization("ann", "pw");
         agent.doFriendsInvite(ann, readerId, null);
         agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
         agent.doLbsCheckIn(ann, "v1", null, "coffee by the river", APIAgent.PRIVACY_SETTING.PUBLIC,
                 "31.2401", "121.4905", null, (String) null, null, null);
         // two photos of hers at the park come as one post with a "2 photos" footer
-        File jpeg = File.createTempFile("park", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        File jpeg = SignJobSupport.jpeg(8);
         for (String body : new String[] {"swans", "more swans"}) {
             agent.doLbsPhoto(ann, "v2", body, APIAgent.PRIVACY_SETTING.PUBLIC, "31.2325", "121.4721", null,
                     jpeg, null, null);
@@ -109,7 +103,7 @@ public class FeedJobTest {
         assertTrue(started.getBooleanExtra("from_left_nav", false));
     }
 
-    private static boolean showsText(View view, String text) {
+    static boolean showsText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view.isShown();
         }

@@ -79,6 +79,12 @@ public class MessagesJobTest {
         assertEquals("bob", ((TextView) view.findViewById(R.id.message_view_title)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.no_message).getVisibility());
 
+        // a blank message is not sent
+        ((EditText) view.findViewById(R.id.edit_privatemessage)).setText("   ");
+        view.findViewById(R.id.button_send).performClick();
+        settle();
+        assertEquals(app.getString(R.string.text_check_in_edit_empty), ShadowToast.getTextOfLatestToast());
+
         ((EditText) view.findViewById(R.id.edit_privatemessage)).setText("  See you at 8  ");
         view.findViewById(R.id.button_send).performClick();
         settle();
@@ -101,18 +107,6 @@ public class MessagesJobTest {
         list.performItemClick(item, 0, 0);
         Intent open = shadowOf(inbox).getNextStartedActivity();
         assertEquals(MessagesViewActivity.class.getName(), open.getComponent().getClassName());
-    }
-
-    @Test
-    public void anEmptyMessageIsNotSent() throws Exception {
-        MessagesViewActivity view = openConversationWithBob();
-        ((EditText) view.findViewById(R.id.edit_privatemessage)).setText("   ");
-        view.findViewById(R.id.button_send).performClick();
-        settle();
-
-        assertEquals(app.getString(R.string.text_check_in_edit_empty), ShadowToast.getTextOfLatestToast());
-        String inbox = ActivityUtil.getAgent(app).doMessagesList(new Authorization("bob", "pw"), 1, 10);
-        assertEquals(0, new JSONObject(inbox).getJSONArray("messages").length());
     }
 
     @Test

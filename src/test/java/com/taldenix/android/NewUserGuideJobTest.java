@@ -19,7 +19,6 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,8 +84,7 @@ public class NewUserGuideJobTest {
 
     @Test
     public void feedOffersRecommendedUsersAndFollowsTheChosenOne() throws Exception {
-        String star = new JSONObject(ActivityUtil.getAgent(app).doAccountCreate("star@example.org", "star", "pw", "", "", ""))
-                .getString("id");
+        String star = SignJobSupport.createAccount("star", "pw");
 
         // the feed opens the recommendation once, when the sign-up asked for it
         PrefUtil.setShouldShownKOLGuide(app, true);

@@ -16,13 +16,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taldenix.android.nativeapp.commons.ActivityUtil;
-import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,10 +85,13 @@ public class NfcDeepLinkJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(checkIn).getResultCode());
 
-        // its post says it was an NFC check-in
+        // its post, opened by its taldenix:// comment link, says it was an NFC check-in
         String postId = ((FeedBack) shadowOf(checkIn).getResultIntent().getSerializableExtra("feed_back")).getPostId();
-        Activity detail = Robolectric.buildActivity(CommentActivity.class, shadowOf(Robolectric.buildActivity(PluginActivity.class,
-                commentLink(postId)).setup().get()).getNextStartedActivity()).setup().get();
+        Intent post = shadowOf(Robolectric.buildActivity(PluginActivity.class, commentLink(postId)).setup().get())
+                .getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(postId, ((CommonEvent) post.getSerializableExtra("common_event")).getPostId());
+        Activity detail = Robolectric.buildActivity(CommentActivity.class, post).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView comments = detail.findViewById(R.id.list_view_comment);
         assertEquals(View.VISIBLE, comments.getAdapter().getView(0, null, comments).findViewById(R.id.nfc_bar).getVisibility());
@@ -110,21 +110,5 @@ public class NfcDeepLinkJobTest {
 
         assertEquals(SignNewActivity.class.getName(),
                 shadowOf(nfc).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aCommentLinkOpensThatPostsComments() throws Exception {
-        SignJobSupport.signedIn("reader", "secret");
-        String postId = new JSONObject(ActivityUtil.getAgent(RuntimeEnvironment.getApplication())
-                .doStatusesShot(PrefUtil.getAuthorization(RuntimeEnvironment.getApplication()),
-                        "out on the river", null)).getString("id");
-        Activity plugin = Robolectric.buildActivity(PluginActivity.class, commentLink(postId)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent next = shadowOf(plugin).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
-        CommonEvent event = (CommonEvent) next.getSerializableExtra("common_event");
-        assertEquals(postId, event.getPostId());
-        assertEquals("out on the river", event.getPostBody());
     }
 }

@@ -38,11 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 /** Job 30: the notification centre and its activity tab; a poll or a push posts a system notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FriendsJobTest.EmbeddingActivityManager.class)
@@ -81,10 +76,8 @@ public class NotificationsJobTest {
         ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
         ActivityUtil.getAgent(app).doFriendsInvite(bob, PrefUtil.getUserId(app), null);
         // bob takes part in the photo walk: a photo at the riverside coffee house
-        File jpeg = File.createTempFile("river", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         ActivityUtil.getAgent(app).doLbsCheckIn(bob, "v1", null, "the river at dusk", APIAgent.PRIVACY_SETTING.PUBLIC,
-                "31.2401", "121.4905", null, jpeg, null, null);
+                "31.2401", "121.4905", null, SignJobSupport.jpeg(8), null, null);
 
         NotiTabRadioButtonActivity centre = Robolectric.buildActivity(NotiTabRadioButtonActivity.class,
                 new Intent(app, NotiTabRadioButtonActivity.class)).setup().get();

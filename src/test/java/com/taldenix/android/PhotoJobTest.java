@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 
 import com.taldenix.android.nativeapp.camera.CameraPreview;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
@@ -107,15 +106,9 @@ public class PhotoJobTest {
         ShadowActivity.IntentForResult galleryRequest = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, galleryRequest.intent.getAction());
 
-        // the gallery hands back a red 800x500 picture
-        File picked = new File(app.getCacheDir(), "picked.jpg");
-        Bitmap red = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.rgb(220, 30, 30));
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            red.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        // the gallery hands back a red picture
         shadowOf(launcher).receiveResult(galleryRequest.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+                new Intent().setData(Uri.fromFile(picture("picked.jpg", Color.rgb(220, 30, 30)))));
         idle();
         assertTrue(launcher.isFinishing());
 
@@ -124,20 +117,12 @@ public class PhotoJobTest {
         ImageEffectActivity effect = start(ImageEffectActivity.class, shadowOf(crop).getNextStartedActivity());
 
         HorizontalListView effects = effect.findViewById(R.id.effect_bar_horizontal);
-        ListAdapter samples = effects.getAdapter();
-        int bw = -1;
-        for (int i = 0; i < samples.getCount(); i++) {
-            if (samples.getItem(i) == ImageEffectActivity.Effect.BLACK_WHITE) {
-                bw = i;
-            }
-        }
         // the filters change the red picture: yellowing lifts its dark channels, lo-fi sharpens its contrast
         int warm = filtered(effect, effects, ImageEffectActivity.Effect.YELLOWING);
         assertTrue(String.format("%08x", warm), Color.red(warm) > 225 && Color.green(warm) > 50);
         int lofi = filtered(effect, effects, ImageEffectActivity.Effect.LOFI);
         assertTrue(String.format("%08x", lofi), Color.red(lofi) > 240 && Color.green(lofi) < 15);
-        effects.performItemClick(null, bw, bw);
-        idle();
+        filtered(effect, effects, ImageEffectActivity.Effect.BLACK_WHITE);
         effect.findViewById(R.id.imageprocess_confirm).performClick();
         idle();
 
@@ -180,9 +165,10 @@ public class PhotoJobTest {
                 .getPixel(300, 300);
     }
 
+    /** A plain 800x500 picture in the gallery. */
     private File picture(String name, int colour) throws Exception {
         File file = new File(app.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);

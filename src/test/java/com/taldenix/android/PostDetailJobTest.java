@@ -36,11 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * Job 13: a post's pages take comments and show them under the post (the newer page opened by
@@ -154,10 +150,8 @@ public class PostDetailJobTest {
         // a photo check-in marked "Working" makes that icon the most used
         Authorization auth = PrefUtil.getAuthorization(app);
         APIAgent agent = ActivityUtil.getAgent(app);
-        File jpeg = File.createTempFile("desk", ".jpg");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         String token = new JSONObject(agent.doPreUploadPhoto(auth,
-                new JSONObject(agent.doPreUploadPhotoUrl(auth)).getString("url"), jpeg)).getString("token");
+                new JSONObject(agent.doPreUploadPhotoUrl(auth)).getString("url"), SignJobSupport.jpeg(64))).getString("token");
         ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
         helper.requestApi(new StatusAddRequest("checkin", "at my desk", "v1", null, null, "31.2401",
                 "121.4905", token, null, APIAgent.PRIVACY_SETTING.PUBLIC, "2", null));

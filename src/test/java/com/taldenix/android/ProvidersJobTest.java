@@ -20,7 +20,6 @@ import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.plugin.ActionConstant;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +74,7 @@ public class ProvidersJobTest {
     @Test
     public void pluginJobsFillTheFeedAndFriendTablesOtherAppsQuery() throws Exception {
         APIAgent agent = ActivityUtil.getAgent(app);
-        String annId = new JSONObject(agent.doAccountCreate("ann@example.org", "ann", "pw", "", "", "")).getString("id");
+        String annId = SignJobSupport.createAccount("ann", "pw");
         Authorization ann = new Authorization("ann", "pw");
         agent.doFriendsInvite(ann, readerId, null);
         agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);

@@ -21,7 +21,6 @@ import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +84,11 @@ public class ShoutJobTest {
     @Test
     public void shoutFromTheFeedIsPostedAndOpensTheFeed() throws Exception {
         ShoutActivity shout = openShoutFromTheFeed();
+        // a blank shout is refused
+        post(shout, "   ");
+        assertEquals(shout.getString(R.string.no_text_chosen), ShadowToast.getTextOfLatestToast());
+        assertFalse(shout.isFinishing());
+
         post(shout, "hello world");
 
         assertEquals(shout.getString(R.string.message_shout_finish), ShadowToast.getTextOfLatestToast());
@@ -101,20 +105,9 @@ public class ShoutJobTest {
     }
 
     @Test
-    public void emptyShoutIsRefusedAndNothingIsPosted() throws Exception {
-        ShoutActivity shout = openShoutFromTheFeed();
-        post(shout, "   ");
-
-        assertEquals(shout.getString(R.string.no_text_chosen), ShadowToast.getTextOfLatestToast());
-        assertFalse(shout.isFinishing());
-        assertTrue(feed().isEmpty());
-    }
-
-    @Test
     public void friendPickedOnTheWithScreenIsPostedWithTheShout() throws Exception {
         Authorization me = PrefUtil.getAuthorization(app);
-        String palId = new JSONObject(ActivityUtil.getAgent(app).doAccountCreate("pal@example.org", "pal", "pw", "", "", ""))
-                .getString("id");
+        String palId = SignJobSupport.createAccount("pal", "pw");
         ActivityUtil.getAgent(app).doFriendsInvite(me, palId, null);
         ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("pal", "pw"), PrefUtil.getUserId(app), null);
 

@@ -3,11 +3,14 @@ package com.taldenix.android;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
@@ -21,17 +24,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the start and sign-in job tests: the API stand-in, accounts, the launcher. */
-final class SignJobSupport {
+import javax.imageio.ImageIO;
+
+/** Shared steps of the job tests: the API stand-in, accounts, the launcher, the device's position, photos. */
+public final class SignJobSupport {
 
     private SignJobSupport() {
     }
 
-    static ApiServer startServer() throws Exception {
+    public static ApiServer startServer() throws Exception {
         ApiServer server = ApiServer.start();
         System.setProperty("taldenix.api.host", server.baseUrl());
         return server;
@@ -42,7 +50,7 @@ final class SignJobSupport {
      * seconds at most), so that none of them answers into the next test (a toast, a started screen)
      * or calls a stopped server.
      */
-    static void stopServer(ApiServer server) {
+    public static void stopServer(ApiServer server) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         try {
@@ -64,7 +72,7 @@ final class SignJobSupport {
     }
 
     /** Creates an account on the server and signs it in on the device. */
-    static String signedIn(String nick, String password) throws Exception {
+    public static String signedIn(String nick, String password) throws Exception {
         String id = createAccount(nick, password);
         PrefUtil.saveAccount(RuntimeEnvironment.getApplication(), nick, password, id, "");
         return id;
@@ -120,5 +128,30 @@ final class SignJobSupport {
         Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The app may locate the device, by GPS. */
+    static void locationOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The device gets a GPS fix by the riverside coffee house. */
+    static void gpsFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2401);
+        fix.setLongitude(121.4905);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** A plain square JPEG picture, to post as a photo. */
+    static File jpeg(int size) throws IOException {
+        File file = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
     }
 }

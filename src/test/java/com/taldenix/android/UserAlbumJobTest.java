@@ -29,11 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 /** Job 25: my photos, opened from my profile's photo counter, and a photo opened from the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAlbumJobTest {
@@ -74,10 +69,8 @@ public class UserAlbumJobTest {
 
     @Test
     public void myPhotoIsInMyAlbumAndOpensItsPost() throws Exception {
-        File jpeg = File.createTempFile("album", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         String posted = ActivityUtil.getAgent(app).doLbsPhoto(PrefUtil.getAuthorization(app), "v1", "latte art",
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg,
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, SignJobSupport.jpeg(8),
                 "[{\"p1\":\"1,1\",\"p2\":\"5,5\",\"source_id\":\"" + myId + "\",\"target\":\"taldenix\"}]", null);
         Activity profile = openMyProfile(app, myId);
 

@@ -33,11 +33,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 /** Job 18: a venue's photo album, opened as the venue page opens it, shows the photos posted there. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueAlbumJobTest {
@@ -66,10 +61,8 @@ public class VenueAlbumJobTest {
     }
 
     private void postPhoto(String body) throws Exception {
-        File jpeg = File.createTempFile("venue", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         ActivityUtil.getAgent(app).doLbsPhoto(PrefUtil.getAuthorization(app), "v1", body,
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, jpeg, null, null);
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, SignJobSupport.jpeg(8), null, null);
     }
 
     /** The album as the venue page opens it. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.taldenix.android.PhotoActivity;
 import com.taldenix.android.R;
+import com.taldenix.android.SignJobSupport;
 import com.taldenix.android.SignNewActivity;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
@@ -28,7 +29,6 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,8 +87,7 @@ public class FrontBackJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("taldenix.api.host", server.baseUrl());
+        server = SignJobSupport.startServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -105,8 +104,7 @@ public class FrontBackJobTest {
     @After
     public void tearDown() {
         ShadowCamera.clearCameraInfo();
-        System.clearProperty("taldenix.api.host");
-        server.stop();
+        SignJobSupport.stopServer(server);
     }
 
     private static void idle() {
@@ -136,8 +134,7 @@ public class FrontBackJobTest {
 
     @Test
     public void twoShotsAreCombinedAndPosted() throws Exception {
-        String created = ActivityUtil.getAgent(app).doAccountCreate("twoface@example.org", "twoface", "secret", "", "", "");
-        PrefUtil.saveAccount(app, "twoface", "secret", new JSONObject(created).getString("id"), "");
+        SignJobSupport.signedIn("twoface", "secret");
 
         // as the feed's FrontBack toolbar button starts it
         FrontBackActivity fb = Robolectric.buildActivity(FrontBackActivity.class,
