@@ -12,8 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taldenix.android.nativeapp.commons.APIAgent;
-import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.server.ApiServer;
 
@@ -53,8 +51,7 @@ public class BadgesJobTest {
 
     @Test
     public void aFirstCheckInsBadgeShowsInMyBadges() throws Exception {
-        ActivityUtil.getAgent(app).doLbsCheckIn(PrefUtil.getAuthorization(app), "v1", null, "hello",
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, (String) null, null, null);
+        SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1", "hello");
 
         Activity profile = UserAlbumJobTest.openMyProfile(app, myId);
         UserAlbumJobTest.header(profile, R.id.huizhang_count_rel).performClick();

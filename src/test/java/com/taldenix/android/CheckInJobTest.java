@@ -70,13 +70,9 @@ public class CheckInJobTest {
     @Test
     public void checkInAtTheNearestVenueShowsWhatTheServerGave() throws Exception {
         // a friend of the user checked in at the coffee house before
-        APIAgent agent = ActivityUtil.getAgent(app);
         String annId = SignJobSupport.createAccount("ann", "pw");
-        Authorization ann = new Authorization("ann", "pw");
-        agent.doFriendsInvite(ann, PrefUtil.getUserId(app), null);
-        agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
-        agent.doLbsCheckIn(ann, "v1", null, "morning espresso", APIAgent.PRIVACY_SETTING.PUBLIC,
-                "31.2401", "121.4905", null, (String) null, null, null);
+        SignJobSupport.befriend("ann", annId);
+        SignJobSupport.checkIn(new Authorization("ann", "pw"), "v1", "morning espresso");
 
         ActivityController<FeedActivityNew> home = Robolectric.buildActivity(FeedActivityNew.class).setup();
         FeedActivityNew feed = home.get();

@@ -46,8 +46,7 @@ public class DealsJobTest {
         app = RuntimeEnvironment.getApplication();
         myId = SignJobSupport.signedIn("ann", "secret");
         // the bookshop's deal is earned on a first visit
-        ActivityUtil.getAgent(app).doLbsCheckIn(PrefUtil.getAuthorization(app), "v4", null, "browsing",
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, (String) null, null, null);
+        SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v4", "browsing");
     }
 
     @After

@@ -59,10 +59,9 @@ public class FaceTagJobTest {
         server = SignJobSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         agent = ActivityUtil.getAgent(app);
-        String annId = SignJobSupport.signedIn("ann", "secret");
-        bobId = SignJobSupport.createAccount("bob", "secret");
-        agent.doFriendsInvite(new Authorization("ann", "secret"), bobId, null);
-        agent.doFriendsInvite(new Authorization("bob", "secret"), annId, null);
+        SignJobSupport.signedIn("ann", "secret");
+        bobId = SignJobSupport.createAccount("bob", "pw");
+        SignJobSupport.befriend("bob", bobId);
     }
 
     @After
@@ -160,7 +159,7 @@ public class FaceTagJobTest {
         agent.addTagOnPhoto(PrefUtil.getAuthorization(app), photoId,
                 "[{\"p1\":\"0.3,0.3\",\"p2\":\"0.6,0.6\",\"source_id\":\"" + bobId
                         + "\",\"target\":\"taldenix\"}]", 0);
-        PrefUtil.saveAccount(app, "bob", "secret", bobId, "");
+        PrefUtil.saveAccount(app, "bob", "pw", bobId, "");
         cachedPhoto(photoId);
 
         // the tag request notification, as the notifications screen opens it

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
-import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
@@ -37,7 +36,6 @@ public class FeedJobTest {
     private ApiServer server;
     private Context app;
     private APIAgent agent;
-    private String readerId;
 
     @Before
     public void signIn() throws Exception {
@@ -45,7 +43,7 @@ public class FeedJobTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         agent = ActivityUtil.getAgent(app);
-        readerId = SignJobSupport.signedIn("reader", "secret");
+        SignJobSupport.signedIn("reader", "secret");
     }
 
     @After
@@ -57,10 +55,8 @@ public class FeedJobTest {
     public void feedShowsAFriendsCheckIn() throws Exception {
         String annId = SignJobSupport.createAccount("ann", "pw");
         Authorization ann = new Authorization("ann", "pw");
-        agent.doFriendsInvite(ann, readerId, null);
-        agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
-        agent.doLbsCheckIn(ann, "v1", null, "coffee by the river", APIAgent.PRIVACY_SETTING.PUBLIC,
-                "31.2401", "121.4905", null, (String) null, null, null);
+        SignJobSupport.befriend("ann", annId);
+        SignJobSupport.checkIn(ann, "v1", "coffee by the river");
         // two photos of hers at the park come as one post with a "2 photos" footer
         File jpeg = SignJobSupport.jpeg(8);
         for (String body : new String[] {"swans", "more swans"}) {

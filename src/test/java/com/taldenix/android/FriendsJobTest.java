@@ -22,7 +22,6 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.api.FollowApiRequest;
-import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONObject;
@@ -118,8 +117,7 @@ public class FriendsJobTest {
         String bobId = SignJobSupport.createAccount("bob", "pw");
         String carlId = SignJobSupport.createAccount("carl", "pw");
         myId = SignJobSupport.signedIn("ann", "secret");
-        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("bob", "pw"), myId, null);
-        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
+        SignJobSupport.befriend("bob", bobId);
         ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
         helper.requestApi(new FollowApiRequest(carlId));
         helper.call();

@@ -49,8 +49,7 @@ public class MessagesJobTest {
         app = RuntimeEnvironment.getApplication();
         bobId = SignJobSupport.createAccount("bob", "pw");
         SignJobSupport.signedIn("ann", "secret");
-        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("bob", "pw"), PrefUtil.getUserId(app), null);
-        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
+        SignJobSupport.befriend("bob", bobId);
     }
 
     @After

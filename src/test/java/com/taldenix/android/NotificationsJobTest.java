@@ -73,8 +73,7 @@ public class NotificationsJobTest {
         assertEquals("No new notifications", none.getText().toString());
 
         // ann asks bob, bob accepts: ann is told bob is now her friend
-        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
-        ActivityUtil.getAgent(app).doFriendsInvite(bob, PrefUtil.getUserId(app), null);
+        SignJobSupport.befriend("bob", bobId);
         // bob takes part in the photo walk: a photo at the riverside coffee house
         ActivityUtil.getAgent(app).doLbsCheckIn(bob, "v1", null, "the river at dusk", APIAgent.PRIVACY_SETTING.PUBLIC,
                 "31.2401", "121.4905", null, SignJobSupport.jpeg(8), null, null);
@@ -133,9 +132,8 @@ public class NotificationsJobTest {
 
     @Test
     public void aLikeIsPushedAndItsNotificationOpensThePost() throws Exception {
-        String postId = new JSONObject(ActivityUtil.getAgent(app).doLbsCheckIn(PrefUtil.getAuthorization(app),
-                "v1", null, "morning espresso", APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null,
-                (String) null, null, null)).getString("post_id");
+        String postId = new JSONObject(SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1",
+                "morning espresso")).getString("post_id");
         ActivityUtil.getAgent(app).doMessageSend(bob, PrefUtil.getUserId(app), "Lunch tomorrow?");
         ActivityUtil.getAgent(app).doStatusesLike(bob, postId, 1);
 

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taldenix.android.nativeapp.commons.APIAgent;
-import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
@@ -44,18 +42,12 @@ public class PointsJobTest {
         app = RuntimeEnvironment.getApplication();
         bobId = SignJobSupport.createAccount("bob", "pw");
         myId = SignJobSupport.signedIn("ann", "secret");
-        ActivityUtil.getAgent(app).doFriendsInvite(bob, myId, null);
-        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
+        SignJobSupport.befriend("bob", bobId);
     }
 
     @After
     public void stopServer() {
         SignJobSupport.stopServer(server);
-    }
-
-    private void checkIn(Authorization who, String guid) throws Exception {
-        ActivityUtil.getAgent(app).doLbsCheckIn(who, guid, null, "here", APIAgent.PRIVACY_SETTING.PUBLIC,
-                "31.2401", "121.4905", null, (String) null, null, null);
     }
 
     private static String text(View view, int id) {
@@ -64,7 +56,7 @@ public class PointsJobTest {
 
     @Test
     public void myMayorshipOpensItsVenue() throws Exception {
-        checkIn(PrefUtil.getAuthorization(app), "v1");
+        SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1", "here");
 
         Activity profile = UserAlbumJobTest.openMyProfile(app, myId);
         UserAlbumJobTest.header(profile, R.id.dizhu_count_rel).performClick();
@@ -85,9 +77,9 @@ public class PointsJobTest {
 
     @Test
     public void myPointsLeadToTheFriendsLeaderboard() throws Exception {
-        checkIn(PrefUtil.getAuthorization(app), "v1");
-        checkIn(bob, "v1");
-        checkIn(bob, "v2");
+        SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1", "here");
+        SignJobSupport.checkIn(bob, "v1", "here");
+        SignJobSupport.checkIn(bob, "v2", "here");
 
         Activity profile = UserAlbumJobTest.openMyProfile(app, myId);
         String myPoints = text(UserAlbumJobTest.header(profile, R.id.jifen_count), R.id.jifen_count);

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.taldenix.android.nativeapp.commons.APIAgent;
-import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.database.TaldenixDBHelper;
 import com.taldenix.android.nativeapp.model.Authorization;
@@ -73,13 +71,9 @@ public class ProvidersJobTest {
 
     @Test
     public void pluginJobsFillTheFeedAndFriendTablesOtherAppsQuery() throws Exception {
-        APIAgent agent = ActivityUtil.getAgent(app);
         String annId = SignJobSupport.createAccount("ann", "pw");
-        Authorization ann = new Authorization("ann", "pw");
-        agent.doFriendsInvite(ann, readerId, null);
-        agent.doFriendsInvite(PrefUtil.getAuthorization(app), annId, null);
-        agent.doLbsCheckIn(ann, "v1", null, "coffee by the river", APIAgent.PRIVACY_SETTING.PUBLIC,
-                "31.2401", "121.4905", null, (String) null, null, null);
+        SignJobSupport.befriend("ann", annId);
+        SignJobSupport.checkIn(new Authorization("ann", "pw"), "v1", "coffee by the river");
 
         app.sendBroadcast(new Intent("com.taldenix.android.intent.action.UPDATE_FEED"));
         app.sendBroadcast(new Intent("com.taldenix.android.intent.action.UPDATE_FRIEND_LIST"));

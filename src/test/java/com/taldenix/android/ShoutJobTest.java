@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
-import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.server.ApiServer;
@@ -106,10 +105,8 @@ public class ShoutJobTest {
 
     @Test
     public void friendPickedOnTheWithScreenIsPostedWithTheShout() throws Exception {
-        Authorization me = PrefUtil.getAuthorization(app);
         String palId = SignJobSupport.createAccount("pal", "pw");
-        ActivityUtil.getAgent(app).doFriendsInvite(me, palId, null);
-        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("pal", "pw"), PrefUtil.getUserId(app), null);
+        SignJobSupport.befriend("pal", palId);
 
         ShoutActivity shout = openShoutFromTheFeed();
         shout.findViewById(R.id.right_txt).performClick();

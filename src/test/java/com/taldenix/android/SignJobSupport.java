@@ -15,8 +15,10 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONObject;
@@ -76,6 +78,19 @@ public final class SignJobSupport {
         String id = createAccount(nick, password);
         PrefUtil.saveAccount(RuntimeEnvironment.getApplication(), nick, password, id, "");
         return id;
+    }
+
+    /** The signed-in user asks nick (password "pw") to be friends, and nick accepts. */
+    static void befriend(String nick, String id) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), id, null);
+        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization(nick, "pw"), PrefUtil.getUserId(app), null);
+    }
+
+    /** A check-in at a venue through the API, from by the riverside coffee house; returns the server's answer. */
+    static String checkIn(Authorization who, String guid, String body) throws Exception {
+        return ActivityUtil.getAgent(RuntimeEnvironment.getApplication()).doLbsCheckIn(who, guid, null, body,
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, (String) null, null, null);
     }
 
     /** The launcher intent, resolved through the package manager from the manifest. */

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
-import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 import com.taldenix.android.usersummary.UserSummaryUtil;
@@ -86,8 +85,7 @@ public class UserSummaryJobTest {
 
     @Test
     public void aFriendsProfileOpensTheirMessages() throws Exception {
-        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("bob", "pw"), PrefUtil.getUserId(app), null);
-        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
+        SignJobSupport.befriend("bob", bobId);
         Activity page = openBob();
         header(page).findViewById(R.id.didian_count_rel).performClick();
         assertEquals(page.getString(R.string.content_no_user_history), ShadowToast.getTextOfLatestToast());

@@ -12,15 +12,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.server.ApiServer;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,11 +68,6 @@ public class VenueRecentJobTest {
         SignJobSupport.stopServer(server);
     }
 
-    private void checkIn(String nick, String body) throws Exception {
-        ActivityUtil.getAgent(app).doLbsCheckIn(new Authorization(nick, "pw"), "v1", null, body,
-                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, (File) null, null, null);
-    }
-
     @Test
     public void friendsAndStrangersWhoCheckedInAreListedInTheirTabs() throws Exception {
         String bob = SignJobSupport.createAccount("bob", "pw");
@@ -84,8 +76,8 @@ public class VenueRecentJobTest {
         Authorization auth = PrefUtil.getAuthorization(app);
         ActivityUtil.getAgent(app).doFriendsInvite(auth, bob, null);
         ActivityUtil.getAgent(app).doFriendsReply(new Authorization("bob", "pw"), ann, 1);
-        checkIn("bob", "with the team");
-        checkIn("carl", "alone again");
+        SignJobSupport.checkIn(new Authorization("bob", "pw"), "v1", "with the team");
+        SignJobSupport.checkIn(new Authorization("carl", "pw"), "v1", "alone again");
         Venue venue = JsonUtil.toVenue(ActivityUtil.getAgent(app).doVenueShow(auth, "v1"));
 
         VenueRecentTabActivity recent = Robolectric.buildActivity(VenueRecentTabActivity.class,
