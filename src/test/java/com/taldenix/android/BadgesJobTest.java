@@ -45,10 +45,6 @@ public class BadgesJobTest {
         SignJobSupport.stopServer(server);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aFirstCheckInsBadgeShowsInMyBadges() throws Exception {
         SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1", "hello");
@@ -62,10 +58,10 @@ public class BadgesJobTest {
 
         // a group title with the total got (the first check-in also made her mayor), then its categories
         ListView list = summary.findViewById(R.id.list_view_badges_summary);
-        assertEquals("2", text(list.getAdapter().getView(0, null, list), R.id.header_sum_text));
+        assertEquals("2", PointsJobTest.text(list.getAdapter().getView(0, null, list), R.id.header_sum_text));
         View started = list.getAdapter().getView(1, null, list);
-        assertEquals("Getting started", text(started, R.id.badge_sub_category_taldenix));
-        assertEquals("1", text(started, R.id.badge_sub_num_category_taldenix));
+        assertEquals("Getting started", PointsJobTest.text(started, R.id.badge_sub_category_taldenix));
+        assertEquals("1", PointsJobTest.text(started, R.id.badge_sub_num_category_taldenix));
         list.performItemClick(started, 1, 1);
         Intent badgesIntent = shadowOf(summary).getNextStartedActivity();
         assertEquals(BadgesActivity.class.getName(), badgesIntent.getComponent().getClassName());
@@ -75,7 +71,7 @@ public class BadgesJobTest {
         GridView grid = badges.findViewById(R.id.grid_view_badges);
         int first = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("First step".equals(text(grid.getAdapter().getView(i, null, grid), R.id.text_badge_name))) {
+            if ("First step".equals(PointsJobTest.text(grid.getAdapter().getView(i, null, grid), R.id.text_badge_name))) {
                 first = i;
             }
         }

@@ -79,7 +79,7 @@ public class BrandsJobTest {
         settle();
         ListView followers = more.findViewById(R.id.list_view_user);
         int first = followers.getHeaderViewsCount();
-        assertEquals(1, followers.getAdapter().getCount() - first - followers.getFooterViewsCount());
+        assertEquals(1, SignJobSupport.rows(followers));
         assertEquals("ann", ((TextView) followers.getAdapter().getView(first, null, followers)
                 .findViewById(R.id.text_user_name)).getText().toString());
     }

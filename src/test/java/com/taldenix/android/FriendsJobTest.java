@@ -152,7 +152,7 @@ public class FriendsJobTest {
         settle();
 
         ListView friends = tab(hub, 0);
-        assertEquals(1, friends.getAdapter().getCount() - friends.getHeaderViewsCount() - friends.getFooterViewsCount());
+        assertEquals(1, SignJobSupport.rows(friends));
         assertEquals("bob", firstName(friends));
 
         ListView following = tab(hub, 2);
@@ -177,7 +177,7 @@ public class FriendsJobTest {
 
         // the open watch list reloads on the add screen's refresh broadcast
         int first = watched.getHeaderViewsCount();
-        assertEquals(1, watched.getAdapter().getCount() - first - watched.getFooterViewsCount());
+        assertEquals(1, SignJobSupport.rows(watched));
         View row = watched.getAdapter().getView(first, null, watched);
         assertEquals("bob", ((TextView) row.findViewById(R.id.text_user_name)).getText().toString());
         row.findViewById(R.id.remove_watch_btn).performClick();

@@ -50,7 +50,7 @@ public class PointsJobTest {
         SignJobSupport.stopServer(server);
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 

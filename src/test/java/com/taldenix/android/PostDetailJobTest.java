@@ -22,7 +22,6 @@ import com.taldenix.android.nativeapp.commons.api.CommentsRequest;
 import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.Comment;
-import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONObject;
@@ -61,17 +60,10 @@ public class PostDetailJobTest {
         SignJobSupport.stopServer(server);
     }
 
-    private String checkIn(String body) throws Exception {
-        ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
-        ApiResponse<FeedBack> response = helper.requestApi(new StatusAddRequest("checkin", body, "v1",
-                null, null, "31.2401", "121.4905", "", null, APIAgent.PRIVACY_SETTING.PUBLIC, "", null));
-        helper.call();
-        return response.getResponse().getPostId();
-    }
-
     @Test
     public void commentOnAPostOpenedByItsId() throws Exception {
-        String postId = checkIn("coffee time");
+        String postId = new JSONObject(SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1", "coffee time"))
+                .getString("post_id");
         for (int i = 0; i < 12; i++) {
             SignJobSupport.createAccount("fan" + i, "pw");
             ActivityUtil.getAgent(app).doStatusesLike(new Authorization("fan" + i, "pw"), postId, 1);
@@ -172,6 +164,6 @@ public class PostDetailJobTest {
         TextView title = poly.findViewById(R.id.layout_header).findViewById(R.id.main_top_title);
         assertEquals("Working", title.getText().toString());
         ListView photos = poly.findViewById(R.id.aicon_poly_list);
-        assertEquals(1, photos.getAdapter().getCount() - photos.getHeaderViewsCount() - photos.getFooterViewsCount());
+        assertEquals(1, SignJobSupport.rows(photos));
     }
 }

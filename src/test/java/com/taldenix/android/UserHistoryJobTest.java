@@ -11,11 +11,8 @@ import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
-import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
-import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.server.ApiServer;
 import com.taldenix.android.usersummary.UserSummaryUtil;
 
@@ -59,10 +56,7 @@ public class UserHistoryJobTest {
 
     @Test
     public void myCheckInsAndTipsAreListed() throws Exception {
-        ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
-        helper.requestApi(new StatusAddRequest("checkin", "coffee time", "v1", null, null, "31.2401", "121.4905",
-                "", null, APIAgent.PRIVACY_SETTING.PUBLIC, "", null));
-        helper.call();
+        SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1", "coffee time");
         ActivityUtil.getAgent(app).doLbsTip(PrefUtil.getAuthorization(app), "v1", "try the latte", null, null);
         Activity profile = UserAlbumJobTest.openMyProfile(app, myId);
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
@@ -50,12 +49,6 @@ public class UserSummaryJobTest {
         SignJobSupport.stopServer(server);
     }
 
-    /** The profile header (the side menu holds views of the same ids). */
-    private static View header(Activity page) {
-        ListView list = page.findViewById(R.id.lv_user_summary);
-        return list.getAdapter().getView(0, null, list);
-    }
-
     /** Opens bob's profile the way every list does, through UserSummaryUtil. */
     private Activity openBob() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,8 +63,8 @@ public class UserSummaryJobTest {
     @Test
     public void followAnotherUserFromTheirProfile() throws Exception {
         Activity page = openBob();
-        assertEquals("bob", ((TextView) header(page).findViewById(R.id.text_screeen_name)).getText().toString());
-        TextView relation = header(page).findViewById(R.id.relation);
+        assertEquals("bob", ((TextView) UserAlbumJobTest.header(page, R.id.text_screeen_name)).getText().toString());
+        TextView relation = (TextView) UserAlbumJobTest.header(page, R.id.relation);
         assertEquals(page.getString(R.string.follow), relation.getText().toString());
 
         relation.performClick();
@@ -87,10 +80,10 @@ public class UserSummaryJobTest {
     public void aFriendsProfileOpensTheirMessages() throws Exception {
         SignJobSupport.befriend("bob", bobId);
         Activity page = openBob();
-        header(page).findViewById(R.id.didian_count_rel).performClick();
+        UserAlbumJobTest.header(page, R.id.didian_count_rel).performClick();
         assertEquals(page.getString(R.string.content_no_user_history), ShadowToast.getTextOfLatestToast());
 
-        View msg = header(page).findViewById(R.id.button_msg);
+        View msg = UserAlbumJobTest.header(page, R.id.button_msg);
         assertEquals(View.VISIBLE, msg.getVisibility());
         msg.performClick();
 

@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Job 18: a venue's photo album, opened as the venue page opens it, shows the photos posted there. */
+/** Job 18: a venue's photo album, opened as the venue page opens it, shows the photos posted there, sorted as chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueAlbumJobTest {
 
@@ -77,6 +77,7 @@ public class VenueAlbumJobTest {
 
     @Test
     public void albumTabsShowThePhotoPostedAtTheVenue() throws Exception {
+        postPhoto("first light");
         postPhoto("latte art");
         VenueAlbumTabActivity album = openAlbum();
 
@@ -85,34 +86,24 @@ public class VenueAlbumJobTest {
         Activity thumbs = Robolectric.buildActivity(VenueAlbumThumbActivity.class, tabIntent(album, R.string.text_thumb_mode)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = thumbs.findViewById(R.id.grid_view_badges);
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("latte art", ((VenuePhoto.Item) grid.getAdapter().getItem(0)).getBody()); // newest first
         // the venue page opens the thumbnails on their own; a long press there offers the photo's options
         Activity alone = Robolectric.buildActivity(VenueAlbumThumbActivity.class, new Intent(tabIntent(album,
                 R.string.text_thumb_mode)).putExtra("from_activity", "venue_summary")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        grid = alone.findViewById(R.id.grid_view_badges);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        GridView own = alone.findViewById(R.id.grid_view_badges);
+        own.getOnItemLongClickListener().onItemLongClick(own, null, 0, 0);
         assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 
         Activity feedTab = Robolectric.buildActivity(VenueAlbumActivity.class, tabIntent(album, R.string.text_feed_mode)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView feed = feedTab.findViewById(R.id.list_view_album);
-        assertEquals(1, feed.getAdapter().getCount() - feed.getFooterViewsCount());
+        assertEquals(2, feed.getAdapter().getCount() - feed.getFooterViewsCount());
         View row = feed.getAdapter().getView(0, null, feed);
         assertEquals("latte art", ((TextView) row.findViewById(R.id.text_post_body)).getText().toString());
-    }
 
-    @Test
-    public void sortMenuReordersTheThumbnails() throws Exception {
-        postPhoto("first light");
-        postPhoto("latte art");
-        VenueAlbumTabActivity album = openAlbum();
-        Activity thumbs = Robolectric.buildActivity(VenueAlbumThumbActivity.class,
-                tabIntent(album, R.string.text_thumb_mode)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = thumbs.findViewById(R.id.grid_view_badges);
-        assertEquals("latte art", ((VenuePhoto.Item) grid.getAdapter().getItem(0)).getBody()); // newest first
-
+        // the sort menu reorders the thumbnails
         album.findViewById(R.id.button_sort).performClick();
         ListView menu = album.findViewById(R.id.lv_pull_down_menu);
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1); // "Default order"

@@ -99,6 +99,6 @@ public class VenuePageJobTest {
                 shadowOf(summary).getNextStartedActivity()).setup().get();
         settle();
         ListView list = affairs.findViewById(R.id.list_view_affairs);
-        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+        assertEquals(1, SignJobSupport.rows(list));
     }
 }

@@ -86,7 +86,7 @@ public class VenueTipJobTest {
         VenueTipActivity tips = Robolectric.buildActivity(VenueTipActivity.class, tipsIntent).setup().get();
         settle();
         ListView list = tips.findViewById(R.id.list_view_tip);
-        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+        assertEquals(1, SignJobSupport.rows(list));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals(TIP, ((TextView) row.findViewById(R.id.text_post_body)).getText().toString());
     }

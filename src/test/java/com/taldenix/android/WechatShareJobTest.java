@@ -11,15 +11,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taldenix.android.nativeapp.commons.APIAgent;
-import com.taldenix.android.nativeapp.commons.ActivityUtil;
-import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
-import com.taldenix.android.nativeapp.commons.ApiResponse;
-import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
-import com.taldenix.android.nativeapp.model.FeedBack;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.server.ApiServer;
 import com.taldenix.android.wxapi.WXEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,13 +51,10 @@ public class WechatShareJobTest {
 
     @Test
     public void shareAPostWithoutWechatInstalled() throws Exception {
-        ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
-        ApiResponse<FeedBack> posted = helper.requestApi(new StatusAddRequest("checkin", "coffee time", "v1",
-                null, null, "31.2401", "121.4905", "", null, APIAgent.PRIVACY_SETTING.PUBLIC, "", null));
-        helper.call();
+        String postId = new JSONObject(SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1", "coffee time"))
+                .getString("post_id");
         CmmentNewActivity detail = Robolectric.buildActivity(CmmentNewActivity.class,
-                new Intent(app, CmmentNewActivity.class).putExtra("post_id", posted.getResponse().getPostId()))
-                .setup().get();
+                new Intent(app, CmmentNewActivity.class).putExtra("post_id", postId)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         detail.findViewById(R.id.main_top_btn_right).performClick();
