@@ -22,7 +22,6 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.api.FollowApiRequest;
-import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
 import org.json.JSONObject;
@@ -118,8 +117,7 @@ public class FriendsJobTest {
         String bobId = SignJobSupport.createAccount("bob", "pw");
         String carlId = SignJobSupport.createAccount("carl", "pw");
         myId = SignJobSupport.signedIn("ann", "secret");
-        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("bob", "pw"), myId, null);
-        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
+        SignJobSupport.befriend("bob", bobId);
         ApiAgentHelper helper = ActivityUtil.getAgentHelper(app);
         helper.requestApi(new FollowApiRequest(carlId));
         helper.call();
@@ -154,7 +152,7 @@ public class FriendsJobTest {
         settle();
 
         ListView friends = tab(hub, 0);
-        assertEquals(1, friends.getAdapter().getCount() - friends.getHeaderViewsCount() - friends.getFooterViewsCount());
+        assertEquals(1, SignJobSupport.rows(friends));
         assertEquals("bob", firstName(friends));
 
         ListView following = tab(hub, 2);
@@ -179,7 +177,7 @@ public class FriendsJobTest {
 
         // the open watch list reloads on the add screen's refresh broadcast
         int first = watched.getHeaderViewsCount();
-        assertEquals(1, watched.getAdapter().getCount() - first - watched.getFooterViewsCount());
+        assertEquals(1, SignJobSupport.rows(watched));
         View row = watched.getAdapter().getView(first, null, watched);
         assertEquals("bob", ((TextView) row.findViewById(R.id.text_user_name)).getText().toString());
         row.findViewById(R.id.remove_watch_btn).performClick();

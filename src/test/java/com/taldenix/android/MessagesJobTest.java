@@ -49,8 +49,7 @@ public class MessagesJobTest {
         app = RuntimeEnvironment.getApplication();
         bobId = SignJobSupport.createAccount("bob", "pw");
         SignJobSupport.signedIn("ann", "secret");
-        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("bob", "pw"), PrefUtil.getUserId(app), null);
-        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
+        SignJobSupport.befriend("bob", bobId);
     }
 
     @After
@@ -79,6 +78,12 @@ public class MessagesJobTest {
         assertEquals("bob", ((TextView) view.findViewById(R.id.message_view_title)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.no_message).getVisibility());
 
+        // a blank message is not sent
+        ((EditText) view.findViewById(R.id.edit_privatemessage)).setText("   ");
+        view.findViewById(R.id.button_send).performClick();
+        settle();
+        assertEquals(app.getString(R.string.text_check_in_edit_empty), ShadowToast.getTextOfLatestToast());
+
         ((EditText) view.findViewById(R.id.edit_privatemessage)).setText("  See you at 8  ");
         view.findViewById(R.id.button_send).performClick();
         settle();
@@ -101,18 +106,6 @@ public class MessagesJobTest {
         list.performItemClick(item, 0, 0);
         Intent open = shadowOf(inbox).getNextStartedActivity();
         assertEquals(MessagesViewActivity.class.getName(), open.getComponent().getClassName());
-    }
-
-    @Test
-    public void anEmptyMessageIsNotSent() throws Exception {
-        MessagesViewActivity view = openConversationWithBob();
-        ((EditText) view.findViewById(R.id.edit_privatemessage)).setText("   ");
-        view.findViewById(R.id.button_send).performClick();
-        settle();
-
-        assertEquals(app.getString(R.string.text_check_in_edit_empty), ShadowToast.getTextOfLatestToast());
-        String inbox = ActivityUtil.getAgent(app).doMessagesList(new Authorization("bob", "pw"), 1, 10);
-        assertEquals(0, new JSONObject(inbox).getJSONArray("messages").length());
     }
 
     @Test

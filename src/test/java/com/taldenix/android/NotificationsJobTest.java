@@ -38,11 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 /** Job 30: the notification centre and its activity tab; a poll or a push posts a system notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FriendsJobTest.EmbeddingActivityManager.class)
@@ -78,13 +73,10 @@ public class NotificationsJobTest {
         assertEquals("No new notifications", none.getText().toString());
 
         // ann asks bob, bob accepts: ann is told bob is now her friend
-        ActivityUtil.getAgent(app).doFriendsInvite(PrefUtil.getAuthorization(app), bobId, null);
-        ActivityUtil.getAgent(app).doFriendsInvite(bob, PrefUtil.getUserId(app), null);
+        SignJobSupport.befriend("bob", bobId);
         // bob takes part in the photo walk: a photo at the riverside coffee house
-        File jpeg = File.createTempFile("river", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         ActivityUtil.getAgent(app).doLbsCheckIn(bob, "v1", null, "the river at dusk", APIAgent.PRIVACY_SETTING.PUBLIC,
-                "31.2401", "121.4905", null, jpeg, null, null);
+                "31.2401", "121.4905", null, SignJobSupport.jpeg(8), null, null);
 
         NotiTabRadioButtonActivity centre = Robolectric.buildActivity(NotiTabRadioButtonActivity.class,
                 new Intent(app, NotiTabRadioButtonActivity.class)).setup().get();
@@ -140,9 +132,8 @@ public class NotificationsJobTest {
 
     @Test
     public void aLikeIsPushedAndItsNotificationOpensThePost() throws Exception {
-        String postId = new JSONObject(ActivityUtil.getAgent(app).doLbsCheckIn(PrefUtil.getAuthorization(app),
-                "v1", null, "morning espresso", APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null,
-                (String) null, null, null)).getString("post_id");
+        String postId = new JSONObject(SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1",
+                "morning espresso")).getString("post_id");
         ActivityUtil.getAgent(app).doMessageSend(bob, PrefUtil.getUserId(app), "Lunch tomorrow?");
         ActivityUtil.getAgent(app).doStatusesLike(bob, postId, 1);
 

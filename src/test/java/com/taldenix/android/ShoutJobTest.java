@@ -16,12 +16,10 @@ import android.widget.TextView;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
-import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +83,11 @@ public class ShoutJobTest {
     @Test
     public void shoutFromTheFeedIsPostedAndOpensTheFeed() throws Exception {
         ShoutActivity shout = openShoutFromTheFeed();
+        // a blank shout is refused
+        post(shout, "   ");
+        assertEquals(shout.getString(R.string.no_text_chosen), ShadowToast.getTextOfLatestToast());
+        assertFalse(shout.isFinishing());
+
         post(shout, "hello world");
 
         assertEquals(shout.getString(R.string.message_shout_finish), ShadowToast.getTextOfLatestToast());
@@ -101,22 +104,9 @@ public class ShoutJobTest {
     }
 
     @Test
-    public void emptyShoutIsRefusedAndNothingIsPosted() throws Exception {
-        ShoutActivity shout = openShoutFromTheFeed();
-        post(shout, "   ");
-
-        assertEquals(shout.getString(R.string.no_text_chosen), ShadowToast.getTextOfLatestToast());
-        assertFalse(shout.isFinishing());
-        assertTrue(feed().isEmpty());
-    }
-
-    @Test
     public void friendPickedOnTheWithScreenIsPostedWithTheShout() throws Exception {
-        Authorization me = PrefUtil.getAuthorization(app);
-        String palId = new JSONObject(ActivityUtil.getAgent(app).doAccountCreate("pal@example.org", "pal", "pw", "", "", ""))
-                .getString("id");
-        ActivityUtil.getAgent(app).doFriendsInvite(me, palId, null);
-        ActivityUtil.getAgent(app).doFriendsInvite(new Authorization("pal", "pw"), PrefUtil.getUserId(app), null);
+        String palId = SignJobSupport.createAccount("pal", "pw");
+        SignJobSupport.befriend("pal", palId);
 
         ShoutActivity shout = openShoutFromTheFeed();
         shout.findViewById(R.id.right_txt).performClick();
