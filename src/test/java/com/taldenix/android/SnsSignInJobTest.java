@@ -145,6 +145,32 @@ public class SnsSignInJobTest {
     }
 
     @Test
+    public void theWebLoginPageHandsBackANewFacebookProfileWhichIsLinkedOnceTheAccountIsCompleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SignNewActivity sign = signPage();
+        sign.findViewById(R.id.facebook_sso_login).performClick();
+        SnsSignInActivity web = (SnsSignInActivity) SignJobSupport.start(shadowOf(sign).getNextStartedActivity());
+        // the seed's Facebook account: uid and access token as the login page hands them back
+        pageCalls(web.findViewById(R.id.SnSWebView), "getSnsUserInfo", "Ava Stone", "ava@facebook.example",
+                "shanghai", "", "100004210", "fb-token-100004210");
+        SignInUpActivity signInUp = (SignInUpActivity) SignJobSupport.start(shadowOf(web).getNextStartedActivity());
+        ((EditText) signInUp.findViewById(R.id.edit_user_password)).setText("secret1");
+        signInUp.findViewById(R.id.button_add_taldenix).performClick();
+
+        assertNotNull(SignJobSupport.awaitDialog(app.getString(R.string.text_confirm_bind_phone_message)));
+        SignJobSupport.runUntil(() -> {
+            try {
+                return ActivityUtil.getAgent(app).doSyncsGetUserSns(PrefUtil.getAuthorization(app),
+                        PrefUtil.getUserId(app)).contains("facebook");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(ActivityUtil.getAgent(app).doSyncsGetUserSns(PrefUtil.getAuthorization(app),
+                PrefUtil.getUserId(app)).contains("\"target\":\"facebook\""));
+    }
+
+    @Test
     public void theSignUpScreensQqLoginPageHandsBackANewProfileToCompleteTheAccount() throws Exception {
         SignUpNewActivity signUp = Robolectric.buildActivity(SignUpNewActivity.class).setup().get();
         signUp.findViewById(R.id.cn_qqBtn).performClick();
