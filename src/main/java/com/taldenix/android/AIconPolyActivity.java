@@ -528,6 +528,7 @@ public class AIconPolyActivity extends Activity{
 					// The load-more button footer is attached only after a fresh first page that
 					// has more; later pages reuse the footer already present.
 					if(public_has_more){//添加加载更多
+						poly_listView.removeFooterView(public_foot_view);
 						poly_listView.addFooterView(public_foot_view);
 					}
 				}
@@ -543,6 +544,8 @@ public class AIconPolyActivity extends Activity{
 			}else {
 				if(public_page>1){
 					public_page--;
+				}else{
+					poly_listView.onRefreshComplete(false);
 				}
 				ActivityUtil.handleResponse(AIconPolyActivity.this, response);
 			}
