@@ -123,13 +123,15 @@ public class AddTagFriendActivity extends Activity {
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Every non-blank edit tries a search, but doUpdateUserList drops it while one is
-				// running, so later keystrokes can be missed until the next change.
+				// Every non-blank edit starts a search, replacing any search still running.
 				if (!TextUtils.isEmpty(s.toString().trim())) {
 					noResultView.setVisibility(View.VISIBLE);
 					userListView.setVisibility(View.VISIBLE);
 					doUpdateUserList();
 				} else {
+					if (updateUserListTask != null) {
+						updateUserListTask.cancel(false);
+					}
 					noResultView.setVisibility(View.GONE);
 					userListView.setVisibility(View.GONE);
 					searchResultView.setVisibility(View.GONE);
