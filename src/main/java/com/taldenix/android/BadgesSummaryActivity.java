@@ -257,9 +257,9 @@ public class BadgesSummaryActivity extends BaseTaldenixActivity {
 		@Override
 		protected void onPreExecute() {
 			showDialog(DIALOG_LOADING);
-			// Cleared without notifying. setBadgesList clears again and notifies on success, but
-			// after a failure the list view may still show old rows backed by an empty adapter.
+			// Cleared and notified here. setBadgesList clears again and notifies on success.
 			badgesSummaryAdapter.clear();
+			badgesSummaryAdapter.notifyDataSetChanged();
 		}
 
 		@Override
