@@ -234,6 +234,10 @@ public class BrandMinisiteActivity extends TabActivity implements Observer {
                 showUserInfoAndTab();
             } else {
                 ActivityUtil.handleResponse(BrandMinisiteActivity.this, response);
+                if (!tabHost.getCurrentTabTag().equals(TAB_TAG_DUMMY)) {
+                    tabHost.getTabWidget().setVisibility(View.VISIBLE);
+                    tabHost.getCurrentView().setVisibility(View.VISIBLE);
+                }
             }
 
             loadingView.setVisibility(View.GONE);
