@@ -324,12 +324,12 @@ public class CheckInActivity extends Activity implements ImageUploader {
 				// On first focus the placeholder becomes editable text with the cursor placed at
 				// the end.
 				if (hasFocus) {
-					is_focused = true;
-					if (!TextUtils.isEmpty(placeHolder)) {
+					if (!is_focused && !TextUtils.isEmpty(placeHolder)) {
 						mCheckInEdit.setText(placeHolder);
 						status = mCheckInEdit.getText().toString().trim();
 						mCheckInEdit.setSelection(status.length());
 					}
+					is_focused = true;
 				}
 
 			}
@@ -512,6 +512,8 @@ public class CheckInActivity extends Activity implements ImageUploader {
 		imagePriview.setImageResource(R.drawable.btn_upload_photo);
 		imagePriview.setVisibility(View.GONE);
 		sendPhotoToken = false;
+		imageUpload = null;
+		preUploadPhoto = null;
 		leftText.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1476,9 +1478,13 @@ public class CheckInActivity extends Activity implements ImageUploader {
 		@Override
 		protected void onPostExecute(Void res) {
 			if (response.isSuccess()) {
-				// Marks the first setting in the refreshed list as expired before re-checking;
-				// result must be non-empty here or get(0) throws.
-				result.get(0).setExpired(true);
+				// Marks the removed target's setting in the refreshed list as expired before
+				// re-checking.
+				for (SyncSetting s : result) {
+					if (target != null && target.equals(s.getTarget())) {
+						s.setExpired(true);
+					}
+				}
 				checkSnsExpired(result);
 				List<SynCheckButton> checkButtons = ViewUtil.setSynCheckButtons(
 						CheckInActivity.this, result, privacySynLayout.getSyncLayout(),
