@@ -938,6 +938,8 @@ public class CommentActivity extends Activity implements Observer,
 									// baseStr keeps the bare "reply to" prefix so doReply can
 									// refuse to send it unchanged.
 									baseStr ="";
+									isReplyToCertainUser = true;
+									replyUserId = longclickComment.getUserId();
 									editSend.setText(getString(R.string.content_reply_to_someone
 											, DataUtil.getAlternativeString(longclickComment.getUserNick(), longclickComment.getUserName()))+": ");
 									baseStr = editSend.getText().toString().trim();
@@ -2962,9 +2964,10 @@ public class CommentActivity extends Activity implements Observer,
 				Toast.makeText(CommentActivity.this,
 						getString(R.string.message_reply_finish),
 						Toast.LENGTH_LONG).show();
-				// Clearing the box on success keeps the last reply-target fields.
-				// isReplyToCertainUser stays set for later sends.
+				// Clearing the box on success also clears the reply target, so later sends are
+				// plain comments.
 				editSend.setText("");
+				isReplyToCertainUser = false;
 				flagResultOk = true;
 				doUpdateCommentList();
 				if(someEvent.getPhoto()!=null&&!TextUtils.isEmpty(someEvent.getPhoto().getUrl())){
