@@ -170,6 +170,7 @@ public class DealActivity extends Activity implements Observer {
 		// avoid leaking the activity.
 		unregisterReceiver(signOutReceiver);
 		executor.release();
+		remoteResourceManager.deleteObserver(this);
 	}
 
 	@Override
