@@ -177,8 +177,8 @@ public class DealListActivity extends BaseTaldenixActivity {
                         }
                     }).create();
                 dialog.show();
-                // Returning false lets the normal click also be delivered after a long press.
-                return false;
+                // Returning true consumes the long press so the normal click is not delivered.
+                return true;
             }
 
         });
@@ -344,8 +344,8 @@ public class DealListActivity extends BaseTaldenixActivity {
         protected void onPreExecute() {
             dealsListView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
-            // The "show more" button is hidden while loading. onPostExecute shows it again only if
-            // the server reports more pages.
+            // The "show more" button is hidden while loading. onPostExecute shows it again if the
+            // server reports more pages, or if a later page failed so it can be retried.
             noResultView.setVisibility(View.GONE);
             showMoreButton.setVisibility(View.GONE);
         }
@@ -406,6 +406,9 @@ public class DealListActivity extends BaseTaldenixActivity {
                 page++;
             } else {
                 ActivityUtil.handleResponse(DealListActivity.this, message);
+                if (page > 1) {
+                    showMoreButton.setVisibility(View.VISIBLE);
+                }
             }
             loadingView.setVisibility(View.GONE);
         }
