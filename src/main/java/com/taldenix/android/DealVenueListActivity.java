@@ -230,6 +230,9 @@ public class DealVenueListActivity extends Activity {
                 page++;
             } else {
                 ActivityUtil.handleResponse(DealVenueListActivity.this, message);
+                if (page > 1) {
+                    showMoreButton.setVisibility(View.VISIBLE);
+                }
             }
             loadingView.setVisibility(View.GONE);
         }
