@@ -220,6 +220,7 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 		// Reloads from page 1 when the data is older than the expiry window, or after
 		// refreshFriendList has reset the timestamp.
 		if (ActivityUtil.checkDataExpired(updateTimestamp)) {
+			updateTimestamp = System.currentTimeMillis();
 			doUpdateUser();
 		}
 	}
