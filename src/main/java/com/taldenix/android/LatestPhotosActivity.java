@@ -213,6 +213,9 @@ public class LatestPhotosActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         manager.deleteObserver(observer);
+        if (updateTask != null) {
+            updateTask.cancel(true);
+        }
     }
 
     @Override
