@@ -158,26 +158,38 @@ public class LocationBasedAdPopupActivity extends Activity implements Observer{
                         intent.putExtra("guid", feedBack.getLocationBasedAd().getLink_value());
                         startActivity(intent);
                     } else if (feedBack.getLocationBasedAd().getLink_type().equals("post")) {
-                        Intent intent = new Intent(LocationBasedAdPopupActivity.this, CommentActivity.class);
+                        final Intent intent = new Intent(LocationBasedAdPopupActivity.this, CommentActivity.class);
                         // The future is set only when the link type is "post". For any other type
                         // this branch is not reached, but the null check keeps a tap from failing
                         // if no request was started.
                         if (future != null) {
-                            StatusesShow statusesShow = null;
-                            try {
-                                // This waits for the background request to finish. If it failed,
-                                // the request returns null and no screen opens, so the tap does
-                                // nothing.
-                                statusesShow = future.get();
-                            } catch (InterruptedException e) {
-                                logger.e(e.getMessage(), e);
-                            } catch (ExecutionException e) {
-                                logger.e(e.getMessage(), e);
-                            }
-                            if (statusesShow != null) {
-                                intent.putExtra("common_event", new CommonEvent(statusesShow));
-                                startActivity(intent);
-                            }
+                            singleExecutor.execute(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    StatusesShow statusesShow = null;
+                                    try {
+                                        // This waits for the background request to finish. If it failed,
+                                        // the request returns null and no screen opens, so the tap does
+                                        // nothing.
+                                        statusesShow = future.get();
+                                    } catch (InterruptedException e) {
+                                        logger.e(e.getMessage(), e);
+                                    } catch (ExecutionException e) {
+                                        logger.e(e.getMessage(), e);
+                                    }
+                                    if (statusesShow != null) {
+                                        intent.putExtra("common_event", new CommonEvent(statusesShow));
+                                        runOnUiThread(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                startActivity(intent);
+                                            }
+                                        });
+                                    }
+                                }
+                            });
                         }
                     }
                 }
@@ -242,7 +254,7 @@ public class LocationBasedAdPopupActivity extends Activity implements Observer{
 
     private void updateAdImage() {
         ViewUtil.setCacheImage(remoteResourceManager, adImageView, feedBack.getLocationBasedAd().getImg_url_orig()
-                + "?size=" + ViewUtil.getBigImageSize(this) + "&style=1",     
+                + "?size=" + (ViewUtil.getBigImageSize(this) - ViewUtil.dipToPx(this, 40.0F)) + "&style=1",     
                 R.drawable.loading, R.drawable.bg_broken_img_big, true, progressBar, progress);
         // -1 marks a failed load; tapping the image retries it
         if (progress == -1) {
