@@ -199,7 +199,7 @@ public class LoyaltyCardActivity extends Activity {
         // been completed. It gets the finished background, which matches setStampView filling
         // every stamp in the same case.
         if (loyaltyCard.getPoints() == 0 && loyaltyCard.getCouponNum() != 0
-                && !loyalVerification.isHasContent()) {
+                && (loyalVerification == null || !loyalVerification.isHasContent())) {
             imageCard.setImageResource(R.drawable.img_card_bg_compound_finish);
         } else {
 
@@ -228,13 +228,13 @@ public class LoyaltyCardActivity extends Activity {
         stampRelativeLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         stampRelativeLayout.setMargins(ViewUtil.dipToPx(this, 90), ViewUtil.dipToPx(this, defaultY), 0, 0);
         cardView.addView(stampView, stampRelativeLayout);
-        setStampView(this, stampView, loyaltyCard.getTotalPoints(), loyaltyCard.getPoints(), loyaltyCard.isNeedsVerify(), loyalVerification.isHasContent(),
+        setStampView(this, stampView, loyaltyCard.getTotalPoints(), loyaltyCard.getPoints(), loyaltyCard.isNeedsVerify(), loyalVerification != null && loyalVerification.isHasContent(),
                 loyaltyCard.getCouponNum());
 
         /**
          * 正在审核提示
          */
-        if (loyalVerification.isHasContent()) {
+        if (loyalVerification != null && loyalVerification.isHasContent()) {
             RelativeLayout indicator = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.right_there_verify,
                     null);
             RelativeLayout.LayoutParams indicatorRelativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
