@@ -159,8 +159,7 @@ public class MayorsActivity extends Activity {
 
 	private void doMoreMayors() {
 		if (!ActivityUtil.checkTask(updateMayorsTask)) {
-			// The page is advanced before the request; unlike the messages screen, a failed
-			// request here does not step it back.
+			// The page is advanced before the request; a failed request here steps it back.
 			page++;
 			updateMayorsTask = new UpdateMayorsTask().execute();
 		}
@@ -226,6 +225,10 @@ public class MayorsActivity extends Activity {
 				
 			} else {
 				ActivityUtil.handleResponse(MayorsActivity.this, response);
+				if (page > 1) {
+					page--;
+					showMoreButton.setVisibility(View.VISIBLE);
+				}
 			}
 			loadingView.setVisibility(View.GONE);
 		}
