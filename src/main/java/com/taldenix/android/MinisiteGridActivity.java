@@ -79,6 +79,8 @@ public class MinisiteGridActivity extends FragmentActivity implements
 			FragmentTransaction beginTransaction = fm.beginTransaction();
 			beginTransaction.add(R.id.view_fragment, minisiteGridFragment);
 			beginTransaction.commit();
+		} else {
+			minisiteGridFragment = (MinisiteGridFragment) fragment;
 		}
 
 		// Both panes stay hidden until a locate or load shows one of them.
