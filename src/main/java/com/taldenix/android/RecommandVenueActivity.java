@@ -149,11 +149,10 @@ public class RecommandVenueActivity extends Activity implements Observer {
 				ApiResponse<VenueListItemsList> apiResponse = helper.requestApi(new VenuelistRecommendedApiRequest(10, 1));
 	    		helper.call();
 	    		list = apiResponse.getResponse();
-	    		// message stays null when the request throws, since the catch only prints the
-	    		// trace.
 	    		message = ResponseMessage.getSuccessResponseMessage();
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = ResponseMessage.getErrorResponseMessage(e);
 			}
 			// The return value is always true and onPostExecute does not read it; success is
 			// carried by message.
