@@ -99,9 +99,8 @@ public class RewardPopupActivity extends Activity implements Observer {
         	   rewardTitleTextView.setText(reward.getTitle());
            
 			String duration = "";
-			// The reward is cast to Deal for any type, so a non-Deal reward would fail here with a
-			// ClassCastException.
-			if(!TextUtils.isEmpty(((Deal) reward).getStartDate())  && !TextUtils.isEmpty(((Deal) reward).getEndDate()) ){
+			// The duration is only read from rewards that are a Deal.
+			if(reward instanceof Deal && !TextUtils.isEmpty(((Deal) reward).getStartDate())  && !TextUtils.isEmpty(((Deal) reward).getEndDate()) ){
 				duration = toDealDuration(((Deal) reward).getStartDate(), ((Deal) reward).getEndDate() );
 			}
 			if(!TextUtils.isEmpty(duration)){
