@@ -731,6 +731,8 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 					removeDialog(1001);
 				}
 
+			} else {
+				removeDialog(1001);
 			}
 		}
 
