@@ -923,6 +923,10 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 					removeDialog(1001);
 				}
 			}
+			else {
+				ActivityUtil.handleResponse(SignNewActivity.this, response);
+				removeDialog(1001);
+			}
 
 		}
 
