@@ -322,8 +322,8 @@ public class SplashActivity extends Activity {
 		// dialog is shown, and SplashHandler is never posted.
 		if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 
-			// SplashHandler is posted again on every onResume that has a network. Each run calls
-			// finish(), which normally ends the activity before a second run.
+			// SplashHandler is posted again on every onResume that has a network; onPause removes
+			// a run that is still pending.
 			handler.postDelayed(new SplashHandler(), 1000);
 		} else {
 			// The dialog comes from DialogFactory, and this screen stays open behind it.
@@ -334,6 +334,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onPause(){
 		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 		TCAgent.onPause(this);
 	}
 
