@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -490,6 +491,18 @@ public class SquareActivity extends FragmentActivity implements LocationRefreshe
 		@Override
 		public Fragment getItem(int position) {
 			return fragmentArray[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			// After recreation the pager hands back the restored page; it is swapped for the
+			// instance built in onCreate, which is the one that gets the loaded data.
+			if (f != fragmentArray[position]) {
+				destroyItem(container, position, f);
+				f = (Fragment) super.instantiateItem(container, position);
+			}
+			return f;
 		}
     }
 }
