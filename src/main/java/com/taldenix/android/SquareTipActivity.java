@@ -171,8 +171,8 @@ public abstract class SquareTipActivity extends Activity {
 		    	// dialog id.
 		    	longclickCommonEvent = new CommonEvent((TipDiscover) tipsListView.getAdapter().getItem(position));
 		    	showDialog(1002);
-		    	// Returning false lets the normal click handling continue after the long press.
-		    	return false;
+		    	// Returning true consumes the long press so the normal click handling does not run.
+		    	return true;
 		    }
 		});
 		
