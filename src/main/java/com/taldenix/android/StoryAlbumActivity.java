@@ -119,9 +119,9 @@ public class StoryAlbumActivity extends Activity implements
 						// activity; getParent() is null otherwise.
 						getParent().showDialog(1002);
 
-						// Returning false leaves the long press unconsumed, so the item click may
-						// still fire afterwards.
-						return false;
+						// Returning true consumes the long press, so the item click does not
+						// fire afterwards.
+						return true;
 					}
 				});
 
