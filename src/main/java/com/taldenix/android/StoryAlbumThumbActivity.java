@@ -76,7 +76,7 @@ public class StoryAlbumThumbActivity extends Activity implements
 						// getLongclickCommonEvent, so the field is set first.
 						getParent().showDialog(1002);
 
-						return false;
+						return true;
 					}
 				});
 
