@@ -577,6 +577,11 @@ private class AuthListener implements WeiboAuthListener {
                 	 removeDialog(1001);
                 }
             }
+            else
+            {
+                ActivityUtil.handleResponse(SyncActivity.this, response);
+                removeDialog(1001);
+            }
         }
 
     }
