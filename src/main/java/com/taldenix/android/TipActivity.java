@@ -529,6 +529,9 @@ public class TipActivity extends Activity implements CommonEventLongClickable
     private class UpdateTipDiscoverTask extends AsyncTask<Void, Void, List<TipDiscover>>
     {
         private ResponseMessage response;
+        // The tab this load belongs to, taken when the task is created so a later tab switch does
+        // not redirect its results.
+        private final String type = TipActivity.this.type;
 
         @Override
         protected void onPreExecute()
