@@ -118,7 +118,7 @@ public class UserAlbumThumbActivity extends Activity implements
                         // on its own (from the profile), this screen offers the same options.
                         if (getParent() != null) {
                             getParent().showDialog(1002);
-                            return false;
+                            return true;
                         }
                         String[] items = { getString(R.string.content_view_all_comments_count),
                                 getString(R.string.content_view_venue), getString(R.string.text_delete) };
@@ -144,9 +144,8 @@ public class UserAlbumThumbActivity extends Activity implements
                                         }
                                     }
                                 }).show();
-                        // Returning false leaves the long click unconsumed, so a plain item click
-                        // may also be delivered.
-                        return false;
+                        // Returning true consumes the long click, so no plain item click follows.
+                        return true;
                     }
                 });
 
