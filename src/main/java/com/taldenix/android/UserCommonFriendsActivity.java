@@ -145,6 +145,7 @@ public class UserCommonFriendsActivity extends Activity {
         TCAgent.onResume(this);
         
         if (ActivityUtil.checkDataExpired(updateTimestamp)) {
+            updateTimestamp = System.currentTimeMillis();
             doUpdateUser();
         }
     }
