@@ -184,8 +184,8 @@ public class UserEmailActivateActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            // Loading dialog id 1001. UpdateUserEmailTask shows it and only EmailActivateTask
-            // removes it.
+            // Loading dialog id 1001. UpdateUserEmailTask shows it; it removes it when no
+            // activation follows, otherwise EmailActivateTask removes it.
             case 1001:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
@@ -225,8 +225,8 @@ public class UserEmailActivateActivity extends Activity {
 
     /**
      * Saves the edited address on the server. On success it stores the address on user and starts
-     * activation, unless the stored activation state is 2. With state 2, or on failure, the
-     * loading dialog shown here is never removed by this task.
+     * activation, unless the stored activation state is 2. With state 2, or on failure, this task
+     * removes the loading dialog shown here.
      */
     private class UpdateUserEmailTask extends
             AsyncTask<Void, Void, String> {
@@ -274,9 +274,12 @@ public class UserEmailActivateActivity extends Activity {
                     // The request is run with value, the address actually sent, not the current
                     // field text.
                     doActivateUserEmail(value);
+                } else {
+                    removeDialog(1001);
                 }
 
             } else {
+                removeDialog(1001);
                 ActivityUtil.handleResponse(UserEmailActivateActivity.this, response);
             }
         }
