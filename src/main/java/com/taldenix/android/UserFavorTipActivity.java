@@ -69,6 +69,9 @@ public class UserFavorTipActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            longclickTimeline = (TipDiscover) savedInstanceState.getSerializable("longclick_tip");
+        }
 
         // BroadcastReceiver
         if (signOutReceiver == null) {
@@ -135,8 +138,8 @@ public class UserFavorTipActivity extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 longclickTimeline = (TipDiscover) tipsListAdapter.getItem(position);
                 showDialog(1002);
-                // Returns false, so a normal click may also fire after the long press.
-                return false;
+                // Returns true, so a normal click does not also fire after the long press.
+                return true;
             }
         });
 
@@ -412,8 +415,9 @@ public class UserFavorTipActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // A managed dialog would otherwise be saved and restored after recreation with no task
-        // left to close it.
+        // left to close it. The long-pressed tip is kept for a restored option dialog.
         removeDialog(1001);
+        outState.putSerializable("longclick_tip", longclickTimeline);
         super.onSaveInstanceState(outState);
     }
 }
