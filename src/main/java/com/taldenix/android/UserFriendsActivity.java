@@ -216,9 +216,9 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 							if (longCilckUser != null) {
 								showDialog(4301);
 							}
-							// Returning false lets the normal click still be handled after a long
-							// press.
-							return false;
+							// Consumed when the dialog is shown, so the normal click does not also
+							// fire after a long press.
+							return longCilckUser != null;
 						}
 					});
 		}
