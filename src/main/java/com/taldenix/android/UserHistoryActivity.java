@@ -142,9 +142,9 @@ public class UserHistoryActivity extends Activity implements
 						longclickTimeline = timelineListAdapter
 								.getItem(position);
 						showDialog(1002);
-						// Returning false leaves the long press unconsumed, so the normal click
-						// can also fire.
-						return false;
+						// Returning true consumes the long press, so the normal click does not
+						// also fire.
+						return true;
 					}
 				});
 
