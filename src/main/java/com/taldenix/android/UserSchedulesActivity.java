@@ -119,7 +119,7 @@ public class UserSchedulesActivity extends Activity {
                 // later, the tasks from a background thread.
                 longclickTimeline = (UserStatuse) timelineListAdapter.getItem(position);
                 showDialog(7001);
-                return false;
+                return true;
             }
         });
         showMoreButton.setOnClickListener(new View.OnClickListener() {
