@@ -112,9 +112,9 @@ public class UserTaggedAlbumActivity extends Activity implements CommonEventLong
                 // set before showDialog. getParent() is null if this activity is started outside a
                 // tab host.
                 UserTaggedAlbumActivity.this.getParent().showDialog(1002);
-                // Returning false leaves the long press unconsumed, so the list may also deliver a
+                // Returning true consumes the long press, so the list does not also deliver a
                 // normal click.
-                return false;
+                return true;
             }
         });
 
