@@ -137,7 +137,7 @@ public class UserTaggedAlbumTabActivity extends TabActivity {
                                 intent.putExtra("common_event", longclickCommonEvent);
                                 // Request code 4001 matches the code the feed tab checks in its
                                 // own onActivityResult.
-                                startActivityForResult(intent, 4001);
+                                getCurrentActivity().startActivityForResult(intent, 4001);
                             } else if (which == 1) {
                                 final Intent intent = new Intent(UserTaggedAlbumTabActivity.this, VenueSummaryActivity.class);
                                 intent.putExtra("guid", longclickCommonEvent.getLocationGuid());
