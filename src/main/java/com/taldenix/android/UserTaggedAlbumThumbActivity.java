@@ -101,7 +101,7 @@ public class UserTaggedAlbumThumbActivity extends Activity implements CommonEven
 				// Opened on its own (from the profile), this screen offers the same options.
 				if (getParent() != null) {
 					getParent().showDialog(1002);
-					return false;
+					return true;
 				}
 				new AlertDialog.Builder(UserTaggedAlbumThumbActivity.this).setTitle(R.string.text_option)
 						.setItems(new String[] { getString(R.string.content_view_all_comments_count),
@@ -120,7 +120,7 @@ public class UserTaggedAlbumThumbActivity extends Activity implements CommonEven
 								}
 							}
 						}).show();
-				return false;
+				return true;
 			}
 
 		});
