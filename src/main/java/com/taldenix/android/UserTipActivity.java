@@ -133,7 +133,7 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 
 				longclickTimeline = (UserStatuse) timelineListAdapter.getItem(position);
 				showDialog(1002);
-				return false;
+				return true;
 			}
 		});
 
