@@ -118,13 +118,13 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// The event is stored so the parent's dialog can get it through
-				// getLongclickCommonEvent. Returning false also lets the normal click handling
-				// run.
+				// getLongclickCommonEvent. Returning true consumes the press, so the normal click
+				// handling does not run.
 				longclickTimeline = new CommonEvent(albumListAdapter.getItem(position), venue);
 				// the hosting activity shows the timeline dialog
 				getParent().showDialog(1002);
                 
-				return false;
+				return true;
 			}
 
 		});
