@@ -120,7 +120,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 				// first. Opened on its own (from the venue page), this screen offers the same options.
 				if (getParent() != null) {
 					getParent().showDialog(1002);
-					return false;
+					return true;
 				}
 				final CommonEvent event = longclickTimeline;
 				String[] optionItems = { getString(R.string.content_view_all_comments_count),
@@ -152,7 +152,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 								}
 							}
 						}).show();
-				return false;
+				return true;
 			}
 		});
 
