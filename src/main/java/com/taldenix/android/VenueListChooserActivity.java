@@ -247,7 +247,7 @@ public class VenueListChooserActivity extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Leaves input mode if the name field is showing, otherwise closes the screen.
-			// Returning true consumes every key, not only back.
+			// Only back is consumed; other keys go to the default handling.
 			if (findViewById(R.id.collection_name_input).getVisibility() == View.VISIBLE) {
 				changeClick2AddViewStatus(EditStatus.WAIT_FOR_CLICK);
 			} else {
@@ -256,7 +256,7 @@ public class VenueListChooserActivity extends Activity {
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -478,13 +478,13 @@ public class VenueListChooserActivity extends Activity {
 					want2go_addition_status_indicator.setTextColor(getResources().getColor(R.color.blue_color_username));
 				}
 				
-				// A true reset means page 1 was fetched, so old rows are dropped; a false one
-				// means the page loaded fine, so the counter moves on for the next show-more
-				// click.
+				// A true reset means page 1 was fetched, so old rows are dropped; either way the
+				// page loaded fine, so the counter moves on for the next show-more click.
 				if (reset == false) {
 					page++;
 				} else {
 					adapter.clear();
+					page++;
 				}
 				
 				collection_count_tv.setText(getString(R.string.text_collection_count, userScheduleListNum));
