@@ -283,6 +283,7 @@ public class VenueListScheduleShowActivity extends Activity implements
 		// are dropped.
 		if (page == 1) {
 			adapter.clear();
+			layout_filter_no_venue.setVisibility(View.GONE);
 			
 			functions.onApiCallSucceeded();
 		}
