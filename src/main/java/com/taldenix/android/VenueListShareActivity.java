@@ -518,8 +518,10 @@ public class VenueListShareActivity extends Activity {
     			if(checkButtons.size()>0){
     				synCheckButtons.addAll(nowCheckButtons);
     			}
-    			// Unlike the other refresh paths, this one does not reattach check listeners or
-    			// recheck the share button.
+    			// Like the other refresh paths, this one reattaches check listeners and rechecks
+    			// the share button.
+    			addCheckBoxListener();
+    			checkShareButton();
     			privacySynLayout.setLoseEfficacyView(false, null);
     			PrefUtil.saveNeedSyncSNS(VenueListShareActivity.this, result);
 			}else {
