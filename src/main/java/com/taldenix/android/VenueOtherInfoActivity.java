@@ -161,6 +161,7 @@ public class VenueOtherInfoActivity extends Activity {
                 layoutTelBDivier.setVisibility(View.GONE);
             }
             if (telArr.length == 2) {
+                telTv_a.setText(telArr[0]);
                 telTv_b.setText(telArr[1]);
                 layoutTelB.setVisibility(View.VISIBLE);
                 layoutTelBDivier.setVisibility(View.VISIBLE);
