@@ -470,6 +470,8 @@ public class VenueRecentStrangersActivity extends Activity {
 
 		private ResponseMessage response;
 
+		private final int taskType = type;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -506,13 +508,13 @@ public class VenueRecentStrangersActivity extends Activity {
 			try {
 
 				APIAgent agent = ActivityUtil.getAgent(VenueRecentStrangersActivity.this);
-				if(type==1){
+				if(taskType==1){
 					// Asks for the check-in statuses of this venue from friends, 10 per page.
 					result = JsonUtil.toStatusesListInParams(
 							agent.doStatusesList(PrefUtil.getAuthorization(VenueRecentStrangersActivity.this),
 									venueId,"checkin","sns_friend",pageSnsFriend,10, 0));
 				}
-				else if(type==2){
+				else if(taskType==2){
 					result = JsonUtil.toStatusesListInParams(
 							agent.doStatusesList(PrefUtil.getAuthorization(VenueRecentStrangersActivity.this),
 									venueId,"checkin","not_friend", pageNotFriend, 10, 0));
@@ -532,24 +534,33 @@ public class VenueRecentStrangersActivity extends Activity {
 			// On success, result is never null here, because type is always 1 or 2 once onCreate
 			// has run; setupList reads it without a check.
 			if(response.isSuccess()) {
+				int shownType = type;
+				type = taskType;
 				setupList(result);
+				type = shownType;
+				if(taskType != shownType) {
+					UserListVenueAdapter shown = (shownType == 1) ? snsFriendAdapter : notFriendAdapter;
+					int shownFlag = (shownType == 1) ? flagShowMoreSnsFriend : flagShowMoreNotFriend;
+					noResultView.setVisibility(shown.getCount() == 0 ? View.VISIBLE : View.GONE);
+					showMoreButton.setVisibility(shownFlag == 1 ? View.VISIBLE : View.GONE);
+				}
 			} else {
 				ActivityUtil.handleResponse(VenueRecentStrangersActivity.this, response);
-				if(type==1){
+				if(taskType==1){
 					// A failed "more" request rolls the page back, so the next tap asks for the
 					// same page again, and puts the button back. A failed refresh (page 1) leaves
 					// the list empty.
 					if(pageSnsFriend > 1) {
 						flagShowMoreSnsFriend = 1;
-						showMoreButton.setVisibility(View.VISIBLE);
+						if(type == taskType) showMoreButton.setVisibility(View.VISIBLE);
 						pageSnsFriend -= 1;
 					}
 				}
-				else if(type==2)
+				else if(taskType==2)
 				{
 					if(pageNotFriend > 1) {
 						flagShowMoreNotFriend = 1;
-						showMoreButton.setVisibility(View.VISIBLE);
+						if(type == taskType) showMoreButton.setVisibility(View.VISIBLE);
 						pageNotFriend -= 1;
 					}
 				}
