@@ -193,7 +193,7 @@ public class VenueRecentTabActivity extends TabActivity {
 
 		// Tabs are built only while the placeholder is current; later successful refreshes reuse
 		// the existing tabs, so their content is not updated with the newly fetched lists.
-		if (tabHost.getCurrentTabTag().equals(TAB_TAG_DUMMY)) {
+		if (TAB_TAG_DUMMY.equals(tabHost.getCurrentTabTag())) {
 			tabHost.clearAllTabs();
 
 			// Shadows the field with the same host object.
