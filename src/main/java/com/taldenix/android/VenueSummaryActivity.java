@@ -1044,6 +1044,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
             albumImageAdapter.notifyDataSetChanged();
         } else {
             albumLayout.setVisibility(View.GONE);
+            noAlbumLayout.setVisibility(View.VISIBLE);
             textVenueAlbumPiecenum.setVisibility(View.GONE);
         }
 
