@@ -124,9 +124,9 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 				// new tip's user.
 				longclickTip = (VenueTip) timelineListAdapter.getItem(position);
 				showDialog(1002);
-				// Returning false leaves the event unconsumed, so a normal click may also fire
-				// after the long-click.
-				return false;
+				// Returning true consumes the event, so a normal click does not also fire after
+				// the long-click.
+				return true;
 			}
 		});
 
