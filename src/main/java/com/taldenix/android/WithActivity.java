@@ -568,6 +568,8 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                 null,
                 null);
         sendPhotoToken = false;
+        imageUpload = null;
+        preUploadPhoto = null;
         leftText.setOnClickListener(new OnClickListener() {
 
             @Override
