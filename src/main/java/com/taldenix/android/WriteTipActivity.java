@@ -607,7 +607,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 
 		@Override
 		protected void onPreExecute() {
-			// Posting is blocked while the sync list loads, and is not re-enabled in
+			// Posting is blocked while the sync list loads, and is re-enabled in
 			// onPostExecute.
 			postButton.setEnabled(false);
 			privacySynLayout.setLoading(true);
@@ -645,6 +645,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 				ActivityUtil.handleResponse(WriteTipActivity.this, response);
 			}
 			privacySynLayout.setLoading(false);
+			postButton.setEnabled(true);
 		}
 	}
 
