@@ -286,8 +286,8 @@ public class EventsTimelineAdapter extends BaseObservableListAdapter<Object> {
 				// Matching first tries the sized main photo URI, then the raw URLs of the main and
 				// attached photos; the first match takes the progress and the method returns, so
 				// only one photo per call is updated.
-				if (getPhotoUri(timelineObject) != null) {
-					if (getPhotoUri(timelineObject).equals(dpp.getImageUrl())) {
+				if (dpp.getImageUrl() != null) {
+					if (dpp.getImageUrl().equals(getPhotoUri(timelineObject))) {
 						timelineObject.getPhoto().setProgress(dpp.getProgress());
 						// A progress of -1 marks a failed load; clearing the required flag keeps
 						// the photo from loading again until a click resets it.
