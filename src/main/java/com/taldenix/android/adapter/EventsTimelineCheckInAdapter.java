@@ -348,6 +348,10 @@ public class EventsTimelineCheckInAdapter extends
 									R.drawable.feed_jiongv1_seleter), null,
 							null, null);
 				}
+			} else {
+				likeText.setCompoundDrawablesWithIntrinsicBounds(
+						activity.getResources().getDrawable(
+								R.drawable.feed_defualt_like), null, null, null);
 			}
 		} else {
 			likeText.setText("0");
