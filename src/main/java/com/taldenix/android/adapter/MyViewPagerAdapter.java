@@ -180,26 +180,32 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // All binding happens only when convertView is null; a recycled view is returned
-            // unchanged, so its text and icon come from whichever item it first showed.
+            // The item view is inflated only when convertView is null; a recycled view is rebound
+            // to the item at this position.
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.aicon_item, null);
-                TextView tv = (TextView) convertView.findViewById(R.id.aicon_text);
-                tv.setText(list.get(position).getText_CN());
-                // The "new" badge for item "017" is shown once; the preference is cleared as soon
-                // as it is drawn.
-                if (PrefUtil.getShowAIconNew(context) && "017".equals(list.get(position).getId())) {
-                    tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.aicon_new, 0);
-                    tv.setCompoundDrawablePadding(ViewUtil.dipToPx(context, 2));
-                    PrefUtil.setShowAIconNew(context, false);
-                }
+            }
+            TextView tv = (TextView) convertView.findViewById(R.id.aicon_text);
+            tv.setText(list.get(position).getText_CN());
+            // The "new" badge for item "017" is shown once; the preference is cleared as soon
+            // as it is drawn.
+            if (PrefUtil.getShowAIconNew(context) && "017".equals(list.get(position).getId())) {
+                tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.aicon_new, 0);
+                tv.setCompoundDrawablePadding(ViewUtil.dipToPx(context, 2));
+                PrefUtil.setShowAIconNew(context, false);
+            }
 
-                ImageView img = (ImageView) convertView.findViewById(R.id.aicon_img);
-                img.setBackgroundResource(R.color.transparent);
-                if (list.get(position).getBig() != null) {
-                    remoteIconFunctions.setIcon(img, list.get(position).getBig(), R.drawable.defualt_aicon);
-                    img.setBackgroundDrawable(ViewUtil.getAIconBcakground(Color.WHITE, Color.parseColor("#d7d3cd"), 100));
-                }
+            ImageView img = (ImageView) convertView.findViewById(R.id.aicon_img);
+            img.setBackgroundResource(R.color.transparent);
+            if (list.get(position).getBig() != null) {
+                remoteIconFunctions.setIcon(img, list.get(position).getBig(), R.drawable.defualt_aicon);
+                img.setBackgroundDrawable(ViewUtil.getAIconBcakground(Color.WHITE, Color.parseColor("#d7d3cd"), 100));
+            }
+            // The selected icon keeps its checked look when the grid is redrawn.
+            if (page * 8 + position == currentSelected) {
+                remoteIconFunctions.setIcon(img, list.get(position).getBig(), R.drawable.defualt_aicon_checked);
+                img.setBackgroundDrawable(ViewUtil.getAIconBcakground(Color.WHITE, list.get(position).getColor_sel(), 100));
+                preSelectedView = convertView;
             }
             return convertView;
         }
