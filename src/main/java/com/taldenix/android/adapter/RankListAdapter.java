@@ -96,8 +96,9 @@ public class RankListAdapter extends BaseListAdapter<PointsRanking> {
 			blueWidth = width;
 		}
 
-		// A zero-width bar leaves the recycled view's previous layout and image in place.
+		// A zero-width bar hides the underline.
 		if (blueWidth != 0) {
+			rankUnderLine.setVisibility(View.VISIBLE);
 			int blueHeight = (int) context.getResources().getDimension(
 					R.dimen.hugeplus_padding_length);
 			ViewGroup.LayoutParams para = rankUnderLine.getLayoutParams();
@@ -106,6 +107,8 @@ public class RankListAdapter extends BaseListAdapter<PointsRanking> {
 			rankUnderLine.setLayoutParams(para);
 			rankUnderLine
 					.setImageResource(R.drawable.bg_rank_selector);
+		} else {
+			rankUnderLine.setVisibility(View.GONE);
 		}
 
 		return convertView;
