@@ -1,6 +1,7 @@
 package com.taldenix.android.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,7 +55,11 @@ public class TaldenixAffairAdapter extends BaseListAdapter<TaldenixAffair> {
                     // ACTION_VIEW passes the parsed URL to whatever app handles it.
                     Uri uri = Uri.parse(ja.getmUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this URL; nothing to open.
+                    }
                 }
             });
         }
