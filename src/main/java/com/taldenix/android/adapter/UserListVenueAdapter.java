@@ -283,6 +283,10 @@ public class UserListVenueAdapter extends BaseObservableListAdapter<NewestTimeli
 									R.drawable.feed_jiongv1_seleter), null, null,
 							null);
 				}
+			} else {
+				likeText.setCompoundDrawablesWithIntrinsicBounds(activity
+						.getResources().getDrawable(R.drawable.feed_defualt_like),
+						null, null, null);
 			}
 		} else {
 			likeText.setText("+");
