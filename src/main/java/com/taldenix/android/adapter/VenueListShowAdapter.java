@@ -262,10 +262,11 @@ public class VenueListShowAdapter extends BaseObservableListAdapter<VenueListIte
             this.friend_avatar_section.setVisibility(View.VISIBLE);
             friendCountHere.setText(context.getString(R.string.text_venue_friend_recent_num, item.getFriend().getNum_items()));
             // At most four avatars are shown, the number of slots. The count text still uses the
-            // full getNum_items(), so 7 friends shows "7" with 4 avatars. The loop trusts
-            // getNum_items(), so it assumes getItems() has at least min(num_items, 4) entries.
+            // full getNum_items(), so 7 friends shows "7" with 4 avatars. The loop also stops at
+            // the end of getItems(), which may hold fewer entries than getNum_items().
             for (int i = 0; i < item.getFriend().getNum_items() && i < 4; i++) {
-                if (item.getFriend().getItems() != null && item.getFriend().getItems().get(i) != null
+                if (item.getFriend().getItems() != null && i < item.getFriend().getItems().size()
+                        && item.getFriend().getItems().get(i) != null
                         && item.getFriend().getItems().get(i).getUser() != null
                         && item.getFriend().getItems().get(i).getUser().getAvatar() != null
                         && !"null".equals(item.getFriend().getItems().get(i).getUser().getAvatar())
