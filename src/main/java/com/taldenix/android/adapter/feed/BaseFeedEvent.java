@@ -180,8 +180,7 @@ public abstract class BaseFeedEvent {
     }
     
     /**
-     * Unlike the small view, the avatar click handler is set even when the user is null. A tap
-     * then fails inside the handler when getUser() is called.
+     * As in the small view, the avatar click handler is set only when the user is not null.
      */
     private void preDecorateBigView(Activity context,LayoutInflater inflater,View cleanView,FeedBigViewHolder holder, final EventsList.Event timeline){
     	if (timeline.getUser() != null) {
@@ -198,7 +197,9 @@ public abstract class BaseFeedEvent {
 	    	setupUserName(context,timeline, holder.userNameText);
 		}
     	
-    	setupAvatar(context, timeline, holder.avatarImage);
+    	if (timeline.getUser() != null) {
+    		setupAvatar(context, timeline, holder.avatarImage);
+    	}
     }
     
     private void completeDecorateBigView(Activity context,LayoutInflater inflater,View cleanView,FeedBigViewHolder holder, final EventsList.Event timeline){
@@ -885,12 +886,6 @@ public abstract class BaseFeedEvent {
 					replyMore.setVisibility(View.GONE);
 				}
 			}
-
-			// Notifying the adapter from inside a bind makes the list ask for views again. It runs
-			// on every bind of a row with comments.
-			if (adapter != null) {
-	            adapter.notifyDataSetChanged();
-	        }
 
 		}
 		
