@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
  */
 public class FullPageShowGuideFragmentNew extends Fragment {
     private static final String EXTRA_GUIDE_MODE = "extra_guide_mode";
+    private static final String EXTRA_GUIDE_SOURCE = "extra_guide_source";
 
     public static final String GUIDE_SOURCE_SIGN_IN = "guide_source_sign_in";
     public static final String GUIDE_SOURCE_SIGN_UP = "guide_source_sign_up";
@@ -45,8 +46,7 @@ public class FullPageShowGuideFragmentNew extends Fragment {
     }
 
     /**
-     * The source is not saved in onSaveInstanceState, so after recreation it is null and doNext
-     * takes the no-source path.
+     * The source is saved in onSaveInstanceState and restored after recreation.
      */
     public FullPageShowGuideFragmentNew(ShowGuideV2Activity.GUIDEMODE guideMode, String source) {
         this.mode = guideMode;
@@ -69,6 +69,8 @@ public class FullPageShowGuideFragmentNew extends Fragment {
 
         if (mode != null)
             outState.putSerializable(EXTRA_GUIDE_MODE, mode);
+        if (source != null)
+            outState.putString(EXTRA_GUIDE_SOURCE, source);
 
     }
 
@@ -78,6 +80,8 @@ public class FullPageShowGuideFragmentNew extends Fragment {
         ShowGuideV2Activity.GUIDEMODE savedMode = null;
         if (savedInstanceState != null) {
             savedMode = (ShowGuideV2Activity.GUIDEMODE) savedInstanceState.getSerializable(EXTRA_GUIDE_MODE);
+            if (savedInstanceState.containsKey(EXTRA_GUIDE_SOURCE))
+                source = savedInstanceState.getString(EXTRA_GUIDE_SOURCE);
         }
 
         if (savedMode != null) {
