@@ -2,6 +2,8 @@ package com.taldenix.android.map.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -349,20 +351,35 @@ public class WebMapAgent extends MapAgent {
 		@android.webkit.JavascriptInterface
 		public void show_options(){
 			
-			activity.showDialog(1002);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.showDialog(1002);
+				}
+			});
 		}
 		
 		@android.webkit.JavascriptInterface
 		public void loading(){
 			
-			activity.showDialog(1001);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.showDialog(1001);
+				}
+			});
 		}
 		
 		
 		@android.webkit.JavascriptInterface
 		public void loaded() {
 			
-			activity.removeDialog(1001);
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.removeDialog(1001);
+				}
+			});
 		}
 		
 		@android.webkit.JavascriptInterface
@@ -373,7 +390,12 @@ public class WebMapAgent extends MapAgent {
 		
 		@android.webkit.JavascriptInterface
 		public void load_explore_finish() {
-			loadExploreFinish();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loadExploreFinish();
+				}
+			});
 		}
 		
 		@android.webkit.JavascriptInterface
@@ -384,9 +406,14 @@ public class WebMapAgent extends MapAgent {
 		@android.webkit.JavascriptInterface
 		public void no_routing(){
 			
-			Toast.makeText(activity,
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity,
 											activity.getString(R.string.message_route_planning_not_available), 
 											Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		
         @android.webkit.JavascriptInterface
@@ -416,7 +443,12 @@ public class WebMapAgent extends MapAgent {
         	_latitude = Double.valueOf(lat);
         	_longitude = Double.valueOf(lng);
         	
-        	updateScope();
+        	activity.runOnUiThread(new Runnable() {
+        		@Override
+        		public void run() {
+        			updateScope();
+        		}
+        	});
         }
         
         @android.webkit.JavascriptInterface
@@ -425,7 +457,12 @@ public class WebMapAgent extends MapAgent {
         	_longitude = Double.valueOf(lng);
         	_dist = _dist_;
         	
-        	doExplore(_isOnlyFriend, _latitude, _longitude, _dist, null, scope == null ? null : scope.getCategoryID());
+        	activity.runOnUiThread(new Runnable() {
+        		@Override
+        		public void run() {
+        			doExplore(_isOnlyFriend, _latitude, _longitude, _dist, null, scope == null ? null : scope.getCategoryID());
+        		}
+        	});
         }
 	}
 	
@@ -510,6 +547,14 @@ public class WebMapAgent extends MapAgent {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!isMapHost(Uri.parse(url).getHost())) {
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					logger.e(e.getMessage(), e);
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			return false;
 		}
