@@ -57,14 +57,18 @@ public class FBImgCombineTask extends AsyncTask<Void, Void, Bitmap> {
       fos.close();
     } catch (Exception e) {
       logger.e("error in FBImgCombineTask", e);
+      combined = null;
     }
     return combined;
   }
   
   @Override
   protected void onPostExecute(Bitmap result) {
-    // Runs even if combining failed, so file may be null and getAbsolutePath would throw.
+    // Runs even if combining failed; then the dialog is removed and nothing is opened.
     activity.removeDialog(1001);
+    if (result == null) {
+      return;
+    }
     Intent intent = new Intent(activity, PhotoActivity.class);
     // CLEAR_TOP with SINGLE_TOP reuses an existing PhotoActivity instead of stacking a new one.
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
