@@ -63,7 +63,9 @@ public class ImageResizeTask extends AsyncTask<Void, Void, Bitmap> {
       // crop the centered square
       Bitmap cropped = Bitmap.createBitmap(temp, (temp.getWidth() - width) / 2,
           (temp.getHeight() - width) / 2, width, width);
-      temp.recycle();
+      if (cropped != temp) {
+        temp.recycle();
+      }
       temp = cropped;
 
       // 1:1
