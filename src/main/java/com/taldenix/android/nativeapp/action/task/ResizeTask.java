@@ -70,7 +70,7 @@ public class ResizeTask extends AsyncTask<Void, Void, Bitmap> {
 			// Centered square crop. For example, 800x600 gives len 600 and x offset (800-600)/2 =
 			// 100.
 			Bitmap t = Bitmap.createBitmap(temp, (temp.getWidth()-len)/2, (temp.getHeight()-len)/2, len, len);
-			temp.recycle();
+			if (t != temp) temp.recycle();
 			temp = t;
 			resultBitmap = Util.transform(new Matrix(),
 								    temp, 
