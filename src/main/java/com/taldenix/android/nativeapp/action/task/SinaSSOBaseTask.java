@@ -52,19 +52,25 @@ public class SinaSSOBaseTask extends AsyncTask<Oauth2AccessToken, Void, User> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				response = ResponseMessage.getErrorResponseMessage(e);
+				return user;
 			} catch (Exception e) {
 				e.printStackTrace();
+				response = ResponseMessage.getErrorResponseMessage(e);
+				return user;
 			}
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
+				response = ResponseMessage.getErrorResponseMessage(e);
+				return user;
 			} catch (Exception e1) {
 				response = ResponseMessage.getErrorResponseMessage(e1);
 				logger.e(e1.getMessage(), e1);
 				return user;
 			}
 		}
-		// Exceptions inside are only printed, so response ends up as success here and user is
+		// Only a completed exchange reaches here, so response is success; user is
 		// always null.
 		response = ResponseMessage.getSuccessResponseMessage();
 		return user;
