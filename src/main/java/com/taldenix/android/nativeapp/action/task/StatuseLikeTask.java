@@ -185,16 +185,18 @@ public class StatuseLikeTask extends AsyncTask<Void, Void, String> {
 			}
 
 		} else {
-			// On failure the local flag and count are flipped back, undoing the change made before
-			// the request.
-			if (statuse.isLike()) {
-				statuse.setLikeNum(statuse.getLikeNum() - 1);
-				statuse.setLike_type(LikeType.CANCEL);
-			} else {
-				statuse.setLikeNum(statuse.getLikeNum() + 1);
-				statuse.setLike_type(LikeType.ZAN);
+			// In feed mode, on failure the local flag and count are flipped back, undoing the change
+			// made before the request.
+			if (isFeedCome) {
+				if (statuse.isLike()) {
+					statuse.setLikeNum(statuse.getLikeNum() - 1);
+					statuse.setLike_type(LikeType.CANCEL);
+				} else {
+					statuse.setLikeNum(statuse.getLikeNum() + 1);
+					statuse.setLike_type(LikeType.ZAN);
+				}
+				statuse.setLike(!statuse.isLike());
 			}
-			statuse.setLike(!statuse.isLike());
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
