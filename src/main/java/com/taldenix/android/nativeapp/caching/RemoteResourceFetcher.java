@@ -79,7 +79,7 @@ public class RemoteResourceFetcher extends Observable
 	 * would ever be called.
 	 */
 	@Override
-	public void notifyObservers(Object obj)
+	public synchronized void notifyObservers(Object obj)
 	{
 		setChanged();
 		super.notifyObservers(obj);
