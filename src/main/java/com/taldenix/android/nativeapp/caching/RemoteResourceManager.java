@@ -99,7 +99,7 @@ public class RemoteResourceManager extends Observable
 	{
 
 		@Override
-		public void update(Observable observable, Object data)
+		public synchronized void update(Observable observable, Object data)
 		{
 			setChanged();
 			notifyObservers(data);
