@@ -562,9 +562,12 @@ public class FrontBackActivity extends Activity implements FBCamera.CameraErrorL
         }
         else if ( keyCode == KeyEvent.KEYCODE_CAMERA )
         {
-            // The hardware camera key skips the two-image limit and the delay check that the
-            // on-screen button applies.
-            doTakePicture();
+            // The hardware camera key applies the same two-image limit and delay check as the
+            // on-screen button.
+            if ( snapedNumber < 2 && ActivityUtil.checkFrontBackSnapExpired( snapBtnTimestamp ) )
+            {
+                doTakePicture();
+            }
         }
         else
         {
