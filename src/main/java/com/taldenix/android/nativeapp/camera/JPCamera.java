@@ -119,7 +119,12 @@ public class JPCamera {
 		}
 		// Opens id 0 whatever its facing, so currentCamera starts at 0 rather than at
 		// backCameraId.
-		camera = open(0);
+		try {
+			camera = open(0);
+		} catch (RuntimeException e) {
+			logger.e("error opening camera", e);
+			camera = null;
+		}
 		if (camera != null) {
 			params = camera.getParameters();
 			currentCamera = 0;
@@ -176,6 +181,8 @@ public class JPCamera {
 			camera = null;
 			ringtone_focus = null;
 			mHandler = null;
+			// A released camera delivers no pending focus or picture callback.
+			processing = false;
 		}
 	}
 
@@ -194,7 +201,11 @@ public class JPCamera {
 		// currentCamera is -1 only when no camera was ever opened, so nothing is reopened then.
 		if (currentCamera > -1) {
 			this.mHandler = new Handler(activity.getMainLooper());
-			camera = open(currentCamera);
+			try {
+				camera = open(currentCamera);
+			} catch (RuntimeException e) {
+				logger.e("error opening camera", e);
+			}
 			if (camera != null) {
 				params = camera.getParameters();
 				initParameters();
@@ -307,6 +318,9 @@ public class JPCamera {
 			// takePicture goes straight to capture.
 			if (getSupportAutoFocus() && !focused) {
 				requestAutoFocusAndTakePic(resizeTask);
+				// Without a running preview no focus starts, so no callback would clear the flag.
+				if (!previewState)
+					processing = false;
 			} else {
 				camera.takePicture(mShutterCallback, null, new PictureCallback() {
 					@Override
