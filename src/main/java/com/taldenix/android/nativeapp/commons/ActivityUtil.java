@@ -1397,12 +1397,12 @@ public class ActivityUtil {
     if (url.contains("#")) {
       int index = url.lastIndexOf('#');
       if (url.contains("?")) {
-        sb.append(url.substring(0, index - 1)).append("&sid=")
+        sb.append(url.substring(0, index)).append("&sid=")
             .append(application.getSid())
             .append(url.substring(index));
         sb.toString();
       } else {
-        sb.append(url.substring(0, index - 1)).append("?sid=")
+        sb.append(url.substring(0, index)).append("?sid=")
             .append(application.getSid())
             .append(url.substring(index));
         sb.toString();
