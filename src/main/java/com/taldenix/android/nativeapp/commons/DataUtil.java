@@ -36,7 +36,7 @@ public class DataUtil {
             .compile("https?://[\\w\\-.~:/?#\\[\\]@!$&'()*+,;=%]+");
 
     private static final Pattern TALDENIX_URL_PATTERN = Pattern
-            .compile("^https?://([\\w-]+\\.)*taldenix\\.com([:/?#].*)?$");
+            .compile("^https?://([\\w-]+\\.)*taldenix\\.com(:\\d+)?([/?#].*)?$");
 
     private static final long MINUTE = 60 * 1000L;
 
