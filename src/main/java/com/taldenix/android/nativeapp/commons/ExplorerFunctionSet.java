@@ -401,8 +401,8 @@ public class ExplorerFunctionSet {
             public void run() {
                 this.listener.onStart();
                 APIAgent agent = ActivityUtil.getAgent(context);
-                // A JSONException is only printed and the listener gets neither onError nor onEnd,
-                // so a UI waiting on onEnd can stay pending.
+                // A JSONException is printed and then reported like any other failure, through
+                // onError and onEnd.
                 try {
                     String str = agent.doHotSpots(PrefUtil.getAuthorization(context), this.city);
                     Region ret = JsonUtil.toRegion(str);
@@ -411,6 +411,8 @@ public class ExplorerFunctionSet {
                     this.listener.onEnd();
                 } catch(JSONException e) {
                     e.printStackTrace();
+                    this.listener.onError(e);
+                    this.listener.onEnd();
                 } catch (Exception e) {
                     this.listener.onError(e);
                     this.listener.onEnd();
