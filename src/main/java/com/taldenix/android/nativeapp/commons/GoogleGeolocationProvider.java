@@ -67,12 +67,13 @@ public class GoogleGeolocationProvider {
     void update() {
         cleanNetworkInfo();
         
-        // Registers the scan receiver on every call but sets only a single flag, so calling update
-        // twice before removeUpdates registers the receiver twice and leaves one registration
-        // behind.
-        context.registerReceiver(wifiScanReceiver, new IntentFilter(
-                WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        registerWifi = true;
+        // Registers the scan receiver only while it is not yet registered; the flag records the
+        // registration so removeUpdates unregisters it once.
+        if (!registerWifi) {
+            context.registerReceiver(wifiScanReceiver, new IntentFilter(
+                    WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            registerWifi = true;
+        }
 
         if (this.telephonyManager != null) {
             try {
