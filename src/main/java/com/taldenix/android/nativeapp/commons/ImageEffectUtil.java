@@ -551,7 +551,7 @@ public class ImageEffectUtil {
 	 */
 	private static float computeSoftLightChannel(float src, float blur) {
 		return (blur < 0.5f) ? Math.min(
-				Math.max((2f * blur - 1) * (src - src * src), 0) + src, 1)
+				Math.max((2f * blur - 1) * (src - src * src) + src, 0), 1)
 				: Math.min(Math.max((2f * blur - 1) * ((float) Math.sqrt(src) - src) + src, 0), 1);
 	}
 
