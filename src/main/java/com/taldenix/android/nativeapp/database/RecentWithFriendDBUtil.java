@@ -116,9 +116,9 @@ public class RecentWithFriendDBUtil {
             RecentWithFriend rfriend = new RecentWithFriend();
             String target = cs.getString(cs
                     .getColumnIndex(TaldenixDBHelper.WITH_TARGET));
-            // Throws a NullPointerException on the empty rows that saveRecentWithFriends inserts
-            // when the target is missing, because WITH_TARGET is NULL there.
-            if (target.equals("taldenix")) {
+            // The empty rows that saveRecentWithFriends inserts when the target is missing have
+            // a NULL WITH_TARGET and hold no friend, so they are left out of the list.
+            if ("taldenix".equals(target)) {
                 rfriend.setTaldenix_avatar(cs.getString(cs
                         .getColumnIndex(TaldenixDBHelper.WITH_TALDENIX_AVATAR)));
                 rfriend.setTaldenix_nick(cs.getString(cs
@@ -152,7 +152,9 @@ public class RecentWithFriendDBUtil {
                 }
 
             }
-            recentWithFriendList.add(rfriend);
+            if (target != null) {
+                recentWithFriendList.add(rfriend);
+            }
             cs.moveToNext();
         }
         cs.close();
