@@ -130,11 +130,11 @@ public class RecentWithFriends implements Serializable {
                         TextUtils.isEmpty(rwf.getSource_id()) ||
                         TextUtils.isEmpty(this.source) ||
                         TextUtils.isEmpty(rwf.getSource()))
-                    return rwf.getTaldenix_user_id().equals(this.taldenix_user_id) &&
-                            rwf.getTaldenix_nick().equals(this.taldenix_nick);
+                    return TextUtils.equals(rwf.getTaldenix_user_id(), this.taldenix_user_id) &&
+                            TextUtils.equals(rwf.getTaldenix_nick(), this.taldenix_nick);
                 else
-                    return rwf.getTaldenix_user_id().equals(this.taldenix_user_id) &&
-                            rwf.getTaldenix_nick().equals(this.taldenix_nick) &&
+                    return TextUtils.equals(rwf.getTaldenix_user_id(), this.taldenix_user_id) &&
+                            TextUtils.equals(rwf.getTaldenix_nick(), this.taldenix_nick) &&
                             rwf.getSource_id().equals(this.source_id) &&
                             rwf.getSource().equals(this.source);
             } else {
