@@ -74,11 +74,11 @@ public class StatusesWrapper implements StatuseLikeTask.Statuse {
 	
 	@Override
 	public void setLikeNum(int likenum) {
-		// For flags 1 and 2 this writes through setNumComments, not a likes setter.
+		// For flag 3 the count is written through setNumLike, not setNumLikes.
 		if (flag == 1) {
-			newsTimeline.setNumComments(likenum);
+			newsTimeline.setNumLikes(likenum);
 		} else if (flag == 2) {
-			userStatuse.setNumComments(likenum);
+			userStatuse.setNumLikes(likenum);
 		}else if(flag==3){
 		  item.setNumLike(likenum);
 		} else {
@@ -97,6 +97,8 @@ public class StatusesWrapper implements StatuseLikeTask.Statuse {
 			newsTimeline.setLiking(isLiking);
 		} else if (flag == 2) {
 			userStatuse.setLiking(isLiking);
+		} else if (flag == 3) {
+			item.setLiking(isLiking);
 		} else {
 			timeline.setLiking(isLiking);
 		}
@@ -108,6 +110,8 @@ public class StatusesWrapper implements StatuseLikeTask.Statuse {
 			newsTimeline.setLike_type(mLikeType);
 		} else if (flag == 2) {
 			userStatuse.setLike_type(mLikeType);
+		} else if (flag == 3) {
+			item.setLike_type(mLikeType);
 		} else {
 			timeline.setLike_type(mLikeType);
 		}
