@@ -537,6 +537,10 @@ public class StickerObject {
     public void setFocus(boolean isFocus) {
         if (stickerImageView == null)
             return;
+        parentLayout.removeView(focusImageView);
+        if (focusBitmap != null) {
+            focusBitmap.recycle();
+        }
         // ARGB_4444 is enough for the two-color frame and halves the memory of ARGB_8888.
         focusBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Config.ARGB_4444);
         this.hasFocus = isFocus;
