@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -111,10 +112,9 @@ public class PopupWindowHelper {
 
     private void startAnimation(boolean start) {
         if (popupWindow == null) {
-            // These arguments are passed as MeasureSpec-encoded values where PopupWindow expects
-            // plain pixel sizes, so the mode bits are carried along in the width and height.
-            popupWindow = new PopupWindow(dedicatedView, View.MeasureSpec.makeMeasureSpec(displayWidth, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(displayHeight, View.MeasureSpec.AT_MOST));
+            // Full screen width; the height wraps the content.
+            popupWindow = new PopupWindow(dedicatedView, displayWidth,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setAnimationStyle(R.style.PopupWindowAnimation);
             popupWindow.setFocusable(false);
             popupWindow.setOutsideTouchable(true);
