@@ -122,9 +122,9 @@ public class TagFacesShowView extends View {
 							mRectF = new RectF(x-5, getDrawFaceY(faceRect.rect[3])+ViewUtil.dipToPx(activity, 3), getDrawFaceX(faceRect.rect[2])+5, getDrawFaceY(faceRect.rect[3])+ViewUtil.dipToPx(activity, 16));
 						}
 					}else{
-						// Centres a short label under the box. getDrawFaceX is given a width
-						// fraction here, so the result also includes the margin term.
-						x+=(getDrawFaceX(faceRect.rect[2]-faceRect.rect[0])-ViewUtil.dipToPx(activity, 9)
+						// Centres a short label under the box, using the box width scaled to
+						// the bitmap without the margin term.
+						x+=(faceBitmap.getWidth()*(faceRect.rect[2]-faceRect.rect[0])-ViewUtil.dipToPx(activity, 9)
 								*DataUtil.calculateUnameLength(name)/2)/2;
 						
 						if(getDrawFaceY(faceRect.rect[3])+ViewUtil.dipToPx(activity, 16)>faceBitmap.getHeight()+(realWidth-faceBitmap.getHeight())/2){
