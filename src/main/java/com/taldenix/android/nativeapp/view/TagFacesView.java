@@ -79,13 +79,13 @@ public class TagFacesView extends View {
 	}
 
 	/**
-	 * Detection runs on mBitmap, a mutable ARGB_8888 copy at full size, because FaceDetector needs
+	 * Detection runs on mBitmap, a mutable RGB_565 copy at full size, because FaceDetector needs
 	 * that format. Drawing uses the scaled faceBitmap.
 	 */
 	public void setFilePath(String filePath) {
 		// 根据图片的filepath获取bitmap对象图片，以实例化FaceDetector
 		mBitmap = BitmapFactory.decodeFile(filePath).copy(
-				Bitmap.Config.ARGB_8888, true);
+				Bitmap.Config.RGB_565, true);
 		final float mWidth;
 		final float mHeight;
 		float max;
