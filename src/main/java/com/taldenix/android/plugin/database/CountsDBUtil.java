@@ -41,15 +41,15 @@ public class CountsDBUtil {
 	}
 
 	/**
-	 * Every value is cast to int before storing, so values above the int range, such as a
-	 * millisecond time, wrap around.
+	 * The counts are cast to int before storing, so values above the int range wrap around;
+	 * the update time is stored as a long.
 	 */
 	public long saveCountsUpdate(long message_count, long letter_count, long request_count, long update_time) {
 		ContentValues ValuesForInsert = new ContentValues();
 		ValuesForInsert.put(TaldenixDBHelper.MESSAGE_COUNT, (int)message_count);
 		ValuesForInsert.put(TaldenixDBHelper.LETTER_COUNT, (int)letter_count);
 		ValuesForInsert.put(TaldenixDBHelper.REQUEST_COUNT, (int)request_count);
-		ValuesForInsert.put(TaldenixDBHelper.UPDATE_TIME, (int)update_time);
+		ValuesForInsert.put(TaldenixDBHelper.UPDATE_TIME, update_time);
 
 		// Always inserts a new row; older snapshots stay until cleanAll.
 		long result = mDb.insert(TaldenixDBHelper.COUNTS_TABLE_NAME, null, ValuesForInsert);
@@ -65,15 +65,14 @@ public class CountsDBUtil {
 	// Latest counts record as comma-separated values
 	public String getCountsUpdate() {
 		String rec="";
-		// The ORDER BY clause has no column, only " DESC", so which row the limit of 1 returns is
-		// not tied to update time.
-		Cursor cs = mDb.query(TaldenixDBHelper.COUNTS_TABLE_NAME, new String[] { TaldenixDBHelper.MESSAGE_COUNT, TaldenixDBHelper.LETTER_COUNT, TaldenixDBHelper.REQUEST_COUNT, TaldenixDBHelper.UPDATE_TIME }, null, null, null, null, " DESC", " 1");
+		// Rows are ordered by update time, newest first, and the limit of 1 returns the latest.
+		Cursor cs = mDb.query(TaldenixDBHelper.COUNTS_TABLE_NAME, new String[] { TaldenixDBHelper.MESSAGE_COUNT, TaldenixDBHelper.LETTER_COUNT, TaldenixDBHelper.REQUEST_COUNT, TaldenixDBHelper.UPDATE_TIME }, null, null, null, null, TaldenixDBHelper.UPDATE_TIME + " DESC", " 1");
 
 		if (cs.moveToFirst()) {
 			rec = cs.getInt(cs.getColumnIndex(TaldenixDBHelper.MESSAGE_COUNT)) + ", " + 
 				  cs.getInt(cs.getColumnIndex(TaldenixDBHelper.LETTER_COUNT)) + ", " +
 				  cs.getInt(cs.getColumnIndex(TaldenixDBHelper.REQUEST_COUNT)) + ", " +
-				  cs.getInt(cs.getColumnIndex(TaldenixDBHelper.UPDATE_TIME));
+				  cs.getLong(cs.getColumnIndex(TaldenixDBHelper.UPDATE_TIME));
 	      }
 		// Empty string when the table has no rows.
 		return rec;
