@@ -20,7 +20,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     /**
      * Built with a null app id; it is only used to route the incoming intent to this handler.
      */
-    final IWXAPI api = WXAPIFactory.createWXAPI(this.getBaseContext(), null);
+    IWXAPI api;
     
     Logger logger = Logger.getInstance(getClass());
     
@@ -29,6 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         super.onCreate(savedInstanceState);
                 // Delivers the result to onReq or onResp, then closes at once because this
                 // activity has no UI of its own.
+                api = WXAPIFactory.createWXAPI(this.getBaseContext(), null);
                 api.handleIntent(this.getIntent(), this);
         finish();
     }
