@@ -198,6 +198,20 @@ public class CheckInJobTest {
     }
 
     @Test
+    public void typedTextStaysWhenTheBoxIsFocusedAgain() {
+        Intent toCheckIn = new Intent(app, CheckInActivity.class).putExtra("guid", "v1")
+                .putExtra("venue_name", "Bund Beans Coffee").putExtra("key_venue_holder", "At Bund Beans Coffee");
+        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class, toCheckIn).setup().get();
+        idle();
+        EditText text = checkIn.findViewById(R.id.check_in_edit);
+        text.requestFocus();
+        text.setText("first coffee here");
+        checkIn.findViewById(R.id.edit_layout).requestFocus();
+        text.requestFocus();
+        assertEquals("first coffee here", text.getText().toString());
+    }
+
+    @Test
     public void searchShowsTheMatchingVenuesAndKeepsTheQueryForSuggestions() throws Exception {
         PrefUtil.setIsCheckIn(app, true);
         ActivityController<PlaceActivity> list = Robolectric.buildActivity(PlaceActivity.class,
