@@ -214,6 +214,7 @@ public class FollowerFriendsActivity extends Activity implements
 		// Reloads when the data is stale; refreshFriendList sets the stamp to 0, so a refresh
 		// broadcast forces a reload on the next resume.
 		if (ActivityUtil.checkDataExpired(updateTimestamp)) {
+			updateTimestamp = System.currentTimeMillis();
 			doUpdateUser();
 		}
 	}
