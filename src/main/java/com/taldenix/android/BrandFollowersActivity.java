@@ -131,8 +131,7 @@ public class BrandFollowersActivity extends Activity implements UserRefresher {
         
         noResultView.setVisibility(View.GONE);
         
-        // Set only at creation and never after a fetch, so onResume measures expiry from when this
-        // screen was created.
+        // onResume measures expiry from here, and then from each reload it starts.
         updateTimestamp = System.currentTimeMillis();
         doUpdateUser();
     }
@@ -142,8 +141,9 @@ public class BrandFollowersActivity extends Activity implements UserRefresher {
         super.onResume();
         TCAgent.onResume(this);
 
-        // Re-fetches from page 1 when checkDataExpired reports the creation time as stale.
+        // Re-fetches from page 1 when checkDataExpired reports the last load as stale.
         if (ActivityUtil.checkDataExpired(updateTimestamp)) {
+            updateTimestamp = System.currentTimeMillis();
             doUpdateUser();
         }
     }
