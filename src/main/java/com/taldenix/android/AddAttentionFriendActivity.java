@@ -191,6 +191,9 @@ public class AddAttentionFriendActivity extends Activity {
 					// With blank input the list falls back to recently tagged friends from the
 					// local database; if the database cannot be opened, the list stays empty and
 					// hidden.
+					if (updateUserListTask != null) {
+						updateUserListTask.cancel(false);
+					}
 					noResultView.setVisibility(View.GONE);
 					userListView.setVisibility(View.GONE);
 					searchResultView.setVisibility(View.GONE);
