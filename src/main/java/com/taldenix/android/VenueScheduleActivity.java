@@ -180,8 +180,7 @@ public class VenueScheduleActivity extends Activity {
 
 	private void doMoreScheduleUsers() {
 		if (!ActivityUtil.checkTask(updateScheduleUsersTask)) {
-			// Advances before the request; a failed load leaves page advanced, so the next "more"
-			// skips that page.
+			// Advances before the request; a failed load steps it back.
 			page++;
 			updateScheduleUsersTask = new UpdateScheduleUsersTask().execute();
 		}
@@ -249,6 +248,10 @@ public class VenueScheduleActivity extends Activity {
 				}
 			} else {
 				ActivityUtil.handleResponse(VenueScheduleActivity.this, response);
+				if (page > 1) {
+					page--;
+					showMoreButton.setVisibility(View.VISIBLE);
+				}
 			}
 			loadingView.setVisibility(View.GONE);
 		}
