@@ -578,6 +578,9 @@ public class SignUpNewActivity extends Activity {
                 } else {
                     removeDialog(1001);
                 }
+            } else {
+                ActivityUtil.handleResponse(SignUpNewActivity.this, response);
+                removeDialog(1001);
             }
         }
     }
