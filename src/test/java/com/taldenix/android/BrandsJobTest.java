@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +83,17 @@ public class BrandsJobTest {
         assertEquals(1, SignJobSupport.rows(followers));
         assertEquals("ann", ((TextView) followers.getAdapter().getView(first, null, followers)
                 .findViewById(R.id.text_user_name)).getText().toString());
+    }
+
+    @Test
+    public void theBrandsNearbyShowAfterTheScreenTurns() throws Exception {
+        ActivityController<MinisiteGridActivity> brands = Robolectric.buildActivity(MinisiteGridActivity.class).setup();
+        settle();
+        brands.recreate();
+        SignJobSupport.gpsFix();
+        settle();
+        GridView grid = brands.get().findViewById(R.id.minisite_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test
