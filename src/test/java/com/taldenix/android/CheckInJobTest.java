@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.FeedBack;
+import com.taldenix.android.nativeapp.model.Reward;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.server.ApiServer;
 
@@ -209,6 +210,16 @@ public class CheckInJobTest {
         checkIn.findViewById(R.id.edit_layout).requestFocus();
         text.requestFocus();
         assertEquals("first coffee here", text.getText().toString());
+    }
+
+    @Test
+    public void aRewardOfAnotherKindThanADealPopsWithItsTitle() {
+        Reward reward = new Reward();
+        reward.setType("surprise");
+        reward.setTitle("A free refill");
+        RewardPopupActivity popup = Robolectric.buildActivity(RewardPopupActivity.class,
+                new Intent(app, RewardPopupActivity.class).putExtra("reward", reward)).setup().get();
+        assertEquals("A free refill", ((TextView) popup.findViewById(R.id.deal_name)).getText().toString());
     }
 
     @Test
