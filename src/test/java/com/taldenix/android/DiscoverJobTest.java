@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,22 @@ public class DiscoverJobTest {
         settle();
         assertEquals(app.getString(R.string.latest_photos_none), ShadowToast.getTextOfLatestToast());
         assertEquals("latte art", ((TextView) latest.findViewById(R.id.tv_body)).getText().toString());
+    }
+
+    @Test
+    public void thePhotoPostedNearbyStillShowsAfterTheScreenTurns() throws Exception {
+        ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", "flat white",
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, SignJobSupport.jpeg(8), null, null);
+        ActivityController<SquareActivity> square = Robolectric.buildActivity(SquareActivity.class).setup();
+        settle();
+        SignJobSupport.gpsFix();
+        settle();
+        draw(square.get());
+        square.recreate();
+        settle();
+        draw(square.get());
+        GridView nearby = square.get().findViewById(R.id.nearby_interest_gridview);
+        assertEquals(1, nearby.getAdapter().getCount());
     }
 
     /** The square, once the device has a GPS fix by the riverside coffee house. */
