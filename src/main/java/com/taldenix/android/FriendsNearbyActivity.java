@@ -114,9 +114,8 @@ public class FriendsNearbyActivity extends Activity implements CommonEventLongCl
 				
 				// The dialog is shown by the parent group, which reads longclickCommonEvent back
 				// through getLongclickCommonEvent. That is why the field is set before the call.
-				// Returning false lets the long click also fall through to other handlers.
 				getParent().showDialog(1002);
-				return false;
+				return true;
 			}
         	
         });
