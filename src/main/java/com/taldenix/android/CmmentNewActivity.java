@@ -1455,7 +1455,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 				// 1002 and for DeleteCommentTask.
 				longclickComment = (Comment) view.getTag();
 				showDialog(1002);
-				return false;
+				return true;
 			}
 
 		});
