@@ -144,7 +144,7 @@ public class UserAlbumTabActivity extends TabActivity {
 						if (0 == which) {
 							Intent i = new Intent(UserAlbumTabActivity.this, CmmentNewActivity.class);
 							i.putExtra("post_id", longclickCommonEvent.getPostId());
-							startActivityForResult(i, 4001);
+							getCurrentActivity().startActivityForResult(i, 4001);
 						} else if (1 == which) {
 							Intent i = new Intent(UserAlbumTabActivity.this, VenueSummaryActivity.class);
 							i.putExtra("guid", longclickCommonEvent.getLocationGuid());
