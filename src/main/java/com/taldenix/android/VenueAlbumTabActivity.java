@@ -232,7 +232,7 @@ public class VenueAlbumTabActivity extends TabActivity {
 							if (which == 0) {
 								Intent intent = new Intent(VenueAlbumTabActivity.this, CommentActivity.class);
 								intent.putExtra("common_event", longclickTimeline);
-								startActivityForResult(intent, 4001);
+								getCurrentActivity().startActivityForResult(intent, 4001);
 							} else if (which == 1) {
 								UserSummaryUtil.jumpToUserSummaryPage(
 										VenueAlbumTabActivity.this,
