@@ -237,10 +237,9 @@ public class StoryAlbumTabActivity extends TabActivity implements Observer,
 											intent.putExtra(
 													"common_event",
 													longclickCommonEvent);
-											// Started from this host with request code 4001, so
-											// the result comes back here and not to the child's
-											// onActivityResult.
-											startActivityForResult(
+											// Started from the current tab with request code 4001,
+											// so the result comes back to its onActivityResult.
+											getCurrentActivity().startActivityForResult(
 													intent,
 													4001);
 										} else if (which == 1) { // 查看地点
