@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -165,5 +171,33 @@ public class PostDetailJobTest {
         assertEquals("Working", title.getText().toString());
         ListView photos = poly.findViewById(R.id.aicon_poly_list);
         assertEquals(1, SignJobSupport.rows(photos));
+    }
+
+    @Test
+    public void longPressOnACommentKeepsTheTypedReply() throws Exception {
+        String postId = new JSONObject(SignJobSupport.checkIn(PrefUtil.getAuthorization(app), "v1", "coffee time"))
+                .getString("post_id");
+        SignJobSupport.createAccount("bob", "pw");
+        ActivityUtil.getAgent(app).doStatusesComment(new Authorization("bob", "pw"), postId, "see you there");
+        CmmentNewActivity detail = Robolectric.buildActivity(CmmentNewActivity.class,
+                new Intent(app, CmmentNewActivity.class).putExtra("post_id", postId)).setup().get();
+        settle();
+        EditText reply = detail.findViewById(R.id.edit_reply);
+        reply.setText("half typed");
+
+        // bob's comment scrolled into view, pressed past the long-press timeout, then released
+        ListView list = detail.findViewById(R.id.list_view_comment);
+        list.setSelection(1);
+        settle();
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        assertEquals("half typed", reply.getText().toString());
     }
 }
