@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -105,6 +106,27 @@ public class VenueListJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.text_included_in_venuelist_num, 1),
                 ((TextView) venue.findViewById(R.id.text_venue_venuelist_piecenum)).getText().toString());
+    }
+
+    @Test
+    public void showMoreAfterComingBackAddsTheNextListsOnce() throws Exception {
+        for (int i = 1; i <= 16; i++) {
+            ActivityUtil.getAgent(app).createVenueList(PrefUtil.getAuthorization(app), "List " + i, "");
+        }
+        ActivityController<VenueListChooserActivity> controller = Robolectric.buildActivity(
+                VenueListChooserActivity.class,
+                new Intent(app, VenueListChooserActivity.class).putExtra("guid", "v1").putExtra("caller", "venue"))
+                .setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lists = controller.get().findViewById(R.id.personal_collection_lv);
+        assertEquals(15, rows(lists));
+
+        // back from another screen the lists reload, then show-more brings the 16th
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.button_show_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(16, rows(lists));
     }
 
     @Test
