@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.server.ApiServer;
 
@@ -100,5 +101,19 @@ public class VenuePageJobTest {
         settle();
         ListView list = affairs.findViewById(R.id.list_view_affairs);
         assertEquals(1, SignJobSupport.rows(list));
+    }
+
+    @Test
+    public void aVenueWithTwoPhoneNumbersShowsBothOnItsDetails() throws Exception {
+        ActivityUtil.getAgent(app).doMultiapi(PrefUtil.getAuthorization(app), JsonUtil.venueModifyJsonString("v5",
+                "Shanghai Museum", "201 Renmin Ave", "021-5550155 021-5550156", "shanghai", false, "museum"));
+        VenueSummaryActivity summary = Robolectric.buildActivity(VenueSummaryActivity.class,
+                new Intent(app, VenueSummaryActivity.class).putExtra("guid", "v5")).setup().get();
+        settle();
+        summary.findViewById(R.id.venue_info).performClick();
+        VenueOtherInfoActivity details = Robolectric.buildActivity(VenueOtherInfoActivity.class,
+                shadowOf(summary).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("021-5550155", ((TextView) details.findViewById(R.id.text_venue_tel_a)).getText().toString());
+        assertEquals("021-5550156", ((TextView) details.findViewById(R.id.text_venue_tel_b)).getText().toString());
     }
 }
