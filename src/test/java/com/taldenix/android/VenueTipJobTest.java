@@ -90,4 +90,12 @@ public class VenueTipJobTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals(TIP, ((TextView) row.findViewById(R.id.text_post_body)).getText().toString());
     }
+
+    @Test
+    public void theTipWriterCanPostOnceItsShareTargetsHaveLoaded() throws Exception {
+        WriteTipActivity writer = Robolectric.buildActivity(WriteTipActivity.class,
+                new Intent(app, WriteTipActivity.class).putExtra("guid", "v1")).setup().get();
+        settle();
+        assertTrue(writer.findViewById(R.id.check_in_post_button_quick).isEnabled());
+    }
 }
