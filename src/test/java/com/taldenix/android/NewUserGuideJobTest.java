@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldenix.android.fragment.guides.FullPageShowGuideFragmentNew;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 6: the guide after sign-in leads to the feed; the feed offers recommended users to follow. */
@@ -69,6 +71,22 @@ public class NewUserGuideJobTest {
         assertEquals(FeedActivityNew.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("key_should_update_user", true));
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void afterSignInTheGuideStillLeadsToAddingFriendsWhenTheScreenIsRecreated() {
+        Intent intent = new Intent(app, ShowGuideV2Activity.class)
+                .putExtra("show_add_friends_guide", FullPageShowGuideFragmentNew.GUIDE_SOURCE_SIGN_IN);
+        ActivityController<ShowGuideV2Activity> controller = Robolectric.buildActivity(ShowGuideV2Activity.class, intent).setup();
+        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShowGuideV2Activity guide = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.guide_next_button).performClick();
+
+        assertEquals(AddFriendFromMailNewActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
