@@ -1,6 +1,7 @@
 package com.taldenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.taldenix.android.map.web.WebMapAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -90,5 +93,30 @@ public class MapsJobTest {
 
         storePosition("31.2497", "121.4555"); // the railway station, about 3 km away
         assertTrue(mapUrl(VenueRouteMapActivity.class, route).endsWith("&type=driving"));
+    }
+
+    @Test
+    public void routePageCallsFromItsOwnThreadReachTheScreen() throws Exception {
+        storePosition("31.2358", "121.4823");
+        Activity map = Robolectric.buildActivity(VenueRouteMapActivity.class, new Intent(app, VenueRouteMapActivity.class)
+                .putExtra("venue", venue).putExtra("in_cn", venue.getGeo().isPrc())).setup().get();
+        WebMapAgent.JavascriptInterface page = (WebMapAgent.JavascriptInterface)
+                shadowOf((WebView) map.findViewById(R.id.browser)).getJavascriptInterface("taldenix");
+        // the WebView calls the page's bridge on a thread of its own
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                page.loaded();
+                page.loading(); // the page plans the route again
+                page.no_routing();
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failed[0]);
+        assertEquals(map.getString(R.string.message_route_planning_not_available), ShadowToast.getTextOfLatestToast());
     }
 }
