@@ -241,6 +241,25 @@ public class PhotoJobTest {
     }
 
     @Test
+    public void squareShotFromTheInAppCameraStaysForTheFilters() throws Exception {
+        File shot = new File(app.getCacheDir(), "square.jpg");
+        Bitmap square = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            square.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get(); // the in-app camera's caller
+        ActivityUtil.toImageEffectFromJPcamera(launcher, new Intent().putExtra(MediaStore.EXTRA_OUTPUT,
+                shot.getAbsolutePath()), ToShoutBlackActivity.class.getName(), true);
+        ImageEffectActivity effect = start(ImageEffectActivity.class, shadowOf(launcher).getNextStartedActivity());
+
+        assertTrue(!effect.isFinishing());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) effect.findViewById(R.id.image_preview)).getDrawable()).getBitmap();
+        assertEquals(600, shown.getWidth());
+        assertEquals(600, shown.getHeight());
+    }
+
+    @Test
     public void withTheInAppCameraTurnedOffThePictureComesFromTheGallery() {
         CameraSettingActivity setting = Robolectric.buildActivity(CameraSettingActivity.class).setup().get();
         CheckBox inApp = setting.findViewById(R.id.cb_jpcamera);
