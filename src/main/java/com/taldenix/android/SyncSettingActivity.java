@@ -198,7 +198,7 @@ public class SyncSettingActivity extends Activity
          * @param snsName for sns sync
          */
         @android.webkit.JavascriptInterface
-        public void finishActivity(String snsName)
+        public void finishActivity(final String snsName)
         {
             if (TextUtils.isEmpty(snsName))
             {
@@ -206,7 +206,14 @@ public class SyncSettingActivity extends Activity
             }
             else
             {
-                Toast.makeText(SyncSettingActivity.this,  getString(R.string.text_sync_set_successfully, snsName), Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(SyncSettingActivity.this,  getString(R.string.text_sync_set_successfully, snsName), Toast.LENGTH_SHORT).show();
+                    }
+                });
                 setResult(RESULT_OK);
             }
 
