@@ -101,7 +101,12 @@ public class SnsSignInActivity extends Activity {
 		
 		@JavascriptInterface
 		public void getSnsUserCredential(String jp_account, String jp_password) {
-			showDialog(1001);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDialog(1001);
+				}
+			});
 			logger.d("Already a KNOWN Taldenix account");
 			Intent intentOfKnownUser = new Intent(SnsSignInActivity.this, SignNewActivity.class);
 			intentOfKnownUser.putExtra("sync_target", syncTarget);
