@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,5 +130,19 @@ public class MessagesJobTest {
         assertEquals(0, rows(list));
         String left = ActivityUtil.getAgent(app).doMessagesList(PrefUtil.getAuthorization(app), 1, 10);
         assertEquals(0, new JSONObject(left).getJSONArray("messages").length());
+    }
+
+    @Test
+    public void aLinkToTheSiteInAMessageOpensThatPage() throws Exception {
+        ActivityUtil.getAgent(app).doMessageSend(new Authorization("bob", "pw"), PrefUtil.getUserId(app),
+                "See http://www.taldenix.com/help#faq");
+        MessagesViewActivity view = openConversationWithBob();
+        ListView thread = view.findViewById(R.id.messages_list);
+        TextView body = thread.getAdapter().getView(thread.getHeaderViewsCount(), null, thread)
+                .findViewById(R.id.text_post_body);
+        ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)[0].onClick(body);
+        String opened = shadowOf(view).getNextStartedActivity().getDataString();
+        assertTrue(opened, opened.startsWith("http://www.taldenix.com/help?sid="));
+        assertTrue(opened, opened.endsWith("#faq"));
     }
 }
