@@ -176,7 +176,7 @@ public class TagFacesView extends View {
 							mRectF = new RectF(x-5, getDrawFaceY(faceRect.rect[3])+ViewUtil.dipToPx(activity, 3), getDrawFaceX(faceRect.rect[2])+5, getDrawFaceY(faceRect.rect[3])+ViewUtil.dipToPx(activity, 16));
 						}
 					}else{
-						x+=(getDrawFaceX(faceRect.rect[2]-faceRect.rect[0])-ViewUtil.dipToPx(activity, 9)
+						x+=(faceBitmap.getWidth()*(faceRect.rect[2]-faceRect.rect[0])-ViewUtil.dipToPx(activity, 9)
 								*DataUtil.calculateUnameLength(name)/2)/2;
 						
 						// Flips the label into the box when drawing it below would cross the
