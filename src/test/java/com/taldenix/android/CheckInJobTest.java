@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
 import com.taldenix.android.nativeapp.commons.ApiResponse;
+import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.nativeapp.model.Authorization;
@@ -246,6 +247,29 @@ public class CheckInJobTest {
             }
         }
         assertTrue(kept);
+    }
+
+    @Test
+    public void aLikeOnAFriendsCheckInThatIsGoneMeanwhileIsTakenBack() throws Exception {
+        String annId = SignJobSupport.createAccount("ann", "pw");
+        SignJobSupport.befriend("ann", annId);
+        Authorization ann = new Authorization("ann", "pw");
+        String post = new JSONObject(SignJobSupport.checkIn(ann, "v1", "morning espresso")).getString("post_id");
+        Venue venue = JsonUtil.toVenue(ActivityUtil.getAgent(app).doVenueShow(PrefUtil.getAuthorization(app), "v1"));
+        FriendsCheckinVenueActivity friends = Robolectric.buildActivity(FriendsCheckinVenueActivity.class,
+                new Intent(app, FriendsCheckinVenueActivity.class).putExtra("venue", venue)).setup().get();
+        idle();
+        ListView here = friends.findViewById(R.id.list_view_timeline);
+        shadowOf(here).populateItems();
+
+        // ann takes her check-in down before the like reaches the server
+        ActivityUtil.getAgent(app).doStatusesDelete(ann, post);
+        here.getChildAt(0).findViewById(R.id.like_text).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.zan_imagebutton).performClick();
+        idle();
+        shadowOf(here).populateItems();
+        assertEquals("+", ((TextView) here.getChildAt(0).findViewById(R.id.like_text)).getText().toString());
     }
 
     private static void idle() {
