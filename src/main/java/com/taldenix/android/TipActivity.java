@@ -218,7 +218,7 @@ public class TipActivity extends Activity implements CommonEventLongClickable
                 // getLongclickCommonEvent.
                 getParent().showDialog(1002);
 
-                return false;
+                return true;
             }
         });
 
