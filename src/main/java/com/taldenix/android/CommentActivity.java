@@ -446,7 +446,7 @@ public class CommentActivity extends Activity implements Observer,
 				showDialog(1002);
 
 
-				return false;
+				return true;
 			}
 		});
 		
