@@ -72,6 +72,9 @@ public class UserHistoryActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			longclickTimeline = (UserStatuse) savedInstanceState.getSerializable("longclick_timeline");
+		}
 		// The exit receiver is registered once here and unregistered in onDestroy.
 		if (signOutReceiver == null) {
 			signOutReceiver = new ExitReceiver(this);
@@ -506,8 +509,9 @@ public class UserHistoryActivity extends Activity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before state is saved so it is not restored on its own
-		// after recreation.
+		// after recreation. The long-pressed row is kept for a restored option dialog.
 		removeDialog(1001);
+		outState.putSerializable("longclick_timeline", longclickTimeline);
 		super.onSaveInstanceState(outState);
 	}
 	
