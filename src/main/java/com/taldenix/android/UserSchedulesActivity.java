@@ -63,6 +63,9 @@ public class UserSchedulesActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            longclickTimeline = (UserStatuse) savedInstanceState.getSerializable("longclick_timeline");
+        }
         // The receiver is registered once here and unregistered in onDestroy.
         if (null == signOutReceiver) {
             signOutReceiver = new ExitReceiver(this);
@@ -418,8 +421,9 @@ public class UserSchedulesActivity extends Activity {
 
     protected void onSaveInstanceState(android.os.Bundle outState) {
         // The loading dialog is removed before state is saved, so it is not recreated without a
-        // task to dismiss it.
+        // task to dismiss it. The long-pressed schedule is kept for a restored option dialog.
         removeDialog(1001);
+        outState.putSerializable("longclick_timeline", longclickTimeline);
         super.onSaveInstanceState(outState);
     }
 }
