@@ -67,6 +67,9 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			longclickTimeline = (UserStatuse) savedInstanceState.getSerializable("longclick_tip");
+		}
 
 		// The sign-out receiver is registered once per instance and unregistered in onDestroy.
 		if (signOutReceiver == null) {
@@ -347,6 +350,8 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		removeDialog(1001);
+		// The long-pressed tip is kept for a restored option dialog.
+		outState.putSerializable("longclick_tip", longclickTimeline);
 		super.onSaveInstanceState(outState);
 	}
 
