@@ -69,6 +69,9 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			longclickTip = (VenueTip) savedInstanceState.getSerializable("longclick_tip");
+		}
 		// The null checks keep each receiver registered once per instance. onDestroy unregisters
 		// both without checking, so both must be registered here.
 		if (signOutReceiver == null) {
@@ -288,6 +291,8 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		removeDialog(1001);
+		// The long-pressed tip is kept for a restored option dialog.
+		outState.putSerializable("longclick_tip", longclickTip);
 		super.onSaveInstanceState(outState);
 	}
 
