@@ -264,8 +264,10 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 
 		// Reload happens here, so a refresh broadcast (which zeroes the timestamp) takes effect
 		// only when the screen is resumed.
-		if (ActivityUtil.checkDataExpired(updateTimestamp))
+		if (ActivityUtil.checkDataExpired(updateTimestamp)) {
+			updateTimestamp = System.currentTimeMillis();
 			doUpdateUser();
+		}
 
 	}
 
