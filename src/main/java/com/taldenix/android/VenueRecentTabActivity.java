@@ -180,6 +180,10 @@ public class VenueRecentTabActivity extends TabActivity {
 				showExploreInfoAndTab();
 			} else {
 				ActivityUtil.handleResponse(VenueRecentTabActivity.this, response);
+				// Tabs built by an earlier load show again with their earlier lists.
+				if (isShown) {
+					showExploreInfoAndTab();
+				}
 			}
 			loadingView.setVisibility(View.GONE);
 		}
