@@ -1670,16 +1670,16 @@ final class Api {
                 "is_celeb", false, "is_page", false);
     }
 
-    private Store.VenueList venueListParam(Call c) {
-        Store.VenueList l = store.venueLists.get(c.getInt("id", -1));
+    private Store.VenueList venueListParam(Call c, String key) {
+        Store.VenueList l = store.venueLists.get(c.getInt(key, -1));
         if (l == null) {
             throw new ApiError(404, "no such venue list");
         }
         return l;
     }
 
-    private Store.VenueList ownList(Call c) {
-        Store.VenueList l = venueListParam(c);
+    private Store.VenueList ownList(Call c, String key) {
+        Store.VenueList l = venueListParam(c, key);
         if (l.owner != c.me().id) {
             throw new ApiError(403, "not your list");
         }
@@ -2039,7 +2039,7 @@ final class Api {
             return venueListJson(l, null, l.owner);
         });
         on("venuelist/edit", c -> {
-            Store.VenueList l = ownList(c);
+            Store.VenueList l = ownList(c, "id");
             if (c.get("title") != null) {
                 l.title = c.get("title");
             }
@@ -2050,7 +2050,7 @@ final class Api {
             return venueListJson(l, null, l.owner);
         });
         on("venuelist/item_add", c -> {
-            Store.VenueList l = ownList(c);
+            Store.VenueList l = ownList(c, "id");
             Venue v = venueParam(c);
             String post = c.get("post_id");
             if (post != null) {
@@ -2061,21 +2061,21 @@ final class Api {
             return venueListJson(l, v.guid, l.owner);
         });
         on("venuelist/item_remove", c -> {
-            Store.VenueList l = ownList(c);
+            Store.VenueList l = ownList(c, "venuelist_id");
             if (l.items.remove(c.need("guid")) == null) {
                 throw new ApiError(404, "not in this list");
             }
             l.modifiedOn = System.currentTimeMillis();
             return venueListJson(l, null, l.owner);
         });
-        on("venuelist/show", c -> venueListShowJson(venueListParam(c), c));
+        on("venuelist/show", c -> venueListShowJson(venueListParam(c, "id"), c));
         on("venuelist/fav_add", c -> {
-            Store.VenueList l = venueListParam(c);
+            Store.VenueList l = venueListParam(c, "id");
             l.favs.add(c.me().id);
             return venueListJson(l, null, c.viewer());
         });
         on("venuelist/fav_remove", c -> {
-            Store.VenueList l = venueListParam(c);
+            Store.VenueList l = venueListParam(c, "id");
             l.favs.remove(c.me().id);
             return venueListJson(l, null, c.viewer());
         });
@@ -2227,7 +2227,7 @@ final class Api {
             return list; // toCityList reads a bare array
         });
         on("venuelist/share", c -> {
-            Store.VenueList l = venueListParam(c);
+            Store.VenueList l = venueListParam(c, "id");
             c.params.put("status", (c.get("status") == null ? "" : c.get("status") + " ") + l.title);
             Post p = newPost(c, "shout");
             return Json.obj("id", String.valueOf(l.id), "post_id", String.valueOf(p.id));
