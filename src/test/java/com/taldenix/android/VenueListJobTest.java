@@ -106,6 +106,14 @@ public class VenueListJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.text_included_in_venuelist_num, 1),
                 ((TextView) venue.findViewById(R.id.text_venue_venuelist_piecenum)).getText().toString());
+
+        // its owner takes the venue off the list again, and it stays off when the page reopens
+        row.findViewById(R.id.remove_location_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        show = Robolectric.buildActivity(VenueListShowActivity.class, show.getIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(show.findViewById(R.id.lv_venuelist)));
     }
 
     @Test
