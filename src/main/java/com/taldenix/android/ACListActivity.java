@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.ActivitiesApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Activities;
 import com.taldenix.android.nativeapp.model.RedirectedUrl;
 
@@ -125,7 +126,7 @@ public class ACListActivity extends Activity {
         switch (id) {
             // Dialog id 1001 is the loading dialog; any other id falls back to the default
             // handling.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
             default:

@@ -49,6 +49,7 @@ import com.taldenix.android.nativeapp.commons.api.SnsContactsApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.commons.api.UpdateContactsApiRequest;
 import com.taldenix.android.nativeapp.commons.api.UploadContactsApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.contacts.ReadContactService;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.MailContact;
@@ -263,7 +264,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 								if (type == MAIL_TYPE.CONTACTS) {
 									if (!PrefUtil
 											.getAllowUploadContacts(getBaseContext())) {
-										showDialog(7016);
+										showDialog(DialogId.WARNING_CONTACTS);
 									} else {
 										if (phoneContact == null) {
 											if (updateContractsRunning) {
@@ -292,7 +293,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 										}
 									}
 								} else if (type == MAIL_TYPE.GOOGLE) {
-									showDialog(5201);
+									showDialog(DialogId.ADD_FRIEND_FROM_GOOGLE);
 								} else {
 									bindSNS(type);
 								}
@@ -387,19 +388,19 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 5401:
+		case DialogId.SYNC_TO_SNS_ADD:
 			dialog = createAddSyncDialog(this);
 			break;
 
-		case 5201:
+		case DialogId.ADD_FRIEND_FROM_GOOGLE:
 			dialog = createGoogleDialog(this);
 			break;
 
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 
-		case 7016:
+		case DialogId.WARNING_CONTACTS:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(ResourcesUtil.getString(this,
 					"text_confirm_contacts_upload"));
@@ -583,7 +584,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 		}
 
 		if (TextUtils.isEmpty(ss.getUrl())) {
-			showDialog(5401);
+			showDialog(DialogId.SYNC_TO_SNS_ADD);
 		} else if (NetworkUtil.getMobileTypeNetworkProxy(this) == null) {
 			Intent intent = new Intent(this, SyncSettingActivity.class);
 			intent.putExtra("data", ss.getUrl());
@@ -711,7 +712,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			}
 		});
 		dialog.setCanceledOnTouchOutside(true);
@@ -731,7 +732,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -756,12 +757,12 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 				doRefresh();
 			} else {
 				ActivityUtil.handleResponse(AddFriendFromMailNewActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -779,7 +780,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -831,7 +832,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 			} else {
 				ActivityUtil.handleResponse(AddFriendFromMailNewActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -938,7 +939,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -972,14 +973,14 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 			} else {
 				ActivityUtil.handleResponse(AddFriendFromMailNewActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -21,6 +21,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -104,10 +105,10 @@ public class AddFriendMessageActivity extends Activity {
 		switch (id) {
 		// 1001 is the progress dialog shown during the request; 7009 asks whether to drop the
 		// typed note.
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 7009:
+		case DialogId.DISCARD_TEXT:
 			dialog = DialogFactory.createDropTextDialog(this);
 			break;
 		default:
@@ -125,7 +126,7 @@ public class AddFriendMessageActivity extends Activity {
 			if (TextUtils.isEmpty(mAddFriendEdit.getEditableText().toString().trim())) {
 				finish();
 			} else {
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			}
 			ret = true;
 		} else {
@@ -138,7 +139,7 @@ public class AddFriendMessageActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The progress dialog is removed before state is saved so it is not restored without a
 		// running task.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -148,7 +149,7 @@ public class AddFriendMessageActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		protected String doInBackground(Void... v) {
@@ -180,7 +181,7 @@ public class AddFriendMessageActivity extends Activity {
 			}
 
 			// The progress dialog is removed on both outcomes.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 }

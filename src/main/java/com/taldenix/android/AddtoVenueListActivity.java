@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * Screen for adding the venue named by the "guid" extra, or the tip named by "tip_post_id", to the
@@ -163,10 +164,10 @@ public class AddtoVenueListActivity extends Activity {
         switch (id) {
             // 1001 is the loading dialog shown while the add request runs; 7009 is the prompt
             // shown when back is pressed with text typed.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
-            case 7009:
+            case DialogId.DISCARD_TEXT:
                 dialog = DialogFactory.createDropTextDialog(this);
                 break;
             default:
@@ -189,7 +190,7 @@ public class AddtoVenueListActivity extends Activity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    showDialog(7009);
+                    showDialog(DialogId.DISCARD_TEXT);
                 }
             }
             isHandled = true;
@@ -203,7 +204,7 @@ public class AddtoVenueListActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         // Removes the loading dialog before state is saved so it is not restored without the task
         // that owns it.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 
@@ -212,7 +213,7 @@ public class AddtoVenueListActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -235,7 +236,7 @@ public class AddtoVenueListActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
             if (message.isSuccess()) {
                 Toast.makeText(AddtoVenueListActivity.this,
                         getString(R.string.text_add_to_list_success), Toast.LENGTH_LONG).show();

@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.AttentionFriend;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.view.SearchEditText;
@@ -178,7 +179,7 @@ public class AttentionFriendListActivity extends Activity implements UserFriendR
 					// The tag is cast to User, while the click listener reads it as
 					// AttentionFriend; both casts only work if the adapter's tag fits each type.
 					longCilckUser = (User) view.getTag();
-					showDialog(4301);
+					showDialog(DialogId.USER_FRIEND_EDIT);
 					return false;
 				}
 			});
@@ -507,7 +508,7 @@ public class AttentionFriendListActivity extends Activity implements UserFriendR
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.AvatarAlbum;
 import com.taldenix.android.nativeapp.view.SmoothGallery;
 
@@ -149,7 +150,7 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long index) {
                 longClickPosition = position;
-                showDialog(7005);
+                showDialog(DialogId.SAVE_IMAGE);
                 // Returning false leaves the long press unconsumed, so the gallery's own handling
                 // of the event still runs.
                 return false;
@@ -236,13 +237,13 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 1001:
+            case DialogId.LOADING:
                 Dialog loadingDialog = DialogFactory.createLoadingDialog(this);
                 loadingDialog.setCancelable(true);
                 return loadingDialog;
-            case 4002:
+            case DialogId.PICK_PHOTO:
                 return DialogFactory.createPickPhotoDialog(this);
-            case 7005: {
+            case DialogId.SAVE_IMAGE: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.content_save_image);
                 builder.setTitle(R.string.content_save_image);
@@ -272,18 +273,18 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
                         }
                         // The dialog is removed, not just dismissed, so that the next long press
                         // builds it again through onCreateDialog.
-                        removeDialog(7005);
+                        removeDialog(DialogId.SAVE_IMAGE);
                     }
                 });
                 builder.setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        removeDialog(7005);
+                        removeDialog(DialogId.SAVE_IMAGE);
                     }
                 });
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        removeDialog(7005);
+                        removeDialog(DialogId.SAVE_IMAGE);
                     }
                 });
                 AlertDialog alert = builder.create();
@@ -431,7 +432,7 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
             // The loading dialog is not shown once the activity is finishing, since that dialog
             // can no longer be attached.
             if (!isFinishing()) {
-                showDialog(1001);
+                showDialog(DialogId.LOADING);
             }
         }
 
@@ -491,7 +492,7 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
                 ActivityUtil.handleResponse(AvatarGalleryActivity.this, response);
             }
             if (!isFinishing()){
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
     }
@@ -505,7 +506,7 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
         @Override
         protected void onPreExecute() {
             if (!isFinishing()) {
-                showDialog(1001);
+                showDialog(DialogId.LOADING);
             }
         }
 
@@ -539,7 +540,7 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
                 ActivityUtil.handleResponse(AvatarGalleryActivity.this, response);
             }
             if (!isFinishing()) {
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
     }
@@ -554,7 +555,7 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
         protected void onPreExecute() {
             // Unlike the other two tasks, this one shows and removes the dialog without checking
             // isFinishing.
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -601,7 +602,7 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
             } else {
                 ActivityUtil.handleResponse(AvatarGalleryActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 }

@@ -34,6 +34,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.AvatarAlbum;
 import com.taldenix.android.nativeapp.model.AvatarAlbum.Item;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
@@ -671,11 +672,11 @@ public class AvatarShowActivity extends Activity implements Observer,
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			dialog.setCancelable(true);
 			break;
-		case 4002:
+		case DialogId.PICK_PHOTO:
 			dialog = DialogFactory.createPickPhotoDialog(this);
 			break;
 		default:
@@ -715,7 +716,7 @@ public class AvatarShowActivity extends Activity implements Observer,
 		private ResponseMessage response;
 
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -745,7 +746,7 @@ public class AvatarShowActivity extends Activity implements Observer,
 			} else {
 				ActivityUtil.handleResponse(AvatarShowActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}
@@ -760,7 +761,7 @@ public class AvatarShowActivity extends Activity implements Observer,
 		private ResponseMessage response;
 
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 			// Placeholders are shown while reloading. index must be 0 to 3 here, because it
 			// indexes avatarArray.
 			avatarImage.setImageResource(R.drawable.img_default_avatar_huge);
@@ -801,7 +802,7 @@ public class AvatarShowActivity extends Activity implements Observer,
 			} else {
 				ActivityUtil.handleResponse(AvatarShowActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}
@@ -943,7 +944,7 @@ public class AvatarShowActivity extends Activity implements Observer,
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("index", index);
 		// The loading dialog is removed before saving so it is not recreated without its task.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

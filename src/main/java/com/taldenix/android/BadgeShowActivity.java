@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.BadgeOrigin;
 
@@ -197,7 +198,7 @@ public class BadgeShowActivity extends Activity implements Observer {
 		switch (id) {
 		// 1001 is the loading dialog shown while either network task runs and removed when it
 		// finishes.
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -522,7 +523,7 @@ public class BadgeShowActivity extends Activity implements Observer {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Drops the loading dialog before state is saved so it is not restored without its task
 		// after recreation.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -532,7 +533,7 @@ public class BadgeShowActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -576,7 +577,7 @@ public class BadgeShowActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(BadgeShowActivity.this, response);
 			}
 
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -586,7 +587,7 @@ public class BadgeShowActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -634,7 +635,7 @@ public class BadgeShowActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(BadgeShowActivity.this, response);
 			}
 
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.PageInfo;
 import com.taldenix.android.nativeapp.model.User;
 import com.tendcloud.tenddata.TCAgent;
@@ -144,7 +145,7 @@ public class BrandMinisiteActivity extends TabActivity implements Observer {
         Dialog dialog = null;
 
         switch (id) {
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
             break;
         default:
@@ -326,7 +327,7 @@ public class BrandMinisiteActivity extends TabActivity implements Observer {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -361,7 +362,7 @@ public class BrandMinisiteActivity extends TabActivity implements Observer {
             }
 
             // The loading dialog shown in onPreExecute is removed on both success and failure.
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -396,7 +397,7 @@ public class BrandMinisiteActivity extends TabActivity implements Observer {
     protected void onSaveInstanceState(Bundle outState) {
         // The loading dialog is removed before saving state so it is not recreated without a
         // running task to dismiss it.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 

@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Region;
 
 import java.util.List;
@@ -90,7 +91,7 @@ public class ChangeCityActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(ChangeCityActivity.this);
 			break;
 		default:
@@ -165,7 +166,7 @@ public class ChangeCityActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -205,7 +206,7 @@ public class ChangeCityActivity extends Activity {
 				ActivityUtil.handleResponse(ChangeCityActivity.this, response);
 				finish();
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -294,7 +295,7 @@ public class ChangeCityActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			changeCityButton.setEnabled(false);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -336,7 +337,7 @@ public class ChangeCityActivity extends Activity {
 				ActivityUtil.handleResponse(ChangeCityActivity.this, response);
 			}
 			changeCityButton.setEnabled(true);
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -358,7 +359,7 @@ public class ChangeCityActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Drops the loading dialog before state is saved so it is not restored without a running
 		// task.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 }

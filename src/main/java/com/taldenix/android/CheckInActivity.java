@@ -62,6 +62,7 @@ import com.taldenix.android.nativeapp.commons.api.ActivityIconListApiRequest;
 import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.database.VenuesCheckinDBUtil;
@@ -240,7 +241,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 
 			@Override
 			public void onClick(View v) {
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			}
 		});
 		resetLeftButton();
@@ -350,7 +351,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 			@Override
 			public void onClick(View v) {
 				EDIT_STATUS_ADD_TYPE = 1;
-				showDialog(7021);
+				showDialog(DialogId.EDIT_STATUS_ADD);
 			}
 		});
 		leftText.setOnClickListener(new OnClickListener() {
@@ -608,16 +609,16 @@ public class CheckInActivity extends Activity implements ImageUploader {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 7009:
+		case DialogId.DISCARD_TEXT:
 			dialog = DialogFactory.createDropTextDialog(this);
 			break;
-		case 4002:
+		case DialogId.PICK_PHOTO:
 			dialog = DialogFactory.createPickPhotoDialog(this);
 			break;
-		case 7021:
+		case DialogId.EDIT_STATUS_ADD:
 			String[] optionItems;
 			// The items are chosen when the dialog is built; removeDialog(7021) after each use
 			// forces a rebuild so a later change of EDIT_STATUS_ADD_TYPE takes effect.
@@ -673,13 +674,13 @@ public class CheckInActivity extends Activity implements ImageUploader {
 							default:
 								break;
 							}
-							removeDialog(7021);
+							removeDialog(DialogId.EDIT_STATUS_ADD);
 						}
 					}).setOnCancelListener(new OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(7021);
+							removeDialog(DialogId.EDIT_STATUS_ADD);
 						}
 					}).create();
 			break;
@@ -699,7 +700,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 					&& imageUpload == null) {
 				finish();
 			} else {
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			}
 			return true;
 		} else {
@@ -742,7 +743,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 				checkButton.setEnabled(false);
 			}
 			imagePriview.setEnabled(false);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1064,7 +1065,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 			}
 			imagePriview.setEnabled(true);
 			postButton.setEnabled(true);
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}
@@ -1082,7 +1083,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 				checkButton.setEnabled(false);
 			}
 			imagePriview.setEnabled(false);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1188,7 +1189,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 			}
 			imagePriview.setEnabled(true);
 			postButton.setEnabled(true);
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1364,7 +1365,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 				// Type 2 makes the shared option dialog 7021 act on the chosen friends; type 1,
 				// set from the image click, makes it act on the photo.
 				EDIT_STATUS_ADD_TYPE = 2;
-				showDialog(7021);
+				showDialog(DialogId.EDIT_STATUS_ADD);
 			}
 		});
 	}
@@ -1394,7 +1395,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before state is saved so it is not restored without the
 		// task that would dismiss it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -1453,7 +1454,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1499,7 +1500,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 			} else {
 				ActivityUtil.handleResponse(CheckInActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.taldenix.android.nativeapp.action.ExitReceiver;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * Shows friends' check-ins around the user's saved position on a map chosen by whether the user is
@@ -68,15 +69,15 @@ public class CheckInMapActivity extends BaiduMapActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(CheckInMapActivity.this);
 			// The loading dialog can be dismissed with back here, unlike the default one.
 			dialog.setCancelable(true);
 			break;
-		case 7002:
+		case DialogId.WARNING:
 			dialog = DialogFactory.createWarningAlertDialog(this);
 			break;
-		case 9002:
+		case DialogId.MAP_WARNING:
 			dialog = DialogFactory.createMapWarningAlertDialog(this);
 			break;
 		default:

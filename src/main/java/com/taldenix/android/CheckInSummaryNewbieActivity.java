@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.nativeapp.model.UserSet;
 import com.taldenix.android.nativeapp.model.Venue;
@@ -237,7 +238,7 @@ public class CheckInSummaryNewbieActivity extends Activity {
 		Dialog dlg = null;
 		switch (id) {
 		// Id 1001 is the loading dialog shown while the friends task runs.
-		case 1001:
+		case DialogId.LOADING:
 			dlg = DialogFactory.createLoadingDialog(this);
 			dlg.setCancelable(true);
 			break;
@@ -264,7 +265,7 @@ public class CheckInSummaryNewbieActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -318,7 +319,7 @@ public class CheckInSummaryNewbieActivity extends Activity {
 			}
 			// Removed rather than dismissed, so onCreateDialog builds a new dialog for the next
 			// show.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 }

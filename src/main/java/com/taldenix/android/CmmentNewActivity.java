@@ -78,6 +78,7 @@ import com.taldenix.android.nativeapp.commons.api.CommentsRequest;
 import com.taldenix.android.nativeapp.commons.api.GetLikeUsersRequest;
 import com.taldenix.android.nativeapp.commons.api.StatusShowRequest;
 import com.taldenix.android.nativeapp.commons.api.UsersShowApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.Source;
@@ -1037,7 +1038,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1068,7 +1069,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 			} else {
 				ActivityUtil.handleResponse(CmmentNewActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1195,7 +1196,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 		@Override
 		protected void onPreExecute() {
 			btnSend.setEnabled(false);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1233,7 +1234,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 			} else {
 				ActivityUtil.handleResponse(CmmentNewActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 			btnSend.setEnabled(true);
 		}
 	}
@@ -1245,7 +1246,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1284,7 +1285,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 			} else {
 				ActivityUtil.handleResponse(CmmentNewActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1454,7 +1455,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 				// The comment is read from the row's tag. It stays in longclickComment for dialog
 				// 1002 and for DeleteCommentTask.
 				longclickComment = (Comment) view.getTag();
-				showDialog(1002);
+				showDialog(DialogId.OPTION);
 				return true;
 			}
 
@@ -1687,7 +1688,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 						if (remoteResourceManager.exists(uri)) {
 							thumbnailImage.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									showDialog(7005);
+									showDialog(DialogId.SAVE_IMAGE);
 								}
 							});
 
@@ -1695,7 +1696,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 
 								@Override
 								public boolean onLongClick(View v) {
-									showDialog(7005);
+									showDialog(DialogId.SAVE_IMAGE);
 									return true;
 								}
 							});
@@ -1933,10 +1934,10 @@ public class CmmentNewActivity extends Activity implements Observer,
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 1002:
+		case DialogId.OPTION:
 			// For the user's own comment, only delete is offered.
 			if (longclickComment.getUserId().equals(PrefUtil.getUserId(CmmentNewActivity.this))) {
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.text_option)
@@ -1960,11 +1961,11 @@ public class CmmentNewActivity extends Activity implements Observer,
 									});
 									builder.create().show();
 								}
-								removeDialog(1002);
+								removeDialog(DialogId.OPTION);
 							}
 						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
-								removeDialog(1002);
+								removeDialog(DialogId.OPTION);
 							}
 						}).create();
 			} else {
@@ -2009,17 +2010,17 @@ public class CmmentNewActivity extends Activity implements Observer,
 							});
 							builder.create().show();
 						}
-						removeDialog(1002);
+						removeDialog(DialogId.OPTION);
 
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						removeDialog(1002);
+						removeDialog(DialogId.OPTION);
 					}
 				}).create();
 			}
 			break;
-		case 7005:
+		case DialogId.SAVE_IMAGE:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.message_sure_to_save_image);
 			builder.setTitle(R.string.content_save_image);
@@ -2035,17 +2036,17 @@ public class CmmentNewActivity extends Activity implements Observer,
 						Toast.makeText(CmmentNewActivity.this, getString(R.string.message_svae_image_fail), Toast.LENGTH_SHORT).show();
 						logger.e(e.getMessage(), e);
 					}
-					removeDialog(7005);
+					removeDialog(DialogId.SAVE_IMAGE);
 				}
 			});
 			builder.setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					removeDialog(7005);
+					removeDialog(DialogId.SAVE_IMAGE);
 				}
 			});
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					removeDialog(7005);
+					removeDialog(DialogId.SAVE_IMAGE);
 				}
 			});
 			dialog = builder.create();

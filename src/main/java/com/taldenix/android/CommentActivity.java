@@ -77,6 +77,7 @@ import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.TypefaceUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.WechatFunctions;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.Response;
@@ -443,7 +444,7 @@ public class CommentActivity extends Activity implements Observer,
 				// Dialog 1002 is built fresh each time because every exit path calls
 				// removeDialog(1002). Without that, showDialog would reuse the first comment's
 				// menu.
-				showDialog(1002);
+				showDialog(DialogId.OPTION);
 
 
 				return true;
@@ -854,10 +855,10 @@ public class CommentActivity extends Activity implements Observer,
 		Dialog dialog = null;
 
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 1002:
+		case DialogId.OPTION:
 			// Own comments get only a delete option. Others get reply and view profile, plus
 			// delete when this post is the user's own. The which values 0, 1 and 2 follow the
 			// array order.
@@ -898,14 +899,14 @@ public class CommentActivity extends Activity implements Observer,
 											});
 									builder.create().show();
 								}
-								removeDialog(1002);
+								removeDialog(DialogId.OPTION);
 							}
 						}).setOnCancelListener(
 						new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								removeDialog(1002);
+								removeDialog(DialogId.OPTION);
 							}
 						}).create();
 			} else {
@@ -983,20 +984,20 @@ public class CommentActivity extends Activity implements Observer,
 											});
 									builder.create().show();
 								}
-								removeDialog(1002);
+								removeDialog(DialogId.OPTION);
 							}
 						}).setOnCancelListener(
 						new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								removeDialog(1002);
+								removeDialog(DialogId.OPTION);
 							}
 						}).create();
 			}
 			
 			break;			
-		case 7005: {
+		case DialogId.SAVE_IMAGE: {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					CommentActivity.this);
 			builder.setMessage(R.string.message_sure_to_save_image);
@@ -1036,7 +1037,7 @@ public class CommentActivity extends Activity implements Observer,
 
 							}
 
-							removeDialog(7005);
+							removeDialog(DialogId.SAVE_IMAGE);
 
 						}
 
@@ -1047,7 +1048,7 @@ public class CommentActivity extends Activity implements Observer,
 
 						public void onClick(DialogInterface dialog, int which) {
 
-							removeDialog(7005);
+							removeDialog(DialogId.SAVE_IMAGE);
 
 						}
 
@@ -1057,7 +1058,7 @@ public class CommentActivity extends Activity implements Observer,
 
 				public void onCancel(DialogInterface dialog) {
 
-					removeDialog(7005);
+					removeDialog(DialogId.SAVE_IMAGE);
 
 				}
 
@@ -1196,7 +1197,7 @@ public class CommentActivity extends Activity implements Observer,
 
 		// The loading dialog is dropped before state is saved so it is not restored without its
 		// task.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 
 	}
@@ -1359,7 +1360,7 @@ public class CommentActivity extends Activity implements Observer,
 
 										@Override
 										public void onClick(View v) {
-											showDialog(7005);
+											showDialog(DialogId.SAVE_IMAGE);
 										}
 									});
 
@@ -1368,7 +1369,7 @@ public class CommentActivity extends Activity implements Observer,
 
 										@Override
 										public boolean onLongClick(View v) {
-											showDialog(7005);
+											showDialog(DialogId.SAVE_IMAGE);
 											return true;
 										}
 									});
@@ -2431,7 +2432,7 @@ public class CommentActivity extends Activity implements Observer,
 		@Override
 		protected void onPreExecute() {
 			
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 			
 		}
 
@@ -2478,7 +2479,7 @@ public class CommentActivity extends Activity implements Observer,
 				ActivityUtil.handleResponse(CommentActivity.this, response);
 			}
 			
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 			
 		}
 		
@@ -2491,7 +2492,7 @@ public class CommentActivity extends Activity implements Observer,
 		@Override
 		protected void onPreExecute() {
 			
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 			
 		}
 
@@ -2530,7 +2531,7 @@ public class CommentActivity extends Activity implements Observer,
 
 				ActivityUtil.handleResponse(CommentActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 			
 		}
 
@@ -2911,7 +2912,7 @@ public class CommentActivity extends Activity implements Observer,
 		@Override
 		protected void onPreExecute() {
 			btnSend.setEnabled(false);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -2983,7 +2984,7 @@ public class CommentActivity extends Activity implements Observer,
 				
 			}
 			
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 			
 			btnSend.setEnabled(true);
 		}

@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.api.DealUseApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Deals;
 
 import java.net.UnknownHostException;
@@ -177,7 +178,7 @@ public class DealActivity extends Activity implements Observer {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dlg = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dlg = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -445,7 +446,7 @@ public class DealActivity extends Activity implements Observer {
 			chainStoresLayout.setVisibility(View.GONE);
 			// Dialog 1001 is the loading dialog built in onCreateDialog; every task removes it in
 			// onPostExecute.
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -486,7 +487,7 @@ public class DealActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(DealActivity.this, message);
 			}
 
-			DealActivity.this.removeDialog(1001);
+			DealActivity.this.removeDialog(DialogId.LOADING);
 
 		}
 	}
@@ -502,7 +503,7 @@ public class DealActivity extends Activity implements Observer {
 		protected void onPreExecute() {
 			confirmButton.setVisibility(View.GONE);
 			chainStoresLayout.setVisibility(View.GONE);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -546,7 +547,7 @@ public class DealActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(DealActivity.this, message);
 			}
 
-			DealActivity.this.removeDialog(1001);
+			DealActivity.this.removeDialog(DialogId.LOADING);
 
 		}
 	}
@@ -558,7 +559,7 @@ public class DealActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -618,7 +619,7 @@ public class DealActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(DealActivity.this, message);
 			}
 
-			DealActivity.this.removeDialog(1001);
+			DealActivity.this.removeDialog(DialogId.LOADING);
 		}
 	}
 	
@@ -629,7 +630,7 @@ public class DealActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -672,7 +673,7 @@ public class DealActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(DealActivity.this, message);
 			}
 
-			DealActivity.this.removeDialog(1001);
+			DealActivity.this.removeDialog(DialogId.LOADING);
 		}
 	}
 	

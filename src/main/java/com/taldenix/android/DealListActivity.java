@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.DealsApiRequest;
 import com.taldenix.android.nativeapp.commons.api.DealsDeleteApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Deals;
 import com.taldenix.android.nativeapp.model.User;
 
@@ -231,7 +232,7 @@ public class DealListActivity extends BaseTaldenixActivity {
 
         switch (id) {
         // 1001 is the blocking progress dialog shown while a delete is in progress.
-        case 1001: {
+        case DialogId.LOADING: {
             dialog = DialogFactory.createLoadingDialog(this);
             break;
         }
@@ -423,7 +424,7 @@ public class DealListActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -480,7 +481,7 @@ public class DealListActivity extends BaseTaldenixActivity {
                 ActivityUtil.handleResponse(DealListActivity.this, message);
             }
             // The progress dialog is removed on both success and failure.
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 }

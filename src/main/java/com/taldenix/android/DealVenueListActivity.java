@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.DealVenuesApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.DealVenues;
 
 /**
@@ -136,7 +137,7 @@ public class DealVenueListActivity extends Activity {
         Dialog dialog = null;
 
         switch (id) {
-        case 1001: {
+        case DialogId.LOADING: {
             dialog = DialogFactory.createLoadingDialog(this);
             break;
         }

@@ -46,6 +46,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.api.FollowersListRequest;
 import com.taldenix.android.nativeapp.commons.api.FollowingsListRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.NotificationNewType;
 import com.taldenix.android.nativeapp.constant.Response;
@@ -510,20 +511,20 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 4002:
+		case DialogId.PICK_PHOTO:
 			dialog = DialogFactory.createPickPhotoDialog(this);
 			break;
-		case 5301:
+		case DialogId.QUIT:
 			dialog = DialogFactory.createQuitDialog(this);
 			break;
-		case 1002:
+		case DialogId.OPTION:
 			dialog = DialogFactory.createOptionDialog(this, longclickTimeline,
 					this);
 			break;
-		case 7015:
+		case DialogId.WHATS_NEW:
 			dialog = DialogFactory.createWelcomeDialog(this);
 			break;
 		default:
@@ -790,7 +791,7 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before the state is saved, so it is not restored after
 		// recreation with no task behind it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -1285,7 +1286,7 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			host.showDialog(1001);
+			host.showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1314,7 +1315,7 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 			} else {
 				ActivityUtil.handleResponse(host, response);
 			}
-			host.removeDialog(1001);
+			host.removeDialog(DialogId.LOADING);
 		}
 	}
 

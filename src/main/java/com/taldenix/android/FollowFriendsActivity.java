@@ -34,6 +34,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.FollowingsListRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.tendcloud.tenddata.TCAgent;
@@ -327,11 +328,11 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-			case 1001: {
+			case DialogId.LOADING: {
 				dialog = DialogFactory.createLoadingDialog(this);
 				break;
 			}
-			case 4301: {
+			case DialogId.USER_FRIEND_EDIT: {
 				// The dialog captures the long-clicked user when it is built. Each exit path calls
 				// removeDialog(4301), so the next showDialog rebuilds it for the current user.
 				final User longCilckUser = getLongCilckUser();
@@ -358,20 +359,20 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 											// Opens the delete confirmation before dropping this
 											// dialog. The removeDialog after the if-block repeats
 											// that call.
-											showDialog(4302);
-											removeDialog(4301);
+											showDialog(DialogId.USER_FRIEND_DELETE);
+											removeDialog(DialogId.USER_FRIEND_EDIT);
 										}
-										FollowFriendsActivity.this.removeDialog(4301);
+										FollowFriendsActivity.this.removeDialog(DialogId.USER_FRIEND_EDIT);
 									}
 								}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialog) {
-										FollowFriendsActivity.this.removeDialog(4301);
+										FollowFriendsActivity.this.removeDialog(DialogId.USER_FRIEND_EDIT);
 									}
 								}).create();
 				break;
 			}
-			case 4302: {
+			case DialogId.USER_FRIEND_DELETE: {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.text_confirm_delete);
 				builder.setTitle(R.string.text_delete);
@@ -381,25 +382,25 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 						doRemoveFriendship();
 						// The confirm dialog is removed on every exit so it is rebuilt fresh each
 						// time.
-						FollowFriendsActivity.this.removeDialog(4302);
+						FollowFriendsActivity.this.removeDialog(DialogId.USER_FRIEND_DELETE);
 					}
 				});
 				builder.setNegativeButton(R.string.message_quit_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						FollowFriendsActivity.this.removeDialog(4302);
+						FollowFriendsActivity.this.removeDialog(DialogId.USER_FRIEND_DELETE);
 					}
 				});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						FollowFriendsActivity.this.removeDialog(4302);
+						FollowFriendsActivity.this.removeDialog(DialogId.USER_FRIEND_DELETE);
 					}
 				});
 				dialog = builder.create();
 				break;
 			}
-			case 5301: {
+			case DialogId.QUIT: {
 				dialog = DialogFactory.createQuitDialog(this);
 				break;
 			}
@@ -415,7 +416,7 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 	protected void onSaveInstanceState(Bundle outState) {
 		// Drops the loading dialog before state is saved, so it is not restored over a recreated
 		// activity whose task has gone.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -500,7 +501,7 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -532,7 +533,7 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 				ActivityUtil.handleResponse(FollowFriendsActivity.this, response);
 			}
 			// The loading dialog is removed whether the request succeeded or failed.
-			FollowFriendsActivity.this.removeDialog(1001);
+			FollowFriendsActivity.this.removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -541,7 +542,7 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -571,7 +572,7 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 			} else {
 				ActivityUtil.handleResponse(FollowFriendsActivity.this, response);
 			}
-			FollowFriendsActivity.this.removeDialog(1001);
+			FollowFriendsActivity.this.removeDialog(DialogId.LOADING);
 		}
 	}
 

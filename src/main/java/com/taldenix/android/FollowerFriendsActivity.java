@@ -34,6 +34,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.FollowersListRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.tendcloud.tenddata.TCAgent;
@@ -399,13 +400,13 @@ public class FollowerFriendsActivity extends Activity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 5301:
+		case DialogId.QUIT:
 			dialog = DialogFactory.createQuitDialog(this);
 			break;
-		case 4301:
+		case DialogId.USER_FRIEND_EDIT:
 			// longCilckUser is read without a null check, so dialog 4301 must only be shown after
 			// a long-clicked user has been stored.
 			final User longCilckUser = getLongCilckUser();
@@ -437,23 +438,23 @@ public class FollowerFriendsActivity extends Activity implements
 									} else if (which == 1) {
 										// Showing 4302 builds no dialog, since its case below
 										// leaves it null.
-										showDialog(4302);
-										removeDialog(4301);
+										showDialog(DialogId.USER_FRIEND_DELETE);
+										removeDialog(DialogId.USER_FRIEND_EDIT);
 									}
 									// Removing the dialog rather than dismissing it makes the next
 									// long click build a fresh one with the new user's name.
-									removeDialog(4301);
+									removeDialog(DialogId.USER_FRIEND_EDIT);
 								}
 							})
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(4301);
+							removeDialog(DialogId.USER_FRIEND_EDIT);
 
 						}
 					}).create();
 			break;
-		case 4302:
+		case DialogId.USER_FRIEND_DELETE:
 			// no dialog is built for the delete request
 			break;
 		default:
@@ -467,7 +468,7 @@ public class FollowerFriendsActivity extends Activity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before state is saved so it is not restored without a
 		// running task behind it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -488,7 +489,7 @@ public class FollowerFriendsActivity extends Activity implements
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -523,7 +524,7 @@ public class FollowerFriendsActivity extends Activity implements
 				ActivityUtil.handleResponse(FollowerFriendsActivity.this,
 						response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}
@@ -533,7 +534,7 @@ public class FollowerFriendsActivity extends Activity implements
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -566,7 +567,7 @@ public class FollowerFriendsActivity extends Activity implements
 				ActivityUtil.handleResponse(FollowerFriendsActivity.this,
 						response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}

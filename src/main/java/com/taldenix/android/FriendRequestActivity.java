@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.FollowersListRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -145,7 +146,7 @@ public class FriendRequestActivity extends Activity {
 		Dialog dialog;
 		switch (id) {
 		// loading dialog
-		case 1001:
+		case DialogId.LOADING:
 			if (getParent() != null) {
 				dialog = DialogFactory.createLoadingDialog(getParent());
 			} else {
@@ -216,7 +217,7 @@ public class FriendRequestActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Drops the loading dialog before state is saved so it is not restored without its task.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -24,6 +24,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
@@ -177,7 +178,7 @@ public class FriendsCheckinVenueActivity extends Activity {
         Dialog dialog;
         switch (id) {
             // loading dialog
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
 
@@ -313,7 +314,7 @@ public class FriendsCheckinVenueActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 

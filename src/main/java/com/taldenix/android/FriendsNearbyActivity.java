@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.FriendCheckin;
@@ -114,7 +115,7 @@ public class FriendsNearbyActivity extends Activity implements CommonEventLongCl
 				
 				// The dialog is shown by the parent group, which reads longclickCommonEvent back
 				// through getLongclickCommonEvent. That is why the field is set before the call.
-				getParent().showDialog(1002);
+				getParent().showDialog(DialogId.OPTION);
 				return true;
 			}
         	
@@ -283,7 +284,7 @@ public class FriendsNearbyActivity extends Activity implements CommonEventLongCl
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id){
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -296,7 +297,7 @@ public class FriendsNearbyActivity extends Activity implements CommonEventLongCl
 	protected void onSaveInstanceState(Bundle outState) {
 		// Dialog 1001 is removed before state is saved, so the loading dialog is not restored
 		// after the activity is recreated.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 }

@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.UserFriends;
 
 /**
@@ -148,7 +149,7 @@ public class FriendsTabRadioButtonActivity extends ActivityGroup {
 		protected Dialog onCreateDialog(int id) {
 			Dialog dialog = null;
 			switch(id){
-			case 8000:
+			case DialogId.DELETE_WATCH_FRIEND:
 				logger.d(this.getCurrentActivity().getLocalClassName());
 				// Dialog 8000 is built only while the attention list tab is current. On any other
 				// tab it returns null.

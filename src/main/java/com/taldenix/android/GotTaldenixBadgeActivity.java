@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.Badge;
 import com.taldenix.android.nativeapp.model.FeedBack;
@@ -335,7 +336,7 @@ public class GotTaldenixBadgeActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -372,7 +373,7 @@ public class GotTaldenixBadgeActivity extends Activity implements Observer {
 			} else {
 				ActivityUtil.handleResponse(GotTaldenixBadgeActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}

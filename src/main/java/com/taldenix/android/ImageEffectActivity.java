@@ -59,6 +59,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.EmotionFace;
 import com.taldenix.android.nativeapp.model.SunshineWeather;
 import com.taldenix.android.nativeapp.sticker.StickerController;
@@ -563,9 +564,9 @@ public class ImageEffectActivity extends Activity implements Refreshable {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			return DialogFactory.createLoadingDialog(this);
-		case 4002:
+		case DialogId.PICK_PHOTO:
 			return DialogFactory.createPickPhotoDialog(this);
 		default:
 			return super.onCreateDialog(id);
@@ -1120,7 +1121,7 @@ public class ImageEffectActivity extends Activity implements Refreshable {
 				// onPostExecute.
 				if (currentEffect == Effect.XMAS_ICE) {
 					lower = cacher.get("lower_ice");
-					ImageEffectActivity.this.showDialog(1001);
+					ImageEffectActivity.this.showDialog(DialogId.LOADING);
 					shownDialog = true;
 				}
 
@@ -1181,7 +1182,7 @@ public class ImageEffectActivity extends Activity implements Refreshable {
 					});
 				}
 			} else {
-				ImageEffectActivity.this.showDialog(1001);
+				ImageEffectActivity.this.showDialog(DialogId.LOADING);
 				shownDialog = true;
 			}
 		}
@@ -1341,7 +1342,7 @@ public class ImageEffectActivity extends Activity implements Refreshable {
 			}
 			// The dialog is removed only on the paths that showed it.
 			if (shownDialog)
-				ImageEffectActivity.this.removeDialog(1001);
+				ImageEffectActivity.this.removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1356,7 +1357,7 @@ public class ImageEffectActivity extends Activity implements Refreshable {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 			confirmButton.setClickable(false);
 			imgPreviewParentLayout.setVisibility(View.INVISIBLE);
 			imagePreview.setImageBitmap(null);
@@ -1459,7 +1460,7 @@ public class ImageEffectActivity extends Activity implements Refreshable {
 					sendBroadcast(returnIntent);
 				}
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 			ImageEffectActivity.this.finish();
 		}
 	}

@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResourcesUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.database.RecentTagFriendDBUtil;
 import com.taldenix.android.nativeapp.model.FaceRect;
@@ -141,7 +142,7 @@ public class ImageTagFacesActivity extends Activity implements Observer {
 					finish();
 					return;
 				} else {
-					showDialog(7017);
+					showDialog(DialogId.TAG_FRIENDS_TIP);
 				}
 			}
 		} else {
@@ -174,7 +175,7 @@ public class ImageTagFacesActivity extends Activity implements Observer {
 					// Some rects still have no friend, so the user is asked whether to go on
 					// tagging or send as is.
 					if (faceRects.size() < mImageView.getRects().size())
-						showDialog(7018);
+						showDialog(DialogId.TAG_FRIENDS_NOT_FINISHED);
 					else {
 						sendBroadcast(inIntent);
 						logger.e("=====================sendBroadcast========================222");
@@ -427,7 +428,7 @@ public class ImageTagFacesActivity extends Activity implements Observer {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 7017:
+		case DialogId.TAG_FRIENDS_TIP:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			builder.setMessage(ResourcesUtil.getString(this, "text_faces_found"));
@@ -440,7 +441,7 @@ public class ImageTagFacesActivity extends Activity implements Observer {
 			dialog = builder.create();
 			break;
 
-		case 7018:
+		case DialogId.TAG_FRIENDS_NOT_FINISHED:
 			AlertDialog.Builder response = new AlertDialog.Builder(this);
 			response.setMessage(ResourcesUtil.getString(this,
 					"text_tag_not_finished"));
@@ -464,7 +465,7 @@ public class ImageTagFacesActivity extends Activity implements Observer {
 			dialog = response.create();
 			break;
 
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 			
@@ -487,7 +488,7 @@ public class ImageTagFacesActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -551,7 +552,7 @@ public class ImageTagFacesActivity extends Activity implements Observer {
 			}
 			// The loading dialog is removed on both outcomes; on failure the screen stays so the
 			// user can retry.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	
@@ -612,7 +613,7 @@ public class ImageTagFacesActivity extends Activity implements Observer {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

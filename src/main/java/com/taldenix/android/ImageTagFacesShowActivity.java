@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.FaceRect;
 import com.taldenix.android.nativeapp.model.FaceRectSet;
 import com.taldenix.android.nativeapp.view.TagFacesShowView;
@@ -187,7 +188,7 @@ public class ImageTagFacesShowActivity extends Activity implements TagUsersRefre
         Dialog dialog;
         switch (id) {
             // 1001 creates the shared loading dialog.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
             default:

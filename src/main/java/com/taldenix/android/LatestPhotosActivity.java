@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.NativeEffect;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.model.CommonEvent;
@@ -243,7 +244,7 @@ public class LatestPhotosActivity extends Activity implements
         Dialog dialog = null;
 
         switch (id) {
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
 
             break;
@@ -456,7 +457,7 @@ public class LatestPhotosActivity extends Activity implements
 
             // Dialog 1001 is built by onCreateDialog and is dismissed in onPostExecute on every
             // path.
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -516,7 +517,7 @@ public class LatestPhotosActivity extends Activity implements
                 ActivityUtil.handleResponse(LatestPhotosActivity.this, response);
             }
 
-            dismissDialog(1001);
+            dismissDialog(DialogId.LOADING);
         }
 
     }

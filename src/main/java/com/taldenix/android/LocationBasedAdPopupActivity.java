@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.CommonEvent;
@@ -318,7 +319,7 @@ public class LocationBasedAdPopupActivity extends Activity implements Observer{
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Dialog 1001 is removed before state is saved, so it is not restored with the activity.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 

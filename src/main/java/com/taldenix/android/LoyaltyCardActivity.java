@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResourcesUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.LoyalVerification;
 import com.taldenix.android.nativeapp.model.LoyaltyCard;
 import com.taldenix.android.nativeapp.model.Venue;
@@ -390,7 +391,7 @@ public class LoyaltyCardActivity extends Activity {
         protected void onPreExecute() {
             // 1001 is the loading dialog id created in onCreateDialog. It is removed in
             // onPostExecute and in onSaveInstanceState.
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -426,7 +427,7 @@ public class LoyaltyCardActivity extends Activity {
                 ActivityUtil.handleResponse(LoyaltyCardActivity.this, response);
             }
 
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -561,7 +562,7 @@ public class LoyaltyCardActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
             default:
@@ -576,7 +577,7 @@ public class LoyaltyCardActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         // The loading dialog is dropped before state is saved, so a recreated activity does not
         // restore a spinner whose task is gone.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
 
         super.onSaveInstanceState(outState);
     }

@@ -21,6 +21,7 @@ import com.taldenix.android.nativeapp.commons.DataUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Mayor;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserMayors;
@@ -169,7 +170,7 @@ public class MayorsActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Dialog 1001 is dropped before the state is saved, so it is not restored with the
 		// activity.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -32,6 +32,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.MessageForView;
 import com.taldenix.android.nativeapp.model.MessagesView;
 import com.taldenix.android.nativeapp.model.User;
@@ -263,7 +264,7 @@ public class MessagesViewActivity extends Activity implements Observer {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
             break;
         default:
@@ -342,7 +343,7 @@ public class MessagesViewActivity extends Activity implements Observer {
     protected void onSaveInstanceState(Bundle outState) {
         // Removing the loading dialog before state is saved keeps it from being restored after
         // recreation with no task left to dismiss it.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 
@@ -361,7 +362,7 @@ public class MessagesViewActivity extends Activity implements Observer {
         protected void onPreExecute() {
             // Dialog 1001 is the loading dialog from onCreateDialog, and every task removes it
             // again in onPostExecute.
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -397,7 +398,7 @@ public class MessagesViewActivity extends Activity implements Observer {
             } else {
                 ActivityUtil.handleResponse(MessagesViewActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -414,7 +415,7 @@ public class MessagesViewActivity extends Activity implements Observer {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -447,7 +448,7 @@ public class MessagesViewActivity extends Activity implements Observer {
             } else {
                 ActivityUtil.handleResponse(MessagesViewActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 

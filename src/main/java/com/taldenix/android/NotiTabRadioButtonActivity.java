@@ -36,6 +36,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.ActivitiesApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
@@ -143,10 +144,10 @@ public class NotiTabRadioButtonActivity extends ActivityGroup {
         Dialog dialog = null;
         switch (id) {
         // 1001 is the loading dialog that both mark-all tasks show and then remove.
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
             break;
-        case 8000:
+        case DialogId.DELETE_WATCH_FRIEND:
             // 8000 assumes a current child activity exists; when the child is not an
             // AttentionFriendListActivity, no dialog is built and null is returned.
             logger.d(getCurrentActivity().getLocalClassName());
@@ -294,7 +295,7 @@ public class NotiTabRadioButtonActivity extends ActivityGroup {
 		private ResponseMessage response;
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -319,7 +320,7 @@ public class NotiTabRadioButtonActivity extends ActivityGroup {
 				NotiTabRadioButtonActivity.this.sendBroadcast(new Intent("com.taldenix.android.intent.action.REFRESH_NOTIFICATIONS"));
 				NotiTabRadioButtonActivity.this.setResult(RESULT_OK);
 			} else ActivityUtil.handleResponse(NotiTabRadioButtonActivity.this, response);
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	
@@ -328,7 +329,7 @@ public class NotiTabRadioButtonActivity extends ActivityGroup {
 		
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -358,7 +359,7 @@ public class NotiTabRadioButtonActivity extends ActivityGroup {
 			} else {
 				ActivityUtil.handleResponse(NotiTabRadioButtonActivity.this, message);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	

@@ -38,6 +38,7 @@ import com.taldenix.android.nativeapp.commons.NotificationUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.NotificationNewType;
 import com.taldenix.android.nativeapp.constant.Response;
@@ -402,7 +403,7 @@ public class NotificationViewActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -482,7 +483,7 @@ public class NotificationViewActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before state is saved, so it is not recreated after the
 		// activity is restored.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -610,7 +611,7 @@ public class NotificationViewActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -676,7 +677,7 @@ public class NotificationViewActivity extends Activity {
 				ActivityUtil.handleResponse(NotificationViewActivity.this,
 						response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -685,7 +686,7 @@ public class NotificationViewActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -718,7 +719,7 @@ public class NotificationViewActivity extends Activity {
 				ActivityUtil.handleResponse(NotificationViewActivity.this,
 						response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -728,7 +729,7 @@ public class NotificationViewActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -831,7 +832,7 @@ public class NotificationViewActivity extends Activity {
 				ActivityUtil.handleResponse(NotificationViewActivity.this,
 						response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -842,7 +843,7 @@ public class NotificationViewActivity extends Activity {
 		protected void onPreExecute() {
 			// isGetSIdFinished stays false while the sid is refreshed, which blocks ALINK clicks.
 			// It is set to true only in onPostExecute on success.
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 			isGetSIdFinished = false;
 		}
 
@@ -875,7 +876,7 @@ public class NotificationViewActivity extends Activity {
 				// On failure the sid timestamp is reset to 0 so the next onResume tries again.
 				application.setSidTimeStamp(0);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

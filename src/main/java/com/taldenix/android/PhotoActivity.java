@@ -50,6 +50,7 @@ import com.taldenix.android.nativeapp.commons.api.ActivityIconListApiRequest;
 import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.ActivityIcons;
@@ -191,7 +192,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog(7009);
+                showDialog(DialogId.DISCARD_TEXT);
             }
         });
 
@@ -263,7 +264,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
                     startActivity(it);
                 } else {
                     EDIT_STATUS_ADD_TYPE = 1;
-                    showDialog(7021);
+                    showDialog(DialogId.EDIT_STATUS_ADD);
                 }
             }
         });
@@ -464,13 +465,13 @@ public class PhotoActivity extends Activity implements ImageUploader {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(PhotoActivity.this);
             break;
-        case 4002:
+        case DialogId.PICK_PHOTO:
             dialog = DialogFactory.createPickPhotoDialog(PhotoActivity.this);
             break;
-        case 7021:
+        case DialogId.EDIT_STATUS_ADD:
             String[] optionItems = null;
             if (EDIT_STATUS_ADD_TYPE == 0) {
                 optionItems = new String[] { getString(R.string.delete_all_chosen_locs), getString(R.string.choose_one_new_loc), getString(R.string.text_cancel) };
@@ -515,17 +516,17 @@ public class PhotoActivity extends Activity implements ImageUploader {
                     }
                     // The dialog is removed rather than dismissed, so the next showDialog(7021)
                     // rebuilds it with the items for the current edit type.
-                    removeDialog(7021);
+                    removeDialog(DialogId.EDIT_STATUS_ADD);
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    removeDialog(7021);
+                    removeDialog(DialogId.EDIT_STATUS_ADD);
                 }
             }).create();
             break;
 
-        case 7009:
+        case DialogId.DISCARD_TEXT:
             dialog = DialogFactory.createDropTextDialog(this);
             break;
         default:
@@ -544,7 +545,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
             if (TextUtils.isEmpty(mCheckInEdit.getEditableText().toString().trim()) && imageUpload == null) {
                 this.finish();
             } else {
-                showDialog(7009);
+                showDialog(DialogId.DISCARD_TEXT);
             }
             eventHandled = true;
             break;
@@ -629,7 +630,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
             @Override
             public void onClick(View v) {
                 EDIT_STATUS_ADD_TYPE = 0;
-                showDialog(7021);
+                showDialog(DialogId.EDIT_STATUS_ADD);
             }
         });
 
@@ -650,7 +651,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
             @Override
             public void onClick(View v) {
                 EDIT_STATUS_ADD_TYPE = 2;
-                showDialog(7021);
+                showDialog(DialogId.EDIT_STATUS_ADD);
             }
         });
     }
@@ -674,7 +675,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
     protected void onSaveInstanceState(Bundle outState) {
         // The loading dialog is removed before state is saved, so it is not restored over a
         // recreated activity that no longer has a running task.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 
@@ -735,7 +736,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -775,7 +776,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
             } else {
                 ActivityUtil.handleResponse(PhotoActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -1014,7 +1015,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
                 checkButton.setEnabled(false);
             }
             imagePriview.setEnabled(false);
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -1300,7 +1301,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
             }
             imagePriview.setEnabled(true);
             postButton.setEnabled(true);
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 

@@ -41,6 +41,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.GetPlaceHolderRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
@@ -383,16 +384,16 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 5301:
+		case DialogId.QUIT:
 			dialog = DialogFactory.createQuitDialog(this);
 			break;
-		case 7002:
+		case DialogId.WARNING:
 			dialog = DialogFactory.createWarningDialog(this, getString(R.string.error_position_not_located));
 			break;
-		case 7003:
+		case DialogId.LOCATION:
 			dialog = DialogFactory.createSettingLocationDialog(this);
 			break;
 		default:
@@ -536,7 +537,7 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 				if (Double.parseDouble(PrefUtil.getLatitude(this)) != 0 && Double.parseDouble(PrefUtil.getLongitude(this)) != 0) {
 					// last stored position is available
 					if (this.isChild() && this == ((ActivityGroup) getParent()).getCurrentActivity() || !this.isChild() && this.hasWindowFocus())
-						showDialog(7002);
+						showDialog(DialogId.WARNING);
 				}
 			} else {
 				// Resets the radius so each new fix starts the coupon search at 1000 m before any
@@ -592,7 +593,7 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 
 					doUpdateLoaction();
 				} else {
-					showDialog(7003);
+					showDialog(DialogId.LOCATION);
 				}
 			}
 		}
@@ -664,7 +665,7 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed so it is not restored with the saved state.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

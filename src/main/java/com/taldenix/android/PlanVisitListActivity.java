@@ -24,6 +24,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Schedule;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -98,7 +99,7 @@ public class PlanVisitListActivity extends Activity {
 				// The row's Schedule is taken from the view tag, not from the adapter position.
 				// This is why the footer and header positions never need offset arithmetic.
 				schedule = (Schedule) view.getTag();
-				showDialog(7001);
+				showDialog(DialogId.SCHEDULE_OPTION);
 			}
 		});
 
@@ -181,7 +182,7 @@ public class PlanVisitListActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 7001: {
+		case DialogId.SCHEDULE_OPTION: {
 			String[] optionItems = new String[] { getString(R.string.content_finish_schedule),
 					getString(R.string.content_delete_schedule), getString(R.string.content_view_venue) };
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.text_option)
@@ -201,16 +202,16 @@ public class PlanVisitListActivity extends Activity {
 							// This clears id 1002, but the dialog was shown with id 7001. The
 							// option dialog built under 7001 stays cached by Activity between
 							// taps.
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					removeDialog(1002);
+					removeDialog(DialogId.OPTION);
 				}
 			}).create();
 			break;
 		}
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -225,7 +226,7 @@ public class PlanVisitListActivity extends Activity {
 	 * activity when the task that owned it no longer exists.
 	 */
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -301,7 +302,7 @@ public class PlanVisitListActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		protected String doInBackground(Void... args) {
@@ -330,7 +331,7 @@ public class PlanVisitListActivity extends Activity {
 			} else {
 				ActivityUtil.handleResponse(PlanVisitListActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}
@@ -345,7 +346,7 @@ public class PlanVisitListActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		protected String doInBackground(Void... args) {
@@ -372,7 +373,7 @@ public class PlanVisitListActivity extends Activity {
 			} else {
 				ActivityUtil.handleResponse(PlanVisitListActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

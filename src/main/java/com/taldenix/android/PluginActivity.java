@@ -13,6 +13,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.StatusesShow;
 
@@ -131,7 +132,7 @@ public class PluginActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			logger.i("GetCommonEventTask.onPreExecute()");
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		protected StatusesShow doInBackground(Void... params) {
@@ -173,7 +174,7 @@ public class PluginActivity extends Activity {
 				logger.i("GetCommonEventTask.onPostExecute().Fail");
 				ActivityUtil.handleResponse(PluginActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 }

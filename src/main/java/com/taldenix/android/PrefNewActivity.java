@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 import org.json.JSONObject;
 
@@ -203,7 +204,7 @@ public class PrefNewActivity extends BaseTaldenixActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -330,7 +331,7 @@ public class PrefNewActivity extends BaseTaldenixActivity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 			isGetSIdFinished = false;
 		}
 
@@ -363,7 +364,7 @@ public class PrefNewActivity extends BaseTaldenixActivity {
 				ActivityUtil.handleResponse(PrefNewActivity.this, response);
 				appVars.setSidTimeStamp(0);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

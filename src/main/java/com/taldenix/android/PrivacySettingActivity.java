@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -102,7 +103,7 @@ public class PrivacySettingActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			dialog.setCancelable(true);
 			break;
@@ -146,7 +147,7 @@ public class PrivacySettingActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			if (PrivacySettingActivity.this != null
 					&& !PrivacySettingActivity.this.isFinishing()) {
-				PrivacySettingActivity.this.removeDialog(1001);
+				PrivacySettingActivity.this.removeDialog(DialogId.LOADING);
 			}
 		}
 
@@ -154,7 +155,7 @@ public class PrivacySettingActivity extends Activity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if (PrivacySettingActivity.this != null
 					&& !PrivacySettingActivity.this.isFinishing()) {
-				PrivacySettingActivity.this.showDialog(1001);
+				PrivacySettingActivity.this.showDialog(DialogId.LOADING);
 			}
 		}
 	}
@@ -172,7 +173,7 @@ public class PrivacySettingActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -197,7 +198,7 @@ public class PrivacySettingActivity extends Activity {
 				webView.loadUrl(url + "?sid=" + sid);
 			} else {
 				ActivityUtil.handleResponse(PrivacySettingActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 	}

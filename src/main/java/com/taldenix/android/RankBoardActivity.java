@@ -21,6 +21,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.RankingType;
 import com.taldenix.android.nativeapp.model.PointsRanking;
 import com.tendcloud.tenddata.TCAgent;
@@ -266,7 +267,7 @@ public class RankBoardActivity extends Activity {
 		Dialog dialog = null;
 		switch (id) {
 		// 1001 is the loading dialog, shown and removed by UpdateRankTask.
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -280,7 +281,7 @@ public class RankBoardActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Removes the loading dialog before state is saved, so it is not restored with the
 		// activity.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -295,7 +296,7 @@ public class RankBoardActivity extends Activity {
 			// fails.
 			mListAdapter.clear();
 			mListAdapter.notifyDataSetChanged();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -339,7 +340,7 @@ public class RankBoardActivity extends Activity {
 				ActivityUtil.handleResponse(RankBoardActivity.this, response);
 			}
 			// Removed on both paths so the loading dialog never stays open.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}

@@ -20,6 +20,7 @@ import com.taldenix.android.nativeapp.commons.ApiResponse;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.VenuelistRecommendedApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.VenueList;
 import com.taldenix.android.nativeapp.model.VenueListItemsList;
 
@@ -136,7 +137,7 @@ public class RecommandVenueActivity extends Activity implements Observer {
 		
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -178,7 +179,7 @@ public class RecommandVenueActivity extends Activity implements Observer {
 			
 			// Matches showDialog(1001) in onPreExecute; removeDialog also drops the cached
 			// instance so it is rebuilt next time.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	private AsyncTask<Boolean, Void, Boolean> fetchUserVenueListTask;
@@ -188,7 +189,7 @@ public class RecommandVenueActivity extends Activity implements Observer {
         Dialog dialog;
         switch(id) {
         // 1001 is the loading dialog id shared with FetchUserVenueListTask.
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
             break;
         default:

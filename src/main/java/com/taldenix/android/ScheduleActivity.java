@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.SyncSetting;
 import com.taldenix.android.privacy.PrivacySynLayout;
@@ -192,10 +193,10 @@ public class ScheduleActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 7009:
+		case DialogId.DISCARD_TEXT:
 			dialog = DialogFactory.createDropTextDialog(this);
 			break;
 		default:
@@ -218,7 +219,7 @@ public class ScheduleActivity extends Activity {
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			}
 			flag = true;
 		} else {
@@ -357,7 +358,7 @@ public class ScheduleActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -403,7 +404,7 @@ public class ScheduleActivity extends Activity {
 			} else {
 				ActivityUtil.handleResponse(ScheduleActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}
@@ -554,7 +555,7 @@ public class ScheduleActivity extends Activity {
 			b.setEnabled(false);
 		}
 		mSchedulePost.setEnabled(false);
-		showDialog(1001);
+		showDialog(DialogId.LOADING);
 	}
 
 	private void enableFurtherInput() {
@@ -563,14 +564,14 @@ public class ScheduleActivity extends Activity {
 			b.setEnabled(true);
 		}
 		mSchedulePost.setEnabled(true);
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before state is saved, so it is not restored on recreation
 		// without a running task to close it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Schedule;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -100,7 +101,7 @@ public class SchedulesActivity extends Activity {
 				schedule = (Schedule) view.getTag();
 				// Dialog 7001 is the option list built in onCreateDialog; 1001 is the loading
 				// dialog.
-				showDialog(7001);
+				showDialog(DialogId.SCHEDULE_OPTION);
 			}
 		});
 
@@ -188,10 +189,10 @@ public class SchedulesActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 7001:
+		case DialogId.SCHEDULE_OPTION:
 			String[] optionItems = {
 					getString(R.string.content_finish_schedule),
 					getString(R.string.content_delete_schedule),
@@ -220,14 +221,14 @@ public class SchedulesActivity extends Activity {
 							}
 							// The id removed here is 1002, not the 7001 this dialog was created
 							// under.
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					})
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).create();
 			break;
@@ -242,7 +243,7 @@ public class SchedulesActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is dropped before state is saved so it is not restored over a
 		// recreated activity with no task behind it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -314,7 +315,7 @@ public class SchedulesActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -350,7 +351,7 @@ public class SchedulesActivity extends Activity {
 				ActivityUtil.handleResponse(SchedulesActivity.this, response);
 			}
 			// The loading dialog shown in onPreExecute is removed on success and on failure alike.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -359,7 +360,7 @@ public class SchedulesActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -394,7 +395,7 @@ public class SchedulesActivity extends Activity {
 			} else {
 				ActivityUtil.handleResponse(SchedulesActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 }

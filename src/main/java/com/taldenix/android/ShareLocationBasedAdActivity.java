@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.nativeapp.model.SyncSetting;
@@ -230,7 +231,7 @@ public class ShareLocationBasedAdActivity extends Activity {
         switch (id) {
             // 1001 is the loading dialog shown during the share request and removed in
             // onPostExecute.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
 
@@ -273,7 +274,7 @@ public class ShareLocationBasedAdActivity extends Activity {
             // value.
             text = postscriptEditText.getEditableText().toString().trim();
 
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -337,7 +338,7 @@ public class ShareLocationBasedAdActivity extends Activity {
             postscriptEditText.setEnabled(true);
             shareButton.setEnabled(true);
 
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 

@@ -47,6 +47,7 @@ import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.EventsList;
@@ -131,7 +132,7 @@ public class ShoutActivity extends Activity {
 		backLayout = findViewById(R.id.left_layout);
 		backLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			}
 		});
 		resetLeftButton();
@@ -316,7 +317,7 @@ public class ShoutActivity extends Activity {
 				// EDIT_STATUS_ADD_TYPE selects which item list dialog 7021 shows. 0 means the
 				// location menu, and any other value (2 here) means the friends menu.
 				EDIT_STATUS_ADD_TYPE = 0;
-				showDialog(7021);
+				showDialog(DialogId.EDIT_STATUS_ADD);
 			}
 		});
 	}
@@ -336,7 +337,7 @@ public class ShoutActivity extends Activity {
 		rightText.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				EDIT_STATUS_ADD_TYPE =  2;
-				showDialog(7021);
+				showDialog(DialogId.EDIT_STATUS_ADD);
 			}
 		});
 	}
@@ -419,13 +420,13 @@ public class ShoutActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001 :
+		case DialogId.LOADING :
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 7009 :
+		case DialogId.DISCARD_TEXT :
 			dialog = DialogFactory.createDropTextDialog(this);
 			break;
-		case 7021 :
+		case DialogId.EDIT_STATUS_ADD :
 			String[] items;
 			if (EDIT_STATUS_ADD_TYPE == 0) {
 				items = new String[] {getString(R.string.delete_all_chosen_locs), getString(R.string.choose_one_new_loc),getString(R.string.text_cancel)};
@@ -464,12 +465,12 @@ public class ShoutActivity extends Activity {
 					// removeDialog discards the cached dialog. The next showDialog(7021) then
 					// calls onCreateDialog again and builds items for the current
 					// EDIT_STATUS_ADD_TYPE, instead of reusing the menu created first.
-					removeDialog(7021);
+					removeDialog(DialogId.EDIT_STATUS_ADD);
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					removeDialog(7021);
+					removeDialog(DialogId.EDIT_STATUS_ADD);
 				}
 			})
 			.create();
@@ -490,7 +491,7 @@ public class ShoutActivity extends Activity {
 			if (TextUtils.isEmpty(shoutEdit.getText().toString().trim())) {
 				finish();
 			} else {
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			}
 			ret = true;
 		} else {
@@ -515,7 +516,7 @@ public class ShoutActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before the state is saved, so a recreated activity does
 		// not restore a spinner with no task behind it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 
 		super.onSaveInstanceState(outState);
 	}
@@ -630,7 +631,7 @@ public class ShoutActivity extends Activity {
 			for (SynCheckButton synCheckButton : synCheckButtons) {
 				synCheckButton.setEnabled(false);
 			}
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		protected FeedBack doInBackground(Void ... params) {
@@ -831,7 +832,7 @@ public class ShoutActivity extends Activity {
 					}
 				}
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -891,7 +892,7 @@ public class ShoutActivity extends Activity {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
-			ShoutActivity.this.showDialog(1001);
+			ShoutActivity.this.showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -932,7 +933,7 @@ public class ShoutActivity extends Activity {
 			} else {
 				ActivityUtil.handleResponse(ShoutActivity.this, response);
 			}
-			ShoutActivity.this.removeDialog(1001);
+			ShoutActivity.this.removeDialog(DialogId.LOADING);
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.UserCheckinCitySet;
 import com.taldenix.android.nativeapp.view.PageIndicatorNew;
 import com.taldenix.android.nativeapp.view.SplashGuideViewPager;
@@ -136,10 +137,10 @@ public class ShowGuideV2Activity extends FragmentActivity {
 
 		switch (id) {
 		// Id 1001 is the loading dialog that GetUserInfoTask shows and removes.
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 7002:
+		case DialogId.WARNING:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage(R.string.welcome_network_message)
 					.setCancelable(false)
@@ -206,7 +207,7 @@ public class ShowGuideV2Activity extends FragmentActivity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -250,7 +251,7 @@ public class ShowGuideV2Activity extends FragmentActivity {
 			}
 			// The loading dialog shown in onPreExecute is removed on both the success and error
 			// paths.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

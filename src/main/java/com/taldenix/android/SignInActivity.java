@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.NetworkUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
@@ -272,10 +273,10 @@ public class SignInActivity extends Activity implements LocationRefresher{
         Dialog dialog;
 
         switch (id) {
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
-            case 5301:
+            case DialogId.QUIT:
                 dialog = DialogFactory.createQuitDialog(this);
                 logger.d("DialogId.QUIT:" + this.toString());
                 break;
@@ -363,7 +364,7 @@ public class SignInActivity extends Activity implements LocationRefresher{
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -385,10 +386,10 @@ public class SignInActivity extends Activity implements LocationRefresher{
 		@Override
         protected void onPostExecute(String friendsJson) {
             if (response.isSuccess()) {
-            	removeDialog(5401);
+            	removeDialog(DialogId.SYNC_TO_SNS_ADD);
             } else {
             	ActivityUtil.handleResponse(SignInActivity.this, response);
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
     }
@@ -399,7 +400,7 @@ public class SignInActivity extends Activity implements LocationRefresher{
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -421,10 +422,10 @@ public class SignInActivity extends Activity implements LocationRefresher{
 		@Override
         protected void onPostExecute(String friendsJson) {
             if (response.isSuccess()) {
-            	removeDialog(5401);
+            	removeDialog(DialogId.SYNC_TO_SNS_ADD);
             } else {
             	ActivityUtil.handleResponse(SignInActivity.this, response);
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
     }
@@ -435,7 +436,7 @@ public class SignInActivity extends Activity implements LocationRefresher{
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -457,10 +458,10 @@ public class SignInActivity extends Activity implements LocationRefresher{
 		@Override
         protected void onPostExecute(String friendsJson) {
             if (response.isSuccess()) {
-            	removeDialog(5401);
+            	removeDialog(DialogId.SYNC_TO_SNS_ADD);
             } else {
             	ActivityUtil.handleResponse(SignInActivity.this, response);
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
     }
@@ -471,7 +472,7 @@ public class SignInActivity extends Activity implements LocationRefresher{
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         private UserFriends userFriends;
@@ -592,7 +593,7 @@ public class SignInActivity extends Activity implements LocationRefresher{
 						ActivityUtil.handleResponse(SignInActivity.this, response);
                     }
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
     
@@ -665,11 +666,11 @@ public class SignInActivity extends Activity implements LocationRefresher{
 				if(signUpButton.getVisibility()==View.GONE)
 					return super.onKeyDown(keycode, keyevent);
 				else
-					showDialog(5301);	
+					showDialog(DialogId.QUIT);	
 			}
 			else
 			{
-				showDialog(5301);	
+				showDialog(DialogId.QUIT);	
 			}
 			t = true;	
 
@@ -691,7 +692,7 @@ public class SignInActivity extends Activity implements LocationRefresher{
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 	

@@ -42,6 +42,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.SToast;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.User;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -131,7 +132,7 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 
 			@Override
 			public void onClick(View v) {
-				showDialog(7023);
+				showDialog(DialogId.FIND_PW);
 			}
 
 		});
@@ -242,7 +243,7 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 
 		Dialog dialog = null;
 		switch (id) {
-		case 7023:
+		case DialogId.FIND_PW:
 
 			final EditText inputServer = new EditText(this);
 			inputServer.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -274,8 +275,8 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 								strEmail_hint = getResources()
 										.getString(
 												R.string.message_invalid_email_address);
-								removeDialog(7023);
-								showDialog(7024);
+								removeDialog(DialogId.FIND_PW);
+								showDialog(DialogId.FIND_PW_TIP);
 							}
 
 						}
@@ -284,7 +285,7 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 			dialog = builder.show();
 
 			break;
-		case 7024:
+		case DialogId.FIND_PW_TIP:
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 			builder1.setTitle(getResources().getString(R.string.forgot_password))
 					.setIcon(null)
@@ -294,16 +295,16 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									removeDialog(7024);
+									removeDialog(DialogId.FIND_PW_TIP);
 								}
 							});
 			dialog = builder1.show();
 			break;
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 
 			break;
-		case 5301:
+		case DialogId.QUIT:
 			dialog = DialogFactory.createQuitDialog(this);
 			logger.d("DialogId.QUIT:" + this.toString());
 			break;
@@ -395,8 +396,8 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 
 		@Override
 		protected void onPreExecute() {
-			removeDialog(7023);
-			showDialog(1001);
+			removeDialog(DialogId.FIND_PW);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -418,7 +419,7 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 		@Override
 		protected void onPostExecute(String result) {
 
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 
 			if (message.isSuccess()) {
 				strEmail_hint = getResources().getString(
@@ -428,7 +429,7 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 				strEmail_hint = getResources().getString(
 						R.string.no_taldenix_account_email, strEmail);
 			}
-			showDialog(7024);
+			showDialog(DialogId.FIND_PW_TIP);
 
 		}
 
@@ -478,7 +479,7 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -615,7 +616,7 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 
 				}
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 
 		}
 	}
@@ -692,7 +693,7 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -726,13 +727,13 @@ public class SignInNewActivity extends Activity implements LocationRefresher {
 					localIntent.putExtra("wb_access_token", accessToken.getToken());
 					SignInNewActivity.this.startActivity(localIntent);
 
-					removeDialog(1001);
+					removeDialog(DialogId.LOADING);
 				} else {
-					removeDialog(1001);
+					removeDialog(DialogId.LOADING);
 				}
 
 			} else {
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 

@@ -37,6 +37,7 @@ import com.taldenix.android.nativeapp.commons.ResourcesUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.contacts.SendMessageService;
 import com.taldenix.android.nativeapp.model.User;
 
@@ -129,7 +130,7 @@ public class SignInUpActivity extends Activity implements Observer {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -137,16 +138,16 @@ public class SignInUpActivity extends Activity implements Observer {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 6001:
+		case DialogId.SIGN_UP_AGREEMENT:
 			dialog = createAgreement();
 			break;
-		case 7012:
+		case DialogId.SENT_MESSAGE:
 			dialog = DialogFactory.createSendMessageDialog(this);
 			break;
-		case 7019:
+		case DialogId.BIND_WHILE_SIGNUP:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(ResourcesUtil.getString(this, "text_confirm_bind_phone_message"));
 			builder.setTitle(ResourcesUtil.getString(this, "text_confirm_bind_phone"));
@@ -226,7 +227,7 @@ public class SignInUpActivity extends Activity implements Observer {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					showDialog(6001);
+					showDialog(DialogId.SIGN_UP_AGREEMENT);
 				}
 			}
 		});
@@ -234,7 +235,7 @@ public class SignInUpActivity extends Activity implements Observer {
 		text_sign_up_agree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(6001);
+				showDialog(DialogId.SIGN_UP_AGREEMENT);
 			}
 		});
 
@@ -470,7 +471,7 @@ public class SignInUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -576,7 +577,7 @@ public class SignInUpActivity extends Activity implements Observer {
 
 				if (ActivityUtil.getDefaultLocale(SignInUpActivity.this).toString().contains("")
 						&& newUser.getMobile() == null) {
-					showDialog(7019);
+					showDialog(DialogId.BIND_WHILE_SIGNUP);
 				} else {
 					goToNextActivity();
 				}
@@ -591,7 +592,7 @@ public class SignInUpActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(SignInUpActivity.this, response);
 			}
 
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -600,7 +601,7 @@ public class SignInUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -631,7 +632,7 @@ public class SignInUpActivity extends Activity implements Observer {
 			} else {
 				ActivityUtil.handleResponse(SignInUpActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -640,7 +641,7 @@ public class SignInUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -664,10 +665,10 @@ public class SignInUpActivity extends Activity implements Observer {
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			} else {
 				ActivityUtil.handleResponse(SignInUpActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 	}
@@ -677,7 +678,7 @@ public class SignInUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -701,10 +702,10 @@ public class SignInUpActivity extends Activity implements Observer {
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			} else {
 				ActivityUtil.handleResponse(SignInUpActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 	}
@@ -714,7 +715,7 @@ public class SignInUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 
 		}
 
@@ -738,10 +739,10 @@ public class SignInUpActivity extends Activity implements Observer {
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			} else {
 				ActivityUtil.handleResponse(SignInUpActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 	}
@@ -751,7 +752,7 @@ public class SignInUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 
 		}
 
@@ -775,10 +776,10 @@ public class SignInUpActivity extends Activity implements Observer {
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			} else {
 				ActivityUtil.handleResponse(SignInUpActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 	}

@@ -40,6 +40,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.view.EasingType;
@@ -223,9 +224,9 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 	 */
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			return DialogFactory.createLoadingDialog(this);
-		case 5301:
+		case DialogId.QUIT:
 			logger.d("DialogId.QUIT:"+this.toString());
 			return DialogFactory.createQuitDialog(this);
 		}
@@ -539,7 +540,7 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -664,7 +665,7 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 				ActivityUtil.handleResponse(SignNewActivity.this, response);
 			}
 			// The loading dialog is removed after every outcome of sign-in.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 	}
@@ -679,7 +680,7 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -703,11 +704,11 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			}
 			else {
 				ActivityUtil.handleResponse(SignNewActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 
@@ -722,7 +723,7 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -748,11 +749,11 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			}
 			else {
 				ActivityUtil.handleResponse(SignNewActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 
@@ -764,7 +765,7 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -791,11 +792,11 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			}
 			else {
 				ActivityUtil.handleResponse(SignNewActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 
@@ -810,7 +811,7 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -834,11 +835,11 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 		@Override
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			}
 			else {
 				ActivityUtil.handleResponse(SignNewActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 
@@ -884,7 +885,7 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -916,16 +917,16 @@ public class SignNewActivity extends Activity implements Panel.OnPanelListener, 
 					testIntent.putExtra("wb_uid", mSinaLoginBack.getSync_id());
 					testIntent.putExtra("wb_access_token", accessToken.getToken());
 					startActivity(testIntent);
-					removeDialog(1001);
+					removeDialog(DialogId.LOADING);
 				}
 				else
 				{
-					removeDialog(1001);
+					removeDialog(DialogId.LOADING);
 				}
 			}
 			else {
 				ActivityUtil.handleResponse(SignNewActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 
 		}

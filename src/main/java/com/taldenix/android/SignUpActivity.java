@@ -36,6 +36,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResourcesUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.contacts.SendMessageService;
 import com.taldenix.android.nativeapp.model.AccountBindInfo;
 import com.taldenix.android.nativeapp.model.User;
@@ -122,7 +123,7 @@ public class SignUpActivity extends Activity implements Observer {
 
 			@Override
 			public void onClick(View v) {
-				showDialog(6001);
+				showDialog(DialogId.SIGN_UP_AGREEMENT);
 
 			}
 		});
@@ -134,7 +135,7 @@ public class SignUpActivity extends Activity implements Observer {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked)
-							showDialog(6001);
+							showDialog(DialogId.SIGN_UP_AGREEMENT);
 					}
 				});
 
@@ -262,16 +263,16 @@ public class SignUpActivity extends Activity implements Observer {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 7012:
+		case DialogId.SENT_MESSAGE:
 			dialog = DialogFactory.createSendMessageDialog(this);
 			break;
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 6001:
+		case DialogId.SIGN_UP_AGREEMENT:
 			dialog = createAgreement();
 			break;
-		case 7019:
+		case DialogId.BIND_WHILE_SIGNUP:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(ResourcesUtil.getString(this,
 					"text_confirm_bind_phone_message"));
@@ -366,7 +367,7 @@ public class SignUpActivity extends Activity implements Observer {
 												.getString(
 														R.string.message_invalid_phone_number),
 										Toast.LENGTH_LONG).show();
-								showDialog(7019);
+								showDialog(DialogId.BIND_WHILE_SIGNUP);
 							}
 						} else {
 							Toast.makeText(
@@ -376,7 +377,7 @@ public class SignUpActivity extends Activity implements Observer {
 											.getString(
 													R.string.message_invalid_phone_number),
 									Toast.LENGTH_LONG).show();
-							showDialog(7019);
+							showDialog(DialogId.BIND_WHILE_SIGNUP);
 						}
 
 					}
@@ -409,7 +410,7 @@ public class SignUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -450,7 +451,7 @@ public class SignUpActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(SignUpActivity.this, response);
 
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 
 		}
 	}
@@ -503,7 +504,7 @@ public class SignUpActivity extends Activity implements Observer {
 									.getShowBindingDialogTimes(SignUpActivity.this);
 							// Show for 3 times.
 							if (num < 3 && !SignUpActivity.this.isFinishing()) {
-								showDialog(7012);
+								showDialog(DialogId.SENT_MESSAGE);
 							}
 						}
 					}
@@ -624,7 +625,7 @@ public class SignUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -763,7 +764,7 @@ public class SignUpActivity extends Activity implements Observer {
 				if (ActivityUtil.getDefaultLocale(SignUpActivity.this)
 						.toString().contains("")) {
 
-					showDialog(7019);
+					showDialog(DialogId.BIND_WHILE_SIGNUP);
 
 				} else {
 					goToNextActivity();
@@ -782,7 +783,7 @@ public class SignUpActivity extends Activity implements Observer {
 				ActivityUtil.handleResponse(SignUpActivity.this, response);
 			}
 
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -818,7 +819,7 @@ public class SignUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -844,10 +845,10 @@ public class SignUpActivity extends Activity implements Observer {
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
 
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			} else {
 				ActivityUtil.handleResponse(SignUpActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 	}
@@ -858,7 +859,7 @@ public class SignUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -884,10 +885,10 @@ public class SignUpActivity extends Activity implements Observer {
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
 
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			} else {
 				ActivityUtil.handleResponse(SignUpActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 	}
@@ -898,7 +899,7 @@ public class SignUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -924,10 +925,10 @@ public class SignUpActivity extends Activity implements Observer {
 		protected void onPostExecute(String result) {
 			if (response.isSuccess()) {
 
-				removeDialog(5401);
+				removeDialog(DialogId.SYNC_TO_SNS_ADD);
 			} else {
 				ActivityUtil.handleResponse(SignUpActivity.this, response);
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}
 		}
 	}
@@ -944,7 +945,7 @@ public class SignUpActivity extends Activity implements Observer {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -978,14 +979,14 @@ public class SignUpActivity extends Activity implements Observer {
 			} else {
 				ActivityUtil.handleResponse(SignUpActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 
 		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -39,6 +39,7 @@ import com.taldenix.android.nativeapp.commons.ResourcesUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.SToast;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.contacts.SendMessageService;
 import com.taldenix.android.nativeapp.model.User;
@@ -117,13 +118,13 @@ public class SignUpNewActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                showDialog(6001);
+                showDialog(DialogId.SIGN_UP_AGREEMENT);
             }
         });
         agreeTermsCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    showDialog(6001);
+                    showDialog(DialogId.SIGN_UP_AGREEMENT);
                 }
             }
         });
@@ -257,7 +258,7 @@ public class SignUpNewActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -331,7 +332,7 @@ public class SignUpNewActivity extends Activity {
                 }
                 // 提示绑定手机
                 if (ActivityUtil.getDefaultLocale(SignUpNewActivity.this).toString().contains("") && newUser.getMobile() == null) {
-                    showDialog(7019);
+                    showDialog(DialogId.BIND_WHILE_SIGNUP);
                 } else {
                     goToNextActivity();
                 }
@@ -344,7 +345,7 @@ public class SignUpNewActivity extends Activity {
                 event.track(getBaseContext());
                 ActivityUtil.handleResponse(SignUpNewActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -352,18 +353,18 @@ public class SignUpNewActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 1001: {
+            case DialogId.LOADING: {
                 dialog = DialogFactory.createLoadingDialog(SignUpNewActivity.this);
                 break;
             }
-            case 7012: {
+            case DialogId.SENT_MESSAGE: {
                 dialog = DialogFactory.createSendMessageDialog(SignUpNewActivity.this);
                 break;
             }
-            case 6001:
+            case DialogId.SIGN_UP_AGREEMENT:
                 dialog = createAgreement();
                 break;
-            case 7019:
+            case DialogId.BIND_WHILE_SIGNUP:
                 AlertDialog.Builder bindPhoneDialog = new AlertDialog.Builder(this);
                 bindPhoneDialog.setMessage(ResourcesUtil.getString(this, "text_confirm_bind_phone_message"));
                 bindPhoneDialog.setTitle(ResourcesUtil.getString(this, "text_confirm_bind_phone"));
@@ -548,7 +549,7 @@ public class SignUpNewActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -574,13 +575,13 @@ public class SignUpNewActivity extends Activity {
                     testIntent.putExtra("wb_uid", mSinaLoginBack.getSync_id());
                     testIntent.putExtra("wb_access_token", accessToken.getToken());
                     startActivity(testIntent);
-                    removeDialog(1001);
+                    removeDialog(DialogId.LOADING);
                 } else {
-                    removeDialog(1001);
+                    removeDialog(DialogId.LOADING);
                 }
             } else {
                 ActivityUtil.handleResponse(SignUpNewActivity.this, response);
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
     }
@@ -615,7 +616,7 @@ public class SignUpNewActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -696,7 +697,7 @@ public class SignUpNewActivity extends Activity {
                 event.track(getBaseContext());
                 ActivityUtil.handleResponse(SignUpNewActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 

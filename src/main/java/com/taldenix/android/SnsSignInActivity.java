@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Authorization;
 
 import java.util.Date;
@@ -104,7 +105,7 @@ public class SnsSignInActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showDialog(1001);
+					showDialog(DialogId.LOADING);
 				}
 			});
 			logger.d("Already a KNOWN Taldenix account");
@@ -165,7 +166,7 @@ public class SnsSignInActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 	    Dialog dialog = null;
 	    switch(id) {
-	    case 1001:
+	    case DialogId.LOADING:
 	        // loading dialog
 	        dialog = DialogFactory.createLoadingDialog(this);
 	        dialog.setCancelable(true);
@@ -218,7 +219,7 @@ public class SnsSignInActivity extends Activity {
 			
 			endTime = new Date().getTime();
 			logger.d("loading took: " + String.valueOf(endTime - startTime));
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 		
 		@Override
@@ -226,7 +227,7 @@ public class SnsSignInActivity extends Activity {
 			if (SnsSignInActivity.this == null || SnsSignInActivity.this.isFinishing()) return;
 			
 			startTime = new Date().getTime();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 	} 
 	

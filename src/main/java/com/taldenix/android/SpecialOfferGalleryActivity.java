@@ -20,6 +20,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.Badge;
 import com.taldenix.android.nativeapp.model.BadgeOrigin;
@@ -256,11 +257,11 @@ public class SpecialOfferGalleryActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-			case 1001:
+			case DialogId.LOADING:
 				dialog = DialogFactory.createLoadingDialog(this);
 				break;
 
-			case 9001:
+			case DialogId.DIALOG_SPECIAL_ERROR:
 				dialog = DialogFactory.createSpecialErrorDialog(this, venue, specialCouponAdapter.getBadgeType());
 				break;
 
@@ -277,8 +278,8 @@ public class SpecialOfferGalleryActivity extends Activity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
-		removeDialog(9001);
+		removeDialog(DialogId.LOADING);
+		removeDialog(DialogId.DIALOG_SPECIAL_ERROR);
 
 		super.onSaveInstanceState(outState);
 	}

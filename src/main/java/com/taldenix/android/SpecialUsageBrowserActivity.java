@@ -14,6 +14,7 @@ import com.taldenix.android.nativeapp.action.ExitReceiver;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * Opens the URL from the specal_usage_link_url extra in a WebView, showing a loading dialog while
@@ -66,7 +67,7 @@ public class SpecialUsageBrowserActivity extends Activity {
 		Dialog dialog = null;
 		switch (id) {
 			// The dialog is cancelable so the user can dismiss it if a page never finishes.
-			case 1001:
+			case DialogId.LOADING:
 				dialog = DialogFactory.createLoadingDialog(this);
 				dialog.setCancelable(true);
 				break;
@@ -100,12 +101,12 @@ public class SpecialUsageBrowserActivity extends Activity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 	}
 

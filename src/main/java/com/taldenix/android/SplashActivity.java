@@ -36,6 +36,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.api.UsersShowApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -444,7 +445,7 @@ public class SplashActivity extends Activity {
 						.parseBoolean(getString(R.string.customized_welcome_network_dialog))
 						&& PrefUtil.getShowWelcome(getBaseContext())) {
 					// The id 7002 must match the case handled in onCreateDialog.
-					showDialog(7002);
+					showDialog(DialogId.WARNING);
 				} else {
 					// The pre-sign guide is shown again whenever the resource version differs from
 					// the one last recorded, so raising the resource value brings it back for
@@ -510,7 +511,7 @@ public class SplashActivity extends Activity {
 		// The dialog cannot be cancelled, so the user must pick a button. Confirming clears the
 		// welcome flag and follows the same guide-or-sign-in choice as SplashHandler. Cancelling
 		// just closes the app's launch screen.
-		case 7002:
+		case DialogId.WARNING:
 			dialog = new AlertDialog.Builder(SplashActivity.this)
 					.setMessage(R.string.welcome_network_message)
 					.setCancelable(false)

@@ -24,6 +24,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
@@ -170,7 +171,7 @@ public abstract class SquareTipActivity extends Activity {
 		    	// The tapped item is stored in a field because onCreateDialog only receives the
 		    	// dialog id.
 		    	longclickCommonEvent = new CommonEvent((TipDiscover) tipsListView.getAdapter().getItem(position));
-		    	showDialog(1002);
+		    	showDialog(DialogId.OPTION);
 		    	// Returning true consumes the long press so the normal click handling does not run.
 		    	return true;
 		    }
@@ -289,7 +290,7 @@ public abstract class SquareTipActivity extends Activity {
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1002:
+		case DialogId.OPTION:
 			final CommonEvent commonEvent = longclickCommonEvent;
 			// Only checkin or tip events get a dialog. For other types dialog stays null, and
 			// showDialog gets nothing to show.
@@ -319,12 +320,12 @@ public abstract class SquareTipActivity extends Activity {
 							// The dialog is removed after every choice and on cancel, so the next
 							// long press rebuilds it for the newly stored event rather than
 							// reusing the cached one.
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(final DialogInterface dialog) {
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).create();
 			}

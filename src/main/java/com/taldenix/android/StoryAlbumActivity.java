@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.taldenix.android.adapter.StoryAlbumAdapter;
 import com.taldenix.android.nativeapp.commons.CommonEventLongClickable;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.EventsList;
@@ -117,7 +118,7 @@ public class StoryAlbumActivity extends Activity implements
 						// reads longclickTimeline back through getLongclickCommonEvent, so it must
 						// be set first. This activity only works when hosted inside a tab
 						// activity; getParent() is null otherwise.
-						getParent().showDialog(1002);
+						getParent().showDialog(DialogId.OPTION);
 
 						// Returning true consumes the long press, so the item click does not
 						// fire afterwards.
@@ -212,7 +213,7 @@ public class StoryAlbumActivity extends Activity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		
@@ -225,7 +226,7 @@ public class StoryAlbumActivity extends Activity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is dropped before state is saved so it is not restored on recreation.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 	 

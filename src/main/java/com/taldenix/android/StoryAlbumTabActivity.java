@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.model.User;
@@ -192,10 +193,10 @@ public class StoryAlbumTabActivity extends TabActivity implements Observer,
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 1002:
+		case DialogId.OPTION:
 			// The option dialog targets whichever child tab is visible; if it is not
 			// CommonEventLongClickable, dialog stays null.
 			Activity currentActivity = getCurrentActivity();
@@ -323,7 +324,7 @@ public class StoryAlbumTabActivity extends TabActivity implements Observer,
 										}
 										// Removed rather than dismissed, so the next long press
 										// rebuilds the dialog with the newly selected event.
-										removeDialog(1002);
+										removeDialog(DialogId.OPTION);
 									}
 								}).setOnCancelListener(
 								new DialogInterface.OnCancelListener() {
@@ -331,7 +332,7 @@ public class StoryAlbumTabActivity extends TabActivity implements Observer,
 									public void onCancel(DialogInterface dialog) {
 										// Cancelling also removes the dialog so a stale event is
 										// not reused.
-										removeDialog(1002);
+										removeDialog(DialogId.OPTION);
 									}
 								}).create();
 
@@ -346,7 +347,7 @@ public class StoryAlbumTabActivity extends TabActivity implements Observer,
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.taldenix.android.adapter.StoryAlbumGridAdapter;
 import com.taldenix.android.nativeapp.commons.CommonEventLongClickable;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.view.UnableScrollBadGridView;
@@ -74,7 +75,7 @@ public class StoryAlbumThumbActivity extends Activity implements
 										.getItem(position));
 						// Shown by the tab host parent, which reads longclickCommonEvent through
 						// getLongclickCommonEvent, so the field is set first.
-						getParent().showDialog(1002);
+						getParent().showDialog(DialogId.OPTION);
 
 						return true;
 					}
@@ -127,7 +128,7 @@ public class StoryAlbumThumbActivity extends Activity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -138,7 +139,7 @@ public class StoryAlbumThumbActivity extends Activity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 }

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.NetworkUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.SyncSetting;
 import com.taldenix.android.nativeapp.model.User;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -110,12 +111,12 @@ public class SyncActivity extends Activity
                 currentSyncSetting = (SyncSetting) syncSettingAdapter.getItem(position);
                 if (currentSyncSetting.getIsSet())
                 {
-                    showDialog(5402);
+                    showDialog(DialogId.SYNC_TO_SNS_REMOVE);
                 }
                 else if (TextUtils.isEmpty(currentSyncSetting.getUrl()))
                 {
                     // no setup page: ask for account and password directly
-                    showDialog(5401);
+                    showDialog(DialogId.SYNC_TO_SNS_ADD);
                 }
                 else if (NetworkUtil.getMobileTypeNetworkProxy(SyncActivity.this) == null)
                 {
@@ -170,15 +171,15 @@ public class SyncActivity extends Activity
         Dialog dialog = null;
         switch (id)
         {
-            case 5401:
+            case DialogId.SYNC_TO_SNS_ADD:
                 dialog = createAddSyncDialog();
                 break;
 
-            case 5402:
+            case DialogId.SYNC_TO_SNS_REMOVE:
                 dialog = createRemoveSyncDialog();
                 break;
 
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
 
@@ -196,7 +197,7 @@ public class SyncActivity extends Activity
         @Override
         protected void onPreExecute()
         {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
             syncSettingAdapter.clear();
             syncSettingAdapter.notifyDataSetChanged();
         }
@@ -236,7 +237,7 @@ public class SyncActivity extends Activity
             {
                 ActivityUtil.handleResponse(SyncActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -294,7 +295,7 @@ public class SyncActivity extends Activity
             @Override
             public void onCancel(DialogInterface dialog)
             {
-                removeDialog(5401);
+                removeDialog(DialogId.SYNC_TO_SNS_ADD);
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -325,7 +326,7 @@ public class SyncActivity extends Activity
         @Override
         protected void onPreExecute()
         {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -354,14 +355,14 @@ public class SyncActivity extends Activity
         {
             if (response.isSuccess())
             {
-                removeDialog(5401);
+                removeDialog(DialogId.SYNC_TO_SNS_ADD);
 
                 doUpdateSyncSetting();
             }
             else
             {
                 ActivityUtil.handleResponse(SyncActivity.this, response);
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
     }
@@ -374,7 +375,7 @@ public class SyncActivity extends Activity
         @Override
         protected void onPreExecute()
         {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -403,13 +404,13 @@ public class SyncActivity extends Activity
         {
             if (response.isSuccess())
             {
-                removeDialog(5402);
+                removeDialog(DialogId.SYNC_TO_SNS_REMOVE);
                 doUpdateSyncSetting();
             }
             else
             {
                 ActivityUtil.handleResponse(SyncActivity.this, response);
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
     }
@@ -423,7 +424,7 @@ public class SyncActivity extends Activity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        removeDialog(5402);
+                        removeDialog(DialogId.SYNC_TO_SNS_REMOVE);
                         doUpdateSyncRemove(currentSyncSetting.getTarget());
                     }
                 }).setNegativeButton(getString(R.string.text_sync_back), new DialogInterface.OnClickListener()
@@ -431,7 +432,7 @@ public class SyncActivity extends Activity
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        removeDialog(5402);
+                        removeDialog(DialogId.SYNC_TO_SNS_REMOVE);
                     }
                 }).create();
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -439,7 +440,7 @@ public class SyncActivity extends Activity
             @Override
             public void onCancel(DialogInterface dialog)
             {
-                removeDialog(5402);
+                removeDialog(DialogId.SYNC_TO_SNS_REMOVE);
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -449,7 +450,7 @@ public class SyncActivity extends Activity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 
@@ -505,13 +506,13 @@ public class SyncActivity extends Activity
         {
         	 Toast.makeText(SyncActivity.this,  getString(R.string.text_sync_set_successfully, getString(R.string.text_sns_weibo_snsName)), Toast.LENGTH_SHORT).show();
         	 doUpdateSyncSetting();
-        	 removeDialog(5401);
+        	 removeDialog(DialogId.SYNC_TO_SNS_ADD);
         }
         else
         {
             ActivityUtil.handleResponse(SyncActivity.this, response);
         }
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
     }
 }
 
@@ -560,7 +561,7 @@ private class AuthListener implements WeiboAuthListener {
         @Override
         protected void onPreExecute()
         {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -574,13 +575,13 @@ private class AuthListener implements WeiboAuthListener {
                     logger.d("Not Taldenix user or not sync account with Taldenix yet");
                     new DoWBSyncBindTask().execute("sina",mSinaLoginBack.getSync_id(),accessToken.getToken());
                 } else {
-                	 removeDialog(1001);
+                	 removeDialog(DialogId.LOADING);
                 }
             }
             else
             {
                 ActivityUtil.handleResponse(SyncActivity.this, response);
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
 

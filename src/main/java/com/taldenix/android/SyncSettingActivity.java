@@ -21,6 +21,7 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Authorization;
 
 public class SyncSettingActivity extends Activity
@@ -111,7 +112,7 @@ public class SyncSettingActivity extends Activity
         Dialog dialog = null;
         switch (id)
         {
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 dialog.setCancelable(true);
                 break;
@@ -172,7 +173,7 @@ public class SyncSettingActivity extends Activity
         {
             if (SyncSettingActivity.this != null && !SyncSettingActivity.this.isFinishing())
             {
-            	removeDialog(1001);
+            	removeDialog(DialogId.LOADING);
             }
         }
 
@@ -181,7 +182,7 @@ public class SyncSettingActivity extends Activity
         {
             if (SyncSettingActivity.this != null && !SyncSettingActivity.this.isFinishing())
             {
-                showDialog(1001);
+                showDialog(DialogId.LOADING);
             }
         }
     }

@@ -11,6 +11,7 @@ import com.taldenix.android.nativeapp.action.ExitReceiver;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.tendcloud.tenddata.TCAgent;
 
 public class TaldenixCouponVenueNearbyMapActivity extends BaiduMapActivity {
@@ -63,17 +64,17 @@ public class TaldenixCouponVenueNearbyMapActivity extends BaiduMapActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001: {
+		case DialogId.LOADING: {
 			dialog = DialogFactory.createLoadingDialog(this);
 			dialog.setCancelable(true);
 		}
 			break;
-		case 7002: {
+		case DialogId.WARNING: {
 			dialog = DialogFactory.createWarningAlertDialog(this);
 			break;
 		}
 
-		case 9002: {
+		case DialogId.MAP_WARNING: {
 			dialog = DialogFactory.createMapWarningAlertDialog(this);
 			break;
 		}

@@ -17,6 +17,7 @@ import com.taldenix.android.nativeapp.action.ExitReceiver;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * Shows the page given in "taldenix_today_link_url" (help pages, ad links) inside the app. Links
@@ -58,14 +59,14 @@ public class TaldenixTodayBrowserActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (!isFinishing()) {
-					showDialog(1001);
+					showDialog(DialogId.LOADING);
 				}
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (!isFinishing()) {
-					removeDialog(1001);
+					removeDialog(DialogId.LOADING);
 				}
 			}
 		});
@@ -101,7 +102,7 @@ public class TaldenixTodayBrowserActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			dialog.setCancelable(true);
 			break;

@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.TipDiscover;
@@ -216,7 +217,7 @@ public class TipActivity extends Activity implements CommonEventLongClickable
 
                 // The dialog is shown by the parent activity, which reads the tip back through
                 // getLongclickCommonEvent.
-                getParent().showDialog(1002);
+                getParent().showDialog(DialogId.OPTION);
 
                 return true;
             }
@@ -844,7 +845,7 @@ public class TipActivity extends Activity implements CommonEventLongClickable
         Dialog dialog;
         switch (id)
         {
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
 
@@ -897,7 +898,7 @@ public class TipActivity extends Activity implements CommonEventLongClickable
     {
         // The loading dialog is dropped before state is saved so it is not restored with the
         // activity.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 

@@ -12,6 +12,7 @@ import com.taldenix.android.nativeapp.action.PickImageResultTask;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * Activity with a transparent content view whose only work is the image pick flow; every outcome
@@ -36,10 +37,10 @@ public class ToShoutBlackActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 4002:
+		case DialogId.PICK_PHOTO:
 			dialog = DialogFactory.createPickPhotoDialog(this);
 			// Cancelling the photo source dialog leaves nothing on screen, so the activity closes
 			// itself.

@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.CommonEvent;
@@ -238,7 +239,7 @@ public class UserAlbumActivity extends Activity implements EventTimeDeleter, Com
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -251,7 +252,7 @@ public class UserAlbumActivity extends Activity implements EventTimeDeleter, Com
 	protected void onSaveInstanceState(android.os.Bundle outState) {
 		// Drops the loading dialog before state is saved, so it is not restored without a task
 		// behind it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	};
 
@@ -336,7 +337,7 @@ public class UserAlbumActivity extends Activity implements EventTimeDeleter, Com
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -367,7 +368,7 @@ public class UserAlbumActivity extends Activity implements EventTimeDeleter, Com
 				ActivityUtil.handleResponse(UserAlbumActivity.this, response);
 			}
 			// Removed on both paths, pairing with showDialog in onPreExecute.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 }

@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 
@@ -106,12 +107,12 @@ public class UserAlbumTabActivity extends TabActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		// Long-click options for the event held by the current tab's activity; null is returned if
 		// that tab cannot supply one.
-		case 1002:
+		case DialogId.OPTION:
 			if (getCurrentActivity() instanceof CommonEventLongClickable) {
 				final CommonEvent longclickCommonEvent = ((CommonEventLongClickable) getCurrentActivity()).getLongclickCommonEvent();
 				String items[];
@@ -191,14 +192,14 @@ public class UserAlbumTabActivity extends TabActivity {
 						}
 						// Removed rather than dismissed so the next long click builds a new list
 						// for the new event.
-						removeDialog(1002);
+						removeDialog(DialogId.OPTION);
 					}
 
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						// Removed on cancel too, otherwise the cached dialog would show the old
 						// event's options.
-						removeDialog(1002);
+						removeDialog(DialogId.OPTION);
 					}
 
 				}).create();
@@ -213,7 +214,7 @@ public class UserAlbumTabActivity extends TabActivity {
 
 	@Override
 	protected void onSaveInstanceState(android.os.Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	};
 

@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserPhoto;
@@ -117,7 +118,7 @@ public class UserAlbumThumbActivity extends Activity implements
                         // Inside the album tabs the dialog is shown on the parent activity. Opened
                         // on its own (from the profile), this screen offers the same options.
                         if (getParent() != null) {
-                            getParent().showDialog(1002);
+                            getParent().showDialog(DialogId.OPTION);
                             return true;
                         }
                         String[] items = { getString(R.string.content_view_all_comments_count),
@@ -244,7 +245,7 @@ public class UserAlbumThumbActivity extends Activity implements
         Dialog dialog = null;
 
         switch (id) {
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
             break;
         default:
@@ -258,7 +259,7 @@ public class UserAlbumThumbActivity extends Activity implements
     protected void onSaveInstanceState(Bundle outState) {
         // The loading dialog is dropped before state is saved so it is not restored after a
         // configuration change with no task behind it.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 
@@ -334,7 +335,7 @@ public class UserAlbumThumbActivity extends Activity implements
 
         @Override
         protected void onPreExecute() {
-            UserAlbumThumbActivity.this.showDialog(1001);
+            UserAlbumThumbActivity.this.showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -378,7 +379,7 @@ public class UserAlbumThumbActivity extends Activity implements
             // The dialog is removed on both outcomes so a failed delete does not leave it on
             // screen.
             UserAlbumThumbActivity.this
-                    .removeDialog(1001);
+                    .removeDialog(DialogId.LOADING);
         }
     }
 

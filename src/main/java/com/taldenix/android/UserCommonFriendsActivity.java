@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.tendcloud.tenddata.TCAgent;
@@ -284,7 +285,7 @@ public class UserCommonFriendsActivity extends Activity {
         Dialog dialog = null;
 
         switch (id) {
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
             break;
         default:
@@ -298,7 +299,7 @@ public class UserCommonFriendsActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         // Drop the loading dialog before saving so it is not recreated after a restart with no
         // task driving it.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 

@@ -21,6 +21,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -186,7 +187,7 @@ public class UserEmailActivateActivity extends Activity {
         switch (id) {
             // Loading dialog id 1001. UpdateUserEmailTask shows it; it removes it when no
             // activation follows, otherwise EmailActivateTask removes it.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
 
@@ -236,7 +237,7 @@ public class UserEmailActivateActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -275,11 +276,11 @@ public class UserEmailActivateActivity extends Activity {
                     // field text.
                     doActivateUserEmail(value);
                 } else {
-                    removeDialog(1001);
+                    removeDialog(DialogId.LOADING);
                 }
 
             } else {
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
                 ActivityUtil.handleResponse(UserEmailActivateActivity.this, response);
             }
         }
@@ -332,7 +333,7 @@ public class UserEmailActivateActivity extends Activity {
             }
 
             // Runs on both outcomes, so it also clears the dialog left by UpdateUserEmailTask.
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
             
         }
 

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.TipDiscover;
 import com.taldenix.android.nativeapp.model.User;
@@ -137,7 +138,7 @@ public class UserFavorTipActivity extends Activity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 longclickTimeline = (TipDiscover) tipsListAdapter.getItem(position);
-                showDialog(1002);
+                showDialog(DialogId.OPTION);
                 // Returns true, so a normal click does not also fire after the long press.
                 return true;
             }
@@ -334,13 +335,13 @@ public class UserFavorTipActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 5301:
+            case DialogId.QUIT:
                 dialog = DialogFactory.createQuitDialog(this);
                 break;
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
-            case 1002:
+            case DialogId.OPTION:
                 String[] items;
                 // Both branches build the same two items. The click handler maps index 0 to
                 // comments and 1 to the venue.
@@ -380,13 +381,13 @@ public class UserFavorTipActivity extends Activity {
                                 }
                                 // The dialog is removed rather than dismissed, so the next long
                                 // press builds it again with the current longclickTimeline.
-                                removeDialog(1002);
+                                removeDialog(DialogId.OPTION);
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(1002);
+                                removeDialog(DialogId.OPTION);
                             }
                         })
                         .create();
@@ -416,7 +417,7 @@ public class UserFavorTipActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         // A managed dialog would otherwise be saved and restored after recreation with no task
         // left to close it. The long-pressed tip is kept for a restored option dialog.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         outState.putSerializable("longclick_tip", longclickTimeline);
         super.onSaveInstanceState(outState);
     }

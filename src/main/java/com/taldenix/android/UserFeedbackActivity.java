@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * Screen for sending feedback: the user picks a category from a spinner, types text, and the text,
@@ -139,7 +140,7 @@ public class UserFeedbackActivity extends Activity {
     protected void onPreExecute() {
       // Dialog id 1001 is the loading dialog built in onCreateDialog and removed in onPostExecute
       // and onSaveInstanceState.
-      showDialog(1001);
+      showDialog(DialogId.LOADING);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class UserFeedbackActivity extends Activity {
         ActivityUtil.handleResponse(UserFeedbackActivity.this, response);
       }
       // The dialog is removed on both outcomes, including after finish() on success.
-      removeDialog(1001);
+      removeDialog(DialogId.LOADING);
     }
   }
 
@@ -191,7 +192,7 @@ public class UserFeedbackActivity extends Activity {
   protected Dialog onCreateDialog(int id) {
     Dialog dialog = null;
     switch (id) {
-    case 1001:
+    case DialogId.LOADING:
       dialog = DialogFactory.createLoadingDialog(this);
       break;
     default:
@@ -206,7 +207,7 @@ public class UserFeedbackActivity extends Activity {
   protected void onSaveInstanceState(Bundle outState) {
     // Removing the dialog before state is saved keeps the activity from restoring it without a
     // running task to dismiss it.
-    removeDialog(1001);
+    removeDialog(DialogId.LOADING);
     super.onSaveInstanceState(outState);
   }
 }

@@ -32,6 +32,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.taldenix.android.nativeapp.view.SearchEditText;
@@ -214,7 +215,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 							// the user from here rather than from a parameter.
 							longCilckUser = (User) childView.getTag();
 							if (longCilckUser != null) {
-								showDialog(4301);
+								showDialog(DialogId.USER_FRIEND_EDIT);
 							}
 							// Consumed when the dialog is shown, so the normal click does not also
 							// fire after a long press.
@@ -453,7 +454,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -488,7 +489,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 				ActivityUtil.handleResponse(UserFriendsActivity.this, response);
 			}
 			// Removed rather than dismissed so the loading dialog is rebuilt on each use.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -501,7 +502,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -536,7 +537,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 			} else {
 				ActivityUtil.handleResponse(UserFriendsActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -563,10 +564,10 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 4301:
+		case DialogId.USER_FRIEND_EDIT:
 			// Read at creation time; removeDialog(4301) after every choice or cancel forces a
 			// rebuild, so the title and actions always match the latest long-pressed user.
 			final User longCilckUser = getLongCilckUser();
@@ -595,11 +596,11 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 											startActivity(intent);
 										}
 									} else if (which == 1) {
-										showDialog(4302);
-										removeDialog(4301);
+										showDialog(DialogId.USER_FRIEND_DELETE);
+										removeDialog(DialogId.USER_FRIEND_EDIT);
 									}
 									// Regardless of button, remove this dialog
-									removeDialog(4301);
+									removeDialog(DialogId.USER_FRIEND_EDIT);
 								}
 							});
 
@@ -607,11 +608,11 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 					new DialogInterface.OnCancelListener() {
 
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(4301);
+							removeDialog(DialogId.USER_FRIEND_EDIT);
 						}
 					}).create();
 			break;
-		case 4302:
+		case DialogId.USER_FRIEND_DELETE:
 			AlertDialog.Builder friendsDeleteBuilder = new AlertDialog.Builder(
 					this);
 
@@ -622,7 +623,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 
 						public void onClick(DialogInterface dialog, int which) {
 							doRemoveFriendship();
-							removeDialog(4302);
+							removeDialog(DialogId.USER_FRIEND_DELETE);
 						}
 					});
 
@@ -631,7 +632,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							removeDialog(4302);
+							removeDialog(DialogId.USER_FRIEND_DELETE);
 						}
 					});
 
@@ -639,13 +640,13 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 			friendsDeleteBuilder
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(4302);
+							removeDialog(DialogId.USER_FRIEND_DELETE);
 						}
 					});
 
 			dialog = friendsDeleteBuilder.create();
 			break;
-		case 5301:
+		case DialogId.QUIT:
 			dialog = DialogFactory.createQuitDialog(this);
 			break;
 		default:
@@ -659,7 +660,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is not restored after recreation, because the task that would remove
 		// it belongs to the old instance.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.User;
@@ -144,7 +145,7 @@ public class UserHistoryActivity extends Activity implements
 						// handler can act on it after the dialog is shown.
 						longclickTimeline = timelineListAdapter
 								.getItem(position);
-						showDialog(1002);
+						showDialog(DialogId.OPTION);
 						// Returning true consumes the long press, so the normal click does not
 						// also fire.
 						return true;
@@ -367,7 +368,7 @@ public class UserHistoryActivity extends Activity implements
 		protected void onPreExecute() {
 			// The loading dialog stays up until onPostExecute removes it, whether the delete
 			// succeeded or not.
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -402,7 +403,7 @@ public class UserHistoryActivity extends Activity implements
 			} else {
 				ActivityUtil.handleResponse(UserHistoryActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -426,10 +427,10 @@ public class UserHistoryActivity extends Activity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(UserHistoryActivity.this);
 			break;
-		case 1002:
+		case DialogId.OPTION:
 			String[] optionItems;
 			// The delete option is added only for the account's own history, so its position 2
 			// matches the which == 2 branch below.
@@ -476,12 +477,12 @@ public class UserHistoryActivity extends Activity implements
 							}
 							// The option dialog is removed rather than dismissed so that it is
 							// rebuilt on the next long press.
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).create();
 			break;
@@ -510,7 +511,7 @@ public class UserHistoryActivity extends Activity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before state is saved so it is not restored on its own
 		// after recreation. The long-pressed row is kept for a restored option dialog.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		outState.putSerializable("longclick_timeline", longclickTimeline);
 		super.onSaveInstanceState(outState);
 	}

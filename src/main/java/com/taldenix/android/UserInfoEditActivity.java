@@ -46,6 +46,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.contacts.SendMessageService;
 import com.taldenix.android.nativeapp.model.AccountBindInfo;
 import com.taldenix.android.nativeapp.model.AvatarAlbum;
@@ -362,14 +363,14 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 dialog.setCancelable(true);
                 break;
-            case 4002:
+            case DialogId.PICK_PHOTO:
                 dialog = DialogFactory.createPickPhotoDialog(UserInfoEditActivity.this);
                 break;
-            case 7010:
+            case DialogId.DATE_PICKER:
                 // bYear, bMonth and bDay hold the last parsed or picked birthday. Out-of-range
                 // values fall back to 1 January 1980. bMonth is zero-based, as DatePickerDialog
                 // expects, so only 0..11 is kept.
@@ -385,7 +386,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 dialog = new DatePickerDialog(this, bDateSetListener, bYear, bMonth, bDay);
                 dialog.setTitle(getString(R.string.text_user_birthday));
                 break;
-            case 7013:
+            case DialogId.BIND_OR_EDIT:
                 AlertDialog.Builder builderSender = new AlertDialog.Builder(this);
                 builderSender.setMessage(getString(R.string.text_confirm_bind_phone_message));
                 builderSender.setTitle(getString(R.string.text_confirm_bind_phone));
@@ -415,7 +416,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                         });
                 dialog = builderSender.create();
                 break;
-            case 7014:
+            case DialogId.UNBIND:
                 AlertDialog.Builder builderUnbinding = new AlertDialog.Builder(this);
                 builderUnbinding.setMessage(getString(R.string.text_confirm_unbind_message));
                 builderUnbinding.setTitle(getString(R.string.text_confirm_unbind));
@@ -1103,7 +1104,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 type = BIRTHDAY;
                 // The birthday uses managed dialog 7010 rather than editDialog, so
                 // UpdateSingleInfoTask skips dismissing editDialog for it.
-                showDialog(7010);
+                showDialog(DialogId.DATE_PICKER);
             }
         });
 
@@ -1170,7 +1171,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
             mobileTableRow.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDialog(7014);
+                    showDialog(DialogId.UNBIND);
                 }
             });
             tipMobileTextView.setVisibility(View.VISIBLE);
@@ -1181,7 +1182,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 @Override
                 public void onClick(View v) {
                     if (ActivityUtil.getDefaultLocale(UserInfoEditActivity.this).toString().contains("CN")) {
-                        showDialog(7013);
+                        showDialog(DialogId.BIND_OR_EDIT);
                     } else {
                         type = MOBILE;
                         editDialog = initDialog();
@@ -1758,7 +1759,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
         @Override
         protected void onPreExecute() {
             if (!isFinishing()) {
-                showDialog(1001);
+                showDialog(DialogId.LOADING);
             }
             // Shows a placeholder in the slot just uploaded until the refreshed album arrives.
             if (index != -1) {
@@ -1798,7 +1799,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
             }
 
             if (!isFinishing()) {
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
         }
 
@@ -1838,7 +1839,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 ActivityUtil.handleResponse(UserInfoEditActivity.this, response);
             }
 
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -1848,7 +1849,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -1886,7 +1887,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 ActivityUtil.handleResponse(UserInfoEditActivity.this, response);
             }
 
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
 
     }
@@ -1977,7 +1978,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -2134,7 +2135,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 ActivityUtil.handleResponse(UserInfoEditActivity.this, response);
             }
 
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -2144,7 +2145,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -2219,7 +2220,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 ActivityUtil.handleResponse(UserInfoEditActivity.this, response);
             }
 
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -2229,7 +2230,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -2262,14 +2263,14 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 mobileTableRow.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showDialog(7013);
+                        showDialog(DialogId.BIND_OR_EDIT);
                     }
                 });
             } else {
                 ActivityUtil.handleResponse(UserInfoEditActivity.this, response);
             }
 
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserStatuse;
 import com.taldenix.android.nativeapp.model.UserStatuseSet;
@@ -121,7 +122,7 @@ public class UserSchedulesActivity extends Activity {
                 // Kept in a field because dialog 7001 and the delete and finish tasks read it
                 // later, the tasks from a background thread.
                 longclickTimeline = (UserStatuse) timelineListAdapter.getItem(position);
-                showDialog(7001);
+                showDialog(DialogId.SCHEDULE_OPTION);
                 return true;
             }
         });
@@ -286,11 +287,11 @@ public class UserSchedulesActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 1001: {
+            case DialogId.LOADING: {
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
             }
-            case 7001: {
+            case DialogId.SCHEDULE_OPTION: {
                 String[] items = new String[] { getString(R.string.content_finish_schedule),
                         getString(R.string.content_delete_schedule), getString(R.string.content_view_venue) };
                 dialog = new AlertDialog.Builder(UserSchedulesActivity.this)
@@ -311,12 +312,12 @@ public class UserSchedulesActivity extends Activity {
                                     intent.putExtra("venue_address", longclickTimeline.getLocation().getAddr());
                                     startActivity(intent);
                                 }
-                                removeDialog(1002);
+                                removeDialog(DialogId.OPTION);
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(1002);
+                                removeDialog(DialogId.OPTION);
                             }
                         }).create();
                 break;
@@ -348,7 +349,7 @@ public class UserSchedulesActivity extends Activity {
         protected void onPreExecute() {
             // Dialog 1001 is the loading dialog. onPostExecute removes it on success and on
             // failure.
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -377,7 +378,7 @@ public class UserSchedulesActivity extends Activity {
             } else {
                 ActivityUtil.handleResponse(UserSchedulesActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -386,7 +387,7 @@ public class UserSchedulesActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -415,14 +416,14 @@ public class UserSchedulesActivity extends Activity {
             } else {
                 ActivityUtil.handleResponse(UserSchedulesActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
     protected void onSaveInstanceState(android.os.Bundle outState) {
         // The loading dialog is removed before state is saved, so it is not recreated without a
         // task to dismiss it. The long-pressed schedule is kept for a restored option dialog.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         outState.putSerializable("longclick_timeline", longclickTimeline);
         super.onSaveInstanceState(outState);
     }

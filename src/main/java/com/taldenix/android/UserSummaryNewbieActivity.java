@@ -57,6 +57,7 @@ import com.taldenix.android.nativeapp.commons.api.UserSummaryRequest;
 import com.taldenix.android.nativeapp.commons.api.UserTimelineRequest;
 import com.taldenix.android.nativeapp.commons.api.UsersShowApiRequest;
 import com.taldenix.android.nativeapp.commons.api.VenuelistListApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.FriendRequestCheckStatus;
 import com.taldenix.android.nativeapp.constant.Response;
@@ -607,7 +608,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 					friendButton.setOnClickListener(new View.OnClickListener() {
 
 						public void onClick(View v) {
-							showDialog(9005);
+							showDialog(DialogId.UNFOLLOW);
 						}
 					});
 				} else {
@@ -636,7 +637,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 						friendButton.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {
-								showDialog(9003);
+								showDialog(DialogId.OPTION_USER);
 							}
 						});
 					} else if (user.isHeInvited()) {
@@ -647,7 +648,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 						friendButton.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {
-								showDialog(7011);
+								showDialog(DialogId.HE_INVITED);
 							}
 						});
 					}
@@ -1054,18 +1055,18 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 		Dialog dialog = null;
 
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 4002:
+		case DialogId.PICK_PHOTO:
 			dialog = DialogFactory.createPickPhotoDialog(this);
 			break;
-		case 1002:
+		case DialogId.OPTION:
 			break;
-		case 9004:
+		case DialogId.TIP_PICK_PHOTO:
 			dialog = DialogFactory.createPickPhotoTipDialog(this);
 			break;
-		case 4302:
+		case DialogId.USER_FRIEND_DELETE:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.text_confirm_delete);
 			builder.setTitle(R.string.text_delete);
@@ -1075,24 +1076,24 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 					doRemoveFriendship();
 					// Dialogs are removed rather than dismissed, so onCreateDialog rebuilds them
 					// with current user state next time.
-					removeDialog(4302);
+					removeDialog(DialogId.USER_FRIEND_DELETE);
 				}
 			});
 			builder.setNegativeButton(R.string.message_quit_cancel, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
-					removeDialog(4302);
+					removeDialog(DialogId.USER_FRIEND_DELETE);
 				}
 			});
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				public void onCancel(DialogInterface dialog) {
-					removeDialog(4302);
+					removeDialog(DialogId.USER_FRIEND_DELETE);
 				}
 			});
 			dialog = builder.create();
 			break;
-		case 9003:
+		case DialogId.OPTION_USER:
 			String subString = null;
 			// The first item's label depends on the current subscription. That is why 9003 is
 			// removed after every use.
@@ -1110,18 +1111,18 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 							} else if (which == 1) {
 								// Choosing delete opens a confirmation first. The friendship is
 								// only removed from dialog 4302.
-								showDialog(4302);
+								showDialog(DialogId.USER_FRIEND_DELETE);
 							}
-							removeDialog(9003);
+							removeDialog(DialogId.OPTION_USER);
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(9003);
+							removeDialog(DialogId.OPTION_USER);
 						}
 					}).create();
 			break;
-		case 9005:
+		case DialogId.UNFOLLOW:
 			dialog = new AlertDialog.Builder(this).setItems(
 					new String[] { getString(R.string.kol_unfollow)}, new DialogInterface.OnClickListener() {
 
@@ -1136,16 +1137,16 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 									}
 								});
 							} 
-							removeDialog(9005);
+							removeDialog(DialogId.UNFOLLOW);
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(9005);
+							removeDialog(DialogId.UNFOLLOW);
 						}
 					}).create();
 			break;
-		case 7011:
+		case DialogId.HE_INVITED:
 			AlertDialog.Builder asyncQueryCredentialsDialogBuilder = new AlertDialog.Builder(this);
 			asyncQueryCredentialsDialogBuilder.setMessage(getString(R.string.text_he_invited_you,
 					DataUtil.getAlternativeString(user.getNick(), user.getName())));
@@ -1199,7 +1200,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1240,7 +1241,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryNewbieActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1454,7 +1455,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1556,7 +1557,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 				msgButton.setEnabled(false);
 				ActivityUtil.handleResponse(UserSummaryNewbieActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1566,7 +1567,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1608,7 +1609,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 				ActivityUtil.handleResponse(UserSummaryNewbieActivity.this, response);
 			}
 
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1661,7 +1662,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1690,7 +1691,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryNewbieActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 			// This toast is shown after the task finishes, whether or not it succeeded.
 			Toast.makeText(UserSummaryNewbieActivity.this, R.string.unfriended, Toast.LENGTH_SHORT).show();
 		}
@@ -1701,7 +1702,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1729,7 +1730,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryNewbieActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1746,7 +1747,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1772,7 +1773,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryNewbieActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

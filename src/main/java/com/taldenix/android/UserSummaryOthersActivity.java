@@ -59,6 +59,7 @@ import com.taldenix.android.nativeapp.commons.api.UserSummaryRequest;
 import com.taldenix.android.nativeapp.commons.api.UserTimelineRequest;
 import com.taldenix.android.nativeapp.commons.api.UsersShowApiRequest;
 import com.taldenix.android.nativeapp.commons.api.VenuelistListApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.FriendRequestCheckStatus;
 import com.taldenix.android.nativeapp.constant.Response;
@@ -758,7 +759,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 					
 					@Override
 					public void onClick(View v) {
-						showDialog(4303);
+						showDialog(DialogId.FRIEND_SETTING);
 					}
 				});
 				msgButton.setVisibility(View.VISIBLE);
@@ -771,7 +772,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 						
 						@Override
 						public void onClick(View v) {
-							showDialog(4303);
+							showDialog(DialogId.FRIEND_SETTING);
 						}
 					});
 				} else { //can be 'follow'
@@ -1172,20 +1173,20 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-			case 9004:
+			case DialogId.TIP_PICK_PHOTO:
 				dialog = DialogFactory.createPickPhotoTipDialog(this);
 				break;
-			case 1001:
+			case DialogId.LOADING:
 				dialog = DialogFactory.createLoadingDialog(this);
 				break;
 				
-			case 1002:
+			case DialogId.OPTION:
 				break;
 				
-			case 4002:
+			case DialogId.PICK_PHOTO:
 				dialog = DialogFactory.createPickPhotoDialog(this);
 				break;
-			case 7011:
+			case DialogId.HE_INVITED:
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 				// Uses the nick when present and falls back to the name; it needs user to be
 				// loaded first.
@@ -1208,7 +1209,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 				});
 				dialog = builder1.create();
 				break;
-			case 4302:
+			case DialogId.USER_FRIEND_DELETE:
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 				builder2.setMessage(R.string.text_confirm_unfollow);
 				builder2.setTitle(R.string.unfollow);
@@ -1217,24 +1218,24 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 						doUnfollow(); // do unfollow request
 						// removeDialog forces the confirm dialog to be rebuilt each time it is
 						// opened.
-						removeDialog(4302); // remove this dialog
+						removeDialog(DialogId.USER_FRIEND_DELETE); // remove this dialog
 					}
 				});
 				builder2.setNegativeButton(R.string.message_quit_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						removeDialog(4302);
+						removeDialog(DialogId.USER_FRIEND_DELETE);
 					}
 				});
 				builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					public void onCancel(DialogInterface dialog) {
-						removeDialog(4302);
+						removeDialog(DialogId.USER_FRIEND_DELETE);
 
 					}
 				});
 				dialog = builder2.create();
 				break;
-			case 4303:
+			case DialogId.FRIEND_SETTING:
 				String subString;
 				// The first item toggles showing this friend in the feed; its label depends on the
 				// current subscribe state.
@@ -1251,21 +1252,21 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 								if (which == 0) {
 									doShowFriendinFeed();
 								} else if (which == 1) {
-									showDialog(4302);
+									showDialog(DialogId.USER_FRIEND_DELETE);
 								}
 								// The dialog is removed rather than dismissed, so it is rebuilt
 								// next time with the current subscribe state.
-								removeDialog(4303);
+								removeDialog(DialogId.FRIEND_SETTING);
 							}
 						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								removeDialog(4303);
+								removeDialog(DialogId.FRIEND_SETTING);
 							}
 						}).create();
 				break;
-			case 9005:
+			case DialogId.UNFOLLOW:
 				dialog = new AlertDialog.Builder(this)
 						.setItems(new String[] {getString(R.string.kol_unfollow)}, new DialogInterface.OnClickListener() {
 							
@@ -1281,13 +1282,13 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 										}
 									});
 								}
-								removeDialog(9005);
+								removeDialog(DialogId.UNFOLLOW);
 							}
 						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								removeDialog(9005);
+								removeDialog(DialogId.UNFOLLOW);
 							}
 						}).create();
 				break;
@@ -1525,7 +1526,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1626,7 +1627,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			}
 			// The loading dialog 1001 is removed on every path except the type-10 redirect above,
 			// which returns first.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	
@@ -1684,7 +1685,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -1718,7 +1719,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryOthersActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1730,7 +1731,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 		@Override
 		protected String doInBackground(File... params) {
@@ -1765,7 +1766,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryOthersActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -1779,7 +1780,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 		}
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1802,7 +1803,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryOthersActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 		
 		
@@ -1815,7 +1816,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 		
 		@Override
@@ -1846,7 +1847,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryOthersActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	
@@ -1857,7 +1858,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 		
 		@Override
@@ -1891,7 +1892,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryOthersActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	
@@ -1900,7 +1901,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 		private ResponseMessage response;
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 		
 		@Override
@@ -1932,7 +1933,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			} else {
 				ActivityUtil.handleResponse(UserSummaryOthersActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 		
 	}

@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.CommonEvent;
@@ -111,7 +112,7 @@ public class UserTaggedAlbumActivity extends Activity implements CommonEventLong
                 // longclickTimeline through getLongclickCommonEvent. The field must therefore be
                 // set before showDialog. getParent() is null if this activity is started outside a
                 // tab host.
-                UserTaggedAlbumActivity.this.getParent().showDialog(1002);
+                UserTaggedAlbumActivity.this.getParent().showDialog(DialogId.OPTION);
                 // Returning true consumes the long press, so the list does not also deliver a
                 // normal click.
                 return true;
@@ -323,7 +324,7 @@ public class UserTaggedAlbumActivity extends Activity implements CommonEventLong
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
 
@@ -337,7 +338,7 @@ public class UserTaggedAlbumActivity extends Activity implements CommonEventLong
     protected void onSaveInstanceState(Bundle outState) {
         // The loading dialog is removed before state is saved so it is not restored after
         // recreation.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 }

@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 
@@ -110,10 +111,10 @@ public class UserTaggedAlbumTabActivity extends TabActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
-            case 1002:
+            case DialogId.OPTION:
                 // Dialog 1002 is built only when the current tab exposes a long-clicked event.
                 // Otherwise dialog stays null and showDialog has nothing to display. The event is
                 // captured at creation time, so removeDialog(1002) after every pick or cancel
@@ -173,12 +174,12 @@ public class UserTaggedAlbumTabActivity extends TabActivity {
                                     }
                                 }
                             }
-                            removeDialog(1002);
+                            removeDialog(DialogId.OPTION);
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
-                            removeDialog(1002);
+                            removeDialog(DialogId.OPTION);
                         }
                     })
                     .create();
@@ -195,7 +196,7 @@ public class UserTaggedAlbumTabActivity extends TabActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // The loading dialog is removed before saving state so it does not come back on
         // recreation.
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 }

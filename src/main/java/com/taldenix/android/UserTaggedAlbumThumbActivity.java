@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserPhoto;
@@ -100,7 +101,7 @@ public class UserTaggedAlbumThumbActivity extends Activity implements CommonEven
 				// Inside the album tabs the long-press dialog is shown by the parent activity.
 				// Opened on its own (from the profile), this screen offers the same options.
 				if (getParent() != null) {
-					getParent().showDialog(1002);
+					getParent().showDialog(DialogId.OPTION);
 					return true;
 				}
 				new AlertDialog.Builder(UserTaggedAlbumThumbActivity.this).setTitle(R.string.text_option)
@@ -205,7 +206,7 @@ public class UserTaggedAlbumThumbActivity extends Activity implements CommonEven
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -219,7 +220,7 @@ public class UserTaggedAlbumThumbActivity extends Activity implements CommonEven
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is dropped before state is saved so it is not restored without a task
 		// behind it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

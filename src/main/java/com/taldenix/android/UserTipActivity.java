@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
@@ -135,7 +136,7 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 				longclickTimeline = (UserStatuse) timelineListAdapter.getItem(position);
-				showDialog(1002);
+				showDialog(DialogId.OPTION);
 				return true;
 			}
 		});
@@ -275,10 +276,10 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 1002:
+		case DialogId.OPTION:
 			String[] optionItems;
 			// The delete entry is offered only for the account's own tips. It sits at index 2,
 			// which the click handler relies on.
@@ -311,16 +312,16 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 							// The dialog is removed, not just dismissed, so the next long press
 							// rebuilds it. That matters because optionItems is chosen at creation
 							// time.
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).create();
 			break;
-		case 5301:
+		case DialogId.QUIT:
 			dialog = DialogFactory.createQuitDialog(this);
 			break;
 		default:
@@ -349,7 +350,7 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		// The long-pressed tip is kept for a restored option dialog.
 		outState.putSerializable("longclick_tip", longclickTimeline);
 		super.onSaveInstanceState(outState);
@@ -361,7 +362,7 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -392,7 +393,7 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 				ActivityUtil.handleResponse(UserTipActivity.this, response);
 			}
 			// The loading dialog is removed on both success and failure.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Category;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.nativeapp.model.Position;
@@ -140,7 +141,7 @@ public class VenueAddActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-			case 1001:
+			case DialogId.LOADING:
 				dialog = DialogFactory.createLoadingDialog(this);
 				break;
 			default:
@@ -154,7 +155,7 @@ public class VenueAddActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Removes the loading dialog before state is saved, so it is not restored on a new
 		// instance that no longer has a task running.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -385,7 +386,7 @@ public class VenueAddActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -442,7 +443,7 @@ public class VenueAddActivity extends Activity {
 				// Without regions the form cannot be filled, so the screen closes.
 				finish();
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -452,7 +453,7 @@ public class VenueAddActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			addVenueButton.setEnabled(false);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -489,7 +490,7 @@ public class VenueAddActivity extends Activity {
 			}
 			// Re-enabled on both paths so a failed add can be retried.
 			addVenueButton.setEnabled(true);
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 }

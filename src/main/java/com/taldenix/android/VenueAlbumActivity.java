@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.Venue;
@@ -122,7 +123,7 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 				// handling does not run.
 				longclickTimeline = new CommonEvent(albumListAdapter.getItem(position), venue);
 				// the hosting activity shows the timeline dialog
-				getParent().showDialog(1002);
+				getParent().showDialog(DialogId.OPTION);
                 
 				return true;
 			}
@@ -248,7 +249,7 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 		Dialog dialog;
 		switch (id) {
 			// Dialog 1001 is the loading dialog shown while a delete runs.
-			case 1001:
+			case DialogId.LOADING:
 				dialog = DialogFactory.createLoadingDialog(this);
 				break;
 			default:
@@ -344,7 +345,7 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -380,7 +381,7 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 			}
 
 			// The loading dialog is removed whether the delete succeeded or failed.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -419,7 +420,7 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before the state is saved, so it is not restored without a
 		// task to close it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 
 		super.onSaveInstanceState(outState);
 	}

@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.usersummary.UserSummaryUtil;
@@ -170,10 +171,10 @@ public class VenueAlbumTabActivity extends TabActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 1002:
+		case DialogId.OPTION:
 			// If no tab is current, or the current tab cannot report a long-pressed event, null is
 			// returned and no dialog is shown.
 			if (getCurrentActivity() == null || !(getCurrentActivity() instanceof CommonEventLongClickable)) {
@@ -297,16 +298,16 @@ public class VenueAlbumTabActivity extends TabActivity {
 							}
 							// The dialog is removed, not just dismissed, so the next long press
 							// rebuilds the options for the newly pressed event and tab.
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					})
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
-							removeDialog(1002);
+							removeDialog(DialogId.OPTION);
 						}
 					}).create();
 			break;
-		case 4002:
+		case DialogId.PICK_PHOTO:
 			dialog = DialogFactory.createPickPhotoDialog(this);
 			break;
 		default:
@@ -319,7 +320,7 @@ public class VenueAlbumTabActivity extends TabActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is dropped before state is saved, so it is not restored over a
 		// rebuilt screen.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 	private void onSortButtonClicked() {

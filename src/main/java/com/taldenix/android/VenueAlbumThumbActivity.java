@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.nativeapp.model.VenuePhoto;
@@ -119,7 +120,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 				// pressed item back through getLongclickCommonEvent(); longclickTimeline must be set
 				// first. Opened on its own (from the venue page), this screen offers the same options.
 				if (getParent() != null) {
-					getParent().showDialog(1002);
+					getParent().showDialog(DialogId.OPTION);
 					return true;
 				}
 				final CommonEvent event = longclickTimeline;
@@ -229,7 +230,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -320,7 +321,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 		private ResponseMessage response;
 
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -354,7 +355,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 			}
 			// The loading dialog is removed on both outcomes, not just dismissed, so it is not
 			// restored with the activity.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -371,7 +372,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before the state is saved, so a recreated activity does
 		// not bring it back over an empty screen.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 

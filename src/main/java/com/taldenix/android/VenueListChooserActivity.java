@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.VenueList;
@@ -267,7 +268,7 @@ public class VenueListChooserActivity extends Activity {
 		switch (id) {
 		// 1001 is the shared loading dialog id. Each task removes it in onPostExecute so it is
 		// rebuilt fresh on the next show.
-		case 1001:
+		case DialogId.LOADING:
 			result = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -418,7 +419,7 @@ public class VenueListChooserActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 			collection_count_tv.setText(getString(R.string.text_collection_count, "..."));
 			noVenueListItemTv.setVisibility(View.GONE);
 			changeFooterViewStatus(FooterStatus.LOADING);
@@ -464,7 +465,7 @@ public class VenueListChooserActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean reset) {
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 			if (message.isSuccess()) {
 				// A positive count for this venue means it is already in the want-to-go list, so
 				// that row is disabled and shows the added state; otherwise it becomes clickable.
@@ -536,7 +537,7 @@ public class VenueListChooserActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -557,7 +558,7 @@ public class VenueListChooserActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(ResponseMessage message) {
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 			if (message.isSuccess()) {
 				Toast.makeText(getBaseContext(), getString(R.string.create_new_collection_success), Toast.LENGTH_SHORT).show();
 				//refresh the venue list by update the UI, & get data from server.

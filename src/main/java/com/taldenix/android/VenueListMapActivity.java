@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.VenuelistCityFilterFunctions;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Region;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.VenueListItems;
@@ -149,15 +150,15 @@ public class VenueListMapActivity extends DummyMapActivity implements IPositionF
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-		case 7002:
+		case DialogId.WARNING:
 			dialog = DialogFactory.createWarningAlertDialog(this);
 			break;
 		// The loading dialog is cancelable so the user can dismiss it while a fetch is running.
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			dialog.setCancelable(true);
 			break;
-		case 9002:
+		case DialogId.MAP_WARNING:
 			dialog = DialogFactory.createMapWarningAlertDialog(this);
 			break;
 		default:
@@ -230,7 +231,7 @@ public class VenueListMapActivity extends DummyMapActivity implements IPositionF
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -289,12 +290,12 @@ public class VenueListMapActivity extends DummyMapActivity implements IPositionF
 			}
 			// The loading dialog is removed on every outcome, and onCancelled removes it as well
 			// so a cancelled task does not leave it showing.
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 
 		protected void onCancelled() {
 			super.onCancelled();
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	

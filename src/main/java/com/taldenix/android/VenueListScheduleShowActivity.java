@@ -24,6 +24,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.VenuelistCityFilterFunctions;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.VenueListItem;
@@ -211,7 +212,7 @@ public class VenueListScheduleShowActivity extends Activity implements
 
 		switch (id) {
 			// 1001 is the loading dialog id shared by both background tasks.
-			case 1001:
+			case DialogId.LOADING:
 				dialog = DialogFactory.createLoadingDialog(this);
 				break;
 			default:
@@ -346,7 +347,7 @@ public class VenueListScheduleShowActivity extends Activity implements
 			// Page 1 blocks with a loading dialog; later pages only show the footer spinner, and
 			// ifShowDialog records which one to hide.
 			if (page == 1) {
-				showDialog(1001);
+				showDialog(DialogId.LOADING);
 				ifShowDialog = true;
 			} else {
 				footer.findViewById(R.id.view_loading).setVisibility(
@@ -414,7 +415,7 @@ public class VenueListScheduleShowActivity extends Activity implements
 			}
 
 			if (ifShowDialog) {
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}else{
 				footer.findViewById(R.id.view_loading).setVisibility(
 						View.GONE);
@@ -428,7 +429,7 @@ public class VenueListScheduleShowActivity extends Activity implements
 			super.onCancelled();
 
 			if (ifShowDialog) {
-				removeDialog(1001);
+				removeDialog(DialogId.LOADING);
 			}else{
 				footer.findViewById(R.id.view_loading).setVisibility(
 						View.GONE);
@@ -450,7 +451,7 @@ public class VenueListScheduleShowActivity extends Activity implements
 		@Override
 		protected void onPreExecute() {
 
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		
 		}
 			
@@ -501,7 +502,7 @@ public class VenueListScheduleShowActivity extends Activity implements
 						message);
 			}
 			
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.SyncSetting;
 import com.taldenix.android.privacy.PrivacySynLayout;
 import com.taldenix.android.privacy.SynCheckButton;
@@ -214,10 +215,10 @@ public class VenueListShareActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 7009:
+		case DialogId.DISCARD_TEXT:
 			dialog = DialogFactory.createDropTextDialog(this);
 			break;
 		default:
@@ -235,7 +236,7 @@ public class VenueListShareActivity extends Activity {
 			if(TextUtils.isEmpty(shareEdit.getText().toString().trim())){
 				finish();		
 			}else{
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			}
 			return true;
 		} else {
@@ -253,7 +254,7 @@ public class VenueListShareActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is removed before state is saved, so it is not restored without a
 		// task behind it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -428,7 +429,7 @@ public class VenueListShareActivity extends Activity {
 			for(SynCheckButton checkButton:synCheckButtons){
 				checkButton.setEnabled(false);
 			}
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 			
 			// Text and sync targets are read on the UI thread before the background call, since
 			// views must not be touched from doInBackground.
@@ -468,7 +469,7 @@ public class VenueListShareActivity extends Activity {
 			for(SynCheckButton checkButton:synCheckButtons){
 				checkButton.setEnabled(true);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 	
@@ -484,7 +485,7 @@ public class VenueListShareActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 
@@ -527,7 +528,7 @@ public class VenueListShareActivity extends Activity {
 			}else {
 				ActivityUtil.handleResponse(VenueListShareActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 		
 	}

@@ -43,6 +43,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.commons.WechatFunctions.WX_SCENE_TYPE;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.VenueListItem;
 import com.taldenix.android.nativeapp.model.VenueListItems;
@@ -464,7 +465,7 @@ public class VenueListShowActivity extends Activity
 
             // Dialog 1001 is the shared loading dialog used by every task here. The tasks remove
             // it with removeDialog rather than dismissing it, so it is built fresh each time.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
             default:
@@ -508,7 +509,7 @@ public class VenueListShowActivity extends Activity
             // and onCancelled undo the same one.
             if (page == 1)// 第一页，显示dialog
             {
-                showDialog(1001);
+                showDialog(DialogId.LOADING);
                 ifShowDialog = true;
             }
             else
@@ -557,7 +558,7 @@ public class VenueListShowActivity extends Activity
             }
             if (ifShowDialog)
             {
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
             else
             {
@@ -570,7 +571,7 @@ public class VenueListShowActivity extends Activity
             super.onCancelled();
             if (ifShowDialog)
             {
-                removeDialog(1001);
+                removeDialog(DialogId.LOADING);
             }
             else
             {
@@ -604,7 +605,7 @@ public class VenueListShowActivity extends Activity
         @Override
         protected void onPreExecute()
         {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -648,7 +649,7 @@ public class VenueListShowActivity extends Activity
             {
                 ActivityUtil.handleResponse(VenueListShowActivity.this, message);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
 
     }
@@ -666,7 +667,7 @@ public class VenueListShowActivity extends Activity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -697,13 +698,13 @@ public class VenueListShowActivity extends Activity
             {
                 ActivityUtil.handleResponse(VenueListShowActivity.this, message);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         };
 
         protected void onCancelled()
         {
             super.onCancelled();
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -742,7 +743,7 @@ public class VenueListShowActivity extends Activity
         {
             super.onPreExecute();
 
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -773,13 +774,13 @@ public class VenueListShowActivity extends Activity
             {
                 ActivityUtil.handleResponse(VenueListShowActivity.this, message);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         };
 
         protected void onCancelled()
         {
             super.onCancelled();
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -914,7 +915,7 @@ public class VenueListShowActivity extends Activity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -964,14 +965,14 @@ public class VenueListShowActivity extends Activity
             {
                 ActivityUtil.handleResponse(VenueListShowActivity.this, message);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
 
         @Override
         protected void onCancelled()
         {
             super.onCancelled();
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 

@@ -10,6 +10,7 @@ import com.taldenix.android.map.baidu.BaiduMapActivity;
 import com.taldenix.android.nativeapp.action.ExitReceiver;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -70,13 +71,13 @@ public class VenueMapActivity extends BaiduMapActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 7002:
+		case DialogId.WARNING:
 			dialog = DialogFactory.createWarningAlertDialog(this);
 			break;
-		case 9002:
+		case DialogId.MAP_WARNING:
 			dialog = DialogFactory.createMapWarningAlertDialog(this);
 			break;
-		case 1001:
+		case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
             // Only this screen's loading dialog can be cancelled by the user.
             dialog.setCancelable(true);

@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Region;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.tendcloud.tenddata.TCAgent;
@@ -311,7 +312,7 @@ public class VenueModifyActivity extends Activity {
 		Dialog dialog = null;
 		switch (id) {
 		// 1001 is the shared loading-dialog id, used by both tasks.
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
 		default:
@@ -325,7 +326,7 @@ public class VenueModifyActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is dropped before state is saved, so it is not restored on a
 		// recreated activity.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -342,7 +343,7 @@ public class VenueModifyActivity extends Activity {
 			// The button is disabled together with the modal dialog to block a second submission
 			// while the request runs.
 			modifyVenueButton.setEnabled(false);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -415,7 +416,7 @@ public class VenueModifyActivity extends Activity {
 			}
 			// Re-enabled even after a successful finish(), and on failure so the user can retry.
 			modifyVenueButton.setEnabled(true);
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -425,7 +426,7 @@ public class VenueModifyActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -468,7 +469,7 @@ public class VenueModifyActivity extends Activity {
 				finish();
 			}
 
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.RankingPoints;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -143,7 +144,7 @@ public class VenueRatingActivity extends Activity {
         switch (id) {
             // Shared by both tasks; each shows it in onPreExecute and removes it in onPostExecute,
             // whether the call succeeded or not.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
             default:
@@ -277,7 +278,7 @@ public class VenueRatingActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -309,7 +310,7 @@ public class VenueRatingActivity extends Activity {
             } else {
                 ActivityUtil.handleResponse(VenueRatingActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -319,7 +320,7 @@ public class VenueRatingActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -351,7 +352,7 @@ public class VenueRatingActivity extends Activity {
             } else {
                 ActivityUtil.handleResponse(VenueRatingActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 }

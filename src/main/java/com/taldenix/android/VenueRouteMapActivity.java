@@ -12,6 +12,7 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DataUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -82,14 +83,14 @@ public class VenueRouteMapActivity extends BaiduMapActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-			case 1001:
+			case DialogId.LOADING:
 				dialog = DialogFactory.createLoadingDialog(this);
 				dialog.setCancelable(true);
 				break;
-			case 9002:
+			case DialogId.MAP_WARNING:
 				dialog = DialogFactory.createMapWarningAlertDialog(this);
 				break;
-			case 7002:
+			case DialogId.WARNING:
 				dialog = DialogFactory.createWarningAlertDialog(this);
 				break;
 			default:

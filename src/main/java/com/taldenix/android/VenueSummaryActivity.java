@@ -49,6 +49,7 @@ import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.constant.CouponType;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.database.VenuesCheckinDBUtil;
 import com.taldenix.android.nativeapp.model.BadgeOrigin;
@@ -1269,10 +1270,10 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-        case 1001:
+        case DialogId.LOADING:
             dialog = DialogFactory.createLoadingDialog(this);
             break;
-        case 4002:
+        case DialogId.PICK_PHOTO:
             dialog = DialogFactory.createPickPhotoDialog(this);
             break;
         default:
@@ -1488,7 +1489,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         protected void onPreExecute() {
             // The loading dialog is removed in onPostExecute on both paths and also before state
             // is saved, so it is not restored without a task behind it.
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -1525,13 +1526,13 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
             } else {
                 ActivityUtil.handleResponse(VenueSummaryActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        removeDialog(1001);
+        removeDialog(DialogId.LOADING);
         super.onSaveInstanceState(outState);
     }
 

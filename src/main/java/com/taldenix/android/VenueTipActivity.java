@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.CommonList;
@@ -126,7 +127,7 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 				// The dialog is removed after each use so the next long-click rebuilds it with the
 				// new tip's user.
 				longclickTip = (VenueTip) timelineListAdapter.getItem(position);
-				showDialog(1002);
+				showDialog(DialogId.OPTION);
 				// Returning true consumes the event, so a normal click does not also fire after
 				// the long-click.
 				return true;
@@ -176,10 +177,10 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-			case 1001:
+			case DialogId.LOADING:
 				dialog = DialogFactory.createLoadingDialog(this);
 				break;
-			case 1002:
+			case DialogId.OPTION:
 				String[] optionItems = new String[] { getString(R.string.content_view_all_comments_count),
 						getString(R.string.content_view_someone_profile, DataUtil.getAlternativeString(longclickTip.getUser().getNick(), longclickTip.getUser().getName())) };
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.text_option)
@@ -195,12 +196,12 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 									String _userId = longclickTip.getUser().getId();
 									UserSummaryUtil.jumpToUserSummaryPage(VenueTipActivity.this, _userId, longclickTip.getUser(), null, false, 0, null);
 								}
-								removeDialog(1002);
+								removeDialog(DialogId.OPTION);
 							}
 						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								removeDialog(1002);
+								removeDialog(DialogId.OPTION);
 							}
 						}).create();
 				break;
@@ -290,7 +291,7 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		// The long-pressed tip is kept for a restored option dialog.
 		outState.putSerializable("longclick_tip", longclickTip);
 		super.onSaveInstanceState(outState);

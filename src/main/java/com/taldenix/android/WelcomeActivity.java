@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * @deprecated
@@ -54,7 +55,7 @@ public class WelcomeActivity extends Activity {
 				// The string resource is parsed as a boolean, so any value other than "true"
 				// (ignoring case) skips the network dialog and goes straight to the feed.
 				if(Boolean.parseBoolean(getString(R.string.customized_welcome_network_dialog))) {
-					showDialog(7002);
+					showDialog(DialogId.WARNING);
 				} else {
 					PrefUtil.saveShowWelcome(WelcomeActivity.this, false);
 					Intent intent = new Intent(WelcomeActivity.this, FeedActivityNew.class);
@@ -116,7 +117,7 @@ public class WelcomeActivity extends Activity {
 		Dialog dialog;
 	    // Dialog id 7002 must match the id passed to showDialog in the start button handler.
 	    switch(id) {
-	        case 7002:
+	        case DialogId.WARNING:
 	        	// Not cancelable, so the user must pick a button; cancelling finishes the activity
 	        	// without saving the preference, so the welcome shows again next launch.
 	        	dialog = new AlertDialog.Builder(this)

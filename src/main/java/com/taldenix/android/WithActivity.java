@@ -53,6 +53,7 @@ import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.commons.api.StatusAddRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.database.RecentWithFriendDBUtil;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
@@ -216,7 +217,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
 
             @Override
             public void onClick(View v) {
-                showDialog(7009);
+                showDialog(DialogId.DISCARD_TEXT);
             }
         });
         tittle = (TextView) findViewById(R.id.title);
@@ -243,7 +244,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
             @Override
             public void onClick(View v) {
                 EDIT_STATUS_ADD_TYPE = 1;
-                showDialog(7021);
+                showDialog(DialogId.EDIT_STATUS_ADD);
             }
         });
 
@@ -362,16 +363,16 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 7009:
+            case DialogId.DISCARD_TEXT:
                 dialog = DialogFactory.createDropTextDialog(this);
                 break;
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
-            case 4002:
+            case DialogId.PICK_PHOTO:
                 dialog = DialogFactory.createPickPhotoDialog(this);
                 break;
-            case 7021:
+            case DialogId.EDIT_STATUS_ADD:
                 String[] optionItems = null;
                 // The option list depends on which control opened the dialog: 0 is the location, 1
                 // is the photo and 3 is a friend avatar. The handlers must set
@@ -454,7 +455,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                                         // to run again on the next showDialog(7021). Without this,
                                         // the cached dialog would keep the option list built for
                                         // an earlier EDIT_STATUS_ADD_TYPE.
-                                        removeDialog(7021);
+                                        removeDialog(DialogId.EDIT_STATUS_ADD);
                                     }
                                 })
 
@@ -465,7 +466,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                                     public void onCancel(DialogInterface dialog) {
                                         // Dismissal by cancel must also drop the cached dialog,
                                         // for the same reason as an item click.
-                                        removeDialog(7021);
+                                        removeDialog(DialogId.EDIT_STATUS_ADD);
                                     }
 
                                 }).create();
@@ -483,7 +484,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
             // Back asks for confirmation only when there is typed text or a chosen photo.
             // Otherwise the page closes at once.
             if (!TextUtils.isEmpty(mCheckInEdit.getEditableText().toString().trim()) || imageUpload != null) {
-                showDialog(7009);
+                showDialog(DialogId.DISCARD_TEXT);
                 return true;
             } else {
                 finish();
@@ -936,7 +937,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -979,7 +980,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
             } else {
                 ActivityUtil.handleResponse(WithActivity.this, response);
             }
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -1003,7 +1004,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                 checkButton.setEnabled(false);
             }
             imagePriview.setEnabled(false);
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -1249,7 +1250,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
             }
             imagePriview.setEnabled(true);
             postButton.setEnabled(true);
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
         }
     }
 
@@ -1268,7 +1269,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
             @Override
             public void onClick(View v) {
                 EDIT_STATUS_ADD_TYPE = 0;
-                showDialog(7021);
+                showDialog(DialogId.EDIT_STATUS_ADD);
             }
         });
     }
@@ -1323,7 +1324,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
         public void onClick(View v) {
             EDIT_STATUS_ADD_TYPE = 3;
             nowSelected = position;
-            showDialog(7021);
+            showDialog(DialogId.EDIT_STATUS_ADD);
         }
 
     }

@@ -42,6 +42,7 @@ import com.taldenix.android.nativeapp.commons.TypefaceUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.SyncSetting;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.nativeapp.model.VenueCategory;
@@ -124,7 +125,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 			public void onClick(View v) {
 				// Leaving through the header back button always asks for confirmation, unlike the
 				// hardware back key, which only asks when there is text or a photo.
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			}
 		});
 
@@ -153,7 +154,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 		imagePriview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(7021);
+				showDialog(DialogId.EDIT_STATUS_ADD);
 			}
 		});
 		mTipEdit.addTextChangedListener(new TextWatcher() {
@@ -311,16 +312,16 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1001:
+		case DialogId.LOADING:
 			dialog = DialogFactory.createLoadingDialog(this);
 			break;
-		case 4002:
+		case DialogId.PICK_PHOTO:
 			dialog = DialogFactory.createPickPhotoDialog(this);
 			break;
-		case 7009:
+		case DialogId.DISCARD_TEXT:
 			dialog = DialogFactory.createDropTextDialog(this);
 			break;
-		case 7021:
+		case DialogId.EDIT_STATUS_ADD:
 			String[] optionItems = { getString(R.string.delete_all_pic), getString(R.string.change_pic_chosen), getString(R.string.text_cancel) };
 			dialog = new AlertDialog.Builder(this).setTitle(ResourcesUtil.getString(this, "text_option")).setItems(optionItems, new DialogInterface.OnClickListener() {
 				@Override
@@ -339,13 +340,13 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 					}
 					// removeDialog instead of dismiss, so the options are rebuilt next time rather
 					// than reusing a cached dialog instance.
-					removeDialog(7021);
+					removeDialog(DialogId.EDIT_STATUS_ADD);
 				}
 			}).setOnCancelListener(new OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					removeDialog(7021);
+					removeDialog(DialogId.EDIT_STATUS_ADD);
 				}
 			}).create();
 			break;
@@ -363,7 +364,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// Back only prompts when there is something to lose: non-blank text or a chosen photo.
 			if (!TextUtils.isEmpty(mTipEdit.getEditableText().toString().trim()) || imageUpload != null) {
-				showDialog(7009);
+				showDialog(DialogId.DISCARD_TEXT);
 			} else {
 				finish();
 			}
@@ -437,7 +438,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 	protected void onSaveInstanceState(Bundle outState) {
 		// The loading dialog is dropped before state is saved so it is not restored over a screen
 		// with no task behind it.
-		removeDialog(1001);
+		removeDialog(DialogId.LOADING);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -552,7 +553,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 				btn.setEnabled(false);
 			}
 			imagePriview.setEnabled(false);
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -598,7 +599,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 				btn.setEnabled(true);
 			}
 			imagePriview.setEnabled(true);
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 
@@ -661,7 +662,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(1001);
+			showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -703,7 +704,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 			} else {
 				ActivityUtil.handleResponse(WriteTipActivity.this, response);
 			}
-			removeDialog(1001);
+			removeDialog(DialogId.LOADING);
 		}
 	}
 }

@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.FollowApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 
 /**
@@ -147,7 +148,7 @@ public class FriendsRequestAdapter extends BaseObservableListAdapter<User> {
         protected void onPreExecute() {
             super.onPreExecute();
             // Dialog id 1001 is shown here and removed in onPostExecute whatever the outcome.
-            context.showDialog(1001);
+            context.showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -192,7 +193,7 @@ public class FriendsRequestAdapter extends BaseObservableListAdapter<User> {
             } else {
                 ActivityUtil.handleResponse(context, response);
             }
-            context.removeDialog(1001);
+            context.removeDialog(DialogId.LOADING);
         }
 
     }

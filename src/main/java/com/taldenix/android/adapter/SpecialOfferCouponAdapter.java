@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResourcesUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.TaldenixCouponType;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.BadgeOrigin;
@@ -141,7 +142,7 @@ public class SpecialOfferCouponAdapter extends
 						// The type is saved before showDialog because the activity builds the
 						// dialog for this id and can only learn the badge through getBadgeType.
 						badgeType = badge.getType();
-						activity.showDialog(9001);
+						activity.showDialog(DialogId.DIALOG_SPECIAL_ERROR);
 						
 					}
 				});
@@ -236,7 +237,7 @@ public class SpecialOfferCouponAdapter extends
 					@Override
 					public void onClick(View v) {
 						badgeType = badge.getType();
-						activity.showDialog(9001);
+						activity.showDialog(DialogId.DIALOG_SPECIAL_ERROR);
 						
 					}
 				});
@@ -296,7 +297,7 @@ public class SpecialOfferCouponAdapter extends
 					@Override
 					public void onClick(View v) {
 						badgeType = badge.getType();
-						activity.showDialog(9001);
+						activity.showDialog(DialogId.DIALOG_SPECIAL_ERROR);
 						
 					}
 				});
@@ -396,7 +397,7 @@ public class SpecialOfferCouponAdapter extends
 		protected void onPreExecute() {
 			// Showing the dialog with id 1001 relies on the activity's onCreateDialog. It is
 			// removed in onPostExecute whatever the result.
-			activity.showDialog(1001);
+			activity.showDialog(DialogId.LOADING);
 		}
 
 		@Override
@@ -444,7 +445,7 @@ public class SpecialOfferCouponAdapter extends
 				ActivityUtil.handleResponse(activity, response);
 			}
 			// This runs on both paths so the dialog from onPreExecute never stays open.
-			activity.removeDialog(1001);
+			activity.removeDialog(DialogId.LOADING);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResourcesUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.FaceRect;
 
 /**
@@ -143,7 +144,7 @@ public class TagUsersAdapter extends BaseObservableListAdapter<FaceRect> {
         protected void onPreExecute() {
             // Dialog id 1001 must match the one removed in onPostExecute, or the progress dialog
             // stays on screen.
-            activity.showDialog(1001);
+            activity.showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -175,7 +176,7 @@ public class TagUsersAdapter extends BaseObservableListAdapter<FaceRect> {
             } else {
                 ActivityUtil.handleResponse(activity, response);
             }
-            activity.removeDialog(1001);
+            activity.removeDialog(DialogId.LOADING);
         }
 
     }

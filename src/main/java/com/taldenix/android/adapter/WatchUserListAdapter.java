@@ -15,6 +15,7 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.AttentionFriend;
 
 /**
@@ -72,7 +73,7 @@ public class WatchUserListAdapter extends BaseObservableListAdapter<AttentionFri
 							.setRemove_uid(((AttentionFriend) v.getTag())
 									.getId());
 					// dialog id of the remove confirmation in the parent activity
-					activity.getParent().showDialog(8000);
+					activity.getParent().showDialog(DialogId.DELETE_WATCH_FRIEND);
 				}
 			}
 		});

@@ -36,6 +36,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.Scope;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.CouponVenue;
@@ -558,7 +559,7 @@ public abstract class MapAgent implements Observer {
         protected void onPreExecute() {
             // All three tasks share dialog id 1001, which the host must create in onCreateDialog;
             // removeDialog in onPostExecute drops it so the next fetch builds a new one.
-            activity.showDialog(1001);
+            activity.showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -609,7 +610,7 @@ public abstract class MapAgent implements Observer {
                 ActivityUtil.handleResponse(activity, response);
                 activity.finish();
             }
-            activity.removeDialog(1001);
+            activity.removeDialog(DialogId.LOADING);
         }
     }
 
@@ -628,7 +629,7 @@ public abstract class MapAgent implements Observer {
 
         @Override
         protected void onPreExecute() {
-            activity.showDialog(1001);
+            activity.showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -657,7 +658,7 @@ public abstract class MapAgent implements Observer {
                 ActivityUtil.handleResponse(activity, response);
                 activity.finish();
             }
-            activity.removeDialog(1001);
+            activity.removeDialog(DialogId.LOADING);
         }
     }
 
@@ -683,7 +684,7 @@ public abstract class MapAgent implements Observer {
 
         @Override
         protected void onPreExecute() {
-            activity.showDialog(1001);
+            activity.showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -719,7 +720,7 @@ public abstract class MapAgent implements Observer {
             } else {
                 ActivityUtil.handleResponse(activity, response);
             }
-            activity.removeDialog(1001);
+            activity.removeDialog(DialogId.LOADING);
         }
     }
 

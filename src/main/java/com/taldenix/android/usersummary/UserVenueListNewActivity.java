@@ -40,6 +40,7 @@ import com.taldenix.android.nativeapp.commons.api.StatusesListNumItemsApiRequest
 import com.taldenix.android.nativeapp.commons.api.VenuelistFavListApiRequest;
 import com.taldenix.android.nativeapp.commons.api.VenuelistListApiRequest;
 import com.taldenix.android.nativeapp.commons.api.VenuelistRecommendedApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.VenueList;
 import com.taldenix.android.nativeapp.model.VenueListItemsList;
@@ -478,7 +479,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
         switch (id) {
             // Dialog 1001 is the shared loading dialog. Each task removes it in onPostExecute, so
             // it is rebuilt on the next showDialog.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog(this);
                 break;
 
@@ -531,7 +532,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
             collection_count_tv.setText(getString(R.string.text_collection_count, "..."));
         }
 
@@ -595,7 +596,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPostExecute(Boolean resetAll) {
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
 
             want2GoView.setClickable(true);
             if (message.isSuccess()) {
@@ -707,7 +708,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -738,7 +739,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPostExecute(Boolean resetAll) {
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
 
             want2GoView.setClickable(true);
             if (message.isSuccess()) {
@@ -808,7 +809,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
             collection_count_tv.setText(getString(R.string.text_collection_count, "..."));
         }
 
@@ -841,7 +842,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPostExecute(Boolean resetAll) {
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
 
             want2GoView.setClickable(true);
             if (message.isSuccess()) {
@@ -913,7 +914,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(1001);
+            showDialog(DialogId.LOADING);
         }
 
         @Override
@@ -936,7 +937,7 @@ public class UserVenueListNewActivity extends BaseTaldenixActivity {
 
         @Override
         protected void onPostExecute(ResponseMessage message) {
-            removeDialog(1001);
+            removeDialog(DialogId.LOADING);
             if (message.isSuccess()) {
                 Toast.makeText(getBaseContext(),
                         getString(R.string.create_new_collection_success), Toast.LENGTH_SHORT)

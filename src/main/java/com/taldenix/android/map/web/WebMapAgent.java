@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.Scope;
 import com.taldenix.android.nativeapp.commons.TypefaceUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.CouponVenue;
 import com.taldenix.android.nativeapp.model.EventsTimeline;
@@ -130,7 +131,7 @@ public class WebMapAgent extends MapAgent {
 	private class WarningDialogHandler implements Runnable {
 		@Override
 		public void run() {
-			activity.showDialog(9002);
+			activity.showDialog(DialogId.MAP_WARNING);
 		}
 	}
 	
@@ -138,7 +139,7 @@ public class WebMapAgent extends MapAgent {
 	@Override
 	public void showPinOnMap(String latitude, String longitude, String venueName) {
 		super.showPinOnMap(latitude, longitude, venueName);
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 		String url = venueMapUrl 
 			+ "lat=" + latitude 
 			+ "&lon=" + longitude 
@@ -156,7 +157,7 @@ public class WebMapAgent extends MapAgent {
 			String currentLatitude, 
 			String currentLongitude,
 			int dist) {
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 		String url = routeMapUrl;
 		url += "origin=" + currentLatitude + "," + currentLongitude;
 		url += "&destination=" + venueLatitude + "," + venueLongitude;
@@ -177,7 +178,7 @@ public class WebMapAgent extends MapAgent {
 	@Override
 	public void showFriendsCheckinOnMap(String latitude, String longitude) {
 		
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 		String url = friendsMapUrl;
 		if(!"0".equals(PrefUtil.getLatitude(activity))  &&
 		   !"0".equals(PrefUtil.getLongitude(activity)) ){
@@ -193,7 +194,7 @@ public class WebMapAgent extends MapAgent {
 	@Override
 	public void showCouponVenuesOnMap(String latitude, String longitude, int radius) {
 		
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 		String url = couponVenueMapUrl;
 		url += "lat=" + latitude;
 		url += "&lon=" + longitude;
@@ -211,7 +212,7 @@ public class WebMapAgent extends MapAgent {
 
 	@Override
 	public void showExploreOnMap(boolean isOnlyFriend, double latitude, double longitude, int dist, String user, String category) {
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 		_latitude = latitude;
 		_longitude = longitude;
 		_dist = dist;
@@ -354,7 +355,7 @@ public class WebMapAgent extends MapAgent {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					activity.showDialog(1002);
+					activity.showDialog(DialogId.OPTION);
 				}
 			});
 		}
@@ -365,7 +366,7 @@ public class WebMapAgent extends MapAgent {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					activity.showDialog(1001);
+					activity.showDialog(DialogId.LOADING);
 				}
 			});
 		}
@@ -377,7 +378,7 @@ public class WebMapAgent extends MapAgent {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					activity.removeDialog(1001);
+					activity.removeDialog(DialogId.LOADING);
 				}
 			});
 		}
@@ -511,14 +512,14 @@ public class WebMapAgent extends MapAgent {
 	
 	private void updateScope(){
 		
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 		
 		ExplorerFunctionSet.getInst().requestFetchingExplorer(scope, 0, new ExplorerFunctionSet.LResultListener<FirstResponseItem>() {
 
 			@Override
 			public void onGetResult(FirstResponseItem firstresponseItem) {
 				
-				activity.removeDialog(1001);
+				activity.removeDialog(DialogId.LOADING);
 				
 				addExploreOnMap(firstresponseItem);
 			}
@@ -526,7 +527,7 @@ public class WebMapAgent extends MapAgent {
 			@Override
 			public void onError(Exception ex) {
 				
-				activity.removeDialog(1001);
+				activity.removeDialog(DialogId.LOADING);
 			}
 
 		});
@@ -616,7 +617,7 @@ public class WebMapAgent extends MapAgent {
 	@Override
 	public void showVenueListOnMap(double latitude, double longitude, int dist, String user, String category) {
 		
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 		_latitude = latitude;
 		_longitude = longitude;
 		_dist = dist;

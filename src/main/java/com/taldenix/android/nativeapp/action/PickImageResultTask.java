@@ -14,6 +14,7 @@ import com.taldenix.android.R;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 import java.io.FileOutputStream;
 
@@ -63,7 +64,7 @@ public class PickImageResultTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 	}
 
 	@Override
@@ -148,7 +149,7 @@ public class PickImageResultTask extends AsyncTask<Void, Void, Boolean> {
 			}
 		}
 		// Runs on every result, so the dialog is dismissed even when the pick fails.
-		activity.removeDialog(1001);
+		activity.removeDialog(DialogId.LOADING);
 	}
 
 }

@@ -36,6 +36,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.view.FBPreview;
 
 import java.io.File;
@@ -534,7 +535,7 @@ public class FrontBackActivity extends Activity implements FBCamera.CameraErrorL
         switch ( id )
         {
             // 1001 is the id for the loading dialog. Any other id goes to the platform default.
-            case 1001:
+            case DialogId.LOADING:
                 dialog = DialogFactory.createLoadingDialog( this );
                 break;
             default:

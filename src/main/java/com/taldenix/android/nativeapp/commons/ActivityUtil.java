@@ -32,6 +32,7 @@ import com.taldenix.android.nativeapp.action.task.UnbindPushTokenTask;
 import com.taldenix.android.nativeapp.caching.RemoteResourceManager;
 import com.taldenix.android.nativeapp.camera.CameraPreview;
 import com.taldenix.android.nativeapp.camera.FrontBackActivity;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.TaldenixCouponType;
 import com.taldenix.android.nativeapp.database.RecentTagFriendDBUtil;
 import com.taldenix.android.nativeapp.database.RecentWithFriendDBUtil;
@@ -985,7 +986,7 @@ public class ActivityUtil {
     // The in-app camera path shows dialog 9004 here, whereas pickImageOrShowDialog opens the
     // camera directly.
     if (capableWithJPCamera() && PrefUtil.getJPCameraEnabled(activity)) {
-      activity.showDialog(9004);
+      activity.showDialog(DialogId.TIP_PICK_PHOTO);
     } else {
       PackageManager pm = activity.getPackageManager();
 
@@ -1000,7 +1001,7 @@ public class ActivityUtil {
       // Dialog 4002 lets the user choose between gallery and camera when both can be resolved. If
       // neither resolves, nothing happens.
       if (imageFromGalleryIntentList.size() > 0 && imageFromCameraIntentList.size() > 0) {
-        activity.showDialog(4002);
+        activity.showDialog(DialogId.PICK_PHOTO);
       } else if (imageFromGalleryIntentList.size() > 0) {
         pickImageFromGallery(activity);
       } else if (imageFromCameraIntentList.size() > 0) {
@@ -1027,7 +1028,7 @@ public class ActivityUtil {
               PackageManager.MATCH_DEFAULT_ONLY);
 
       if (imageFromGalleryIntentList.size() > 0 && imageFromCameraIntentList.size() > 0) {
-        activity.showDialog(4002);
+        activity.showDialog(DialogId.PICK_PHOTO);
       } else if (imageFromGalleryIntentList.size() > 0) {
         pickImageFromGallery(activity);
       } else if (imageFromCameraIntentList.size() > 0) {

@@ -21,6 +21,7 @@ import com.taldenix.android.UserSummaryOthersActivity;
 import com.taldenix.android.VenueListShowActivity;
 import com.taldenix.android.nativeapp.action.EventTimeDeleter;
 import com.taldenix.android.nativeapp.action.StatusesLikeTasker;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.contacts.SendMessageService;
 import com.taldenix.android.nativeapp.model.CommonEvent;
@@ -184,7 +185,7 @@ public class DialogFactory {
      */
     public static Dialog createSettingLocationDialog(Context context) {
         final Activity activity = (Activity) context;
-        activity.removeDialog(1001);
+        activity.removeDialog(DialogId.LOADING);
         Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(ResourcesUtil.getString(context, "message_setting_location"));
         builder.setTitle(ResourcesUtil.getString(context, "text_small_tip"));
@@ -638,13 +639,13 @@ public class DialogFactory {
                                 }
                             }
                         }
-                        ((Activity) context).removeDialog(1002);
+                        ((Activity) context).removeDialog(DialogId.OPTION);
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     // Cancelling must also remove dialog 1002. Otherwise the next long press would
                     // reuse the list built for the previous event.
                     public void onCancel(DialogInterface dialog) {
-                        ((Activity) context).removeDialog(1002);
+                        ((Activity) context).removeDialog(DialogId.OPTION);
                     }
                 }).create();
     }
@@ -858,18 +859,18 @@ public class DialogFactory {
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog is removed before finish so the Activity does not keep the managed
                 // dialog.
-                context.removeDialog(7002);
+                context.removeDialog(DialogId.WARNING);
                 context.finish();
             }
         });
         builder.setNegativeButton(R.string.message_quit_wait, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                context.removeDialog(7002);
+                context.removeDialog(DialogId.WARNING);
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                context.removeDialog(7002);
+                context.removeDialog(DialogId.WARNING);
             }
         });
         alertDialog = builder.create();
@@ -888,18 +889,18 @@ public class DialogFactory {
         builder.setMessage(R.string.message_map_warning_timeout);
         builder.setPositiveButton(R.string.message_quit_quit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                context.removeDialog(7002);
+                context.removeDialog(DialogId.WARNING);
                 context.finish();
             }
         });
         builder.setNegativeButton(R.string.message_quit_wait, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                context.removeDialog(7002);
+                context.removeDialog(DialogId.WARNING);
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                context.removeDialog(7002);
+                context.removeDialog(DialogId.WARNING);
             }
         });
         alertDialog = builder.create();

@@ -10,6 +10,7 @@ import com.taldenix.android.PhotoActivity;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +36,7 @@ public class FBImgCombineTask extends AsyncTask<Void, Void, Bitmap> {
   @Override
   protected void onPreExecute() {
     // Dialog 1001 stays up until onPostExecute removes it.
-    activity.showDialog(1001);
+    activity.showDialog(DialogId.LOADING);
   }
   
   @Override
@@ -65,7 +66,7 @@ public class FBImgCombineTask extends AsyncTask<Void, Void, Bitmap> {
   @Override
   protected void onPostExecute(Bitmap result) {
     // Runs even if combining failed; then the dialog is removed and nothing is opened.
-    activity.removeDialog(1001);
+    activity.removeDialog(DialogId.LOADING);
     if (result == null) {
       return;
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import com.taldenix.android.nativeapp.action.FBCameraRefreshable;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.imagecrop.Util;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class FBImgResizeTask extends AsyncTask<Void, Void, Bitmap> {
   @Override
   protected void onPreExecute() {
     super.onPreExecute();
-    activity.showDialog(1001);
+    activity.showDialog(DialogId.LOADING);
   }
 
   @Override
@@ -167,7 +168,7 @@ public class FBImgResizeTask extends AsyncTask<Void, Void, Bitmap> {
     } else {
       activity.finish();
     }
-    activity.removeDialog(1001);
+    activity.removeDialog(DialogId.LOADING);
   }
 
 }

@@ -9,6 +9,7 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.Response;
 
 /**
@@ -32,7 +33,7 @@ public class FavoritesTipTask extends AsyncTask<Void, Void, String> {
   @Override
   protected void onPreExecute() {
     // show dialog
-    this.activity.showDialog(1001);
+    this.activity.showDialog(DialogId.LOADING);
   }
   
   @Override
@@ -72,7 +73,7 @@ public class FavoritesTipTask extends AsyncTask<Void, Void, String> {
     }
     
     // dismiss dialog
-    this.activity.removeDialog(1001);
+    this.activity.removeDialog(DialogId.LOADING);
   }
   
   public interface Tip {

@@ -10,6 +10,7 @@ import com.taldenix.android.nativeapp.commons.ApiAgentHelper;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.KOLFollowApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * Follows the user with the given id and tells a FollowStatusUpdater when it worked.
@@ -35,7 +36,7 @@ public class FriendFollowTask extends AsyncTask<Void, Void, Void> {
 
   @Override
   protected void onPreExecute() {
-    activity.showDialog(1001);
+    activity.showDialog(DialogId.LOADING);
   }
 
   @Override
@@ -62,7 +63,7 @@ public class FriendFollowTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected void onPostExecute(Void result) {
     // The dialog is closed before the result is handled, on success and on failure.
-    activity.removeDialog(1001);
+    activity.removeDialog(DialogId.LOADING);
     if (message.isSuccess()) {
       if (followStatusUpdater != null) {
         // target is not sent to the server; it is only handed back to the updater.

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import com.taldenix.android.nativeapp.action.Refreshable;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.imagecrop.Util;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class ImageResizeTask extends AsyncTask<Void, Void, Bitmap> {
   @Override
   protected void onPreExecute() {
     super.onPreExecute();
-    activity.showDialog(1001);
+    activity.showDialog(DialogId.LOADING);
   }
 
   @Override
@@ -120,7 +121,7 @@ public class ImageResizeTask extends AsyncTask<Void, Void, Bitmap> {
     } else {
       activity.finish();
     }
-    activity.removeDialog(1001);
+    activity.removeDialog(DialogId.LOADING);
   }
 
 }

@@ -18,6 +18,7 @@ import com.taldenix.android.nativeapp.commons.NetworkUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.commons.api.WechatShortUrlApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.WechatInvitation;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class InvitationToWechatTast extends AsyncTask<Void, Void, Void> {
 	protected void onPreExecute() {
 		// Opening the cached stream happens on the UI thread before the background work starts. A
 		// failed open leaves is null, so doInBackground falls back to a network download.
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
         if (!TextUtils.isEmpty(uriString)){
         	try {
         		RemoteResourceManager manager = ((TaldeNixApplication)activity.getApplication()).getRemoteResourceManager();
@@ -103,7 +104,7 @@ public class InvitationToWechatTast extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		activity.removeDialog(1001);
+		activity.removeDialog(DialogId.LOADING);
 		// A failed thumbnail load without an exception leaves thumbnail null, and the share still
 		// goes ahead.
 		if (message.isSuccess()) {
@@ -119,6 +120,6 @@ public class InvitationToWechatTast extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.removeDialog(1001);
+		activity.removeDialog(DialogId.LOADING);
 	}
 }

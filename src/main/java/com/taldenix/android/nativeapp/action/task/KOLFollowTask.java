@@ -9,6 +9,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.KOLFollowApiRequest;
 import com.taldenix.android.nativeapp.commons.api.KOLUnFollowApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 
 /**
  * Follows or unfollows a single user based on isFollow. On success it notifies the updater; on
@@ -33,7 +34,7 @@ public class KOLFollowTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPreExecute() {
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 	}
 	
 	@Override
@@ -61,7 +62,7 @@ public class KOLFollowTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		activity.removeDialog(1001);
+		activity.removeDialog(DialogId.LOADING);
 		if (message.isSuccess()) {
 			// The updater is optional. A null value simply skips the callback while success is
 			// still silent.

@@ -10,6 +10,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.KOLFollowApiRequest;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.RecommendedKOL;
 
 import java.util.List;
@@ -35,7 +36,7 @@ public class KOLMultiFollowTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPreExecute() {
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 	}
 	
 	@Override
@@ -66,7 +67,7 @@ public class KOLMultiFollowTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		activity.removeDialog(1001);
+		activity.removeDialog(DialogId.LOADING);
 		if (message.isSuccess()) {
 			if (followStatusUpdater!=null)
 				followStatusUpdater.onFollowStatusUpdate();

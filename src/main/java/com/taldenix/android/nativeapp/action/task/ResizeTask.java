@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.imagecrop.Util;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class ResizeTask extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 	}
 
 	@Override
@@ -136,6 +137,6 @@ public class ResizeTask extends AsyncTask<Void, Void, Bitmap> {
 			if (finish)
 				activity.finish();
 		}
-		activity.removeDialog(1001);
+		activity.removeDialog(DialogId.LOADING);
 	}
 }

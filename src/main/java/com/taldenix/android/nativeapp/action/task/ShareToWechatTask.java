@@ -17,6 +17,7 @@ import com.taldenix.android.nativeapp.commons.NetworkUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.WechatFunctions;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.Venue;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class ShareToWechatTask extends AsyncTask<Void, Void, Void> {
 
 		// Dialog id 1001 is shown here and removed in both onPostExecute and onCancelled, so each
 		// exit path closes it.
-		activity.showDialog(1001);
+		activity.showDialog(DialogId.LOADING);
 		if (!TextUtils.isEmpty(uriString)) {
 			try {
 				// The cached stream is opened on the UI thread; if the lookup throws, is stays
@@ -171,7 +172,7 @@ public class ShareToWechatTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 
-		activity.removeDialog(1001);
+		activity.removeDialog(DialogId.LOADING);
 
 		if (message.isSuccess()) {
 			wechat.share(type, title, description, url, thumbnail);
@@ -184,7 +185,7 @@ public class ShareToWechatTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.removeDialog(1001);
+		activity.removeDialog(DialogId.LOADING);
 	}
 
 }

@@ -11,6 +11,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.model.RedirectedUrl;
 
 /**
@@ -28,7 +29,7 @@ public class UrlJumpingTask extends AsyncTask<String, Void, RedirectedUrl> {
 
     @Override
     protected void onPreExecute() {
-        activity.showDialog(1001);
+        activity.showDialog(DialogId.LOADING);
     }
 
     @Override
@@ -53,7 +54,7 @@ public class UrlJumpingTask extends AsyncTask<String, Void, RedirectedUrl> {
 
     @Override
     protected void onPostExecute(RedirectedUrl result) {
-        activity.removeDialog(1001);
+        activity.removeDialog(DialogId.LOADING);
         if (message.isSuccess()) {
             Intent intent = new Intent(activity, JPWebViewActivity.class);
             intent.putExtra("need_download", true);
