@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.api.AIconFriendsRequest;
 import com.taldenix.android.nativeapp.commons.api.AIconPublicRequest;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.Album;
 import com.taldenix.android.nativeapp.model.EventsList;
@@ -363,7 +364,7 @@ public class AIconPolyActivity extends Activity{
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 2001, 0, R.string.text_refresh)
+		menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh)
                     .setIcon(R.drawable.ic_menu_refresh);
 		return true;
 	}
@@ -371,7 +372,7 @@ public class AIconPolyActivity extends Activity{
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch(item.getItemId()){
-        case 2001:
+        case MenuItemId.REFRESH:
             poly_listView.refresh();
             return true;
 		}

@@ -50,6 +50,7 @@ import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.commons.api.UpdateContactsApiRequest;
 import com.taldenix.android.nativeapp.commons.api.UploadContactsApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.contacts.ReadContactService;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.MailContact;
@@ -860,7 +861,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doRefresh();
 			result = true;
 			break;
@@ -877,7 +878,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = false;
 		if (!this.menu.isMenuShowing())  {
-			menu.add(0, 2001, 0, R.string.text_refresh).setIcon(
+			menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(
 					R.drawable.ic_menu_refresh);
 			result = super.onCreateOptionsMenu(menu);
 		}

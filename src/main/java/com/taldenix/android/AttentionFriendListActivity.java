@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.AttentionFriend;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.view.SearchEditText;
@@ -221,15 +222,15 @@ public class AttentionFriendListActivity extends Activity implements UserFriendR
 	@Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
-            case 2001:
+            case MenuItemId.REFRESH:
                 updateAttentionFriendList();
                 return true;
             // These items belong to the parent; getParent() is null when this activity runs on its
             // own.
-            case 2099:
+            case MenuItemId.PREF:
                 getParent().onMenuItemSelected(featureId, item);
                 return true;
-            case 5001:
+            case MenuItemId.NOTIFICATION:
                 getParent().onMenuItemSelected(featureId, item);
                 return true;
         }
@@ -240,7 +241,7 @@ public class AttentionFriendListActivity extends Activity implements UserFriendR
     public boolean onCreateOptionsMenu(Menu menu) {
         // The refresh item is added only when there is no parent, which presumably offers its own.
         if(getParent() == null){
-            menu.add(0, 2001, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
+            menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.User;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -259,16 +260,16 @@ public class BrandFollowersActivity extends Activity implements UserRefresher {
         boolean result = true;
 
         switch (item.getItemId()) {
-        case 2001:
+        case MenuItemId.REFRESH:
             doUpdateUser();
             break;
         // Menu items 3001 and 3002 are handled by the hosting parent activity
         // (BrandMinisiteActivity handles the same ids). getParent() is non-null only when this
         // activity is embedded in a host.
-        case 3001:
+        case MenuItemId.ADD_FRIEND:
             this.getParent().onMenuItemSelected(featureId, item);
             break;
-        case 3002:
+        case MenuItemId.FRIEND_REQUEST:
             this.getParent().onMenuItemSelected(featureId, item);
             break;
         default:
@@ -280,7 +281,7 @@ public class BrandFollowersActivity extends Activity implements UserRefresher {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 2001, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
+        menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
         return super.onCreateOptionsMenu(menu);
     }
 

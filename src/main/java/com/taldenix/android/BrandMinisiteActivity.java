@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.PageInfo;
 import com.taldenix.android.nativeapp.model.User;
 import com.tendcloud.tenddata.TCAgent;
@@ -377,13 +378,13 @@ public class BrandMinisiteActivity extends TabActivity implements Observer {
         boolean result = true;
 
         switch (item.getItemId()) {
-        case 2001:
+        case MenuItemId.REFRESH:
             doUpdateBrand();
             break;
-        case 3001:
+        case MenuItemId.ADD_FRIEND:
             this.startActivity(new Intent(this, AddFriendFromMailNewActivity.class));
             break;
-        case 3002:
+        case MenuItemId.FRIEND_REQUEST:
             this.startActivity(new Intent(this, FriendRequestActivity.class));
             break;
         default:

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taldenix.android.fragment.CampaignFragment;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
@@ -82,7 +83,7 @@ public class CampaignActivity extends FragmentActivity {
 		boolean result;
 
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			// Relies on campaignFragment having been set in onCreate, on both the fresh and the
 			// restored path.
 			campaignFragment.reload();

@@ -80,6 +80,7 @@ import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
@@ -1080,12 +1081,12 @@ public class CommentActivity extends Activity implements Observer,
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 
 			doUpdateCommentList();
 
 			break;
-		case 7003:
+		case MenuItemId.DELETE_PM:
 			
 			toDelete();
 			break;

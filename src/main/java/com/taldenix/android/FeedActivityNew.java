@@ -48,6 +48,7 @@ import com.taldenix.android.nativeapp.commons.api.FollowersListRequest;
 import com.taldenix.android.nativeapp.commons.api.FollowingsListRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.NotificationNewType;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.constant.Source;
@@ -538,26 +539,26 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean normalResult = true;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			feedView.mPullToRefreshListView.setSelection(0);
 			feedView.refreshTimeline();
 			break;
-		case 2002:
+		case MenuItemId.SHOUT:
 			Intent shout = new Intent(this, ShoutActivity.class);
 			startActivityForResult(shout, 0);
 			break;
-		case 2004:
+		case MenuItemId.USER_FEEDBACK:
 			Intent feedback = new Intent(this, UserFeedbackActivity.class);
 			startActivity(feedback);
 			break;
-		case 2005:
+		case MenuItemId.EXIT:
 			ActivityUtil.doFinishApp(this, false);
 			break;
-		case 2099:
+		case MenuItemId.PREF:
 			Intent intent = new Intent(this, PrefNewActivity.class);
 			startActivity(intent);
 			break;
-		case 4001:
+		case MenuItemId.CHECK_IN:
 			if (ActivityUtil.isSDCARDMounted()) {
 				final MixPanelEvent event = new MixPanelEvent(
 						"FastPhoto _Menu");
@@ -568,12 +569,12 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 5001:
+		case MenuItemId.NOTIFICATION:
 			Intent notificationIntent = new Intent(this,
 					NotiTabRadioButtonActivity.class);
 			startActivity(notificationIntent);
 			break;
-		case 6001:
+		case MenuItemId.FRIENDS_MAP:
 			if (NetworkUtil.getMobileTypeNetworkProxy(this) == null) {
 				Intent mapIntent = new Intent(this, CheckInMapActivity.class);
 				startActivity(mapIntent);
@@ -601,13 +602,13 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 2001, 0, R.string.text_refresh).setIcon(
+		menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(
 				R.drawable.ic_menu_refresh);
-		menu.add(0, 6001, 0, R.string.text_show_on_map).setIcon(
+		menu.add(0, MenuItemId.FRIENDS_MAP, 0, R.string.text_show_on_map).setIcon(
 				R.drawable.ic_menu_map);
-		menu.add(0, 2004, 0, R.string.text_userfeedback)
+		menu.add(0, MenuItemId.USER_FEEDBACK, 0, R.string.text_userfeedback)
 				.setIcon(R.drawable.ic_menu_user_feedback);
-		menu.add(0, 2005, 0, R.string.message_quit_quit)
+		menu.add(0, MenuItemId.EXIT, 0, R.string.message_quit_quit)
 				.setIcon(R.drawable.ic_menu_exit);
 		return true;
 	}

@@ -35,6 +35,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.FollowingsListRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.tendcloud.tenddata.TCAgent;
@@ -246,14 +247,14 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-			case 2099:
-			case 5001: {
+			case MenuItemId.PREF:
+			case MenuItemId.NOTIFICATION: {
 				// These ids belong to the parent's menu. getParent() is only non-null when hosted,
 				// so they are expected only in that case.
 				getParent().onMenuItemSelected(featureId, item);
 				break;
 			}
-			case 2001: {
+			case MenuItemId.REFRESH: {
 				doUpdateUser();
 				break;
 			}
@@ -269,7 +270,7 @@ public class FollowFriendsActivity extends Activity implements UserFriendRefresh
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The refresh item is added only when standalone. A hosting parent supplies its own menu.
 		if (getParent() == null) {
-			menu.add(0, 2001, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
+			menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -35,6 +35,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.FollowersListRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.tendcloud.tenddata.TCAgent;
@@ -238,15 +239,15 @@ public class FollowerFriendsActivity extends Activity implements
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateUser();
 			break;
 		// These items belong to the parent's menu; getParent() is null when this activity is used
 		// alone, so they are only expected when it is hosted.
-		case 2099:
+		case MenuItemId.PREF:
 			getParent().onMenuItemSelected(featureId, item);
 			break;
-		case 5001:
+		case MenuItemId.NOTIFICATION:
 			getParent().onMenuItemSelected(featureId, item);
 			break;
 		default:
@@ -261,7 +262,7 @@ public class FollowerFriendsActivity extends Activity implements
 		// The refresh item is added only when this activity is used alone; a hosted copy relies on
 		// the parent's menu.
 		if (getParent() == null) {
-			menu.add(0, 2001, 0,
+			menu.add(0, MenuItemId.REFRESH, 0,
 					R.string.text_refresh).setIcon(
 					R.drawable.ic_menu_refresh);
 		}

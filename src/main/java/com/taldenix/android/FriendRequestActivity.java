@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.FollowersListRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -167,16 +168,16 @@ public class FriendRequestActivity extends Activity {
 		boolean ret = true;
 		switch (item.getItemId()) {
 		// refresh
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdate();
 			break;
 		// handled by the parent activity
-		case 2099:
+		case MenuItemId.PREF:
 			// These items are created by the parent, so the parent handles them; getParent() is
 			// non-null in that case.
 			getParent().onMenuItemSelected(featureId, item);
 			break;
-		case 5001:
+		case MenuItemId.NOTIFICATION:
 			getParent().onMenuItemSelected(featureId, item);
 			break;
 		default:

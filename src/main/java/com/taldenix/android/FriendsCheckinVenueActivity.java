@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserSet;
@@ -156,7 +157,7 @@ public class FriendsCheckinVenueActivity extends Activity {
         boolean ret = true;
         switch (item.getItemId()) {
             // refresh
-            case 2001:
+            case MenuItemId.REFRESH:
                 doUpdateCheckInFriends();
                 break;
             default:

@@ -24,6 +24,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.FriendCheckin;
@@ -140,12 +141,12 @@ public class FriendsNearbyActivity extends Activity implements CommonEventLongCl
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
     	boolean b = true;
         switch (item.getItemId()) {
-        	case 2001:
+        	case MenuItemId.REFRESH:
         		// 2001 is the refresh item added by the parent's options menu and forwarded here.
         		// 3011 is passed back up for the parent to handle.
         		doUpdateFriendsNearby();
         		break;
-        	case 3011:
+        	case MenuItemId.SET_DISTANCE:
         		getParent().onMenuItemSelected(featureId, item);
         		break;
         	default:

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.UserFriends;
 
 /**
@@ -179,7 +180,7 @@ public class FriendsTabRadioButtonActivity extends ActivityGroup {
 		
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu) {
-			menu.add(0,2001,0,R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
+			menu.add(0,MenuItemId.REFRESH,0,R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
 			return super.onCreateOptionsMenu(menu);
 		}
 
@@ -187,7 +188,7 @@ public class FriendsTabRadioButtonActivity extends ActivityGroup {
 	    public boolean onMenuItemSelected(int featureId, MenuItem item) {
 	    	boolean b = true;
 	        switch (item.getItemId()) {
-	        	case 2001:
+	        	case MenuItemId.REFRESH:
 	        		// Refresh is forwarded to whichever sub-activity is showing. If none is, the
 	        		// item is still reported as handled.
 	        		if(mManager.getCurrentActivity()!=null)

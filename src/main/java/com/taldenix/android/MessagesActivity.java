@@ -24,6 +24,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.NotificationUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.MessageForList;
 import com.taldenix.android.nativeapp.model.MessagesList;
 
@@ -185,7 +186,7 @@ public class MessagesActivity extends BaseTaldenixActivity{
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean ret;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateMessages();
 			ret = true;
 			break;

@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.MessageForView;
 import com.taldenix.android.nativeapp.model.MessagesView;
 import com.taldenix.android.nativeapp.model.User;
@@ -276,9 +277,9 @@ public class MessagesViewActivity extends Activity implements Observer {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 2001, 0, R.string.text_refresh).setIcon(
+        menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(
                 R.drawable.ic_menu_refresh);
-        menu.add(0, 7003, 0,
+        menu.add(0, MenuItemId.DELETE_PM, 0,
                 R.string.text_private_message_delete).setIcon(
                 R.drawable.ic_menu_delpm);
         return super.onCreateOptionsMenu(menu);
@@ -288,10 +289,10 @@ public class MessagesViewActivity extends Activity implements Observer {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
 
-        case 2001:
+        case MenuItemId.REFRESH:
             doUpdateMessages();
             break;
-        case 7003: {
+        case MenuItemId.DELETE_PM: {
 
             // Deleting is irreversible, so it runs only after the user confirms in this dialog.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

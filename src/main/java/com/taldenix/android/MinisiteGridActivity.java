@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.commons.LocationUpdater;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.Minisite;
@@ -136,7 +137,7 @@ public class MinisiteGridActivity extends FragmentActivity implements
 		switch (item.getItemId()) {
 		// 2001 is the id given to the refresh item in onCreateOptionsMenu. A forced refresh skips
 		// stored coordinates and re-locates.
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateLocationOrMinisite(true);
 			break;
 

@@ -40,6 +40,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.NotificationNewType;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.constant.Source;
@@ -365,11 +366,11 @@ public class NotificationViewActivity extends Activity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		// 2001 forces a reload, but onCreateOptionsMenu never adds an item with that id.
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateNotification(true);
 			break;
 
-		case 7001:
+		case MenuItemId.MARK_AS_READ:
 			doMarkAllNotificationRead();
 			break;
 

@@ -42,6 +42,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.GetPlaceHolderRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
@@ -407,10 +408,10 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateLocationOrVenueListByCurrentCoordinateState(true);
 			break;
-		case 2003:
+		case MenuItemId.ADD:
 			Intent intent;
 			if (null != currentPosition)
 				if (null != currentPosition.getAdmin1()) {
@@ -432,10 +433,10 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 				startActivityForResult(intent, 1001);
 			}
 			break;
-		case 2099:
+		case MenuItemId.PREF:
 			this.getParent().onMenuItemSelected(featureId, item);
 			break;
-		case 5001:
+		case MenuItemId.NOTIFICATION:
 			getParent().onMenuItemSelected(featureId, item);
 			break;
 		default:
@@ -446,8 +447,8 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 2001, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
-		menu.add(0, 2003, 0, R.string.text_add_venue).setIcon(R.drawable.ic_menu_add);
+		menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
+		menu.add(0, MenuItemId.ADD, 0, R.string.text_add_venue).setIcon(R.drawable.ic_menu_add);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.Schedule;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -136,14 +137,14 @@ public class PlanVisitListActivity extends Activity {
 		// Refresh is only offered when this activity is not hosted inside a parent, such as a tab
 		// host. When it is hosted, the parent owns the menu.
 		if (getParent() == null) {
-			menu.add(0, 2001, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
+			menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateSchedules();
 			return true;
 		}

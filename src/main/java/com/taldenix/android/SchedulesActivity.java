@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.Schedule;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -132,10 +133,10 @@ public class SchedulesActivity extends Activity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateSchedules();
 			break;
-		case 3011:
+		case MenuItemId.SET_DISTANCE:
 			// This item is handed to the parent activity, so getParent() must not be null when
 			// this activity is shown on its own.
 			getParent().onMenuItemSelected(featureId, item);

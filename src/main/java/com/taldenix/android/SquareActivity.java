@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.LocationUpdater;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.DiscoverSummary;
@@ -249,7 +250,7 @@ public class SquareActivity extends FragmentActivity implements LocationRefreshe
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
     	boolean handle = false;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			// A forced refresh always asks for a new coordinate, even if the stored one has not
 			// expired.
 			doUpdateLocationOrSquareByCurrentCoordinateState(true);
@@ -257,11 +258,11 @@ public class SquareActivity extends FragmentActivity implements LocationRefreshe
 			break;
 		// 2099 and 5001 are passed to the hosting parent activity. This only works when this
 		// activity runs inside a group.
-		case 2099:
+		case MenuItemId.PREF:
 			this.getParent().onMenuItemSelected(featureId, item);
             handle = true;
             break;
-		case 5001:
+		case MenuItemId.NOTIFICATION:
 			this.getParent().onMenuItemSelected(featureId, item);
             handle = true;
             break;

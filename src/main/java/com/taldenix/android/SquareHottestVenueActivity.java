@@ -20,6 +20,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.Venue;
 
@@ -108,7 +109,7 @@ public class SquareHottestVenueActivity extends Activity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean handle = false;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdate();
     		handle = true;
 			break;

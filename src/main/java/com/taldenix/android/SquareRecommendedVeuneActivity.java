@@ -20,6 +20,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.RecommendedVenue;
 
@@ -161,7 +162,7 @@ public class SquareRecommendedVeuneActivity extends Activity {
 		boolean result = false;
 		switch(item.getItemId()) {
 		// 2001 must match the id added in onCreateOptionsMenu.
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdate();
 			result = true;
 			break;
@@ -176,7 +177,7 @@ public class SquareRecommendedVeuneActivity extends Activity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		menu.add(0, 2001,
+		menu.add(0, MenuItemId.REFRESH,
 				0, R.string.text_refresh)
 				.setIcon(R.drawable.ic_menu_refresh);
 		return super.onCreateOptionsMenu(menu);

@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.TipDiscover;
@@ -214,7 +215,7 @@ public abstract class SquareTipActivity extends Activity {
 	public boolean onMenuItemSelected(final int featureId, final MenuItem item) {
 		boolean result = false;
 		switch(item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdate();
 			result = true;
 			break;

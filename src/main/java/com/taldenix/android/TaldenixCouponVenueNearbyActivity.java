@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.BadgeOrigin;
@@ -188,7 +189,7 @@ public class TaldenixCouponVenueNearbyActivity extends Activity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean flag;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdate();
 			flag = true;
 			break;
@@ -201,7 +202,7 @@ public class TaldenixCouponVenueNearbyActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 2001, 0,
+		menu.add(0, MenuItemId.REFRESH, 0,
 				R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
 		return super.onCreateOptionsMenu(menu);
 	}

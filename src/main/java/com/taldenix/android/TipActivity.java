@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.TipDiscover;
@@ -488,11 +489,11 @@ public class TipActivity extends Activity implements CommonEventLongClickable
         {
             // Item 2001 reloads the current tab from its first page; item 3011 is passed on to the
             // parent activity.
-            case 2001:
+            case MenuItemId.REFRESH:
                 doUpdate();
                 break;
 
-            case 3011:
+            case MenuItemId.SET_DISTANCE:
                 getParent().onMenuItemSelected(featureId, item);
                 break;
 

@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
@@ -135,7 +136,7 @@ public class UserAlbumActivity extends Activity implements EventTimeDeleter, Com
 		boolean flag = false;
 		switch (item.getItemId()) {
 		// 2001 is the refresh item the tab host adds to the options menu.
-		case 2001:
+		case MenuItemId.REFRESH:
 			flag = true;
 			doUpdatePhoto();
 			break;

@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserPhoto;
@@ -186,7 +187,7 @@ public class UserAlbumThumbActivity extends Activity implements
         boolean result = true;
 
         switch (item.getItemId()) {
-        case 2001:
+        case MenuItemId.REFRESH:
             doUpdatePhoto();
             break;
         default:

@@ -24,6 +24,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.tendcloud.tenddata.TCAgent;
@@ -170,7 +171,7 @@ public class UserCommonFriendsActivity extends Activity {
         boolean result = true;
 
         switch (item.getItemId()) {
-        case 2001:
+        case MenuItemId.REFRESH:
             this.doUpdateUser();
             break;
         default:
@@ -185,7 +186,7 @@ public class UserCommonFriendsActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The refresh item is added only when standalone; when hosted, the parent owns the menu.
         if (this.getParent() == null) {
-            menu.add(0, 2001, 0,
+            menu.add(0, MenuItemId.REFRESH, 0,
                     R.string.text_refresh).setIcon(
                     R.drawable.ic_menu_refresh);
         }

@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.TipDiscover;
 import com.taldenix.android.nativeapp.model.User;
@@ -178,7 +179,7 @@ public class UserFavorTipActivity extends Activity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
-            case 2001:
+            case MenuItemId.REFRESH:
                 doUpdateTimeline();
                 result = true;
                 break;
@@ -192,7 +193,7 @@ public class UserFavorTipActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 2001, 0, R.string.text_refresh).setIcon(
+        menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(
                 R.drawable.ic_menu_refresh);
         return super.onCreateOptionsMenu(menu);
     }

@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserFriends;
 import com.taldenix.android.nativeapp.view.SearchEditText;
@@ -291,15 +292,15 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateUser();
 			break;
-		case 2099:
+		case MenuItemId.PREF:
 			// Only reached when embedded; the standalone menu never adds these ids, and
 			// getParent() would be null there.
 			getParent().onMenuItemSelected(featureId, item);
 			break;
-		case 5001:
+		case MenuItemId.NOTIFICATION:
 			getParent().onMenuItemSelected(featureId, item);
 			break;
 		default:
@@ -316,7 +317,7 @@ public class UserFriendsActivity extends Activity implements UserFriendRefresher
 		// standalone.
 		if (getParent() == null) {
 			MenuItem refreshMenuItem = menu.add(0,
-					2001, 0, R.string.text_refresh);
+					MenuItemId.REFRESH, 0, R.string.text_refresh);
 			refreshMenuItem.setIcon(R.drawable.ic_menu_refresh);
 		}
 		return super.onCreateOptionsMenu(menu);

@@ -16,6 +16,7 @@ import com.taldenix.android.nativeapp.action.ExitReceiver;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DataUtil;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.User;
 
 /**
@@ -95,7 +96,7 @@ public class UserFriendsTabActivity extends TabActivity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Always added because this screen is never embedded; child activities see the parent as
 		// non-null and skip adding their own.
-		MenuItem refreshMenuItem = menu.add(0, 2001, 0, R.string.text_refresh);
+		MenuItem refreshMenuItem = menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh);
 		refreshMenuItem.setIcon(R.drawable.ic_menu_refresh);
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -32,6 +32,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserStatuse;
@@ -207,7 +208,7 @@ public class UserHistoryActivity extends Activity implements
 		switch (item.getItemId()) {
 
 		// 刷新
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateTimeline();
 			result = true;
 			break;
@@ -220,7 +221,7 @@ public class UserHistoryActivity extends Activity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 2001, 0, R.string.text_refresh)
+		menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh)
 				.setIcon(R.drawable.ic_menu_refresh);
 		return super.onCreateOptionsMenu(menu);
 	}

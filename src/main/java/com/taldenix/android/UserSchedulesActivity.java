@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserStatuse;
 import com.taldenix.android.nativeapp.model.UserStatuseSet;
@@ -168,7 +169,7 @@ public class UserSchedulesActivity extends Activity {
         boolean result = false;
         switch (item.getItemId()) {
             // 2001 is the refresh item added in onCreateOptionsMenu.
-            case 2001: {
+            case MenuItemId.REFRESH: {
                 result = true;
                 doUpdateTimeline();
                 break;

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
@@ -153,7 +154,7 @@ public class UserTaggedAlbumActivity extends Activity implements CommonEventLong
         boolean result;
         switch (item.getItemId()) {
 
-            case 2001:
+            case MenuItemId.REFRESH:
                 doUpdatePhoto();
                 result = true;
                 break;

@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 
@@ -89,7 +90,7 @@ public class UserTaggedAlbumTabActivity extends TabActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 2001 matches the refresh case handled in
         // UserTaggedAlbumActivity.onMenuItemSelected.
-        menu.add(0, 2001, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
+        menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(R.drawable.ic_menu_refresh);
         return super.onCreateOptionsMenu(menu);
     }
 

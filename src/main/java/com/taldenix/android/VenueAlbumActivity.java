@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.nativeapp.model.VenuePhoto;
@@ -179,7 +180,7 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean flag = true;
 		switch (item.getItemId()) {
-			case 2001:
+			case MenuItemId.REFRESH:
 				// refresh the photo from net work
 				doUpdatePhoto();
 				break;

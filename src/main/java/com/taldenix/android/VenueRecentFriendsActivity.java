@@ -20,6 +20,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
 import com.taldenix.android.nativeapp.model.StatusesList;
@@ -144,7 +145,7 @@ public class VenueRecentFriendsActivity extends Activity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            case 2001:
+            case MenuItemId.REFRESH:
                 // 重新加载
                 doUpdateCheckInUsers();
                 break;

@@ -19,6 +19,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
 import com.taldenix.android.nativeapp.model.StatusesList;
@@ -115,7 +116,7 @@ public class VenueRecentHereActivity extends Activity {
 		boolean result = false;
 		switch (item.getItemId()) {
 		// Menu id 2001 triggers a full reload from page 1.
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateCheckInUsers();
 			result = true;
 			break;

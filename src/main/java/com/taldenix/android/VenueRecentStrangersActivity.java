@@ -19,6 +19,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
 import com.taldenix.android.nativeapp.model.StatusesList;
 import com.taldenix.android.nativeapp.model.User;
@@ -298,7 +299,7 @@ public class VenueRecentStrangersActivity extends Activity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean result;
 		switch(item.getItemId()) {
-		case 2001:
+		case MenuItemId.REFRESH:
 			doUpdateCheckInUsers();
 			result = true;
 			break;

@@ -21,6 +21,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.StatusesList;
 import com.taldenix.android.nativeapp.model.Venue;
 
@@ -91,7 +92,7 @@ public class VenueRecentTabActivity extends TabActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 2001, 0, R.string.text_refresh).setIcon(
+		menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(
 				R.drawable.ic_menu_refresh);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -100,7 +101,7 @@ public class VenueRecentTabActivity extends TabActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean handled = false;
 		switch (item.getItemId()) {
-			case 2001:
+			case MenuItemId.REFRESH:
 				doUpdateSummary();
 				handled = true;
 				break;

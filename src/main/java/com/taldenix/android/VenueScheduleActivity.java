@@ -20,6 +20,7 @@ import com.taldenix.android.nativeapp.commons.JsonUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.nativeapp.model.VenueSchedule;
@@ -151,7 +152,7 @@ public class VenueScheduleActivity extends Activity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		boolean handled = false;
 		switch (item.getItemId()) {
-			case 2001:
+			case MenuItemId.REFRESH:
 				doUpdateScheduleUsers();
 				handled = true;
 				break;
@@ -164,7 +165,7 @@ public class VenueScheduleActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 2001, 0, R.string.text_refresh).setIcon(
+		menu.add(0, MenuItemId.REFRESH, 0, R.string.text_refresh).setIcon(
 				R.drawable.ic_menu_refresh);
 		return super.onCreateOptionsMenu(menu);
 	}
