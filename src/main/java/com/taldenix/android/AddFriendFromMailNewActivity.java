@@ -51,6 +51,7 @@ import com.taldenix.android.nativeapp.commons.api.UpdateContactsApiRequest;
 import com.taldenix.android.nativeapp.commons.api.UploadContactsApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.contacts.ReadContactService;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.nativeapp.model.MailContact;
@@ -589,7 +590,7 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 		} else if (NetworkUtil.getMobileTypeNetworkProxy(this) == null) {
 			Intent intent = new Intent(this, SyncSettingActivity.class);
 			intent.putExtra("data", ss.getUrl());
-			startActivityForResult(intent, 5005);
+			startActivityForResult(intent, RequestCodeId.SYNC_SETTING);
 
 		} else {
 			Toast.makeText(this, getString(R.string.message_disable_for_wap),
@@ -840,9 +841,9 @@ public class AddFriendFromMailNewActivity extends BaseTaldenixActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 5005) {
+			if (requestCode == RequestCodeId.SYNC_SETTING) {
 				doRefresh();
-			} else if (requestCode == 3004) {
+			} else if (requestCode == RequestCodeId.REQUEST_ADDFRIEND) {
 				String id = data.getStringExtra("id");
 				String tartget =data.getStringExtra("sync_target");
 				logger.d("id="+id);

@@ -16,6 +16,7 @@ import com.taldenix.android.nativeapp.action.RExecuterAttr;
 import com.taldenix.android.nativeapp.action.ReceiverExecuter;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.EventsList;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class AtatchPostFeedActivity extends Activity {
                                 new Intent(AtatchPostFeedActivity.this, CmmentNewActivity.class);
                         intent.putExtra("common_event", timeline);
                         intent.putExtra("is_from_attatch", true);
-                        startActivityForResult(intent, 4001);
+                        startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                     }
                 }
 
@@ -125,7 +126,7 @@ public class AtatchPostFeedActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 4001 is the request code used when a row is opened for comments.
-        if (resultCode == RESULT_OK && requestCode == 4001) {
+        if (resultCode == RESULT_OK && requestCode == RequestCodeId.COMMENT_NOREFRESH) {
             EventsList.Event commentEvent =
                     (EventsList.Event) data.getSerializableExtra("comment_event");
             if (commentEvent != null) {

@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.AvatarAlbum;
 import com.taldenix.android.nativeapp.view.SmoothGallery;
 
@@ -302,12 +303,12 @@ public class AvatarGalleryActivity extends Activity implements ImageUploader {
         if (resultCode == RESULT_OK) {
             // Requests 2001 and 2002 go through cropping in CropImageActivity. The cropped file
             // comes back through refreshImageView via the upload receiver.
-            if (requestCode == 2001 || requestCode == 2002) {
+            if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY || requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) {
                 new PickImageResultTask(requestCode, data, this, CropImageActivity.class).execute();
-            } else if (requestCode == 2003) {
+            } else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
                 ActivityUtil.toImageEffectFromJPcamera(this, data, getComponentName().getClassName(), false);
             }
-        } else if (resultCode == 1 && requestCode == 2003) {
+        } else if (resultCode == 1 && requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
             // Result code 1 from request 2003 means the camera flow asked to switch to the gallery
             // picker instead. The "other" extra selects that path.
             if ("gallary".equals(data.getStringExtra("other"))) {

@@ -35,6 +35,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.AvatarAlbum;
 import com.taldenix.android.nativeapp.model.AvatarAlbum.Item;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
@@ -386,7 +387,7 @@ public class AvatarShowActivity extends Activity implements Observer,
 							user.getNick(), user.getName()));
 					intent.putExtra("is_self", selfId);
 					// Request code 6000 brings the possibly edited album back in onActivityResult.
-					startActivityForResult(intent, 6000);
+					startActivityForResult(intent, RequestCodeId.AVATAR_GALLERY);
 				}
 
 			}
@@ -564,7 +565,7 @@ public class AvatarShowActivity extends Activity implements Observer,
 					intent.putExtra("user_name", DataUtil.getAlternativeString(
 							user.getNick(), user.getName()));
 					intent.putExtra("is_self", selfId);
-					startActivityForResult(intent, 6000);
+					startActivityForResult(intent, RequestCodeId.AVATAR_GALLERY);
 				}
 			}
 		});
@@ -636,18 +637,18 @@ public class AvatarShowActivity extends Activity implements Observer,
 			switch (requestCode) {
 			// 2001 and 2002 lead to cropping. 2003 comes back from cropping and goes on to the
 			// image effect screen, which later calls refreshImageView.
-			case 2001:// 相机拍照之后
-			case 2002:// 相册选图片之后
+			case RequestCodeId.PICK_IMAGE_FROM_GALLERY:// 相机拍照之后
+			case RequestCodeId.PICK_IMAGE_FROM_CAMERA:// 相册选图片之后
 				// 进入到裁减界面
 				new PickImageResultTask(requestCode, data,
 						AvatarShowActivity.this, CropImageActivity.class)
 						.execute();
 				break;
-			case 2003:// 裁减图片之后
+			case RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA:// 裁减图片之后
 				ActivityUtil.toImageEffectFromJPcamera(this, data,
 						getComponentName().getClassName(), false);
 				break;
-			case 6000:// 从相册中回来(相册可能有修改)
+			case RequestCodeId.AVATAR_GALLERY:// 从相册中回来(相册可能有修改)
 				// Keeps the current album if the gallery returned none, then re-selects the
 				// default large image.
 				if (data != null
@@ -661,7 +662,7 @@ public class AvatarShowActivity extends Activity implements Observer,
 				break;
 			}
 		} else if (resultCode == 1
-				&& requestCode == 2003) {
+				&& requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 			if ("gallary".equals(data.getStringExtra("other"))) {
 				ActivityUtil.pickImageFromGallery(this);
 			}

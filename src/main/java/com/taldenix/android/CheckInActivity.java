@@ -64,6 +64,7 @@ import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.database.VenuesCheckinDBUtil;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
@@ -264,7 +265,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 
 			@Override
 			public void settingButtonClick() {
-				startActivityForResult(new Intent(CheckInActivity.this, SyncActivity.class), 5005);
+				startActivityForResult(new Intent(CheckInActivity.this, SyncActivity.class), RequestCodeId.SYNC_SETTING);
 			}
 		});
 
@@ -502,7 +503,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 					intent.putExtra("source_with_next_button",
 							getIntent().getStringExtra("source_with_next_button"));
 				}
-				CheckInActivity.this.startActivityForResult(intent, 7002);
+				CheckInActivity.this.startActivityForResult(intent, RequestCodeId.ADD_WITHS);
 			}
 		});
 	}
@@ -664,7 +665,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 												getIntent().getStringExtra(
 														"source_with_next_button"));
 									}
-									CheckInActivity.this.startActivityForResult(intent, 7002);
+									CheckInActivity.this.startActivityForResult(intent, RequestCodeId.ADD_WITHS);
 									// Clears the friend list held by users after the intent is
 									// built; users must be non-null here, which holds because this
 									// dialog opens only after friends were chosen.
@@ -1313,7 +1314,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 		if (resultCode == RESULT_OK) {
 			// 2001 and 2002 return a picked image that goes through cropping; 2003 is the in-app
 			// camera; 5005 is sync settings; 7002 is the friend picker.
-			if (requestCode == 2001 || requestCode == 2002) {
+			if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY || requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) {
 				try {
 					new PickImageResultTask(requestCode, data, this, CropImageActivity.class)
 							.execute();
@@ -1321,19 +1322,19 @@ public class CheckInActivity extends Activity implements ImageUploader {
 				} catch (Exception e) {
 					logger.e(e.getMessage(), e);
 				}
-			} else if (requestCode == 2003) {
+			} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 				ActivityUtil.toImageEffectFromJPcamera(this, data, getComponentName()
 						.getClassName(), false);
 				sendPhotoToken = true;
-			} else if (requestCode == 5005) {
+			} else if (requestCode == RequestCodeId.SYNC_SETTING) {
 				doUpdateSyncSetting(true);
-			} else if (requestCode == 7002) {
+			} else if (requestCode == RequestCodeId.ADD_WITHS) {
 				usersJson = data.getStringExtra("with_friends_json");
 				users = (RecentWithFriends) data.getSerializableExtra("with_friends");
 				setRightText();
 			}
 		} else if (resultCode == 1) {
-			if (requestCode == 2003) {
+			if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 				if ("gallary".equals(data.getStringExtra("other"))) {
 					ActivityUtil.pickImageFromGallery(this);
 				}
@@ -1418,7 +1419,7 @@ public class CheckInActivity extends Activity implements ImageUploader {
 					public void OnOutDateViewClick() {
 						Intent intent = new Intent(getBaseContext(), SyncSettingActivity.class);
 						intent.putExtra("data", setting.getUrl());
-						startActivityForResult(intent, 5005);
+						startActivityForResult(intent, RequestCodeId.SYNC_SETTING);
 					}
 				});
 				privacySynLayout.setOnOutDateSynRemoveListener(new OutDateSyncRemoveListener() {

@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.DealsApiRequest;
 import com.taldenix.android.nativeapp.commons.api.DealsDeleteApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.Deals;
 import com.taldenix.android.nativeapp.model.User;
 
@@ -142,7 +143,7 @@ public class DealListActivity extends BaseTaldenixActivity {
                     Deals.Deal deal = (Deals.Deal)dealAdapter.getItem(position);
                     Intent intent = new Intent(DealListActivity.this, DealActivity.class);
                     intent.putExtra("deal_id", deal.getId());
-                    startActivityForResult(intent, 6008);
+                    startActivityForResult(intent, RequestCodeId.TALDENIX_DEAL_DETAIL);
                 }
             }
 
@@ -167,7 +168,7 @@ public class DealListActivity extends BaseTaldenixActivity {
                             case 0: {
                                 Intent intent = new Intent(DealListActivity.this, DealActivity.class);
                                 intent.putExtra("deal_id", deal.getId());
-                                startActivityForResult(intent, 6008);
+                                startActivityForResult(intent, RequestCodeId.TALDENIX_DEAL_DETAIL);
                                 break;
                             }
                             case 1: {
@@ -251,7 +252,7 @@ public class DealListActivity extends BaseTaldenixActivity {
         // refreshed after the user returns from DealActivity.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 6008:
+            case RequestCodeId.TALDENIX_DEAL_DETAIL:
                 data.getBooleanExtra("deal_has_been_used", false);
                 break;
             default:

@@ -50,6 +50,7 @@ import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.NotificationNewType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.contacts.ReadContactService;
@@ -617,14 +618,14 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// A commented event returned under 4001 replaces the matching timeline item in place.
-			if (requestCode == 4001) {
+			if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
 				EventsList.Event timeline = (EventsList.Event) data.getSerializableExtra("comment_event");
 				if(timeline != null)
 					refreshTimeLineList(timeline);
-			} else if (requestCode == 5009) {
+			} else if (requestCode == RequestCodeId.READ_MESSAGE) {
 				doUpdateUnreadMessage();
-			} else if (requestCode == 2001
-					|| requestCode == 2002) {
+			} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY
+					|| requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) {
 				try {
 					PickImageResultTask pickImageTask = new PickImageResultTask(requestCode, data, this,
 							CropImageActivity.class);
@@ -632,7 +633,7 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 				} catch (Exception e) {
 					logger.e(e.getMessage(), e);
 				}
-			} else if (requestCode == 2003) {
+			} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 				ActivityUtil.toImageEffectFromJPcamera(this, data,
 						getComponentName().getClassName(), true);
 			} else {
@@ -641,7 +642,7 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 		} else if (resultCode == 1) {
 			// Result code 1 with "gallary" means the camera screen asked to switch to the gallery
 			// picker.
-			if (requestCode == 2003 && "gallary".equals(data.getStringExtra("other"))) {
+			if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA && "gallary".equals(data.getStringExtra("other"))) {
 				ActivityUtil.pickImageFromGallery(this);
 			}
 		} else {
@@ -736,14 +737,14 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 							"GotTaldenixBadgeActivity");
 					intent.putExtra("feed_back", this.checkInFeedBack);
 					intent.putExtra("pop_taldenix_badge", true);
-					startActivityForResult(intent, 5002);
+					startActivityForResult(intent, RequestCodeId.TALDENIX_BADGE);
 				} else if ("deal".equals(reward.getType())) {
 					Intent intent = new Intent(this, RewardPopupActivity.class);
 					intent.putExtra("guid", popVenueId);
 					intent.putExtra("feed_back", this.checkInFeedBack);
 					intent.putExtra("reward", reward);
 					intent.putExtra("pop_taldenix_deal", true);
-					startActivityForResult(intent, 6007);
+					startActivityForResult(intent, RequestCodeId.TALDENIX_DEAL_POP);
 
 					// Each deal popup consumes exactly one reward. The pop_* extra in the result
 					// intent lets onNewIntent call doPopupFeedback again for the remaining
@@ -755,7 +756,7 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 					intent.putExtra("source_name", Source.FEED);
 					intent.putExtra("pop_tip_message", true);
 
-			    	startActivityForResult(intent, 5003);
+			    	startActivityForResult(intent, RequestCodeId.TIP_MESSAGE);
 			    	rewardList.remove(0);
 				} else if("tip".equals(reward.getType())){
 					// Tip rewards show nothing. They are dropped, and the recursion moves on to
@@ -768,7 +769,7 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 					intent.putExtra("feed_back", this.checkInFeedBack);
 					intent.putExtra("reward", reward);
 					intent.putExtra("pop_taldenix_deal", true);
-					startActivityForResult(intent, 6007);
+					startActivityForResult(intent, RequestCodeId.TALDENIX_DEAL_POP);
 
 					this.rewardList.remove(0);
 				}

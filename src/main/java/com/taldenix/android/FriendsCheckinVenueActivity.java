@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserSet;
@@ -95,7 +96,7 @@ public class FriendsCheckinVenueActivity extends Activity {
                 intent.putExtra("common_event", new CommonEvent(item, venue));
                 // Request code 4001 is the one that onActivityResult matches to update the tapped
                 // item.
-                startActivityForResult(intent, 4001);
+                startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
             }
         });
 
@@ -272,7 +273,7 @@ public class FriendsCheckinVenueActivity extends Activity {
         switch (requestCode) {
 
             // returned from CommentActivity
-            case 4001:
+            case RequestCodeId.COMMENT_NOREFRESH:
 
                 doRefreshOnResult(requestCode, resultCode, data);
                 break;

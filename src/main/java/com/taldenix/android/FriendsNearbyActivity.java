@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.FriendCheckin;
@@ -103,7 +104,7 @@ public class FriendsNearbyActivity extends Activity implements CommonEventLongCl
 					intent.putExtra("common_event", new CommonEvent(friendCheckin));
 					// Request code 4001 is matched in onActivityResult to patch the edited
 					// check-in in place rather than reload the whole list.
-					startActivityForResult(intent,4001);
+					startActivityForResult(intent,RequestCodeId.COMMENT_NOREFRESH);
 				}
 			});
         
@@ -160,7 +161,7 @@ public class FriendsNearbyActivity extends Activity implements CommonEventLongCl
     	 // On any non-OK result the list is only redrawn, leaving its data untouched.
     	 if (resultCode == RESULT_OK) {
              switch (requestCode) {
-                 case 4001:
+                 case RequestCodeId.COMMENT_NOREFRESH:
          	 		doRefreshOnResult(requestCode,resultCode,data);
                      break;
              }

@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.UserFriends;
 
 /**
@@ -204,7 +205,7 @@ public class FriendsTabRadioButtonActivity extends ActivityGroup {
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    	 if (resultCode == RESULT_OK) {
 	             switch (requestCode) {
-	                 case 8000:
+	                 case RequestCodeId.ADD_USER_TO_WATCH_LIST:
 	                	 if(getCurrentActivity() instanceof AttentionFriendListActivity){
 	                	 }
 	                	 break;

@@ -60,6 +60,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.EmotionFace;
 import com.taldenix.android.nativeapp.model.SunshineWeather;
 import com.taldenix.android.nativeapp.sticker.StickerController;
@@ -578,18 +579,18 @@ public class ImageEffectActivity extends Activity implements Refreshable {
 		if (resultCode == RESULT_OK) {
 			// Request codes 2001 and 2002 send the picked image to cropping; 2003 comes from the
 			// camera flow.
-			if ((requestCode == 2001) || (requestCode == 2002)) {
+			if ((requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY) || (requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA)) {
 				goToCropImage = true;
 				new PickImageResultTask(requestCode, data, this,
 						CropImageActivity.class, true)
 						.setFromMain(is_from_main).execute();
-			} else if (requestCode == 2003) {
+			} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 				goToCropImage = true;
 				ActivityUtil.toImageEffectFromJPcamera(this, data,
 						fromActivityString, is_from_main);
 				finish();
 			}
-		} else if ((resultCode == RESULT_FIRST_USER) && (requestCode == 2003)) {
+		} else if ((resultCode == RESULT_FIRST_USER) && (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA)) {
 			// RESULT_FIRST_USER from the camera either opens the gallery or closes this screen.
 			String other = data.getStringExtra("other");
 			if ("gallary".equals(other)) {

@@ -36,6 +36,7 @@ import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.EventsList;
@@ -126,7 +127,7 @@ public class LatestPhotosActivity extends Activity implements
                     Intent intent = new Intent(LatestPhotosActivity.this,
                             CommentActivity.class);
                     intent.putExtra("common_event", new CommonEvent(event));
-                    startActivityForResult(intent, 4001);
+                    startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                 }
 
             }
@@ -223,7 +224,7 @@ public class LatestPhotosActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 更新评论数
-        if (requestCode == 4001
+        if (requestCode == RequestCodeId.COMMENT_NOREFRESH
                 && data != null) {
             // Each extra falls back to the current value, so a result carrying only some of the
             // keys leaves the other fields unchanged.
@@ -416,7 +417,7 @@ public class LatestPhotosActivity extends Activity implements
                     Intent intent = new Intent(LatestPhotosActivity.this,
                             CommentActivity.class);
                     intent.putExtra("common_event", new CommonEvent(event));
-                    startActivityForResult(intent, 4001);
+                    startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                 }
 
             }

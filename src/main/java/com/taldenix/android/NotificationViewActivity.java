@@ -42,6 +42,7 @@ import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
 import com.taldenix.android.nativeapp.constant.NotificationNewType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.CommonEvent;
@@ -421,7 +422,7 @@ public class NotificationViewActivity extends Activity {
 			// 4003 is the request code for every detail screen started from this list. With no
 			// data the whole list is reloaded. With data, the matching item is only marked read in
 			// place, so the user's scroll position is kept.
-			case 4003:
+			case RequestCodeId.READ_NOTIFICATION:
 				if (data == null) {
 					logger.d("data=null!");
 					doUpdateNotification(true);
@@ -659,7 +660,7 @@ public class NotificationViewActivity extends Activity {
 					intent.putExtra("post_id", result.getPostId());
 					intent.putExtra("id_notifications", n_id);
 					startActivityForResult(intent,
-							4003);
+							RequestCodeId.READ_NOTIFICATION);
 
 				} else if (EventsType.TIP.getValueString().equals(
 								result.getType())) {
@@ -668,7 +669,7 @@ public class NotificationViewActivity extends Activity {
 							new CommonEvent(result));
 					intent.putExtra("id_notifications", n_id);				
 					startActivityForResult(intent,
-							4003);
+							RequestCodeId.READ_NOTIFICATION);
 				}
 			} else if (response.getResponse() == Response.JSON_ERROR) {
 				Toast.makeText(NotificationViewActivity.this,
@@ -772,7 +773,7 @@ public class NotificationViewActivity extends Activity {
 					intent.putExtra("badge_id", link.getValue());
 					intent.putExtra("uid", PrefUtil.getUserId(NotificationViewActivity.this));
 					intent.putExtra("id_notifications", n_id);
-					startActivityForResult(intent,4003);
+					startActivityForResult(intent,RequestCodeId.READ_NOTIFICATION);
 				} else if (link.getType().equals(
 						NotificationNewType.LOCATION.getName())) {
 
@@ -781,7 +782,7 @@ public class NotificationViewActivity extends Activity {
 					intent.putExtra("guid", link.getValue());
 					intent.putExtra("id_notifications", n_id);
 					startActivityForResult(intent,
-							4003);
+							RequestCodeId.READ_NOTIFICATION);
 
 				} else if (link.getType().equals(
 						NotificationNewType.TAG_REQUEST.getName())) {
@@ -790,7 +791,7 @@ public class NotificationViewActivity extends Activity {
 					intent.putExtra("id_notifications", n_id);
 					intent.putExtra("pid", link.getValue());
 					startActivityForResult(intent,
-							4003);
+							RequestCodeId.READ_NOTIFICATION);
 				} else if (link.getType().equals(
 						NotificationNewType.ALINK.getName())){
 					String value = link.getValue();
@@ -806,7 +807,7 @@ public class NotificationViewActivity extends Activity {
 						targetIntent.putExtra("contribution_url",
 								value);
 						targetIntent.putExtra("id_notifications", n_id);
-						startActivityForResult(targetIntent, 4003);
+						startActivityForResult(targetIntent, RequestCodeId.READ_NOTIFICATION);
 					}else {
 						logger.e("URL:"+value+"-->is not valid");
 					}
@@ -817,7 +818,7 @@ public class NotificationViewActivity extends Activity {
 					Intent targetIntent = new Intent(NotificationViewActivity.this,
 							FriendRequestActivity.class);					
 					targetIntent.putExtra("id_notifications", n_id);
-					startActivityForResult(targetIntent, 4003);
+					startActivityForResult(targetIntent, RequestCodeId.READ_NOTIFICATION);
 					
 				} else if (link.getType().equals(
 						NotificationNewType.VENUELIST.getName())){
@@ -827,7 +828,7 @@ public class NotificationViewActivity extends Activity {
 					// VENUELIST passes no notification id, so on return onActivityResult cannot
 					// match an item and only notifies the adapter.
 					targetIntent.putExtra("venuelist_id", p_id);
-					startActivityForResult(targetIntent, 4003);
+					startActivityForResult(targetIntent, RequestCodeId.READ_NOTIFICATION);
 				}
 			} else {
 				ActivityUtil.handleResponse(NotificationViewActivity.this,

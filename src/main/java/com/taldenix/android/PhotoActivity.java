@@ -52,6 +52,7 @@ import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.ActivityIcons;
 import com.taldenix.android.nativeapp.model.Authorization;
@@ -215,7 +216,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
             @Override
             public void settingButtonClick() {
                 startActivityForResult(new Intent(PhotoActivity.this, SyncActivity.class),
-                        5005);
+                        RequestCodeId.SYNC_SETTING);
             }
         });
         privacySynLayout.setOnPrivacyButtonCheckedListener(new PrivacySynLayout.PrivacyButtonCheckedListener() {
@@ -325,7 +326,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
 
                 Intent intent = new Intent(PhotoActivity.this, PlaceActivity.class);
                 intent.putExtra("add_loc", "add_loc");
-                startActivityForResult(intent, 7001);
+                startActivityForResult(intent, RequestCodeId.ADD_LOCATION);
             }
         });
     }
@@ -348,7 +349,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
                 Intent intent = new Intent(PhotoActivity.this, WithSomeonePickActivity.class);
                 intent.putExtra("source_with_next_button", "photo");
                 intent.putExtra("with_friends", PhotoActivity.this.users);
-                startActivityForResult(intent, 7002);
+                startActivityForResult(intent, RequestCodeId.ADD_WITHS);
             }
         });
     }
@@ -501,12 +502,12 @@ public class PhotoActivity extends Activity implements ImageUploader {
                         if (EDIT_STATUS_ADD_TYPE == 0) {
                             Intent intent = new Intent(PhotoActivity.this, PlaceActivity.class);
                             intent.putExtra("add_loc", "add_loc");
-                            startActivityForResult(intent, 7001);
+                            startActivityForResult(intent, RequestCodeId.ADD_LOCATION);
                         } else if (EDIT_STATUS_ADD_TYPE == 2) {
                             Intent intent = new Intent(PhotoActivity.this, WithSomeonePickActivity.class);
                             intent.putExtra("with_friends", PhotoActivity.this.users);
                             intent.putExtra("source_with_next_button", "photo-via-feed");
-                            startActivityForResult(intent, 7002);
+                            startActivityForResult(intent, RequestCodeId.ADD_WITHS);
                             // The friend list is cleared after the picker intent is built. The
                             // picker still receives the friends as they were when the intent was
                             // built.
@@ -592,21 +593,21 @@ public class PhotoActivity extends Activity implements ImageUploader {
         // resultCode 1 comes from the camera screen (2003) and asks for the gallery instead.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 2001:
-            case 2002:
+            case RequestCodeId.PICK_IMAGE_FROM_GALLERY:
+            case RequestCodeId.PICK_IMAGE_FROM_CAMERA:
                 try {
                     new PickImageResultTask(requestCode, data, this, CropImageActivity.class).execute();
                 } catch (Exception e) {
                     logger.e(e.getMessage(), e);
                 }
                 break;
-            case 2003:
+            case RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA:
                 ActivityUtil.toImageEffectFromJPcamera(PhotoActivity.this, data, getComponentName().getClassName(), false);
                 break;
-            case 5005:
+            case RequestCodeId.SYNC_SETTING:
                 doUpdateSyncSetting(true);
                 break;
-            case 7002:
+            case RequestCodeId.ADD_WITHS:
                 // Both extras come from the friend picker. The JSON is what gets posted, and the
                 // object drives the labels.
                 usersJson = data.getStringExtra("with_friends_json");
@@ -615,7 +616,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
                 break;
             }
         } else if (resultCode == 1) {
-            if (requestCode == 2003) {
+            if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
                 if ("gallary".equals(data.getStringExtra("other"))) {
                     ActivityUtil.pickImageFromGallery(PhotoActivity.this);
                 }
@@ -694,7 +695,7 @@ public class PhotoActivity extends Activity implements ImageUploader {
                         public void OnOutDateViewClick() {
                             Intent intent = new Intent(getBaseContext(), SyncSettingActivity.class);
                             intent.putExtra("data", setting.getUrl());
-                            startActivityForResult(intent, 5005);
+                            startActivityForResult(intent, RequestCodeId.SYNC_SETTING);
                         }
                     });
                     privacySynLayout.setOnOutDateSynRemoveListener(new PrivacySynLayout.OutDateSyncRemoveListener() {

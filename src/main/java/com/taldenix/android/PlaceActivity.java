@@ -43,6 +43,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.api.GetPlaceHolderRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
@@ -273,21 +274,21 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 					if (null != currentPosition.getAdmin1()) {
 						intent = new Intent(PlaceActivity.this, VenueAddActivity.class);
 						intent.putExtra("position", currentPosition);
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, RequestCodeId.ADD_PLACE);
 					} else {
 						Position fake_position = new Position();
 						fake_position.setAdmin1(PrefUtil.getUserCity(PlaceActivity.this));
 
 						intent = new Intent(PlaceActivity.this, VenueAddActivity.class);
 						intent.putExtra("position", fake_position);
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, RequestCodeId.ADD_PLACE);
 					}
 				else {
 					Position fake_position = new Position();
 					fake_position.setAdmin1(PrefUtil.getUserCity(PlaceActivity.this));
 					intent = new Intent(PlaceActivity.this, VenueAddActivity.class);
 					intent.putExtra("position", fake_position);
-					startActivityForResult(intent, 1001);
+					startActivityForResult(intent, RequestCodeId.ADD_PLACE);
 				}
 
 			}
@@ -417,20 +418,20 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 				if (null != currentPosition.getAdmin1()) {
 					intent = new Intent(PlaceActivity.this, VenueAddActivity.class);
 					intent.putExtra("position", currentPosition);
-					startActivityForResult(intent, 1001);
+					startActivityForResult(intent, RequestCodeId.ADD_PLACE);
 				} else {
 					Position fake_position = new Position();
 					fake_position.setAdmin1(PrefUtil.getUserCity(PlaceActivity.this));
 					intent = new Intent(PlaceActivity.this, VenueAddActivity.class);
 					intent.putExtra("position", fake_position);
-					startActivityForResult(intent, 1001);
+					startActivityForResult(intent, RequestCodeId.ADD_PLACE);
 				}
 			else {
 				Position fake_position = new Position();
 				fake_position.setAdmin1(PrefUtil.getUserCity(PlaceActivity.this));
 				intent = new Intent(PlaceActivity.this, VenueAddActivity.class);
 				intent.putExtra("position", fake_position);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, RequestCodeId.ADD_PLACE);
 			}
 			break;
 		case MenuItemId.PREF:
@@ -457,7 +458,7 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 		// For request 1001 a successful result must carry "feed_back", which is read without a
 		// null check.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1001) {
+			if (requestCode == RequestCodeId.ADD_PLACE) {
 				FeedBack feedBack = (FeedBack) data.getSerializableExtra("feed_back");
 
 				Intent intent = new Intent(this, VenueSummaryActivity.class);
@@ -466,7 +467,7 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 
 				intent.putExtra("venue_name", feedBack.getLocation().getName());
 				startActivityForResult(intent, 0);
-			} else if (requestCode == 3001) {
+			} else if (requestCode == RequestCodeId.REQUEST_CHECK_IN) {
 				if (null != data) {
 					ActivityUtil.doRefreshUser(this);
 					ActivityUtil.doRefreshVenueRecent(this);
@@ -484,12 +485,12 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 						finish();
 					}
 				}
-			} else if (requestCode == 3005) {
+			} else if (requestCode == RequestCodeId.REQUEST_CHECK_IN_SUMMARY) {
 				finish();
 			}
 		} else {
 			// Leaving check-in without RESULT_OK also closes this list.
-			if (requestCode == 3001) {
+			if (requestCode == RequestCodeId.REQUEST_CHECK_IN) {
 				finish();
 			}
 		}
@@ -738,7 +739,7 @@ public class PlaceActivity extends Activity implements LocationRefresher {
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("td_key_source"))) {
 			intent.putExtra("td_key_source", getIntent().getStringExtra("td_key_source"));
 		}
-		startActivityForResult(intent, 3001);
+		startActivityForResult(intent, RequestCodeId.REQUEST_CHECK_IN);
 	}
 
 	private class GetPlaceHolderTask extends AsyncTask<Void, Void, String> {

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 
 import org.json.JSONObject;
 
@@ -108,7 +109,7 @@ public class PrefNewActivity extends BaseTaldenixActivity {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(PrefNewActivity.this,
-						ChangeCityActivity.class), 5006);
+						ChangeCityActivity.class), RequestCodeId.CHANGE_CITY);
 			}
 		});
 		networkLayout.setOnClickListener(new OnClickListener() {
@@ -132,7 +133,7 @@ public class PrefNewActivity extends BaseTaldenixActivity {
 				public void onClick(View v) {
 					startActivityForResult(new Intent(PrefNewActivity.this,
 							ChangeLanguageActivity.class),
-							5007);
+							RequestCodeId.CHANGE_LANGUAGE);
 				}
 			});
 		}else{
@@ -175,11 +176,11 @@ public class PrefNewActivity extends BaseTaldenixActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK ) {
-			if(requestCode ==  5006){
+			if(requestCode ==  RequestCodeId.CHANGE_CITY){
 				logger.d("selected city : " + PrefUtil.getUserCity(this));
 				cityTextView.setText(PrefUtil.getUserCity(this));
 			}
-			else if(requestCode == 5007){
+			else if(requestCode == RequestCodeId.CHANGE_LANGUAGE){
 				setLanguageText();
 			}
 		}

@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
 import com.taldenix.android.nativeapp.model.StatusesList;
@@ -120,7 +121,7 @@ public class RecentCheckinHereActivity extends Activity implements Observer {
 					ce.setUserAvatarSmall(ce.getUserAvatar());
 					ce.setUserAvatarThumb(ce.getUserAvatar());
 					intent.putExtra("common_event", ce);
-					startActivityForResult(intent, 4001);
+					startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 				}
 			});
 			adapter.setVenue(venue);
@@ -142,7 +143,7 @@ public class RecentCheckinHereActivity extends Activity implements Observer {
 		if (resultCode == Activity.RESULT_OK) {
 			// Copies the comment and like state returned by CommentActivity onto the matching
 			// item, so the list shows it without reloading.
-			if (requestCode == 4001) {
+			if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
 				String pid = data.getStringExtra("pid");
 				int commentcount = data.getIntExtra("commentcount", 0);
 				int likecount = data.getIntExtra("like_count", 0);

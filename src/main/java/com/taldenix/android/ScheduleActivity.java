@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.SyncSetting;
 import com.taldenix.android.privacy.PrivacySynLayout;
@@ -85,7 +86,7 @@ public class ScheduleActivity extends Activity {
 						// onActivityResult.
 						startActivityForResult(new Intent(
 								ScheduleActivity.this, SyncActivity.class),
-								5005);
+								RequestCodeId.SYNC_SETTING);
 					}
 				});
 		privacySynLayout.setPrivacyButtonShow(false);
@@ -123,7 +124,7 @@ public class ScheduleActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 5005) {
+			if (requestCode == RequestCodeId.SYNC_SETTING) {
 				// 向服务器拉取同步设置信息
 				doUpdateSyncSetting(true);
 			}
@@ -256,7 +257,7 @@ public class ScheduleActivity extends Activity {
 									intent.putExtra("data", setting.getUrl());
 									startActivityForResult(
 											intent,
-											5005);
+											RequestCodeId.SYNC_SETTING);
 								}
 							});
 					privacySynLayout

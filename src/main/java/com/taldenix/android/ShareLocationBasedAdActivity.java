@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.FeedBack;
 import com.taldenix.android.nativeapp.model.SyncSetting;
@@ -121,7 +122,7 @@ public class ShareLocationBasedAdActivity extends Activity {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(ShareLocationBasedAdActivity.this,
-                        SyncActivity.class), 5005);
+                        SyncActivity.class), RequestCodeId.SYNC_SETTING);
 
             }
         });
@@ -246,7 +247,7 @@ public class ShareLocationBasedAdActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 5005 matches the request code used to open SyncActivity. Only an OK result forces a
         // refetch, because the user may have linked accounts there.
-        if (resultCode == RESULT_OK && requestCode == 5005) {
+        if (resultCode == RESULT_OK && requestCode == RequestCodeId.SYNC_SETTING) {
             doUpdateSyncSetting(true);
         }
     }

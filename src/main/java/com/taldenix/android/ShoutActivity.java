@@ -49,6 +49,7 @@ import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.model.FeedBack;
@@ -177,7 +178,7 @@ public class ShoutActivity extends Activity {
 			public void settingButtonClick() {
 				startActivityForResult(
 						new Intent(ShoutActivity.this, SyncActivity.class),
-						5005);
+						RequestCodeId.SYNC_SETTING);
 			}
 		});
 		privacySynLayout.setOnPrivacyButtonCheckedListener(new PrivacySynLayout.PrivacyButtonCheckedListener() {
@@ -266,7 +267,7 @@ public class ShoutActivity extends Activity {
 		leftText.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(ShoutActivity.this, PlaceActivity.class);
-				startActivityForResult(intent, 7001);
+				startActivityForResult(intent, RequestCodeId.ADD_LOCATION);
 			}
 		});
 	}
@@ -285,7 +286,7 @@ public class ShoutActivity extends Activity {
 				if(!TextUtils.isEmpty(getIntent().getStringExtra("source_with_next_button"))){
 					intent.putExtra("source_with_next_button", getIntent().getStringExtra("source_with_next_button"));
 				}
-				startActivityForResult(intent, 7002);
+				startActivityForResult(intent, RequestCodeId.ADD_WITHS);
 			}
 		});
 	}
@@ -294,9 +295,9 @@ public class ShoutActivity extends Activity {
 		if (resultCode == Activity.RESULT_OK) {
 			// Coming back from the sync settings page forces a reload, because the cache may be
 			// stale.
-			if (requestCode == 5005) {//从同步设置页面返回，进行重新请求同步列表，参数true表示强制刷新
+			if (requestCode == RequestCodeId.SYNC_SETTING) {//从同步设置页面返回，进行重新请求同步列表，参数true表示强制刷新
 				doUpdateSyncList(true);
-			} else if (requestCode == 7002) {
+			} else if (requestCode == RequestCodeId.ADD_WITHS) {
 				if(users != null){
 					// The previous friend list is emptied before it is replaced by the returned
 					// one.
@@ -451,14 +452,14 @@ public class ShoutActivity extends Activity {
 					case 1:
 						if(EDIT_STATUS_ADD_TYPE == 0 ){
 							Intent intent = new Intent(ShoutActivity.this, PlaceActivity.class);
-							startActivityForResult(intent, 7001);
+							startActivityForResult(intent, RequestCodeId.ADD_LOCATION);
 						}else{
 							Intent intent = new Intent(ShoutActivity.this, WithSomeonePickActivity.class);
 							intent.putExtra("with_friends", users);
 							if(!TextUtils.isEmpty(getIntent().getStringExtra("source_with_next_button"))){
 								intent.putExtra("source_with_next_button", getIntent().getStringExtra("source_with_next_button"));
 							}
-							startActivityForResult(intent, 7002);
+							startActivityForResult(intent, RequestCodeId.ADD_WITHS);
 						}
 						break;
 					}
@@ -569,7 +570,7 @@ public class ShoutActivity extends Activity {
 					public void OnOutDateViewClick() {
 						Intent intent=new Intent(getBaseContext(), SyncSettingActivity.class);
 						intent.putExtra("data", setting.getUrl());
-						startActivityForResult(intent, 5005);
+						startActivityForResult(intent, RequestCodeId.SYNC_SETTING);
 					}
 				});
 

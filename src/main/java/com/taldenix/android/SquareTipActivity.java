@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.TipDiscover;
@@ -163,7 +164,7 @@ public abstract class SquareTipActivity extends Activity {
 				TipDiscover tip = (TipDiscover) tipsListView.getAdapter().getItem(position);
 				Intent intent = new Intent(SquareTipActivity.this, CommentActivity.class);
 				intent.putExtra("common_event", new CommonEvent(tip));
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 		tipsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -308,7 +309,7 @@ public abstract class SquareTipActivity extends Activity {
 							if (which == 0) {
 								Intent intent = new Intent(SquareTipActivity.this, CommentActivity.class);
 								intent.putExtra("common_event", commonEvent);
-								startActivityForResult(intent, 4001);
+								startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 							} else if (which == 1) {
 								String _userId = commonEvent.getUserId();
 								UserSummaryUtil.jumpToUserSummaryPage(SquareTipActivity.this, _userId, commonEvent.getUser(), null, false, 0, null);
@@ -343,7 +344,7 @@ public abstract class SquareTipActivity extends Activity {
 		// Only results from request 4001 are applied. Any non-OK result still redraws the list.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 4001:
+			case RequestCodeId.COMMENT_NOREFRESH:
 				doRefreshOnResult(requestCode, resultCode, data);
 				break;
 			default:

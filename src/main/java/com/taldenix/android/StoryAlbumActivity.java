@@ -17,6 +17,7 @@ import com.taldenix.android.nativeapp.commons.CommonEventLongClickable;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.EventsList;
 
@@ -103,7 +104,7 @@ public class StoryAlbumActivity extends Activity implements
 				intent.putExtra("common_event", new CommonEvent(timeline));
 				intent.putExtra("story_event", wholePhoto);
 				// Request code 4001 is the one onActivityResult routes to doRefreshOnResult.
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 
@@ -190,7 +191,7 @@ public class StoryAlbumActivity extends Activity implements
 			super.onActivityResult(requestCode, resultCode, data);
 			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
-				case 4001:
+				case RequestCodeId.COMMENT_NOREFRESH:
 					doRefreshOnResult(requestCode, resultCode, data);
 					break;
 				}

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.model.User;
@@ -242,7 +243,7 @@ public class StoryAlbumTabActivity extends TabActivity implements Observer,
 											// so the result comes back to its onActivityResult.
 											getCurrentActivity().startActivityForResult(
 													intent,
-													4001);
+													RequestCodeId.COMMENT_NOREFRESH);
 										} else if (which == 1) { // 查看地点
 											Intent intent = new Intent(
 													StoryAlbumTabActivity.this,

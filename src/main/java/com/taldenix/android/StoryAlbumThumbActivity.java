@@ -11,6 +11,7 @@ import com.taldenix.android.adapter.StoryAlbumGridAdapter;
 import com.taldenix.android.nativeapp.commons.CommonEventLongClickable;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.view.UnableScrollBadGridView;
@@ -61,7 +62,7 @@ public class StoryAlbumThumbActivity extends Activity implements
 						CommentActivity.class);
 				intent.putExtra("common_event", new CommonEvent(timeline));
 				intent.putExtra("story_event", wholePhoto);
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 

@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.BadgeOrigin;
@@ -317,7 +318,7 @@ public class TaldenixCouponVenueNearbyActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 6001
+				&& requestCode == RequestCodeId.BADGES_CHECK
 				&& data != null) {
 			String badgeId = data.getStringExtra("badge_id");
 			CouponVenue couponVenue;

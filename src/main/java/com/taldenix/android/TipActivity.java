@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.exception.PositionNotLocatedException;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.TipDiscover;
@@ -204,7 +205,7 @@ public class TipActivity extends Activity implements CommonEventLongClickable
                 addNewTipIntent.putExtra("common_event", new CommonEvent(tip));
                 // Request code 4001 is matched in onActivityResult, which updates the tapped tip
                 // from the returned extras.
-                startActivityForResult(addNewTipIntent, 4001);
+                startActivityForResult(addNewTipIntent, RequestCodeId.COMMENT_NOREFRESH);
             }
         });
 
@@ -866,7 +867,7 @@ public class TipActivity extends Activity implements CommonEventLongClickable
         {
             switch (requestCode)
             {
-                case 4001:
+                case RequestCodeId.COMMENT_NOREFRESH:
                     this.doRefreshOnResult(requestCode, resultCode, data);
                     break;
 

@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.FeedBack;
@@ -514,7 +515,7 @@ public class TipMessagePopupActivity extends Activity implements Observer {
 
                 // This activity finishes right after launching, so the result for request 4001 is
                 // never delivered back here.
-                TipMessagePopupActivity.this.startActivityForResult(intent, 4001);
+                TipMessagePopupActivity.this.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                 TipMessagePopupActivity.this.finish();
             }
         });

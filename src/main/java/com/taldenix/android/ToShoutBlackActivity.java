@@ -13,6 +13,7 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DialogFactory;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 
 /**
  * Activity with a transparent content view whose only work is the image pick flow; every outcome
@@ -58,15 +59,15 @@ public class ToShoutBlackActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 2001:
-			case 2002:
+			case RequestCodeId.PICK_IMAGE_FROM_GALLERY:
+			case RequestCodeId.PICK_IMAGE_FROM_CAMERA:
 				try {
 					new PickImageResultTask(requestCode, data, this, CropImageActivity.class, true).setFromMain(true).execute();
 				} catch (Exception e) {
 					logger.e(e.getMessage(), e);
 				}
 				break;
-			case 2003:
+			case RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA:
 
 				ActivityUtil.toImageEffectFromJPcamera(this, data, getComponentName().getClassName(), true);
 				finish();
@@ -74,7 +75,7 @@ public class ToShoutBlackActivity extends Activity {
 			}
 		} else if (RESULT_FIRST_USER == resultCode) {
 			switch (requestCode) {
-			case 2003:
+			case RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA:
 				// Constant first, so a null extra fails the match, but a null data intent still
 				// throws here.
 				if ("gallary".equals(data.getStringExtra("other"))) {

@@ -29,6 +29,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
@@ -96,7 +97,7 @@ public class UserAlbumActivity extends Activity implements EventTimeDeleter, Com
 				UserPhoto.Item timeline = albumListAdapter.getItem(position);
 				Intent i = new Intent(UserAlbumActivity.this, CmmentNewActivity.class);
 				i.putExtra("post_id", timeline.getId());
-				startActivityForResult(i, 4001);
+				startActivityForResult(i, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 
@@ -215,7 +216,7 @@ public class UserAlbumActivity extends Activity implements EventTimeDeleter, Com
 		super.onActivityResult(requestCode, resultCode, data);
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 4001:
+			case RequestCodeId.COMMENT_NOREFRESH:
 				doRefreshOnResult(requestCode, resultCode, data);
 				break;
 			}

@@ -26,6 +26,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 
@@ -145,7 +146,7 @@ public class UserAlbumTabActivity extends TabActivity {
 						if (0 == which) {
 							Intent i = new Intent(UserAlbumTabActivity.this, CmmentNewActivity.class);
 							i.putExtra("post_id", longclickCommonEvent.getPostId());
-							getCurrentActivity().startActivityForResult(i, 4001);
+							getCurrentActivity().startActivityForResult(i, RequestCodeId.COMMENT_NOREFRESH);
 						} else if (1 == which) {
 							Intent i = new Intent(UserAlbumTabActivity.this, VenueSummaryActivity.class);
 							i.putExtra("guid", longclickCommonEvent.getLocationGuid());

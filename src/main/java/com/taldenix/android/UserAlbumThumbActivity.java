@@ -28,6 +28,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserPhoto;
@@ -102,7 +103,7 @@ public class UserAlbumThumbActivity extends Activity implements
                 Intent intent = new Intent(UserAlbumThumbActivity.this,
                         CmmentNewActivity.class);
                 intent.putExtra("post_id", timeline.getId());
-                startActivityForResult(intent, 4001);
+                startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
             }
         });
 
@@ -134,7 +135,7 @@ public class UserAlbumThumbActivity extends Activity implements
                                         if (which == 0) {
                                             Intent intent = new Intent(UserAlbumThumbActivity.this, CmmentNewActivity.class);
                                             intent.putExtra("post_id", longclickCommonEvent.getPostId());
-                                            startActivityForResult(intent, 4001);
+                                            startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                                         } else if (which == 1) {
                                             Intent intent = new Intent(UserAlbumThumbActivity.this, VenueSummaryActivity.class);
                                             intent.putExtra("guid", longclickCommonEvent.getLocationGuid());

@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.TipDiscover;
 import com.taldenix.android.nativeapp.model.User;
@@ -131,7 +132,7 @@ public class UserFavorTipActivity extends Activity {
                 TipDiscover timeline = (TipDiscover) tipListView.getAdapter().getItem(aPostion);
                 Intent intent = new Intent(UserFavorTipActivity.this, CommentActivity.class);
                 intent.putExtra("common_event", new CommonEvent(timeline));
-                startActivityForResult(intent, 4001);
+                startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
             }
         });
 
@@ -367,7 +368,7 @@ public class UserFavorTipActivity extends Activity {
                                     Intent intent = new Intent(UserFavorTipActivity.this, CommentActivity.class);
                                     intent.putExtra("common_event", new CommonEvent(
                                             longclickTimeline));
-                                    startActivityForResult(intent, 4001);
+                                    startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                                 } else if (1 == which) {
                                     Intent intent = new Intent(UserFavorTipActivity.this, VenueSummaryActivity.class);
                                     // Needs the long-pressed tip to have a location; a null
@@ -404,7 +405,7 @@ public class UserFavorTipActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4001) {
+            if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
                 doRefreshOnResult(requestCode, resultCode, data);
             }
         } else {

@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserStatuse;
@@ -134,7 +135,7 @@ public class UserHistoryActivity extends Activity implements
 								CmmentNewActivity.class);
 						intent.putExtra("post_id",
 								timeline.getId());
-						startActivityForResult(intent, 4001);
+						startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 					}
 				});
 		timelineListView
@@ -457,7 +458,7 @@ public class UserHistoryActivity extends Activity implements
 								intent.putExtra(
 										"post_id",
 										longclickTimeline.getId());
-								startActivityForResult(intent, 4001);
+								startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 							} else if (which == 1) {
 								Intent intent = new Intent(
 										UserHistoryActivity.this,
@@ -500,7 +501,7 @@ public class UserHistoryActivity extends Activity implements
 		// A cancelled or failed result from a child screen always triggers a full reload, whatever
 		// the request code.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 4001) {
+			if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
 				doRefreshOnResult(requestCode, resultCode, data);
 			}
 		} else {

@@ -47,6 +47,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.contacts.SendMessageService;
 import com.taldenix.android.nativeapp.model.AccountBindInfo;
 import com.taldenix.android.nativeapp.model.AvatarAlbum;
@@ -871,7 +872,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                     intent.putExtra("data", avatarAlbum);
                     intent.putExtra("position", position);
                     intent.putExtra("user_name", DataUtil.getAlternativeString(user.getNick(), user.getName()));
-                    startActivityForResult(intent, 6000);
+                    startActivityForResult(intent, RequestCodeId.AVATAR_GALLERY);
                 }
             }
         });
@@ -892,11 +893,11 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
         // 2001 and 2002 are image pick results and go to cropping. 2003 is the in-app camera. 6000
         // returns from the avatar gallery, possibly with a changed album.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 2001 || requestCode == 2002) {
+            if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY || requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) {
                 new PickImageResultTask(requestCode, data, this, CropImageActivity.class).execute();
-            } else if (requestCode == 2003) {
+            } else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
                 ActivityUtil.toImageEffectFromJPcamera(this, data, this.getComponentName().getClassName(), false);
-            } else if (requestCode == 6000) {
+            } else if (requestCode == RequestCodeId.AVATAR_GALLERY) {
                 // If the gallery returns no album, the current one is redrawn unchanged.
                 if (data != null && (AvatarAlbum) data.getSerializableExtra("data") != null) {
                     AvatarAlbum ava = (AvatarAlbum) data.getSerializableExtra("data");
@@ -905,7 +906,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
                 setupAvatarAlbum();
             }
         } else if (resultCode == 1) {
-            if (requestCode == 2003 && "gallary".equals(data.getStringExtra("other"))) {
+            if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA && "gallary".equals(data.getStringExtra("other"))) {
                 ActivityUtil.pickImageFromGallery(this);
             }
         }

@@ -60,6 +60,7 @@ import com.taldenix.android.nativeapp.commons.api.VenuelistListApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.FriendRequestCheckStatus;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.ActivityIcons;
@@ -428,7 +429,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 					} else {
 						Intent intent = new Intent(UserSummaryNewbieActivity.this, CmmentNewActivity.class);
 						intent.putExtra("common_event", timeline);
-						startActivityForResult(intent, 4001);
+						startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 					}
 				}
 			}
@@ -676,7 +677,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 								Intent intent = new Intent(getBaseContext(), AddFriendMessageActivity.class);
 								intent.putExtra("user", user);
 								intent.putExtra("friend_invite_type", "first");
-								startActivityForResult(intent, 3004);
+								startActivityForResult(intent, RequestCodeId.REQUEST_ADDFRIEND);
 							}
 						});
 					}
@@ -742,7 +743,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 			public void onClick(View v) {
 				if (ActivityUtil.checkAccountUserId(UserSummaryNewbieActivity.this, userId)) {
 					Intent intent = new Intent(UserSummaryNewbieActivity.this, UserInfoEditActivity.class);
-					startActivityForResult(intent, 6006);
+					startActivityForResult(intent, RequestCodeId.EDIT_USER_INFO);
 				} else {
 					if (user != null) {
 						Intent intent = new Intent(UserSummaryNewbieActivity.this, AvatarShowActivity.class);
@@ -752,7 +753,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 							intent.putExtra("user_avatar", user.getAvatarLarge());
 						}
 						intent.putExtra("user", user);
-						startActivityForResult(intent, 7003);
+						startActivityForResult(intent, RequestCodeId.AVATAR_SHOW);
 					}
 				}
 			}
@@ -774,7 +775,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 						intent.putExtra("user_avatar", user.getAvatarLarge());
 					}
 					intent.putExtra("user", user);
-					startActivityForResult(intent, 7003);
+					startActivityForResult(intent, RequestCodeId.AVATAR_SHOW);
 				} else if (ActivityUtil.checkAccountUserId(UserSummaryNewbieActivity.this, userId)) {
 					// Picking requires a mounted SD card. Otherwise a toast is shown.
 					if (ActivityUtil.isSDCARDMounted()) {
@@ -835,7 +836,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 			public void onClick(View v) {
 				Intent intent = new Intent(UserSummaryNewbieActivity.this, DealListActivity.class);
 				intent.putExtra("user", user);
-				startActivityForResult(intent, 6009);
+				startActivityForResult(intent, RequestCodeId.TALDENIX_DEAL_LIST);
 			}
 		});
 
@@ -987,19 +988,19 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 4001) {
+			if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
 				// The edited event comes back under "comment_event" and replaces its row in the
 				// list.
 				EventsList.Event e = (EventsList.Event) data.getSerializableExtra("comment_event");
 				if (e != null) {
 					refreshTimeLineList(e);
 				}
-			} else if (requestCode == 2001
-					|| requestCode == 2002) {
+			} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY
+					|| requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) {
 				new PickImageResultTask(requestCode, data, this, CropImageActivity.class).execute();
-			} else if (requestCode == 2003) {
+			} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 				ActivityUtil.toImageEffectFromJPcamera(this, data, this.getComponentName().getClassName(), false);
-			} else if (requestCode == 3004) {
+			} else if (requestCode == RequestCodeId.REQUEST_ADDFRIEND) {
 				// Returning from the add-friend screen with OK switches the button to the pending
 				// state, without a reload.
 				friendButton.setImageResource(R.drawable.new_not_friend);
@@ -1010,17 +1011,17 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 								getString(R.string.request_been_sent), Toast.LENGTH_SHORT).show();
 					}
 				});
-			} else if (requestCode == 6006) {
+			} else if (requestCode == RequestCodeId.EDIT_USER_INFO) {
 				boolean shouldRefreshUserSummary = data.getBooleanExtra("should_refresh_user_summary", false);
 				if (shouldRefreshUserSummary) {
 					doUpdateUser();
 				}
-			} else if (requestCode == 6009) {
+			} else if (requestCode == RequestCodeId.TALDENIX_DEAL_LIST) {
 				boolean shouldRefreshUserSummary = data.getBooleanExtra("deal_update_user", false);
 				if (shouldRefreshUserSummary) {
 					doUpdateUser();
 				}
-			} else if (requestCode == 7003) {
+			} else if (requestCode == RequestCodeId.AVATAR_SHOW) {
 				boolean shouldRefreshUserSummary = data.getBooleanExtra("should_refresh_user_summary", false);
 				if (shouldRefreshUserSummary) {
 					doUpdateUser();
@@ -1029,7 +1030,7 @@ public class UserSummaryNewbieActivity extends BaseTaldenixActivity implements O
 		} else if (resultCode == 1) {
 			// Result code 1 from the camera screen with other="gallary" falls back to the gallery
 			// picker.
-			if (requestCode == 2003) {
+			if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 				if ("gallary".equals(data.getStringExtra("other"))) {
 					// gallery
 					ActivityUtil.pickImageFromGallery(UserSummaryNewbieActivity.this);

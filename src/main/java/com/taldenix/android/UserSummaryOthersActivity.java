@@ -62,6 +62,7 @@ import com.taldenix.android.nativeapp.commons.api.VenuelistListApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.FriendRequestCheckStatus;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.ActivityIcons;
@@ -554,7 +555,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 				} else {
 					Intent intent = new Intent(UserSummaryOthersActivity.this, CmmentNewActivity.class);
 					intent.putExtra("common_event", timeline);//NO I18N
-					startActivityForResult(intent, 4001);
+					startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 
 				}
 			}
@@ -855,7 +856,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			public void onClick(View v) {
 				if(ActivityUtil.checkAccountUserId(UserSummaryOthersActivity.this, userId)){
 					// go to userInfo activity
-					startActivityForResult(new Intent(UserSummaryOthersActivity.this, UserInfoEditActivity.class), 6006);
+					startActivityForResult(new Intent(UserSummaryOthersActivity.this, UserInfoEditActivity.class), RequestCodeId.EDIT_USER_INFO);
 				}else{//show avatar
 					if(user!=null){
 						Intent intent=new Intent(UserSummaryOthersActivity.this, AvatarShowActivity.class);
@@ -865,7 +866,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 							intent.putExtra("user_avatar", user.getAvatarLarge());
 						}
 						intent.putExtra("user", user);
-						startActivityForResult(intent, 7003);	
+						startActivityForResult(intent, RequestCodeId.AVATAR_SHOW);	
 					}
 						
 				}
@@ -887,7 +888,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 						intent.putExtra("user_avatar", user.getAvatarLarge());
 					}
 					intent.putExtra("user", user);
-					startActivityForResult(intent, 7003);
+					startActivityForResult(intent, RequestCodeId.AVATAR_SHOW);
 				} else {
 					if (ActivityUtil.checkAccountUserId(UserSummaryOthersActivity.this, userId)) {//判断是否是自己
 						// Avatar upload needs a mounted SD card; without one a toast is shown and
@@ -952,7 +953,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 			public void onClick(View v) {
 				Intent intent = new Intent(UserSummaryOthersActivity.this, DealListActivity.class);
 				intent.putExtra("user", user);
-				startActivityForResult(intent, 6009);
+				startActivityForResult(intent, RequestCodeId.TALDENIX_DEAL_LIST);
 			}
 		});
 		
@@ -1115,17 +1116,17 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 		// RESULT_FIRST_USER from 2003 with "gallary" set means the camera screen asked to pick
 		// from the gallery instead.
 		if(resultCode==RESULT_OK){
-		if (requestCode == 4001) {
+		if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
 			EventsList.Event e=(EventsList.Event) data.getSerializableExtra("comment_event");
 			if(e!=null){
 				refreshTimeLineList(e);
 			}
 			
-		} else if ((requestCode == 2001) || (requestCode == 2002)) {
+		} else if ((requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY) || (requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA)) {
 			new PickImageResultTask(requestCode, data, this, CropImageActivity.class).execute();
-		} else if (requestCode == 2003) {
+		} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 			ActivityUtil.toImageEffectFromJPcamera(this, data, getComponentName().getClassName(), false);
-		} else if(requestCode == 3004){
+		} else if(requestCode == RequestCodeId.REQUEST_ADDFRIEND){
 			friendButton.setImageResource(R.drawable.new_not_friend);
 			friendButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -1134,17 +1135,17 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 					Toast.makeText(UserSummaryOthersActivity.this, getString(R.string.request_been_sent), Toast.LENGTH_SHORT).show();
 				}
 			});
-		} else if (requestCode == 6006) {
+		} else if (requestCode == RequestCodeId.EDIT_USER_INFO) {
 			boolean shouldRefreshUserSummary = data.getBooleanExtra("should_refresh_user_summary", false);
 			if(shouldRefreshUserSummary){
 				doUpdateUser();
 			}
-		} else if (requestCode == 6009) {
+		} else if (requestCode == RequestCodeId.TALDENIX_DEAL_LIST) {
 			boolean shouldRefreshUserSummary = data.getBooleanExtra("deal_update_user", false);
 			if (shouldRefreshUserSummary) {
 				doUpdateUser();
 			}
-		} else if (requestCode == 7003) {
+		} else if (requestCode == RequestCodeId.AVATAR_SHOW) {
 			boolean shouldRefreshUserSummary = data.getBooleanExtra("should_refresh_user_summary", false);
 			if(shouldRefreshUserSummary) {
 				doUpdateUser();
@@ -1152,7 +1153,7 @@ public class UserSummaryOthersActivity extends BaseTaldenixActivity implements O
 		}
 	}else if(resultCode==RESULT_FIRST_USER){
 		// The "gallary" spelling must match what the camera screen sends back.
-		if(requestCode == 2003 && "gallary".equals(data.getStringExtra("other"))){
+		if(requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA && "gallary".equals(data.getStringExtra("other"))){
 			 ActivityUtil.pickImageFromGallery(this);
 		}
 	}

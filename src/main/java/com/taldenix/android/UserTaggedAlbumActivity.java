@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Response;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
@@ -101,7 +102,7 @@ public class UserTaggedAlbumActivity extends Activity implements CommonEventLong
                 Item timeline = albumListAdapter.getItem(position);
                 Intent intent = new Intent(UserTaggedAlbumActivity.this, CommentActivity.class);
                 intent.putExtra("common_event", new CommonEvent(timeline, timeline.getPhotoOwner()));
-                startActivityForResult(intent, 4001);
+                startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
             }
         });
         albumListView.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -306,7 +307,7 @@ public class UserTaggedAlbumActivity extends Activity implements CommonEventLong
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 4001) {
+            if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
                 doRefreshOnResult(requestCode, resultCode, data);
             }
         } else {

@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 
@@ -139,7 +140,7 @@ public class UserTaggedAlbumTabActivity extends TabActivity {
                                 intent.putExtra("common_event", longclickCommonEvent);
                                 // Request code 4001 matches the code the feed tab checks in its
                                 // own onActivityResult.
-                                getCurrentActivity().startActivityForResult(intent, 4001);
+                                getCurrentActivity().startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                             } else if (which == 1) {
                                 final Intent intent = new Intent(UserTaggedAlbumTabActivity.this, VenueSummaryActivity.class);
                                 intent.putExtra("guid", longclickCommonEvent.getLocationGuid());

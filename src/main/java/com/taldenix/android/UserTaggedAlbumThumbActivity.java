@@ -24,6 +24,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserPhoto;
@@ -88,7 +89,7 @@ public class UserTaggedAlbumThumbActivity extends Activity implements CommonEven
 				UserPhoto.Item timeline = (UserPhoto.Item) userAlbumAdapter.getItem(position);
 				Intent intent = new Intent(UserTaggedAlbumThumbActivity.this, CommentActivity.class);
 				intent.putExtra("common_event", new CommonEvent(timeline, timeline.getPhotoOwner()));
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 
@@ -113,7 +114,7 @@ public class UserTaggedAlbumThumbActivity extends Activity implements CommonEven
 								if (which == 0) {
 									Intent intent = new Intent(UserTaggedAlbumThumbActivity.this, CommentActivity.class);
 									intent.putExtra("common_event", longclickCommonEvent);
-									startActivityForResult(intent, 4001);
+									startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 								} else {
 									Intent intent = new Intent(UserTaggedAlbumThumbActivity.this, VenueSummaryActivity.class);
 									intent.putExtra("guid", longclickCommonEvent.getLocationGuid());

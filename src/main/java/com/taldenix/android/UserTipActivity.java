@@ -34,6 +34,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.nativeapp.model.UserStatuse;
@@ -127,7 +128,7 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 				Intent intent = new Intent(UserTipActivity.this, CommentActivity.class);
 				intent.putExtra("common_event", new CommonEvent(timeline));
 				intent.putExtra("source_name", "User Tips");//这是一个用户点到了另外一个界面的来源
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 
@@ -300,7 +301,7 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 								Intent intent = new Intent(UserTipActivity.this, CommentActivity.class);
 								intent.putExtra("common_event", new CommonEvent(longclickTimeline));
 								intent.putExtra("source_name", "User Tips");//这是一个用户点到了另外一个界面的来源
-								startActivityForResult(intent, 4001);
+								startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 							} else if (which == 1) {
 								Intent intent = new Intent(UserTipActivity.this, VenueSummaryActivity.class);
 								intent.putExtra("guid", longclickTimeline.getLocation().getGuid());
@@ -337,7 +338,7 @@ public class UserTipActivity extends Activity implements EventTimeDeleter {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 4001:
+			case RequestCodeId.COMMENT_NOREFRESH:
 				doRefreshOnResult(requestCode, resultCode, data);
 				break;
 			default:

@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.nativeapp.model.VenuePhoto;
@@ -111,7 +112,7 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 				 Intent intent = new Intent(VenueAlbumActivity.this, 
 						 CommentActivity.class);
 				 intent.putExtra("common_event", new CommonEvent(timeline, venue));
-				 startActivityForResult(intent, 4001);
+				 startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 				
 			}
 
@@ -401,7 +402,7 @@ public class VenueAlbumActivity extends Activity implements EventTimeDeleter,
 				// Only results from the comment screen (4001) patch rows. Any result other than
 				// RESULT_OK just redraws the list.
 				switch (requestCode) {
-					case 4001:
+					case RequestCodeId.COMMENT_NOREFRESH:
 							doRefreshOnResult(requestCode, resultCode, data);
 						break;
 					default:

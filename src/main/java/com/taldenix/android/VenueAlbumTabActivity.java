@@ -32,6 +32,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.TabsUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.usersummary.UserSummaryUtil;
@@ -233,7 +234,7 @@ public class VenueAlbumTabActivity extends TabActivity {
 							if (which == 0) {
 								Intent intent = new Intent(VenueAlbumTabActivity.this, CommentActivity.class);
 								intent.putExtra("common_event", longclickTimeline);
-								getCurrentActivity().startActivityForResult(intent, 4001);
+								getCurrentActivity().startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 							} else if (which == 1) {
 								UserSummaryUtil.jumpToUserSummaryPage(
 										VenueAlbumTabActivity.this,

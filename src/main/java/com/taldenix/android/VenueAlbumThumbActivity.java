@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.nativeapp.model.VenuePhoto;
@@ -108,7 +109,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 				Intent intent = new Intent(VenueAlbumThumbActivity.this,
 						CommentActivity.class);
 				intent.putExtra("common_event", new CommonEvent(timeline, venue));
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 		
@@ -139,7 +140,7 @@ public class VenueAlbumThumbActivity extends Activity implements
 								if (which == 0) {
 									Intent intent = new Intent(VenueAlbumThumbActivity.this, CommentActivity.class);
 									intent.putExtra("common_event", event);
-									startActivityForResult(intent, 4001);
+									startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 								} else if (which == 1) {
 									UserSummaryUtil.jumpToUserSummaryPage(VenueAlbumThumbActivity.this,
 											event.getUser().getId(), event.getUser(), null, false, 0, null);

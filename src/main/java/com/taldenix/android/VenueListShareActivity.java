@@ -30,6 +30,7 @@ import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.SyncSetting;
 import com.taldenix.android.privacy.PrivacySynLayout;
 import com.taldenix.android.privacy.SynCheckButton;
@@ -95,7 +96,7 @@ public class VenueListShareActivity extends Activity {
 					public void settingButtonClick() {
 						// Request code 5005 is shared with the expired-account view.
 						// onActivityResult reloads the sync list from the server for either one.
-						startActivityForResult(new Intent(VenueListShareActivity.this, SyncActivity.class), 5005);
+						startActivityForResult(new Intent(VenueListShareActivity.this, SyncActivity.class), RequestCodeId.SYNC_SETTING);
 					}
 				});
 				privacySynLayout.setPrivacyButtonShow(false);
@@ -140,7 +141,7 @@ public class VenueListShareActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (resultCode == Activity.RESULT_OK) {
-    		if (requestCode == 5005) {
+    		if (requestCode == RequestCodeId.SYNC_SETTING) {
     			// Only a RESULT_OK from a 5005 request refreshes the list. Other results leave the
     			// current buttons untouched.
     			doUpdateSyncList(true);
@@ -317,7 +318,7 @@ public class VenueListShareActivity extends Activity {
 		            	public void OnOutDateViewClick() {
 		            		Intent intent  =new Intent(VenueListShareActivity.this.getBaseContext(),SyncSettingActivity.class);
 		  	  				intent.putExtra("data", setting.getUrl());
-		  	  				VenueListShareActivity.this.startActivityForResult(intent, 5005);
+		  	  				VenueListShareActivity.this.startActivityForResult(intent, RequestCodeId.SYNC_SETTING);
 		            	}
 					});
 					privacySynLayout.setOnOutDateSynRemoveListener(new PrivacySynLayout.OutDateSyncRemoveListener() {

@@ -27,6 +27,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.NetworkUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.RankingPoints;
 import com.taldenix.android.nativeapp.model.UserStatuse;
 import com.taldenix.android.nativeapp.model.UserStatuseSet;
@@ -199,7 +200,7 @@ public class VenueOtherInfoActivity extends Activity {
                     intent.putExtra("data", rankingPoints);
                     // Request code 4005 must match the check in onActivityResult, which reloads
                     // the points when the rating screen returns RESULT_OK.
-                    startActivityForResult(intent, 4005);
+                    startActivityForResult(intent, RequestCodeId.VENUE_RATING);
                 }
             }
         });
@@ -271,7 +272,7 @@ public class VenueOtherInfoActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a RESULT_OK return from the rating screen started with 4005 triggers a reload.
         // Other results leave the shown points unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 4005) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCodeId.VENUE_RATING) {
             doUpdateRankingPoints();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -21,6 +21,7 @@ import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
 import com.taldenix.android.nativeapp.model.StatusesList;
@@ -99,7 +100,7 @@ public class VenueRecentFriendsActivity extends Activity {
                     NewestTimeline newestTimeline = (NewestTimeline) userListAdapter.getItem(position);// 得到用List的位置查找相应的对象
                     Intent intent = new Intent(VenueRecentFriendsActivity.this, CommentActivity.class);
                     intent.putExtra("common_event", new CommonEvent(newestTimeline, venue));
-                    startActivityForResult(intent, 4001);// 启动详细页面
+                    startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);// 启动详细页面
                 }
             }
         });
@@ -200,7 +201,7 @@ public class VenueRecentFriendsActivity extends Activity {
         // 更新数据：评论数，喜欢数
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 4001:
+                case RequestCodeId.COMMENT_NOREFRESH:
                     // The comment page returns the updated counts for one post. The matching item
                     // is changed where it sits and the method returns early, so no reload is
                     // needed.

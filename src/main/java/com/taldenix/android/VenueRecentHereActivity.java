@@ -20,6 +20,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
 import com.taldenix.android.nativeapp.model.StatusesList;
@@ -77,7 +78,7 @@ public class VenueRecentHereActivity extends Activity {
 					NewestTimeline e = (NewestTimeline) userListAdapter.getItem(position);
 					Intent data = new Intent(VenueRecentHereActivity.this, CommentActivity.class);
 					data.putExtra("common_event", new CommonEvent(e, venue));
-					startActivityForResult(data, 4001);
+					startActivityForResult(data, RequestCodeId.COMMENT_NOREFRESH);
 				}
 			}
 		});
@@ -169,7 +170,7 @@ public class VenueRecentHereActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 4001) {
+			if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
 				String pid = data.getStringExtra("pid");
 				int commentcount = data.getIntExtra("commentcount", 0);
 				int likecount = data.getIntExtra("like_count", 0);

@@ -20,6 +20,7 @@ import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
 import com.taldenix.android.nativeapp.model.StatusesList;
 import com.taldenix.android.nativeapp.model.User;
@@ -426,7 +427,7 @@ public class VenueRecentStrangersActivity extends Activity {
 
 			// Request 4001 returns fresh comment and like counts for one post, which are patched
 			// into the matching row in place.
-			if(requestCode == 4001) {
+			if(requestCode == RequestCodeId.COMMENT_NOREFRESH) {
 				String pid 		= data.getStringExtra("pid");
 				int commentcount= data.getIntExtra("commentcount", 0);
 				int likecount 	= data.getIntExtra("like_count", 0);

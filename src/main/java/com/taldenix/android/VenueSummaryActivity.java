@@ -50,6 +50,7 @@ import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.constant.CouponType;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.database.VenuesCheckinDBUtil;
 import com.taldenix.android.nativeapp.model.BadgeOrigin;
@@ -467,7 +468,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                         intent.putExtra("guid", venueId);
                         intent.putExtra("venue", venue);
                         intent.putExtra("from_activity", "venue_summary");
-                        startActivityForResult(intent, 4004);
+                        startActivityForResult(intent, RequestCodeId.VENUE_ALBUM_UPLOAD);
                     } else {
                         Toast.makeText(VenueSummaryActivity.this, getString(R.string.content_no_photo_here), Toast.LENGTH_SHORT)
                                 .show();
@@ -486,7 +487,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                             intent.putExtra("guid", venueId);
                             intent.putExtra("venue", venue);
                             intent.putExtra("from_activity", "venue_summary");
-                            startActivityForResult(intent, 4004);
+                            startActivityForResult(intent, RequestCodeId.VENUE_ALBUM_UPLOAD);
                         } else {
                             Toast.makeText(VenueSummaryActivity.this, getString(R.string.content_no_photo_here), Toast.LENGTH_SHORT)
                                     .show();
@@ -505,7 +506,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                         Intent intent = new Intent(VenueSummaryActivity.this, VenueAlbumTabActivity.class);
                         intent.putExtra("guid", venueId);
                         intent.putExtra("venue", venue);
-                        startActivityForResult(intent, 4004);
+                        startActivityForResult(intent, RequestCodeId.VENUE_ALBUM_UPLOAD);
                     } else {
                         Toast.makeText(VenueSummaryActivity.this, getString(R.string.content_no_photo_here), Toast.LENGTH_SHORT)
                                 .show();
@@ -780,7 +781,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         intent.putExtra("venue", venue);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        startActivityForResult(intent, 3001);
+        startActivityForResult(intent, RequestCodeId.REQUEST_CHECK_IN);
     }
 
     private void doWriteTip() {
@@ -790,7 +791,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         intent.putExtra("venue", venue);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        startActivityForResult(intent, 3002);
+        startActivityForResult(intent, RequestCodeId.REQUEST_WRITE_TIP);
     }
 
     private void updateVenueInfo() {
@@ -841,7 +842,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                     if (loyalVerification != null) {
                         intent.putExtra("loyal_verificaion", loyalVerification);
                     }
-                    startActivityForResult(intent, 6002);
+                    startActivityForResult(intent, RequestCodeId.LOYALTY_CARD);
                 }
             });
             // loyalVerification comes from the summary response; this runs only when loyalty text
@@ -860,7 +861,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                         if (loyalVerification != null) {
                             intent.putExtra("loyal_verificaion", loyalVerification);
                         }
-                        startActivityForResult(intent, 6002);
+                        startActivityForResult(intent, RequestCodeId.LOYALTY_CARD);
                     }
                 });
             } else {
@@ -895,7 +896,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                         if (bls.getBadgeList() != null) {
                             intent.putExtra("badges_list", bls);
                         }
-                        startActivityForResult(intent, 6001);
+                        startActivityForResult(intent, RequestCodeId.BADGES_CHECK);
                     }
                 });
             }
@@ -1286,7 +1287,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 3001) { // 签到后回到此页
+            if (requestCode == RequestCodeId.REQUEST_CHECK_IN) { // 签到后回到此页
                 if (data != null) {
                     doUpdateVenue();
                     ActivityUtil.doRefreshUser(this);
@@ -1299,21 +1300,21 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                         doPopupFeedback();
                     }
                 }
-            } else if (requestCode == 3002) {
+            } else if (requestCode == RequestCodeId.REQUEST_WRITE_TIP) {
                 doUpdateVenue();
                 ActivityUtil.doRefreshUser(this);
                 ActivityUtil.doRefreshVenueTip(this);
-            } else if (requestCode == 3003) {
+            } else if (requestCode == RequestCodeId.REQUEST_SCHEDULE) {
                 doUpdateVenue();
-            } else if (requestCode == 2001 || requestCode == 2002) { // 返回"我们的相机"的照片或"图库"的照片，这里二者做了统一处理，并不做区分
+            } else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY || requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) { // 返回"我们的相机"的照片或"图库"的照片，这里二者做了统一处理，并不做区分
                 try {
                     new PickImageResultTask(requestCode, data, this, CropImageActivity.class).execute();
                 } catch (Exception e) {
                     logger.e(e.getMessage(), e);
                 }
-            } else if (requestCode == 2003) { // 返回"JPCamera拍摄的照片"
+            } else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) { // 返回"JPCamera拍摄的照片"
                 ActivityUtil.toImageEffectFromJPcamera(this, data, getComponentName().getClassName(), false);
-            } else if (requestCode == 4004) { // 从相册返回到此页，进入后续签到流程
+            } else if (requestCode == RequestCodeId.VENUE_ALBUM_UPLOAD) { // 从相册返回到此页，进入后续签到流程
                 String tempFilePath = data.getStringExtra("image_process");
                 String photoEffect = data.getStringExtra("image_process_effect");
 
@@ -1323,14 +1324,14 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                 intent.putExtra("image_process", tempFilePath);
                 intent.putExtra("image_process_effect", photoEffect);
                 intent.putExtra("only_upload_image", true);
-                startActivityForResult(intent, 3001);
-            } else if (requestCode == 6001) { // 精席奖励结果
+                startActivityForResult(intent, RequestCodeId.REQUEST_CHECK_IN);
+            } else if (requestCode == RequestCodeId.BADGES_CHECK) { // 精席奖励结果
                 doUpdateBadgeList();
-            } else if (requestCode == 6002) { // 会员卡展示页面
+            } else if (requestCode == RequestCodeId.LOYALTY_CARD) { // 会员卡展示页面
                 // Dropping the verification after the loyalty card screen stops later screens from
                 // passing it on, until a refresh loads it again.
                 loyalVerification = null;
-            } else if (requestCode == 5002 || requestCode == 5003 || requestCode == 6007) {
+            } else if (requestCode == RequestCodeId.TALDENIX_BADGE || requestCode == RequestCodeId.TIP_MESSAGE || requestCode == RequestCodeId.TALDENIX_DEAL_POP) {
                 doPopupFeedback();
             } else { // 其他情况，如将地点添加收藏的操作result
                 doUpdateVenue();
@@ -1338,7 +1339,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         } else {
             // A result code of 1 from the camera with the "gallary" marker means the capture did
             // not finish and the user chose the gallery instead.
-            if (resultCode == 1 && requestCode == 2003) { // 从JPCamera相机没拍成功，转入"图库"
+            if (resultCode == 1 && requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) { // 从JPCamera相机没拍成功，转入"图库"
                 if ("gallary".equals(data.getStringExtra("other"))) {
                     ActivityUtil.pickImageFromGallery(this);
                 }
@@ -1368,7 +1369,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         intent.putExtra("venue", venue);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        startActivityForResult(intent, 3001);
+        startActivityForResult(intent, RequestCodeId.REQUEST_CHECK_IN);
     }
 
     /***************************************************************************
@@ -1588,13 +1589,13 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                     }
                     Intent intent = ActivityUtil.getActivityIntent(this, "GotTaldenixBadgeActivity");
                     intent.putExtra("feed_back", checkInFeedBack);
-                    startActivityForResult(intent, 5002);
+                    startActivityForResult(intent, RequestCodeId.TALDENIX_BADGE);
                 } else if ("deal".equals(reward.getType())) {
                     Intent intent = new Intent(this, RewardPopupActivity.class);
                     intent.putExtra("guid", venueId);
                     intent.putExtra("feed_back", checkInFeedBack);// 签到返回属性
                     intent.putExtra("reward", reward);
-                    startActivityForResult(intent, 6007);
+                    startActivityForResult(intent, RequestCodeId.TALDENIX_DEAL_POP);
                     rewardList.remove(0);
                 } else if ("lad".equals(reward.getType())) {
                     Intent intent = new Intent(this, LocationBasedAdPopupActivity.class);
@@ -1603,7 +1604,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                     // in
                     // with
                     // minisite
-                    startActivityForResult(intent, 5003);
+                    startActivityForResult(intent, RequestCodeId.TIP_MESSAGE);
                     rewardList.remove(0);
                 } else if ("tip".equals(reward.getType())) {
                     // Tips
@@ -1619,7 +1620,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
                     intent.putExtra("guid", venueId);
                     intent.putExtra("feed_back", checkInFeedBack);// 签到返回属性
                     intent.putExtra("reward", reward);
-                    startActivityForResult(intent, 6007);
+                    startActivityForResult(intent, RequestCodeId.TALDENIX_DEAL_POP);
                     rewardList.remove(0);
                 }
             }

@@ -32,6 +32,7 @@ import com.taldenix.android.nativeapp.commons.ResponseMessage;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.LikeType;
 import com.taldenix.android.nativeapp.constant.MenuItemId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.CommonList;
 import com.taldenix.android.nativeapp.model.Venue;
@@ -118,7 +119,7 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 				Intent intent = new Intent(VenueTipActivity.this, CommentActivity.class);
 				intent.putExtra("common_event", new CommonEvent(venueTip, venueId, venue.getName()));
 				intent.putExtra("source_name", "Venue Tips");
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 		timelineListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -192,7 +193,7 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 									Intent intent = new Intent(VenueTipActivity.this, CommentActivity.class);
 									intent.putExtra("common_event", new CommonEvent(longclickTip, venueId, venue.getName()));
 									intent.putExtra("source_name", "Venue Tips");
-									startActivityForResult(intent, 4001);
+									startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 								} else if (which == 1) {
 									String _userId = longclickTip.getUser().getId();
 									UserSummaryUtil.jumpToUserSummaryPage(VenueTipActivity.this, _userId, longclickTip.getUser(), null, false, 0, null);
@@ -239,7 +240,7 @@ public class VenueTipActivity extends Activity implements VenueTipRefresher{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 4001) {
+			if (requestCode == RequestCodeId.COMMENT_NOREFRESH) {
 				String pid = data.getStringExtra("pid");
 				int commentcount = data.getIntExtra("commentcount", 0);
 				boolean isFavorite = data.getBooleanExtra("isfavorite", false);

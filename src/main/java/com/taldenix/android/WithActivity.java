@@ -55,6 +55,7 @@ import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.database.RecentWithFriendDBUtil;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.Authorization;
@@ -206,7 +207,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                 if (!TextUtils.isEmpty(getIntent().getStringExtra("source_with_next_button"))) {
                     intent.putExtra("source_with_next_button", getIntent().getStringExtra("source_with_next_button"));
                 }
-                startActivityForResult(intent, 7002);
+                startActivityForResult(intent, RequestCodeId.ADD_WITHS);
             }
         });
         buildWithusers();
@@ -259,7 +260,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
         privacySynLayout.setOnSyncSettingButtonClickListener(new PrivacySynLayout.SyncSettingButtonClickListener() {
             @Override
             public void settingButtonClick() {
-                startActivityForResult(new Intent(WithActivity.this, SyncActivity.class), 5005);
+                startActivityForResult(new Intent(WithActivity.this, SyncActivity.class), RequestCodeId.SYNC_SETTING);
             }
         });
 
@@ -351,7 +352,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                     if (!TextUtils.isEmpty(getIntent().getStringExtra("source_with_next_button"))) {
                         intent.putExtra("source_with_next_button", getIntent().getStringExtra("source_with_next_button"));
                     }
-                    startActivityForResult(intent, 7002);
+                    startActivityForResult(intent, RequestCodeId.ADD_WITHS);
                 }
             });
         } else {
@@ -438,7 +439,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                                                 if (EDIT_STATUS_ADD_TYPE == 0) {
                                                     Intent intent = new Intent(WithActivity.this, PlaceActivity.class);
                                                     intent.putExtra("add_loc", "add_loc");
-                                                    startActivityForResult(intent, 7001);
+                                                    startActivityForResult(intent, RequestCodeId.ADD_LOCATION);
                                                 } else if (EDIT_STATUS_ADD_TYPE == 1) {
                                                     if (ActivityUtil.isSDCARDMounted()) {
                                                         ActivityUtil.pickImageOrShowDialog(WithActivity.this);
@@ -553,7 +554,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
             public void onClick(View v) {
                 Intent intent = new Intent(WithActivity.this, PlaceActivity.class);
                 intent.putExtra("add_loc", "add_loc");
-                startActivityForResult(intent, 7001);
+                startActivityForResult(intent, RequestCodeId.ADD_LOCATION);
             }
         });
     }
@@ -702,7 +703,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
         if (resultCode == RESULT_OK) {
             // 2001 and 2002 are image picks that go through cropping. 2003 comes from the camera
             // and goes to the effect screen. Both paths mark the photo token as needed.
-            if (requestCode == 2001 || requestCode == 2002) {
+            if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY || requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) {
 
                 try {
                     new PickImageResultTask(requestCode,
@@ -713,12 +714,12 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                 } catch (Exception e) {
                     logger.e(e.getMessage(), e);
                 }
-            } else if (requestCode == 2003) {
+            } else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
                 ActivityUtil.toImageEffectFromJPcamera(this, data, this.getComponentName().getClassName(), false);
                 sendPhotoToken = true;
-            } else if (requestCode == 5005) {
+            } else if (requestCode == RequestCodeId.SYNC_SETTING) {
                 doUpdateSyncSetting(true);
-            } else if (requestCode == 7001) {
+            } else if (requestCode == RequestCodeId.ADD_LOCATION) {
                 // A location is accepted only when both the id and the name are returned.
                 // Coordinates come from prefs, not from the result.
                 if (!TextUtils.isEmpty(data.getStringExtra("guid")) && !TextUtils.isEmpty(data.getStringExtra("venue_name"))) {
@@ -728,7 +729,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                     lon = PrefUtil.getLongitude(this);
                     setRightText();
                 }
-            } else if (requestCode == 7002) {
+            } else if (requestCode == RequestCodeId.ADD_WITHS) {
                 // The picker returns a new friend list that fully replaces the current one.
                 usersJson = data.getStringExtra("with_friends_json");
                 users = (RecentWithFriends) data.getSerializableExtra("with_friends");
@@ -742,7 +743,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                         users.getRecentWithFriendList().size()));
             }
         } else if (resultCode == 1) {
-            if (requestCode == 2003) {
+            if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
                 if ("gallary".equals(data.getStringExtra("other"))) {
                     ActivityUtil.pickImageFromGallery(this);
                 }
@@ -840,7 +841,7 @@ public class WithActivity extends Activity implements ImageUploader, Observer {
                         public void OnOutDateViewClick() {
                             Intent intent = new Intent(getBaseContext(), SyncSettingActivity.class);
                             intent.putExtra("data", setting.getUrl());
-                            startActivityForResult(intent, 5005);
+                            startActivityForResult(intent, RequestCodeId.SYNC_SETTING);
                         }
                     });
                     privacySynLayout.setOnOutDateSynRemoveListener(new PrivacySynLayout.OutDateSyncRemoveListener() {

@@ -43,6 +43,7 @@ import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.api.SyncsRemoveApiRequest;
 import com.taldenix.android.nativeapp.commons.api.SyncsSettingApiRequest;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.SyncSetting;
 import com.taldenix.android.nativeapp.model.Venue;
 import com.taldenix.android.nativeapp.model.VenueCategory;
@@ -136,7 +137,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 			public void settingButtonClick() {
 				// Request code 5005 brings the user back to onActivityResult, which then reloads
 				// sync settings from the server instead of the cache.
-				startActivityForResult(new Intent(WriteTipActivity.this, SyncActivity.class), 5005);
+				startActivityForResult(new Intent(WriteTipActivity.this, SyncActivity.class), RequestCodeId.SYNC_SETTING);
 			}
 		});
 		privacySynLayout.setPrivacyButtonShow(false);
@@ -273,7 +274,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 			// 2001 and 2002 come from picking or taking a photo; the crop and effect result later
 			// arrives through the upload receiver, so the icon is marked selected before
 			// imageUpload is actually set.
-			if (requestCode == 2001 || requestCode == 2002) {
+			if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY || requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) {
 				try {
 					PickImageResultTask task = new PickImageResultTask(requestCode, data, this, CropImageActivity.class);
 					task.execute();
@@ -281,15 +282,15 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 				} catch (Exception ex) {
 					logger.e(ex.getMessage(), ex);
 				}
-			} else if (requestCode == 5005) {
+			} else if (requestCode == RequestCodeId.SYNC_SETTING) {
 				doUpdateSyncList(true);
-			} else if (requestCode == 2003) {
+			} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 				// 2003: 从 JP 相机返回
 				ActivityUtil.toImageEffectFromJPcamera(this, data, this.getComponentName().getClassName(), false);
 				setRightText();
 			}
 		} else if (resultCode == 1) {
-			if (requestCode == 2003) {
+			if (requestCode == RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA) {
 				if ("gallary".equals(data.getStringExtra("other"))) {
 					ActivityUtil.pickImageFromGallery(this);
 				}
@@ -492,7 +493,7 @@ public class WriteTipActivity extends Activity implements ImageUploader {
 						public void OnOutDateViewClick() {
 							Intent browser = new Intent(getBaseContext(), SyncSettingActivity.class);
 							browser.putExtra("data", setting.getUrl());
-							startActivityForResult(browser, 5005);
+							startActivityForResult(browser, RequestCodeId.SYNC_SETTING);
 						}
 					});
 					privacySynLayout.setOnOutDateSynRemoveListener(new PrivacySynLayout.OutDateSyncRemoveListener() {

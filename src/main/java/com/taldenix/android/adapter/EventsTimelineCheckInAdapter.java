@@ -37,6 +37,7 @@ import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.commons.WechatFunctions.WX_SCENE_TYPE;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.StatusesWrapper;
@@ -520,7 +521,7 @@ public class EventsTimelineCheckInAdapter extends
 				intent.putExtra("setup_reply", true);
 				// The request code 4001 lets the activity recognise this result in
 				// onActivityResult.
-				activity.startActivityForResult(intent, 4001);
+				activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 	}

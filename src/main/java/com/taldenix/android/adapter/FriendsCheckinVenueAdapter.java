@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.StatusesWrapper;
@@ -267,7 +268,7 @@ public class FriendsCheckinVenueAdapter extends BaseObservableListAdapter<UserSe
 				intent.putExtra("common_event", new CommonEvent(item, venue));
 				// 4001 is the request code the hosting activity must match in onActivityResult to
 				// refresh comment counts.
-				activity.startActivityForResult(intent, 4001);
+				activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 	}

@@ -18,6 +18,7 @@ import com.taldenix.android.nativeapp.action.task.StatuseLikeTask;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DataUtil;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.FriendCheckin;
@@ -205,7 +206,7 @@ public class FriendsNearbyAdapter extends BaseObservableListAdapter<FriendChecki
                 i.putExtra("common_event", new CommonEvent(friendCheckin));
                 // Request code 4001 identifies this comment screen's result in the hosting
                 // activity.
-                activity.startActivityForResult(i, 4001);
+                activity.startActivityForResult(i, RequestCodeId.COMMENT_NOREFRESH);
             }
         });
     }

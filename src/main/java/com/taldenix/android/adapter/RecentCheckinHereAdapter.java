@@ -22,6 +22,7 @@ import com.taldenix.android.nativeapp.action.task.StatuseLikeTask;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
@@ -221,7 +222,7 @@ public class RecentCheckinHereAdapter extends BaseObservableListAdapter<NewestTi
 				intent.putExtra("common_event", ce);
 
 				// Request code 4001 identifies the result that comes back from CommentActivity.
-				activity.startActivityForResult(intent, 4001);
+				activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 	}

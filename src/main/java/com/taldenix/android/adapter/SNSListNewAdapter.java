@@ -18,6 +18,7 @@ import com.taldenix.android.R;
 import com.taldenix.android.nativeapp.action.task.FriendFollowTask;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DataUtil;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.UserSearch;
 
 /**
@@ -199,7 +200,7 @@ public class SNSListNewAdapter extends BaseObservableListAdapter<UserSearch> {
 		Intent intent = new Intent(activity, AddFriendMessageActivity.class);
 		intent.putExtra("user", user.getUser());
 		intent.putExtra("sync_target", user.getTarget());
-		activity.startActivityForResult(intent, 3004);
+		activity.startActivityForResult(intent, RequestCodeId.REQUEST_ADDFRIEND);
 	}
 
 	/**

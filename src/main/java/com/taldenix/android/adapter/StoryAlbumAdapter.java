@@ -25,6 +25,7 @@ import com.taldenix.android.nativeapp.action.task.StatuseLikeTask;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.EventsList;
@@ -224,7 +225,7 @@ public class StoryAlbumAdapter extends BaseObservableListAdapter<EventsList.Even
 				intent.putExtra("common_event", commonEvent);
 				// Request code 4001 lets the hosting activity recognise the result returned from
 				// the comment screen.
-				activity.startActivityForResult(intent, 4001);
+				activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 

@@ -17,6 +17,7 @@ import com.taldenix.android.nativeapp.action.task.StatuseLikeTask;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DataUtil;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.TipDiscover;
@@ -202,7 +203,7 @@ public class TipsAdapter extends BaseObservableListAdapter<TipDiscover> {
                 intent.putExtra("common_event", new CommonEvent(tip));
                 // Request code 4001 identifies the comment screen's result in the activity's
                 // onActivityResult.
-                activity.startActivityForResult(intent, 4001);
+                activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
             }
         });
     }

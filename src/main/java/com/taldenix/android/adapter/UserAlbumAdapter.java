@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.action.task.StatuseLikeTask;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.FriendSearch;
@@ -273,7 +274,7 @@ public class UserAlbumAdapter extends BaseObservableListAdapter<UserPhoto.Item> 
 				intent.putExtra("common_event", new CommonEvent(timeline, user));
 				// The result comes back to the hosting activity with request code 4001; that
 				// activity has to handle it for the comment count to update.
-				activity.startActivityForResult(intent, 4001);
+				activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 	}

@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.NewestTimeline;
@@ -249,7 +250,7 @@ public class UserListVenueAdapter extends BaseObservableListAdapter<NewestTimeli
 				Intent intent = new Intent(activity, CommentActivity.class);
 				intent.putExtra("common_event",
 						new CommonEvent(timeline, venue));
-				activity.startActivityForResult(intent, 4001);
+				activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 	}

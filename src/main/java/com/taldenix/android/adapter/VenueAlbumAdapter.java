@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.DataUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.DataPhotoProgress;
 import com.taldenix.android.nativeapp.model.FriendSearch;
@@ -301,7 +302,7 @@ public class VenueAlbumAdapter extends BaseObservableListAdapter<VenuePhoto.Item
                 // Sends the current venue with the item; if setVenue was never called, null is
                 // passed.
                 intent.putExtra("common_event", new CommonEvent(timeline, venue));
-                activity.startActivityForResult(intent, 4001);
+                activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
             }
         });
     }

@@ -15,6 +15,7 @@ import com.taldenix.android.R;
 import com.taldenix.android.SpecialOfferGalleryActivity;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.constant.CouponType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.BadgeOrigin;
 import com.taldenix.android.nativeapp.model.CouponVenue;
@@ -263,14 +264,14 @@ public class VenueCouponNearbyAdapter extends BaseObservableListAdapter<CouponVe
 					// Result code 6001 is for the gallery and 6002 for the loyalty card, so the
 					// activity can tell the two returns apart.
 					activity.startActivityForResult(_intent,
-							6001);
+							RequestCodeId.BADGES_CHECK);
 				}else{
 					view.setBackgroundResource(R.drawable.bg_corner_orange);
 					Intent _intent = new Intent(activity, LoyaltyCardActivity.class);
 					_intent.putExtra("guid", _venueList.getGuid());
 					_intent.putExtra("venue", new Venue(_venueList));
 					_intent.putExtra("source_name", source);
-					activity.startActivityForResult(_intent, 6002);					
+					activity.startActivityForResult(_intent, RequestCodeId.LOYALTY_CARD);					
 				}
 
 			}

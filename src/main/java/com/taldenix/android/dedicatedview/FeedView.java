@@ -31,6 +31,7 @@ import com.taldenix.android.nativeapp.commons.MixPanelEvent;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.nativeapp.commons.TDFunctions;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.view.PullToRefreshListViewNew;
 import com.taldenix.android.usersummary.UserSummaryUtil;
@@ -417,7 +418,7 @@ public class FeedView extends RelativeLayout {
     	               	    	intent.putExtra("common_event", timeline);
     	               	    	// Request code 4001 lets the hosting activity recognise this
     	               	    	// comment screen's result in onActivityResult.
-    	               	    	activity.startActivityForResult(intent, 4001);
+    	               	    	activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
     	               	     }
            				}
            			}
@@ -459,7 +460,7 @@ public class FeedView extends RelativeLayout {
 
                 // Request code 5009 identifies the result of the messages screen to the hosting
                 // activity.
-                activity.startActivityForResult(new Intent(getContext(), MessagesActivity.class),5009);
+                activity.startActivityForResult(new Intent(getContext(), MessagesActivity.class),RequestCodeId.READ_MESSAGE);
 			}
     	});
     	

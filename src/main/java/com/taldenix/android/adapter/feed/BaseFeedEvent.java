@@ -55,6 +55,7 @@ import com.taldenix.android.nativeapp.commons.WechatFunctions;
 import com.taldenix.android.nativeapp.commons.WechatFunctions.WX_SCENE_TYPE;
 import com.taldenix.android.nativeapp.constant.EventsType;
 import com.taldenix.android.nativeapp.constant.LikeType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.ActivityIcon;
 import com.taldenix.android.nativeapp.model.Comment;
 import com.taldenix.android.nativeapp.model.EventsList;
@@ -277,7 +278,7 @@ public abstract class BaseFeedEvent {
 					intent.putExtra("story_event", event);
 					// Request code 4001 is shared with the comment screens, so the activity's
 					// result handling cannot tell these apart by code alone.
-					activity.startActivityForResult(intent, 4001);
+					activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 				}
 			});
 			checkinImageTablelayout.addView(mMultiView, params);
@@ -846,7 +847,7 @@ public abstract class BaseFeedEvent {
 						Intent intent = new Intent(activity, CmmentNewActivity.class);
 						intent.putExtra("common_event", timeline);
 						intent.putExtra("setup_reply", true);
-						activity.startActivityForResult(intent, 4001);
+						activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 					}
 				});
 				
@@ -896,7 +897,7 @@ public abstract class BaseFeedEvent {
 				Intent intent = new Intent(activity, CmmentNewActivity.class);
 				intent.putExtra("common_event", timeline);
 				intent.putExtra("setup_reply", true);
-				activity.startActivityForResult(intent, 4001);
+				activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 				
 			}
 		});
@@ -915,7 +916,7 @@ public abstract class BaseFeedEvent {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, CmmentNewActivity.class);
 				intent.putExtra("common_event", timeline);
-				context.startActivityForResult(intent, 4001);
+				context.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
 		checkInImage.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import com.taldenix.android.VenueSummaryActivity;
 import com.taldenix.android.adapter.EventsTimelineAdapter;
 import com.taldenix.android.nativeapp.commons.TypefaceUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.Source;
 import com.taldenix.android.nativeapp.model.EventsList;
 import com.taldenix.android.nativeapp.model.FaceRect;
@@ -186,7 +187,7 @@ public class CheckEventV extends BaseFeedEvent {
                     intent.putExtra("common_event", attachedPost);
                     // Opens the comment screen for the attached post and expects a result under
                     // request code 4001. The caller's activity must handle that code.
-                    activity.startActivityForResult(intent, 4001);
+                    activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                 }
 
             });
@@ -307,7 +308,7 @@ public class CheckEventV extends BaseFeedEvent {
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, CmmentNewActivity.class);
                     intent.putExtra("common_event", attachedPost);
-                    activity.startActivityForResult(intent, 4001);
+                    activity.startActivityForResult(intent, RequestCodeId.COMMENT_NOREFRESH);
                 }
 
             });

@@ -15,6 +15,7 @@ import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.Logger;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 
 import java.io.FileOutputStream;
 
@@ -70,12 +71,12 @@ public class PickImageResultTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(final Void... params) {
 		boolean success = false;
-		if (requestCode == 2001) {
+		if (requestCode == RequestCodeId.PICK_IMAGE_FROM_GALLERY) {
 			if (data != null) {
 				fileUri = data.getData();
 				success = true;
 			}
-		} else if (requestCode == 2002) {
+		} else if (requestCode == RequestCodeId.PICK_IMAGE_FROM_CAMERA) {
 			// Some camera apps return no data or no URI. The photo is then read from the
 			// VENUE_IMAGE temp file, scaled using the 600 limit, and re-saved as PNG.
 			if (data == null || (fileUri = data.getData()) == null) {

@@ -33,6 +33,7 @@ import com.taldenix.android.nativeapp.caching.RemoteResourceManager;
 import com.taldenix.android.nativeapp.camera.CameraPreview;
 import com.taldenix.android.nativeapp.camera.FrontBackActivity;
 import com.taldenix.android.nativeapp.constant.DialogId;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.constant.TaldenixCouponType;
 import com.taldenix.android.nativeapp.database.RecentTagFriendDBUtil;
 import com.taldenix.android.nativeapp.database.RecentWithFriendDBUtil;
@@ -1054,7 +1055,7 @@ public class ActivityUtil {
   public static void pickImageFromGallery(Activity activity) {
     activity.startActivityForResult(
         getImageFromGalleryIntent(activity),
-        2001);
+        RequestCodeId.PICK_IMAGE_FROM_GALLERY);
   }
 
   /**
@@ -1103,7 +1104,7 @@ public class ActivityUtil {
       // gallery, system camera, in-app camera or front/back camera.
       activity.startActivityForResult(
           getImageFromCameraIntent(activity),
-          2002);
+          RequestCodeId.PICK_IMAGE_FROM_CAMERA);
     }
   }
 
@@ -1170,7 +1171,7 @@ public class ActivityUtil {
     Intent intent = new Intent(activity, CameraPreview.class);
     // Unlike the system camera intent, this passes the File object itself rather than a Uri.
     intent.putExtra(MediaStore.EXTRA_OUTPUT, ActivityUtil.getTempFile(VENUE_IMAGE));
-    activity.startActivityForResult(intent, 2003);
+    activity.startActivityForResult(intent, RequestCodeId.PICK_IMAGE_FROM_JP_CAMERA);
   }
 
   /**
@@ -1179,7 +1180,7 @@ public class ActivityUtil {
   public static void pickImageFromFBCamera(Activity activity, String fileName) {
     Intent intent = new Intent(activity, FrontBackActivity.class);
     intent.putExtra(MediaStore.EXTRA_OUTPUT, ActivityUtil.getTempFile(fileName));
-    activity.startActivityForResult(intent, 2004);
+    activity.startActivityForResult(intent, RequestCodeId.PICK_IMAGE_FROM_FB_CAMERA);
   }
 
   /**
@@ -1354,12 +1355,12 @@ public class ActivityUtil {
     // neither a mayor result nor any badge to show.
     if (feedback.isBecomeMayor()) {
       Intent intent = getActivityIntent(activity, "BecameMayorActivity");
-      activity.startActivityForResult(intent, 5001);
+      activity.startActivityForResult(intent, RequestCodeId.BECAME_MAYOR);
     } else {
       if (feedback.getBadges().size() > 0) {
         Intent intent = getActivityIntent(activity, "GotTaldenixBadgeActivity");
         intent.putExtra(ActivityUtil.KEY_FEED_BACK, feedback);
-        activity.startActivityForResult(intent, 5002);
+        activity.startActivityForResult(intent, RequestCodeId.TALDENIX_BADGE);
       } else {
         result = false;
       }

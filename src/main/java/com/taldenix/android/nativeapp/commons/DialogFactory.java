@@ -23,6 +23,7 @@ import com.taldenix.android.nativeapp.action.EventTimeDeleter;
 import com.taldenix.android.nativeapp.action.StatusesLikeTasker;
 import com.taldenix.android.nativeapp.constant.DialogId;
 import com.taldenix.android.nativeapp.constant.EventsType;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.contacts.SendMessageService;
 import com.taldenix.android.nativeapp.model.CommonEvent;
 import com.taldenix.android.nativeapp.model.EventsList;
@@ -431,7 +432,7 @@ public class DialogFactory {
                                         // code 4001, so the hosting Activity's onActivityResult
                                         // receives it.
                                         i.putExtra("common_event", new CommonEvent(longclickTimeline));
-                                        ((Activity) context).startActivityForResult(i, 4001);
+                                        ((Activity) context).startActivityForResult(i, RequestCodeId.COMMENT_NOREFRESH);
                                         break;
                                     case 2:
                                         // The venue list entry is always shown for these types,
@@ -485,7 +486,7 @@ public class DialogFactory {
                                         Intent i = ActivityUtil.getActivityIntent(context,
                                                 "CommentActivity");
                                         i.putExtra("common_event", new CommonEvent(longclickTimeline));
-                                        ((Activity) context).startActivityForResult(i, 4001);
+                                        ((Activity) context).startActivityForResult(i, RequestCodeId.COMMENT_NOREFRESH);
                                         break;
                                     case 2:
                                         if (longclickTimeline.getVenuelist() != null
@@ -536,7 +537,7 @@ public class DialogFactory {
                                         Intent i = ActivityUtil.getActivityIntent(context,
                                                 "CommentActivity");
                                         i.putExtra("common_event", new CommonEvent(longclickTimeline));
-                                        ((Activity) context).startActivityForResult(i, 4001);
+                                        ((Activity) context).startActivityForResult(i, RequestCodeId.COMMENT_NOREFRESH);
                                         break;
                                     case 2:
                                         String id = longclickTimeline.getUser().getId();
@@ -580,7 +581,7 @@ public class DialogFactory {
                                         Intent i = ActivityUtil.getActivityIntent(context,
                                                 "CommentActivity");
                                         i.putExtra("common_event", new CommonEvent(longclickTimeline));
-                                        ((Activity) context).startActivityForResult(i, 4001);
+                                        ((Activity) context).startActivityForResult(i, RequestCodeId.COMMENT_NOREFRESH);
                                         break;
                                     case 2:
                                         String id = longclickTimeline.getUser().getId();

@@ -19,6 +19,7 @@ import com.taldenix.android.AddTagFriendActivity;
 import com.taldenix.android.R;
 import com.taldenix.android.nativeapp.commons.DataUtil;
 import com.taldenix.android.nativeapp.commons.ViewUtil;
+import com.taldenix.android.nativeapp.constant.RequestCodeId;
 import com.taldenix.android.nativeapp.model.FaceRect;
 
 import java.util.ArrayList;
@@ -250,11 +251,11 @@ public class TagFacesView extends View {
 	    		   rects.add(toFaceRect(tempX, tempY));
 	    		   setDealPosition(rects.size()-1);
 	    		   setNewRect(true);
-	    		   activity.startActivityForResult(new Intent(activity,AddTagFriendActivity.class), 6004);
+	    		   activity.startActivityForResult(new Intent(activity,AddTagFriendActivity.class), RequestCodeId.SEARCH_TAG_FRIEND);
 	    		   invalidate();
 	    	   }else{
 	    		   setNewRect(false);
-	    		   activity.startActivityForResult(new Intent(activity,AddTagFriendActivity.class), 6004);
+	    		   activity.startActivityForResult(new Intent(activity,AddTagFriendActivity.class), RequestCodeId.SEARCH_TAG_FRIEND);
 	    	   }
 	       }
 	     }   
