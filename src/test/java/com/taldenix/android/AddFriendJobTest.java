@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: find friends among the phone's contacts, follow one and invite them all. */
+/** Find friends among the phone's contacts, follow one and invite them all. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendJobTest {
 

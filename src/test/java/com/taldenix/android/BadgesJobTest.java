@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 31: my badges, from my profile's badge counter down to the badge a first check-in earned. */
+/** My badges, from my profile's badge counter down to the badge a first check-in earned. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgesJobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: the notifications tab's banner ad; the ad service stand-in brings no ad. */
+/** The notifications tab's banner ad; the ad service stand-in brings no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: the brands around the device, a brand's page and following it; the campaign page. */
+/** The brands around the device, a brand's page and following it; the campaign page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VenueRecentJobTest.LayoutTabHost.class)
 public class BrandsJobTest {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 8: from the feed's check-in button to the venue list near the device's position, the
+ * From the feed's check-in button to the venue list near the device's position, the
  * check-in composer, and the screen showing what the server gave for the check-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 33: a deal a check-in earned, found in my deals and used at the till, online or offline; coupons and loyalty cards. */
+/** A deal a check-in earned, found in my deals and used at the till, online or offline; coupons and loyalty cards. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsJobTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 34: the discover square around where the device is, the photos posted nearby, the latest photo. */
+/** The discover square around where the device is, the photos posted nearby, the latest photo. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 14: tag a friend on one's photo, then see the tag on the photo's tag page. */
+/** Tag a friend on one's photo, then see the tag on the photo's tag page. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceTagJobTest {
 

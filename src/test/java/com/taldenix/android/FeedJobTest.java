@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
-/** Job 7: the home feed loads the signed-in user's friends' posts from the server; its side menu. */
+/** The home feed loads the signed-in user's friends' posts from the server; its side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** Job 40: on the home screen the floating bubble shows; its panel greets the user and starts a check-in. */
+/** On the home screen the floating bubble shows; its panel greets the user and starts a check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBubbleJobTest {
 

@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 27: my friends hub, opened from my profile's friend counter: my friend, whom I follow, my watch list. */
+/** My friends hub, opened from my profile's friend counter: my friend, whom I follow, my watch list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FriendsJobTest.EmbeddingActivityManager.class)
 public class FriendsJobTest {

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 20: the map screens load the web map page built around the venue or the stored position
+ * The map screens load the web map page built around the venue or the stored position
  * (the map host cannot be had: what the WebView is asked to load is the visible result).
  */
 @RunWith(RobolectricTestRunner.class)

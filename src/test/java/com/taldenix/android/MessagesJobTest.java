@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 29: send a friend a private message from their profile; it shows in their inbox. */
+/** Send a friend a private message from their profile; it shows in their inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 6: the guide after sign-in leads to the feed; the feed offers recommended users to follow. */
+/** The guide after sign-in leads to the feed; the feed offers recommended users to follow. */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserGuideJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 39: an NFC tag at a venue opens the venue and checks in there; taldenix:// links open the screen they name. */
+/** An NFC tag at a venue opens the venue and checks in there; taldenix:// links open the screen they name. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcDeepLinkJobTest {
 

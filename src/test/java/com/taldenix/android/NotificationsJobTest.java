@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 30: the notification centre and its activity tab; a poll or a push posts a system notification. */
+/** The notification centre and its activity tab; a poll or a push posts a system notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FriendsJobTest.EmbeddingActivityManager.class)
 public class NotificationsJobTest {

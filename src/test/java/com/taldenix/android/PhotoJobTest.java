@@ -50,7 +50,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Job 10: a photo from the floating bubble's photo launcher: the in-app camera, or the gallery
+ * A photo from the floating bubble's photo launcher: the in-app camera, or the gallery
  * through cropping and a filter, posted with text; a picture changed on the post screen comes
  * back to it by the image-uploader broadcast; the camera setting turns the in-app camera off.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 22: plan a visit from a venue's "want to go" row, find it among the plans nearby, mark it visited. */
+/** Plan a visit from a venue's "want to go" row, find it among the plans nearby, mark it visited. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanVisitJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 32: my mayorships, my points, and the friends' leaderboard they open. */
+/** My mayorships, my points, and the friends' leaderboard they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobTest {
 

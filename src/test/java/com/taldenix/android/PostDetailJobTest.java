@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 13: a post's pages take comments and show them under the post (the newer page opened by
+ * A post's pages take comments and show them under the post (the newer page opened by
  * the post's id, the older one from a venue's tips); discovery lists posts by activity icon.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
-/** Job 41: other apps read the signed-in account, the feed and the friends through the providers. */
+/** Other apps read the signed-in account, the feed and the friends through the providers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersJobTest {
 

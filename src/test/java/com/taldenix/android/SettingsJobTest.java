@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 37: the settings hub and the screens it opens. */
+/** The settings hub and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 12: a shout from the feed's toolbar, alone and with a friend picked on the "with" screen. */
+/** A shout from the feed's toolbar, alone and with a friend picked on the "with" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoutJobTest {
 

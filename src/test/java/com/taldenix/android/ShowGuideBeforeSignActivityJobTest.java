@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the guide before sign-in leads to the sign page; the old welcome wizard to the feed. */
+/** The guide before sign-in leads to the sign page; the old welcome wizard to the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowGuideBeforeSignActivityJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: signing in from the sign page, a wrong password, a forgotten password, signing out. */
+/** Signing in from the sign page, a wrong password, a forgotten password, signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInNewActivityJobTest {
 

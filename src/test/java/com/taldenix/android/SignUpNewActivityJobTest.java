@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: signing up from the sign page, with the phone-binding message, and a refused name. */
+/** Signing up from the sign page, with the phone-binding message, and a refused name. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpNewActivityJobTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** Job 5: signing in through Weibo single sign-on and through an SNS web login page. */
+/** Signing in through Weibo single sign-on and through an SNS web login page. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsSignInJobTest {
 

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 1: the launcher's SplashActivity routes to the guide, the sign page or the feed. */
+/** The launcher's SplashActivity routes to the guide, the sign page or the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityJobTest {
 
@@ -69,7 +69,7 @@ public class SplashActivityJobTest {
         SignJobSupport.runUntil(() -> "ann".equals(PrefUtil.getUserNick(app)));
         assertEquals("ann", PrefUtil.getUserNick(app));
 
-        // the start into the feed also offers the server's newer version by itself (job 38); that
+        // the start into the feed also offers the server's newer version by itself; that
         // offer can come in the same looper step, and the last started screen is handed out first
         Activity toFeed = SignJobSupport.start(SignJobSupport.launcherIntent());
         Set<String> started = new HashSet<String>();

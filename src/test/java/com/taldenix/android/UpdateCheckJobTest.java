@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 38: "check for update" in the settings offers the server's newer version (the check at start: SplashActivityJobTest). */
+/** "Check for update" in the settings offers the server's newer version (the check at start: SplashActivityJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 25: my photos, opened from my profile's photo counter, and a photo opened from the grid. */
+/** My photos, opened from my profile's photo counter, and a photo opened from the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAlbumJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: my check-in history and my tips, opened from my profile's counters; a stranger's stays closed. */
+/** My check-in history and my tips, opened from my profile's counters; a stranger's stays closed. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHistoryJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: edit my profile from the settings screen, field by field; see another user's details. */
+/** Edit my profile from the settings screen, field by field; see another user's details. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditJobTest {
 

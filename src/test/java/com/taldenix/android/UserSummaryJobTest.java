@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: another user's profile, opened as the app opens it; follow them, message a friend. */
+/** Another user's profile, opened as the app opens it; follow them, message a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSummaryJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: add a venue from the place screen; suggest an edit from the venue page. */
+/** Add a venue from the place screen; suggest an edit from the venue page. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueAddJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** Job 18: a venue's photo album, opened as the venue page opens it, shows the photos posted there, sorted as chosen. */
+/** A venue's photo album, opened as the venue page opens it, shows the photos posted there, sorted as chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueAlbumJobTest {
 

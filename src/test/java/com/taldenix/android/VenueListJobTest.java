@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 21: from a venue, make a new list, add the venue to it with a reason, and see it on the list's page. */
+/** From a venue, make a new list, add the venue to it with a reason, and see it on the list's page. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueListJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: a venue's page, its details, rating it, and the events held there. */
+/** A venue's page, its details, rating it, and the events held there. */
 @RunWith(RobolectricTestRunner.class)
 public class VenuePageJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 19: who was at a venue, split into a friends tab and a strangers tab. */
+/** Who was at a venue, split into a friends tab and a strangers tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VenueRecentJobTest.LayoutTabHost.class)
 public class VenueRecentJobTest {

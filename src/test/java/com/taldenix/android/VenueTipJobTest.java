@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: write a tip on a venue's page, then find it in the venue's tips. */
+/** Write a tip on a venue's page, then find it in the venue's tips. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueTipJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 36: links in the app open their page in the in-app browsers. */
+/** Links in the app open their page in the in-app browsers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobTest {
 

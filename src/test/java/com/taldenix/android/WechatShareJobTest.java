@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15: sharing a post to WeChat from its page. No WeChat app is installed here, so the app
+ * Sharing a post to WeChat from its page. No WeChat app is installed here, so the app
  * says so; WeChat's callback screen closes at once.
  */
 @RunWith(RobolectricTestRunner.class)

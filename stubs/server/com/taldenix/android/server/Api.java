@@ -1661,7 +1661,7 @@ final class Api {
     }
 
     // =====================================================================
-    // further endpoints of jobs 1-16: guide, recommendations, venue page, ratings, venue lists,
+    // further endpoints: guide, recommendations, venue page, ratings, venue lists,
     // activity icons, coupons
 
     private Map<String, Object> userBrief(User u) {
@@ -2092,7 +2092,7 @@ final class Api {
     }
 
     // =====================================================================
-    // jobs 17-27: tips, plans, profiles, avatars, a user's photos and favourites
+    // tips, plans, profiles, avatars, a user's photos and favourites
 
     private List<Object> tipsJson(List<Post> tips, int viewer) {
         List<Object> list = new ArrayList<Object>();
@@ -2402,7 +2402,7 @@ final class Api {
     }
 
     // =====================================================================
-    // jobs 28-33: finding friends, messages, notifications, badges, points, deals
+    // finding friends, messages, notifications, badges, points, deals
 
     private Map<String, Object> notificationJson(Notification n) {
         User from = store.users.get(n.fromUser);
@@ -2796,7 +2796,7 @@ final class Api {
     }
 
     // =====================================================================
-    // jobs 34-41: discovery, brands, settings, feedback, NFC, push
+    // discovery, brands, settings, feedback, NFC, push
 
     private List<Post> photosNear(Call c, int defaultDist) {
         Double lat = c.getDouble("lat");

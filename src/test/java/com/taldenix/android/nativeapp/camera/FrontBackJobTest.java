@@ -49,7 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** Job 11: a FrontBack photo, the top half with the back camera and the bottom half with the front one. */
+/** A FrontBack photo, the top half with the back camera and the bottom half with the front one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = FrontBackJobTest.PictureCamera.class)
