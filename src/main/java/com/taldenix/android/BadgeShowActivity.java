@@ -159,7 +159,7 @@ public class BadgeShowActivity extends Activity implements Observer {
 		useBadgeCancel_short = (Button) findViewById(R.id.badge_show_use_cancel_short);
 		badgeUsed_short = (Button) findViewById(R.id.badge_show_cant_use_short);
 		badgeUsed_long = (Button) findViewById(R.id.badge_show_cant_use_long);
-		dialod_buttons_layout = (View) findViewById(R.id.dialod_buttons_layout);
+		dialod_buttons_layout = findViewById(R.id.dialod_buttons_layout);
 		source = Source.getSource(this);
 		// Get Extras
 		n_id = this.getIntent().getStringExtra("id_notifications");

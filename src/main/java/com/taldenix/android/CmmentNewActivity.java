@@ -285,7 +285,7 @@ public class CmmentNewActivity extends Activity implements Observer,
 		
 		btnSend.setFocusable(true) ;
 
-		thumbnailImageView = (View) headerLayout.findViewById(R.id.image_checkin_avatar_view);
+		thumbnailImageView = headerLayout.findViewById(R.id.image_checkin_avatar_view);
 		thumbnailImage = (ImageView) headerLayout.findViewById(R.id.image_checkin_avatar);
 		thumbnailProgressBar = (ProgressBar) headerLayout.findViewById(R.id.image_checkin_progress);
 

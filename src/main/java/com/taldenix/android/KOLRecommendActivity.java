@@ -69,7 +69,7 @@ public class KOLRecommendActivity extends Activity {
 		topMainTitle = (TextView) findViewById(R.id.main_top_title);
 		topMainTitle.setText(getString(R.string.kol_title));
 		View loadingLayout = LayoutInflater.from(this).inflate(R.layout.loading, null);
-		loadingView = (View) loadingLayout.findViewById(R.id.view_loading);
+		loadingView = loadingLayout.findViewById(R.id.view_loading);
 		showMoreButton = (Button) loadingLayout.findViewById(R.id.button_show_more);
 
 		kolAdapter = new KOLRecommendAdapter(this);

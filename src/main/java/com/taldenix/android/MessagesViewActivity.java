@@ -92,8 +92,8 @@ public class MessagesViewActivity extends Activity implements Observer {
         setContentView(R.layout.messages_view);
 
         messagesListView = (PullToRefreshListViewNew) findViewById(R.id.messages_list);
-        noResultView = (View) findViewById(R.id.no_message);
-        loadingView = (View) findViewById(R.id.view_loading);
+        noResultView = findViewById(R.id.no_message);
+        loadingView = findViewById(R.id.view_loading);
         loadingView.setVisibility(View.GONE);
 
         messagesViewAdapter = new MessageViewAdapter(this);

@@ -119,8 +119,8 @@ public class NotificationViewActivity extends Activity {
 		ll_ad_wrapper = (ViewGroup) findViewById(R.id.ll_ad_wrapper);
 
 		notificationListView = (ListView) findViewById(R.id.notification_list_view_timeline);
-		noResultView = (View) findViewById(R.id.no_notif_result);
-		title = (View) findViewById(R.id.layout_title);
+		noResultView = findViewById(R.id.no_notif_result);
+		title = findViewById(R.id.layout_title);
 		title.setClickable(true);
 		title.setOnClickListener(new View.OnClickListener() {
 			@Override

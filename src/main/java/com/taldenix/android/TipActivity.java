@@ -119,7 +119,7 @@ public class TipActivity extends Activity implements CommonEventLongClickable
         btnFavorite = (Button) findViewById(R.id.tips_favorite_discover_btn);
 
         LayoutInflater mInflater = LayoutInflater.from(this);
-        noResultView = (View) findViewById(R.id.layout_no_result);
+        noResultView = findViewById(R.id.layout_no_result);
         noResultTextView = (TextView) noResultView.findViewById(R.id.text_no_result);
         View view = mInflater.inflate(R.layout.loading, null);
         loadingView = view.findViewById(R.id.view_loading);

@@ -283,7 +283,7 @@ public class UserInfoEditActivity extends Activity implements Observer, ImageUpl
         websiteTextView = (TextView) findViewById(R.id.user_website_text);
         websiteTableRow = (TableRow) findViewById(R.id.website_tablerow);
 
-        headloadingLayout = (View) findViewById(R.id.layout_loading_small);
+        headloadingLayout = findViewById(R.id.layout_loading_small);
         interestTable = (TableLayout) findViewById(R.id.interest_table);
 
         completenessLayout = (RelativeLayout) findViewById(R.id.completeness_layout);

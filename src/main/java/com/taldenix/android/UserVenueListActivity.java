@@ -215,7 +215,7 @@ public class UserVenueListActivity extends BaseTaldenixActivity {
 		// above the add-list row. Passing false keeps both rows unselectable as list items.
 		personal_collection_lv.addFooterView(footerView, null, false);
 		showMoreButton = (Button) footerView.findViewById(R.id.button_show_more);
-		loadingView = (View) footerView.findViewById(R.id.view_loading);
+		loadingView = footerView.findViewById(R.id.view_loading);
 		changeFooterViewStatus(FooterStatus.GONE);
 		if (type == TYPE.USER && ActivityUtil.checkAccountUserId(this, user.getId())) {
 			personal_collection_lv.addFooterView(click2AddView, null, false);

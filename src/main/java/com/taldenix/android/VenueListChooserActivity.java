@@ -101,7 +101,7 @@ public class VenueListChooserActivity extends Activity {
 		// adapter rows.
 		personal_collection_lv.addFooterView(footerView, null, false);
 		showMoreButton = (Button) footerView.findViewById(R.id.button_show_more);
-		loadingView = (View) footerView.findViewById(R.id.view_loading);
+		loadingView = footerView.findViewById(R.id.view_loading);
 		changeFooterViewStatus(FooterStatus.GONE);
 		
 		personal_collection_lv.addFooterView(Click2AddView, null, false);

@@ -99,7 +99,7 @@ public class VenueOtherInfoActivity extends Activity {
         totalRatingBar = (RatingBar) findViewById(R.id.rating_score);
         avgTv = (TextView) findViewById(R.id.text_venue_avg_price);
         layoutRouteGuide = (RelativeLayout) findViewById(R.id.layout_route_guide);
-        View layoutRouteGuideDivider = (View) findViewById(R.id.layout_route_guide_divider);
+        View layoutRouteGuideDivider = findViewById(R.id.layout_route_guide_divider);
         layoutWifi = (RelativeLayout) findViewById(R.id.layout_wifi);
         wifiPwdTv = (TextView) findViewById(R.id.text_venue_wifi_pwd);
         userHistoryTv = (TextView) findViewById(R.id.text_user_history);

@@ -53,9 +53,9 @@ public class VenueRecentHereActivity extends Activity {
 		userListView = (ListView) findViewById(R.id.list_view_schedules);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		noResultView = (View) findViewById(R.id.layout_no_result);
+		noResultView = findViewById(R.id.layout_no_result);
 		View loadingLayout = inflater.inflate(R.layout.loading, null);
-		loadingView = (View) loadingLayout.findViewById(R.id.view_loading);
+		loadingView = loadingLayout.findViewById(R.id.view_loading);
 		showMoreButton = (Button) loadingLayout.findViewById(R.id.button_show_more);
 		// Footer is not selectable, so clicks on the loading row or button never reach the item
 		// click listener.

@@ -82,7 +82,7 @@ public class VenueRecentStrangersActivity extends Activity {
 		userListView = (ListView)findViewById(R.id.list_view_tips_discover);
 		btnSnsFriend = (Button)findViewById(R.id.sns_friend_button);
 		btnNotFriend = (Button)findViewById(R.id.not_friend_button);
-		bottomLayout = (View) findViewById(R.id.layout_bottom);
+		bottomLayout = findViewById(R.id.layout_bottom);
 
 		LayoutInflater layoutInflater =  LayoutInflater.from(this);
 

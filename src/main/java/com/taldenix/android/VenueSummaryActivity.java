@@ -223,13 +223,13 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         remoteResourceManager.addObserver(this);
 
         this.setContentView(R.layout.venue_summary);
-        View title = (View) findViewById(R.id.layout_title);
+        View title = findViewById(R.id.layout_title);
         popupWindow = new PopupWindowHelper(this, title);
 
         nfcView = (TextView) this.findViewById(R.id.nfc_bar);
-        loyaltyCardView = (View) this.findViewById(R.id.need_verify_title_bar);
+        loyaltyCardView = this.findViewById(R.id.need_verify_title_bar);
         loyaltyDecriptionTextView = (TextView) this.findViewById(R.id.loyalty_description);
-        needVerifyView = (View) this.findViewById(R.id.verify_click);
+        needVerifyView = this.findViewById(R.id.verify_click);
 
         nfcView.setClickable(true);
         nfcView.setOnClickListener(new View.OnClickListener() {
@@ -260,22 +260,22 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         textVenueAlbumPiecenum = (TextView) this.findViewById(R.id.text_venue_album_piecenum);
         textVenueVenuelistPiecenum = (TextView) this.findViewById(R.id.text_venue_venuelist_piecenum);
 
-        loadingView = (View) this.findViewById(R.id.view_loading);
-        sv = (View) this.findViewById(R.id.view_scroll);
-        mayorLayout = (View) this.findViewById(R.id.mayor_layout);
-        recentLayout = (View) this.findViewById(R.id.recent_layout);
+        loadingView = this.findViewById(R.id.view_loading);
+        sv = this.findViewById(R.id.view_scroll);
+        mayorLayout = this.findViewById(R.id.mayor_layout);
+        recentLayout = this.findViewById(R.id.recent_layout);
         tipLayout = (ViewGroup) this.findViewById(R.id.tip_layout);
         albumGridview = (GridView) this.findViewById(R.id.album_image_gridview);
-        noAlbumLayout = (View) this.findViewById(R.id.venue_no_album_layout);
+        noAlbumLayout = this.findViewById(R.id.venue_no_album_layout);
         noAlbumLayout.setVisibility(View.GONE);
-        noTipLayout = (View) this.findViewById(R.id.venue_no_tip_layout);
+        noTipLayout = this.findViewById(R.id.venue_no_tip_layout);
 
         venuelistLayout = (ViewGroup) this.findViewById(R.id.venuelist_layout);
-        venuelistWrapperLayout = (View) this.findViewById(R.id.venuelist_layout_wrapper);
-        localRecommendAdLayout = (View) this.findViewById(R.id.layout_local_recommendation_block);
+        venuelistWrapperLayout = this.findViewById(R.id.venuelist_layout_wrapper);
+        localRecommendAdLayout = this.findViewById(R.id.layout_local_recommendation_block);
 
         textRecentFriendTitle = (TextView) this.findViewById(R.id.text_recent_friend_title);
-        recentFriendGridLayout = (View) this.findViewById(R.id.recent_friend_grid_layout);
+        recentFriendGridLayout = this.findViewById(R.id.recent_friend_grid_layout);
         whosHereFriendGridView = (GridView) this.findViewById(R.id.whos_here_friend_gridview);
         recentFriendListAdapter = new UserDiscoverImageAdapter(this);
         whosHereFriendGridView.setAdapter(recentFriendListAdapter);
@@ -329,14 +329,14 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
 
         albumImageAdapter = new AlbumImageAdapter(this);
         albumGridview.setAdapter(albumImageAdapter);
-        recentGridLayout = (View) this.findViewById(R.id.recent_grid_layout);
+        recentGridLayout = this.findViewById(R.id.recent_grid_layout);
         textRecentTitle = (TextView) this.findViewById(R.id.text_recent_title);
         whosHereGridView = (GridView) this.findViewById(R.id.whos_here_gridview);
         recentUsersListAdapter = new UserDiscoverImageAdapter(this);
         whosHereGridView.setAdapter(recentUsersListAdapter);
-        albumLayout = (View) this.findViewById(R.id.venue_album_layout);
-        venueMapLayout = (View) this.findViewById(R.id.venue_map);
-        venueInfoLayout = (View) this.findViewById(R.id.venue_info);
+        albumLayout = this.findViewById(R.id.venue_album_layout);
+        venueMapLayout = this.findViewById(R.id.venue_map);
+        venueInfoLayout = this.findViewById(R.id.venue_info);
         modifyAddrImage = (Button) this.findViewById(R.id.venue_action_left);
         add2CollectionButton = (Button) this.findViewById(R.id.venue_action_right);
         weixinButton = (Button) this.findViewById(R.id.venue_action_weixin);
@@ -1150,7 +1150,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         TextView tv_venuelist_summary = (TextView) convertView.findViewById(R.id.tv_venuelist_summary);
 
         View divider;
-        divider = (View) convertView.findViewById(R.id.divider);
+        divider = convertView.findViewById(R.id.divider);
 
         collection_count_tv.setVisibility(View.GONE);
         String url = "";
@@ -1196,7 +1196,7 @@ public class VenueSummaryActivity extends Activity implements Observer, VenueSum
         TextView postBodyText = (TextView) convertView.findViewById(R.id.text_post_body);
         TextView createOnText = (TextView) convertView.findViewById(R.id.text_create_on);
         ImageView isGreatImage = (ImageView) convertView.findViewById(R.id.img_isgreat);
-        View divider = (View) convertView.findViewById(R.id.divider);
+        View divider = convertView.findViewById(R.id.divider);
 
         userNameText.setText(tip.getUser().getNick());
 

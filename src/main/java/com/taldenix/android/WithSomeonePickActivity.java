@@ -174,7 +174,7 @@ public class WithSomeonePickActivity extends Activity implements OnClickListener
         // the first Taldenix request.
         future = doUpdateSyncSetting();
         
-        searchFriendLayout = (View) findViewById(R.id.search_friend_layout);
+        searchFriendLayout = findViewById(R.id.search_friend_layout);
 
         //初始化“显示更多”按钮和loading圈
         View loading = inflater.inflate(R.layout.with_loading, null);
@@ -191,8 +191,8 @@ public class WithSomeonePickActivity extends Activity implements OnClickListener
         viewFlipper = (ViewFlipper) findViewById(R.id.with_someone_viewflipper);
 
         // 初始化左右页面   
-        taldenixFriendView = (View) inflater.inflate(R.layout.with_someone_pick_left, null);
-        snsFriendView = (View) inflater.inflate(R.layout.with_someone_pick_right, null);
+        taldenixFriendView = inflater.inflate(R.layout.with_someone_pick_left, null);
+        snsFriendView = inflater.inflate(R.layout.with_someone_pick_right, null);
 
         // 初始化listView
         searchListView = (ListView) findViewById(R.id.list_view_user);
@@ -200,9 +200,9 @@ public class WithSomeonePickActivity extends Activity implements OnClickListener
         snsUserListView = (ListView) snsFriendView.findViewById(R.id.list_view_sns_user);
 
         // 初始化TextView
-        noResultView = (View) findViewById(R.id.layout_no_result);
-        noTaldenixFriendsView = (View) taldenixFriendView.findViewById(R.id.no_taldenix_friends_result);
-        noSnsFriendsView = (View) snsFriendView.findViewById(R.id.no_sns_friends_result);
+        noResultView = findViewById(R.id.layout_no_result);
+        noTaldenixFriendsView = taldenixFriendView.findViewById(R.id.no_taldenix_friends_result);
+        noSnsFriendsView = snsFriendView.findViewById(R.id.no_sns_friends_result);
         
         // 初始化“邀请好友”button
         taldenixAddFriendBtn = (Button)taldenixFriendView.findViewById(R.id.btn_add_friend_taldenix);
@@ -223,14 +223,14 @@ public class WithSomeonePickActivity extends Activity implements OnClickListener
         taldenixFriendButton.setOnClickListener(this);
         snsFriendButton.setOnClickListener(this);
 
-        searchResultView = (View) findViewById(R.id.line_search_result);
+        searchResultView = findViewById(R.id.line_search_result);
         recentFriendTextView = (TextView) findViewById(R.id.line_search_text);
         searchListView.addFooterView(loading, null, false);
 
         taldenixUserListView.addFooterView(loadingTaldenix, null, false);
         snsUserListView.addFooterView(loadingSns, null, false);
 
-        buttonLayout = (View) findViewById(R.id.target_button_layout);
+        buttonLayout = findViewById(R.id.target_button_layout);
 
         searchUserListAdapter = new WithSearchFriendListAdapter(this);
         taldenixFriendListAdapter = new WithTaldenixFriendListAdapter(this);
@@ -440,14 +440,14 @@ public class WithSomeonePickActivity extends Activity implements OnClickListener
         // below.
         viewFlipper.setDisplayedChild(1); // current is the right, snsFriend view.
         
-        topLeftView = (View) findViewById(R.id.left_layout);
-        topRightView = (View) findViewById(R.id.main_top_btn_right);
+        topLeftView = findViewById(R.id.left_layout);
+        topRightView = findViewById(R.id.main_top_btn_right);
         topMainTitle = (TextView) findViewById(R.id.main_top_title);
         topMainTitle.setText(getString(R.string.with_main_title));
 
-        predictorLayout = (View) findViewById(R.id.target_button_predictor);
-        leftPredictor = (View) findViewById(R.id.taldenix_friends_predictor);
-        rightPredictor = (View) findViewById(R.id.sns_friends_predictor);
+        predictorLayout = findViewById(R.id.target_button_predictor);
+        leftPredictor = findViewById(R.id.taldenix_friends_predictor);
+        rightPredictor = findViewById(R.id.sns_friends_predictor);
         rightPredictor.setVisibility(View.VISIBLE);
 
         clearBtn = (ImageView) findViewById(R.id.clear_search_btn);

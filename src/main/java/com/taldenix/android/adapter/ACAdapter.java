@@ -40,7 +40,7 @@ public class ACAdapter extends BaseObservableListAdapter<Activities.Activity> {
 		// recycled row.
 		View view = layoutInflater.inflate(R.layout.list_item_ac, null);
 		
-		View acBottomLayout = (View) view.findViewById(R.id.ac_bottom_layout);
+		View acBottomLayout = view.findViewById(R.id.ac_bottom_layout);
 		ImageView acImg = (ImageView) view.findViewById(R.id.ac_img);
 		setACImageView(acImg, activity);
 		TextView acNameText = (TextView) view.findViewById(R.id.ac_name_text);
@@ -48,8 +48,8 @@ public class ACAdapter extends BaseObservableListAdapter<Activities.Activity> {
 		TextView acFriendsNumText = (TextView) view.findViewById(R.id.ac_friends_num_text);
 		ImageView label = (ImageView) view.findViewById(R.id.ac_label_img);
 		
-	    View imgLayout = (View) view.findViewById(R.id.ac_item_img_layout);
-	    View textLayout = (View) view.findViewById(R.id.ac_item_text_layout);
+	    View imgLayout = view.findViewById(R.id.ac_item_img_layout);
+	    View textLayout = view.findViewById(R.id.ac_item_text_layout);
 	    
 		if (list.get(position) instanceof Activities.Activity) {
 	      final Activities.Activity act = list.get(position);

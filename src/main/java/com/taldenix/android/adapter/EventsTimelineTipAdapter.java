@@ -53,7 +53,7 @@ public class EventsTimelineTipAdapter extends BaseObservableListAdapter<UserStat
         TextView postBodyText     = (TextView)convertView.findViewById(R.id.text_post_body);
         TextView createOnText     = (TextView)convertView.findViewById(R.id.text_create_on);
         TextView isGreatImage     = (TextView)convertView.findViewById(R.id.img_isgreat);
-        View  tipLinkLayout   = (View)convertView.findViewById(R.id.tip_link_layout);
+        View  tipLinkLayout   = convertView.findViewById(R.id.tip_link_layout);
         TextView tipLink     = (TextView)convertView.findViewById(R.id.tip_link);
         ImageView checkInImage    = (ImageView)convertView.findViewById(R.id.image_checkin_avatar);
         final UserStatuse timeline = list.get(position);

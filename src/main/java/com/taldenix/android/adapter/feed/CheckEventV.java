@@ -168,7 +168,7 @@ public class CheckEventV extends BaseFeedEvent {
         TextView postBodyText = (TextView) convertView.findViewById(R.id.text_post_body);
         TextView privateDataText = (TextView) convertView.findViewById(R.id.text_private_data);
         ImageView checkInImage = (ImageView) convertView.findViewById(R.id.image_checkin_avatar);
-        View checkinImageView = (View) convertView.findViewById(R.id.image_checkin_avatar_view);
+        View checkinImageView = convertView.findViewById(R.id.image_checkin_avatar_view);
         TextView likeText = (TextView) convertView.findViewById(R.id.like_text);
         ImageView aiconImg = (ImageView) convertView.findViewById(R.id.image_activity_icon);
         RelativeLayout likeParent = (RelativeLayout) convertView.findViewById(R.id.like_parent);
@@ -294,7 +294,7 @@ public class CheckEventV extends BaseFeedEvent {
         TextView postBodyText = (TextView) convertView.findViewById(R.id.text_post_body);
         TextView privateDataText = (TextView) convertView.findViewById(R.id.text_private_data);
         ImageView checkInImage = (ImageView) convertView.findViewById(R.id.image_checkin_avatar);
-        View checkinImageView = (View) convertView.findViewById(R.id.image_checkin_avatar_view);
+        View checkinImageView = convertView.findViewById(R.id.image_checkin_avatar_view);
         TextView likeText = (TextView) convertView.findViewById(R.id.like_text);
         ImageView aiconImg = (ImageView) convertView.findViewById(R.id.image_activity_icon);
         RelativeLayout likeParent = (RelativeLayout) convertView.findViewById(R.id.like_parent);

@@ -66,7 +66,7 @@ public class FeedSmallViewHolder implements ViewHolder {
         privateDataText = (TextView) convertView.findViewById(R.id.text_private_data);
         createOnText = (TextView) convertView.findViewById(R.id.text_create_on);
         postBodyText = (TextView) convertView.findViewById(R.id.text_post_body);
-        checkinImageView = (View) convertView.findViewById(R.id.image_checkin_avatar_view);
+        checkinImageView = convertView.findViewById(R.id.image_checkin_avatar_view);
         checkinViewAttached = (LinearLayout) convertView.findViewById(R.id.checkin_view_attached);
         checkInImage = (ImageView) convertView.findViewById(R.id.image_checkin_avatar);
         replyButton = (TextView) convertView.findViewById(R.id.reply_button);
@@ -82,11 +82,11 @@ public class FeedSmallViewHolder implements ViewHolder {
         detailReplyOne = (TextView) convertView.findViewById(R.id.reply_one);
         detailReplyTwo = (TextView) convertView.findViewById(R.id.reply_two);
         detailReplyMore = (TextView) convertView.findViewById(R.id.reply_more);
-        feedLyout = (View) convertView.findViewById(R.id.feed_layout);
+        feedLyout = convertView.findViewById(R.id.feed_layout);
         avatarImageNewF = (ImageView) convertView.findViewById(R.id.image_default_avatar_two);
-        imgPlus = (View) convertView.findViewById(R.id.img_plus_icon);
+        imgPlus = convertView.findViewById(R.id.img_plus_icon);
         textNewF = (TextView) convertView.findViewById(R.id.text_be_friend);
-        noPicWiths = (View) convertView.findViewById(R.id.no_pic_with);
+        noPicWiths = convertView.findViewById(R.id.no_pic_with);
         textNopicWiths = (TextView) convertView.findViewById(R.id.text_nopic_withs);
         nopicWithsImgs = (GridView) convertView.findViewById(R.id.grid_nopic_withs_img);
         likeParent = (RelativeLayout) convertView.findViewById(R.id.like_parent);
