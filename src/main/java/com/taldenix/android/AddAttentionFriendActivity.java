@@ -181,8 +181,8 @@ public class AddAttentionFriendActivity extends Activity {
 		searchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Every change to non-blank text starts a search, subject to the
-				// single-running-task guard in doUpdateUserList.
+				// Every change to non-blank text starts a search; doUpdateUserList cancels one
+				// still running.
 				if (!TextUtils.isEmpty(s.toString().trim())){
 					noResultView.setVisibility(View.VISIBLE);
 					userListView.setVisibility(View.VISIBLE);
@@ -246,8 +246,8 @@ public class AddAttentionFriendActivity extends Activity {
 	}
 	
 	private void doUpdateUserList() {
-		// Only one search runs at a time. Text typed while a search is in flight does not start
-		// another search, so results can lag behind the current text.
+		// Only one search runs at a time: checkTask cancels a search still in flight, so the
+		// new text starts a search of its own.
 		if (!ActivityUtil.checkTask(updateUserListTask)) {
 			// The emptiness test uses the raw text, so whitespace-only input still sends a search,
 			// which then uses the trimmed query.

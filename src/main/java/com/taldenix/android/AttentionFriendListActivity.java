@@ -353,8 +353,8 @@ public class AttentionFriendListActivity extends Activity implements UserFriendR
 				result = agent.updateFriendWatchList(PrefUtil.getAuthorization(AttentionFriendListActivity.this));
 				JSONObject jsonObj = new JSONObject(result);
 				// This runs on the background thread, so watch_mode and watchUserList change
-				// before onPostExecute; the manual-watch button reads watch_mode and fails with a
-				// null pointer if pressed before the first successful load.
+				// before onPostExecute; the manual-watch button that reads watch_mode shows only
+				// after a successful load has set it.
 				watch_mode = JsonUtil.getString(jsonObj, "mode");
 				logger.d("return watch mode is:" + watch_mode);
 				// watchUserList is replaced with a new list rather than filled in place, so

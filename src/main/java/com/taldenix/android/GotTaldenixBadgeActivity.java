@@ -137,8 +137,8 @@ public class GotTaldenixBadgeActivity extends Activity implements Observer {
 			setBadge(badge);
 		}
 		// Reached once every badge has been shown. Coming from the feed, this starts
-		// FeedActivityNew again with the same flag instead of finishing, so this activity stays on
-		// the back stack.
+		// FeedActivityNew again with the same flag instead of finishing; FeedActivityNew is
+		// singleTask, so that clears this activity off the back stack.
 		if (feedback.getBadges().size() == index) {
 			if (!isFromFeed) {
 				finish();

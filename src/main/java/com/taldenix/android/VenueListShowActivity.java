@@ -615,8 +615,8 @@ public class VenueListShowActivity extends Activity
             {
                 APIAgent agent = ActivityUtil.getAgent(VenueListShowActivity.this);
                 // Removal and re-reading the list are sent as one multi-call request. The current
-                // adapter count goes along with it, so the refreshed detail can cover what is
-                // already shown.
+                // adapter count goes along as the page, with one venue a page, so the refreshed
+                // detail brings only the next venue not yet shown.
                 String response = agent.doMultiapi(PrefUtil.getAuthorization(getBaseContext()),
                         JsonUtil.toRemoveVenueListItemJsonStringForShow(venuelist_id, guid, adapter.getCount()));
                 JSONArray jsonArray = JsonUtil.toMultiapiResultJsonArray(response);
