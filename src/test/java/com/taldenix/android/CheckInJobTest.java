@@ -112,6 +112,10 @@ public class CheckInJobTest {
         EditText text = checkIn.findViewById(R.id.check_in_edit);
         text.requestFocus();
         text.setText("first coffee here");
+        // the box keeps the typed text when it takes the focus again
+        checkIn.findViewById(R.id.edit_layout).requestFocus();
+        text.requestFocus();
+        assertEquals("first coffee here", text.getText().toString());
         checkIn.findViewById(R.id.check_in_post_button_quick).performClick();
         idle();
 
@@ -197,20 +201,6 @@ public class CheckInJobTest {
         feed.pause().newIntent(next(deal, FeedActivityNew.class)).resume();
         idle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-    }
-
-    @Test
-    public void typedTextStaysWhenTheBoxIsFocusedAgain() {
-        Intent toCheckIn = new Intent(app, CheckInActivity.class).putExtra("guid", "v1")
-                .putExtra("venue_name", "Bund Beans Coffee").putExtra("key_venue_holder", "At Bund Beans Coffee");
-        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class, toCheckIn).setup().get();
-        idle();
-        EditText text = checkIn.findViewById(R.id.check_in_edit);
-        text.requestFocus();
-        text.setText("first coffee here");
-        checkIn.findViewById(R.id.edit_layout).requestFocus();
-        text.requestFocus();
-        assertEquals("first coffee here", text.getText().toString());
     }
 
     @Test
