@@ -61,6 +61,8 @@ public class VenueTipJobTest {
         assertEquals(3002, write.requestCode);
         WriteTipActivity writer = Robolectric.buildActivity(WriteTipActivity.class, write.intent).setup().get();
         settle();
+        // posting opens once the share targets have loaded
+        assertTrue(writer.findViewById(R.id.check_in_post_button_quick).isEnabled());
         EditText text = writer.findViewById(R.id.check_in_edit);
 
         // under twenty characters is refused
@@ -89,13 +91,5 @@ public class VenueTipJobTest {
         assertEquals(1, SignJobSupport.rows(list));
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals(TIP, ((TextView) row.findViewById(R.id.text_post_body)).getText().toString());
-    }
-
-    @Test
-    public void theTipWriterCanPostOnceItsShareTargetsHaveLoaded() throws Exception {
-        WriteTipActivity writer = Robolectric.buildActivity(WriteTipActivity.class,
-                new Intent(app, WriteTipActivity.class).putExtra("guid", "v1")).setup().get();
-        settle();
-        assertTrue(writer.findViewById(R.id.check_in_post_button_quick).isEnabled());
     }
 }
