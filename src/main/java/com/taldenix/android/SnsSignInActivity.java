@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.webkit.CookieManager;
@@ -29,11 +30,13 @@ public class SnsSignInActivity extends Activity {
 	private final Logger logger = Logger.getInstance(getClass());
 	private String syncTarget;
 	private String snsLink;
+	private volatile String pageUrl;
 	public static CookieManager cookieManager;
 	protected Activity activity;
 	public class JsInterface {
 		@JavascriptInterface
 		public void getSnsUserInfo(String sns_name, String sns_email, String sns_location, String sns_avatar, String sns_uid, String sns_access_token) {
+			if (!isSignInHost(Uri.parse(pageUrl).getHost())) return;
 			logger.d("Not Taldenix user or not sync account with Taldenix yet");
 			Intent intent = new Intent(SnsSignInActivity.this, SignInUpActivity.class);
 	        intent.putExtra("caller", SnsSignInActivity.class.getSimpleName());
@@ -68,6 +71,7 @@ public class SnsSignInActivity extends Activity {
 		
 		@JavascriptInterface
 		public void getRenRenSnsUserInfo(String sns_name, String sns_avatar, String sns_access_token, String sns_city) {
+			if (!isSignInHost(Uri.parse(pageUrl).getHost())) return;
 			logger.d("Renren Not Taldenix user or not sync account with Taldenix yet");
 			Intent intent = new Intent(SnsSignInActivity.this, SignInUpActivity.class);
 	        intent.putExtra("caller", SnsSignInActivity.class.getSimpleName());
@@ -86,6 +90,7 @@ public class SnsSignInActivity extends Activity {
 		
 		@JavascriptInterface
 		public void getQQSnsUserInfo(String sns_name, String sns_avatar,  String sns_sync_id) {
+			if (!isSignInHost(Uri.parse(pageUrl).getHost())) return;
 			logger.d("QQ user sync request..");
 			Intent intent = new Intent(SnsSignInActivity.this, SignInUpActivity.class);
 	        intent.putExtra("caller", SnsSignInActivity.class.getSimpleName());
@@ -102,6 +107,7 @@ public class SnsSignInActivity extends Activity {
 		
 		@JavascriptInterface
 		public void getSnsUserCredential(String jp_account, String jp_password) {
+			if (!isSignInHost(Uri.parse(pageUrl).getHost())) return;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -150,6 +156,7 @@ public class SnsSignInActivity extends Activity {
 		cookieManager.setAcceptCookie(true);
 		
 		snsWebView.addJavascriptInterface(jsInterface,"taldenix");		
+		pageUrl = snsLink;
 		snsWebView.loadUrl(snsLink);
 		snsWebView.invalidate();
 		
@@ -201,6 +208,10 @@ public class SnsSignInActivity extends Activity {
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
+			if (!isSignInHost(host)) {
+				super.onReceivedHttpAuthRequest(view, handler, host, realm);
+				return;
+			}
 			Authorization auth = PrefUtil.getAuthorization(activity);
 			handler.proceed(auth.getAccount(), auth.getPassword());
 			
@@ -224,12 +235,17 @@ public class SnsSignInActivity extends Activity {
 		
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 			if (SnsSignInActivity.this == null || SnsSignInActivity.this.isFinishing()) return;
 			
 			startTime = new Date().getTime();
 			showDialog(DialogId.LOADING);
 		}
 	} 
+	
+	private boolean isSignInHost(String host) {
+		return host != null && host.equalsIgnoreCase(Uri.parse(snsLink).getHost());
+	}
 	
 	public static boolean RemoveWebViewCookie(){
 		boolean r = false;

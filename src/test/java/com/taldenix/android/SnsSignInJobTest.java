@@ -1,7 +1,9 @@
 package com.taldenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -185,5 +190,44 @@ public class SnsSignInJobTest {
         assertEquals("MeiChen", ((TextView) signInUp.findViewById(R.id.edit_user_account)).getText().toString());
         assertEquals(signInUp.getString(R.string.text_sns_welcome_title, "MeiChen"),
                 ((TextView) signInUp.findViewById(R.id.main_top_title)).getText().toString());
+    }
+
+    @Test
+    public void theStoredAccountAnswersOnlyTheSignInPagesOwnHost() throws Exception {
+        SignJobSupport.signedIn("ann", "secret");
+        SignNewActivity sign = signPage();
+        sign.findViewById(R.id.facebook_sso_login).performClick();
+        Intent webIntent = shadowOf(sign).getNextStartedActivity();
+        WebView page = SignJobSupport.start(webIntent).findViewById(R.id.SnSWebView);
+        String[] sent = new String[1];
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String account, String password) {
+                sent[0] = account + ":" + password;
+            }
+        };
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedHttpAuthRequest(page, handler, "news.example", "");
+        assertNull(sent[0]);
+        client.onReceivedHttpAuthRequest(page, handler, Uri.parse(webIntent.getStringExtra("sns_link")).getHost(), "");
+        assertEquals("ann:secret", sent[0]);
+    }
+
+    @Test
+    public void onlyTheSignInPagesCanHandBackAnAccount() throws Exception {
+        SignNewActivity sign = signPage();
+        sign.findViewById(R.id.facebook_sso_login).performClick();
+        Intent webIntent = shadowOf(sign).getNextStartedActivity();
+        SnsSignInActivity web = (SnsSignInActivity) SignJobSupport.start(webIntent);
+        WebView page = web.findViewById(R.id.SnSWebView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, "http://news.example/", null); // a link the user follows
+        pageCalls(page, "getSnsUserCredential", "webber", "secret1");
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertFalse(web.isFinishing());
+
+        client.onPageStarted(page, webIntent.getStringExtra("sns_link") + "?done=1", null); // back from the SNS
+        pageCalls(page, "getSnsUserCredential", "webber", "secret1");
+        assertEquals(SignNewActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 }
