@@ -209,13 +209,13 @@ public class SignInUpActivity extends Activity implements Observer {
 
 			@Override
 			public void onClick(View v) {
-				if (edit_user_password.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+				if (edit_user_password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 					edit_user_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					btn_hide_show_pwd.setText(getString(R.string.text_sns_show_password));
 					btn_hide_show_pwd.setBackgroundResource(R.drawable.show_pw);
 				} else {
 					edit_user_password
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					btn_hide_show_pwd.setText(getString(R.string.text_sns_hide_password));
 					btn_hide_show_pwd.setBackgroundResource(R.drawable.hide_pw);
 				}
@@ -293,13 +293,13 @@ public class SignInUpActivity extends Activity implements Observer {
 	}
 
 	private void refreshViewStatus() {
-		if (edit_user_password.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+		if (edit_user_password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 			btn_hide_show_pwd.setText(getString(R.string.text_sns_show_password));
 			edit_user_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
 			btn_hide_show_pwd.setText(getString(R.string.text_sns_hide_password));
 			edit_user_password
-					.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		checkbox_agree_terms.setChecked(true);
 	}

@@ -181,24 +181,24 @@ public class SignUpNewActivity extends Activity {
         btn_hide_show_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // You can look password
                     btn_hide_show_pwd.setText(getString(R.string.text_sns_show_password));
                     btn_hide_show_pwd.setBackgroundResource(R.drawable.show_pw);
                 } else {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn_hide_show_pwd.setText(getString(R.string.text_sns_hide_password));
                     btn_hide_show_pwd.setBackgroundResource(R.drawable.hide_pw);
                 }
             }
         });
-       if (passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {//"隐藏"状态
+       if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {//"隐藏"状态
            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // You can look password
            btn_hide_show_pwd.setText(getString(R.string.text_sns_show_password));
        } else {//"显示"状态
-           passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+           passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
            btn_hide_show_pwd.setText(getString(R.string.text_sns_hide_password));
        }
 

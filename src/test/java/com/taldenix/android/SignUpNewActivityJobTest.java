@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
@@ -99,6 +100,14 @@ public class SignUpNewActivityJobTest {
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertFalse(signUp.isFinishing());
         assertNull(PrefUtil.getAuthorization(signUp));
+        // the password shows, hides and shows again, always as text the keyboard can type
+        EditText password = signUp.findViewById(R.id.edit_password);
+        int shown = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+        assertEquals(shown, password.getInputType());
+        signUp.findViewById(R.id.btn_hide_show_pwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        signUp.findViewById(R.id.btn_hide_show_pwd).performClick();
+        assertEquals(shown, password.getInputType());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -190,6 +191,14 @@ public class SnsSignInJobTest {
         assertEquals("MeiChen", ((TextView) signInUp.findViewById(R.id.edit_user_account)).getText().toString());
         assertEquals(signInUp.getString(R.string.text_sns_welcome_title, "MeiChen"),
                 ((TextView) signInUp.findViewById(R.id.main_top_title)).getText().toString());
+        // the password shows, hides and shows again, always as text the keyboard can type
+        EditText password = signInUp.findViewById(R.id.edit_user_password);
+        int shown = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+        assertEquals(shown, password.getInputType());
+        signInUp.findViewById(R.id.btn_hide_show_pwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        signInUp.findViewById(R.id.btn_hide_show_pwd).performClick();
+        assertEquals(shown, password.getInputType());
     }
 
     @Test
