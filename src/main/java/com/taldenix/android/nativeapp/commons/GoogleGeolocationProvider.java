@@ -158,7 +158,7 @@ public class GoogleGeolocationProvider {
                         }
                         
                         // For operators whose code starts with 460, any network type other than
-                        // GPRS, EDGE, UMTS or EVDO_A sets this flag to 1.
+                        // GPRS, EDGE or UMTS sets this flag to 1.
                         int isChinaCdma = 0;
                         
                         String networkOperator = telephonyManager.getNetworkOperator();
@@ -169,8 +169,7 @@ public class GoogleGeolocationProvider {
                             int type = telephonyManager.getNetworkType();
                             if (type == TelephonyManager.NETWORK_TYPE_GPRS
                                     || type == TelephonyManager.NETWORK_TYPE_EDGE
-                                    || type == TelephonyManager.NETWORK_TYPE_UMTS 
-                                    || type == TelephonyManager.NETWORK_TYPE_EVDO_A) {
+                                    || type == TelephonyManager.NETWORK_TYPE_UMTS) {
                                 
                                 isChinaCdma = 0;
                                 
