@@ -100,6 +100,14 @@ public class UserAlbumActivity extends Activity implements EventTimeDeleter, Com
 				startActivityForResult(i, RequestCodeId.COMMENT_NOREFRESH);
 			}
 		});
+		albumListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				// The tab host's option dialog reads this event through getLongclickCommonEvent.
+				longclickTimeline = new CommonEvent(albumListAdapter.getItem(position), user);
+				getParent().showDialog(DialogId.OPTION);
+				return true;
+			}
+		});
 
 		showMoreButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

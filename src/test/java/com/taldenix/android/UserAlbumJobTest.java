@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.PrefUtil;
+import com.taldenix.android.nativeapp.model.User;
 import com.taldenix.android.server.ApiServer;
 import com.taldenix.android.usersummary.UserSummaryUtil;
 
@@ -101,5 +103,30 @@ public class UserAlbumJobTest {
         grid = tagged.findViewById(R.id.grid_view_badges);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+    }
+
+    @Test
+    public void feedModeLongPressOffersThePhotosOptions() throws Exception {
+        String posted = ActivityUtil.getAgent(app).doLbsPhoto(PrefUtil.getAuthorization(app), "v1", "latte art",
+                APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, SignJobSupport.jpeg(8), null, null);
+        User me = new User();
+        me.setId(myId);
+        me.setNick("ann");
+        UserAlbumTabActivity tabs = Robolectric.buildActivity(UserAlbumTabActivity.class,
+                new Intent(app, UserAlbumTabActivity.class).putExtra("id", myId).putExtra("user", me)).setup().get();
+        // Robolectric launches no tab content: the feed tab's screen is made the host's current child
+        Activity feedTab = Robolectric.buildActivity(UserAlbumActivity.class,
+                VenueAlbumJobTest.tabIntent(tabs, R.string.text_feed_mode)).setup().get();
+        settle();
+        shadowOf(feedTab).setParent(tabs);
+        shadowOf(tabs).setCurrentActivity(feedTab);
+        ListView feed = feedTab.findViewById(R.id.list_view_album);
+        feed.getOnItemLongClickListener().onItemLongClick(feed, null, 0, 0);
+        // my photo in feed mode: comments, venue, save image, delete
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, options.getListView().getCount());
+        shadowOf(options).clickOnItem(0);
+        Intent post = shadowOf(feedTab).getNextStartedActivity();
+        assertEquals(new JSONObject(posted).getString("id"), post.getStringExtra("post_id"));
     }
 }
