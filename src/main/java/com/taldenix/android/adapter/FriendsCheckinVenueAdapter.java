@@ -206,24 +206,26 @@ public class FriendsCheckinVenueAdapter extends BaseObservableListAdapter<UserSe
 			}
 			mixpanelDudu.put("Source", "POI");
 
-			if (timeline.getLike_type().equals(EventsType.CHECKIN.getValueString())) {
+			// The post type, as this list's items become events (each one a check-in at the venue).
+			String postType = new CommonEvent(timeline, venue).getType();
+			if (postType.equals(EventsType.CHECKIN.getValueString())) {
 				title.append(DataUtil.getAlternativeString(timeline.getUser().getNick(), timeline.getUser().getName()));
 				title.append(activity.getString(R.string.text_at)).append(venue.getName())
 						.append(activity.getString(R.string.text_check_in_header));
 				mixpanel.put("Source", "Check-In");
-			} else if (timeline.getLike_type().equals(EventsType.PHOTO.getValueString())) {
+			} else if (postType.equals(EventsType.PHOTO.getValueString())) {
 				title.append(DataUtil.getAlternativeString(timeline.getUser().getNick(), timeline.getUser().getName()));
 				title.append(activity.getString(R.string.text_upload_image));
 				mixpanel.put("Source", "Photo with POI");
-			} else if (timeline.getLike_type().equals(EventsType.SHOUT.getValueString())) {
+			} else if (postType.equals(EventsType.SHOUT.getValueString())) {
 				title.append(DataUtil.getAlternativeString(timeline.getUser().getNick(), timeline.getUser().getName()));
 				title.append(activity.getString(R.string.text_said));
 				mixpanel.put("Source", "Boardcast");
-			} else if (timeline.getLike_type().equals(EventsType.TIP.getValueString())) {
+			} else if (postType.equals(EventsType.TIP.getValueString())) {
 				title.append(DataUtil.getAlternativeString(timeline.getUser().getNick(), timeline.getUser().getName()));
 				title.append(activity.getString(R.string.text_where_tip));
 				mixpanel.put("Source", "Tip");
-			} else if (timeline.getLike_type().equals(EventsType.WITH.getValueString())) {
+			} else if (postType.equals(EventsType.WITH.getValueString())) {
 				title.append(DataUtil.getAlternativeString(timeline.getUser().getNick(), timeline.getUser().getName()));
 				title.append(activity.getString(R.string.with_friends));
 				mixpanel.put("Source", "With");
