@@ -119,6 +119,24 @@ public class DiscoverJobTest {
         assertEquals(1, nearby.getAdapter().getCount());
     }
 
+    @Test
+    public void thePhotosAtTheTopComeBackAfterScrollingDownAndUpAgain() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            ActivityUtil.getAgent(app).doLbsPhoto(new Authorization("bob", "pw"), "v1", "cup " + i,
+                    APIAgent.PRIVACY_SETTING.PUBLIC, "31.2401", "121.4905", null, SignJobSupport.jpeg(8), null, null);
+        }
+        openSquare();
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        Activity photos = Robolectric.buildActivity(NearByInterestingActivity.class,
+                VenueAlbumJobTest.tabIntent(news, R.string.text_discover_nearbyinteresting)).setup().get();
+        for (int y : new int[] {0, 600, 1200, 1800, 1200, 600, 0}) {
+            photos.findViewById(R.id.sv_outer_scroller).scrollTo(0, y);
+            shownPhotos(photos);
+        }
+        List<View> top = shownPhotos(photos);
+        assertEquals("cup 15", top.isEmpty() ? "none" : ((FriendCheckin) top.get(0).getTag()).getBody());
+    }
+
     /** The square, once the device has a GPS fix by the riverside coffee house. */
     private SquareActivity openSquare() {
         SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();

@@ -23,10 +23,12 @@ public class ObserverView extends LinearLayout {
 
 	public ObserverView(Context context) {
 		super(context);
+		setWillNotDraw(false);
 	}
 
 	public ObserverView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 	}
 	
 	@Override
