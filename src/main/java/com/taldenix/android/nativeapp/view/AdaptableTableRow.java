@@ -11,7 +11,7 @@ import com.taldenix.android.adapter.BaseListAdapter;
 
 /**
  * Shows one child per adapter item, reusing the child at the same index as the convert view;
- * surplus children are never removed when the count shrinks.
+ * surplus children are removed when the count shrinks.
  */
 public class AdaptableTableRow extends TableRow {
 
@@ -51,6 +51,7 @@ public class AdaptableTableRow extends TableRow {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				getView(i, getChildAt(i));
 			}
+			removeViews(adapter.getCount(), getChildCount() - adapter.getCount());
 		}
 	}
 
