@@ -19,11 +19,9 @@ public class FollowingsListRequest extends BaseApiRequest<UserFriends> {
         putValidParam("apiver", apiver);
     }
     
-    /**
-     * This form sends no page parameter at all, so the server's default page applies.
-     */
     public FollowingsListRequest(String userId, int page, String apiver, int count) {
         putValidParam("id", userId);
+        putValidParam("page", String.valueOf(page));
         putValidParam("count", ""+count);
         putValidParam("apiver", apiver);
     }
