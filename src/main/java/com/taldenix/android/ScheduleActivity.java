@@ -109,8 +109,8 @@ public class ScheduleActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				status = mScheduleEdit.getEditableText().toString().toString();
-				// Tip mode is decided by tipPostId alone, so the text captured in status is only
-				// sent on the schedule path.
+				// Tip mode is decided by tipPostId alone; the text captured in status is sent on
+				// either path.
 				if (!TextUtils.isEmpty(tipPostId)) {
 					markTipIntoWantGo(tipPostId);
 				} else {
@@ -499,9 +499,9 @@ public class ScheduleActivity extends Activity {
 
 	private void markTipIntoWantGo(String tipPostId) {
 		if (!ActivityUtil.checkTask(marktipintowantgoTask)) {
-			// The tip id and the tip body from the intent are passed as params[0] and params[1].
+			// The tip id and the text as typed are passed as params[0] and params[1].
 			marktipintowantgoTask = new markTipIntoWantGoListTask().execute(
-					tipPostId, tipPostBody);
+					tipPostId, status);
 		}
 	}
 

@@ -14,8 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldenix.android.nativeapp.commons.APIAgent;
+import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.commons.PrefUtil;
 import com.taldenix.android.server.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +88,22 @@ public class PlanVisitJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows(list));
         assertEquals(View.VISIBLE, plans.findViewById(R.id.layout_no_result).getVisibility());
+    }
+
+    @Test
+    public void plannedVisitFromATipKeepsTheEditedText() throws Exception {
+        APIAgent agent = ActivityUtil.getAgent(app);
+        String tip = new JSONObject(agent.doLbsTip(PrefUtil.getAuthorization(app), "v1",
+                "Ask for the window seats", null, null)).getString("id");
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class,
+                new Intent(app, ScheduleActivity.class).putExtra("guid", "v1").putExtra("tip_post_id", tip)
+                        .putExtra("tip_post_body", "Try it: Ask for the window seats")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) schedule.findViewById(R.id.schedule_edit)).setText("window seats at sunset");
+        schedule.findViewById(R.id.schedult_post_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(schedule.isFinishing());
+        assertTrue(agent.doEventsUserTimeline(PrefUtil.getAuthorization(app), PrefUtil.getUserId(app), 1,
+                "schedule").contains("window seats at sunset"));
     }
 }
