@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.taldenix.android.nativeapp.action.PickImageResultTask;
 import com.taldenix.android.nativeapp.camera.CameraPreview;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
 import com.taldenix.android.nativeapp.commons.JsonUtil;
@@ -48,6 +49,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A photo from the floating bubble's photo launcher: the in-app camera, or the gallery
@@ -279,5 +283,18 @@ public class PhotoJobTest {
         ShadowActivity.IntentForResult request = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(2001, request.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+    }
+
+    @Test
+    public void cameraPictureThatCannotBeReadIsToldOf() throws Exception {
+        ToShoutBlackActivity launcher = Robolectric.buildActivity(ToShoutBlackActivity.class).setup().get();
+        ExecutorService worker = Executors.newSingleThreadExecutor(); // the task's work off the main thread
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        ActivityUtil.getTempFile("VENUE_IMAGE").delete(); // the camera app saved nothing
+        new PickImageResultTask(2002, null, launcher, CropImageActivity.class).execute();
+        worker.shutdown();
+        worker.awaitTermination(10, TimeUnit.SECONDS);
+        idle();
+        assertEquals(app.getString(R.string.img_too_big), ShadowToast.getTextOfLatestToast());
     }
 }

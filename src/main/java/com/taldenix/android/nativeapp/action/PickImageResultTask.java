@@ -87,10 +87,13 @@ public class PickImageResultTask extends AsyncTask<Void, Void, Boolean> {
 					tempImage = ViewUtil.getAcceptableBitmapFromFile(600, ActivityUtil.getTempFile(
 							"VENUE_IMAGE").getAbsolutePath());
 					if (tempImage == null) {
-						// This runs on the background thread, yet Toast is normally shown from the
-						// UI thread.
-						Toast.makeText(activity, activity.getString(R.string.img_too_big),
-								Toast.LENGTH_LONG).show();
+						// This runs on the background thread, so the Toast is shown on the UI thread.
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(activity, activity.getString(R.string.img_too_big),
+										Toast.LENGTH_LONG).show();
+							}
+						});
 						success = false;
 					} else {
 						// 创建并将其写入到固定位置
