@@ -1225,8 +1225,8 @@ public class FeedActivityNew extends BaseTaldenixActivity implements
 		protected Void doInBackground(Void... params) {
 			VenuesCheckinDBUtil vcDB = new VenuesCheckinDBUtil(host.getApplicationContext());
 			if (vcDB.open()) {
-				// The current time is passed as an int to cleanExpiredTime.
-				vcDB.cleanExpiredTime((int) System.currentTimeMillis()); //currentTime
+				// The current time is passed in milliseconds, as the check-in times are stored.
+				vcDB.cleanExpiredTime(System.currentTimeMillis()); //currentTime
 				vcDB.close();
 			}
 			return null;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.taldenix.android.nativeapp.commons.APIAgent;
 import com.taldenix.android.nativeapp.commons.ActivityUtil;
+import com.taldenix.android.nativeapp.database.VenuesCheckinDBUtil;
 import com.taldenix.android.nativeapp.model.Authorization;
 import com.taldenix.android.server.ApiServer;
 
@@ -77,8 +78,18 @@ public class FeedJobTest {
 
     @Test
     public void feedWithoutFriendsOffersToAddThemAndTheSideMenuOpensMessages() {
+        // a check-in two hours old is no longer recent once the feed opens; one a minute old stays
+        VenuesCheckinDBUtil checkins = new VenuesCheckinDBUtil(app);
+        checkins.open();
+        checkins.saveVenueCheckinTime("v1", System.currentTimeMillis() - 2 * 60 * 60 * 1000);
+        checkins.saveVenueCheckinTime("v2", System.currentTimeMillis() - 60 * 1000);
+        checkins.close();
         FeedActivityNew feed = Robolectric.buildActivity(FeedActivityNew.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        checkins.open();
+        assertEquals(0, checkins.getVenueCheckinTime("v1"));
+        assertTrue(checkins.getVenueCheckinTime("v2") > 0);
+        checkins.close();
 
         assertEquals(View.VISIBLE, feed.findViewById(R.id.no_feed_layout).getVisibility());
         while (shadowOf(feed).getNextStartedActivity() != null) {
