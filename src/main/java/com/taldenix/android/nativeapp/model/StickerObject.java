@@ -39,6 +39,7 @@ public class StickerObject {
     private boolean hasFocus;
     private float zoomLevel;
     public String imgUrl;
+    public int imgId;
     // 原始图片的宽度
     private int imageWidth, imageHeight;
     public PointF center;
@@ -94,6 +95,8 @@ public class StickerObject {
         stickerImageView = new ImageView(parentLayout.getContext());
         stickerImageView.setScaleType(ImageView.ScaleType.MATRIX);
         setBitmap2ImageView(stickerImageView, imageUrl, imageIdentifier, parentLayout.getContext());
+        this.imgUrl = imageUrl;
+        this.imgId = imageIdentifier;
         this.parentLayout = parentLayout;
         this.stickerHandler = stickerHandler;
         parentLayout.addView(stickerImageView, params);

@@ -388,6 +388,8 @@ public class StickerController implements View.OnTouchListener {
 		while (it.hasNext()) {
 			StickerSaveInstance stick = it.next();
 			StickerObject sticker = new StickerObject.Builder(parentLayout, oneFingerTransformer.stickerHandler, new Point(stick.centerX, stick.centerY))
+				.imagePath(stick.imgUrl)
+				.imageId(stick.imgId)
 				.zoomLevel(stick.multiplier)
 				.rotateAngle(stick.degree)
 				.screenSizeRatio(1)
@@ -421,7 +423,7 @@ public class StickerController implements View.OnTouchListener {
 			if (object.isVisible) {
 				StickerInfo info = object.getCurrentInfo();
 				// Inserting at 0 stores the list back-to-front; see onRestoreInstanceState.
-				currentStickerList.add(0, new StickerSaveInstance((int) object.center.x, (int) object.center.y, info.multiplier, info.degree));
+				currentStickerList.add(0, new StickerSaveInstance((int) object.center.x, (int) object.center.y, info.multiplier, info.degree, object.imgUrl, object.imgId));
 			}
 		}			
 		outState.putSerializable(PARAM_CURRENT_STICKER, currentStickerList);

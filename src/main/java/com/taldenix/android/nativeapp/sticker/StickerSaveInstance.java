@@ -3,7 +3,7 @@ package com.taldenix.android.nativeapp.sticker;
 import java.io.Serializable;
 
 /**
- * One sticker's saved center, zoom multiplier and rotation. StickerController stores a list of
+ * One sticker's saved image, center, zoom multiplier and rotation. StickerController stores a list of
  * these in the instance-state Bundle.
  */
 public class StickerSaveInstance implements Serializable {
@@ -16,11 +16,15 @@ public class StickerSaveInstance implements Serializable {
 	public int centerY;
 	public float multiplier;
 	public float degree;
+	public String imgUrl;
+	public int imgId;
 
-	public StickerSaveInstance(int centerX, int centerY, float multiplier, float degree) {
+	public StickerSaveInstance(int centerX, int centerY, float multiplier, float degree, String imgUrl, int imgId) {
 		this.centerX = centerX;
 		this.centerY = centerY;
 		this.multiplier = multiplier;
 		this.degree = degree;
+		this.imgUrl = imgUrl;
+		this.imgId = imgId;
 	}
 }
